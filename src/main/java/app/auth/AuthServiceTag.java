@@ -1,0 +1,8 @@
+package app.auth;
+
+/**
+ * Stateless singleton with no equals override, so comparison is by identity.
+ */
+public final class AuthServiceTag implements TaggedMode {
+    public static final AuthServiceTag INSTANCE = new AuthServiceTag();
+}

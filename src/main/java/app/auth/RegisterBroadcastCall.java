@@ -1,0 +1,46 @@
+package app.auth;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * A one-step block that never suspends. invoke runs it directly and always returns Unit.
+ */
+public final class RegisterBroadcastCall extends SuspendLambda implements Function2 {
+    public final AuthRepository this$0;
+    public Object L$0;
+
+    public RegisterBroadcastCall(AuthRepository outer, Continuation completion) {
+        super(2, completion);
+        this.this$0 = outer;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        RegisterBroadcastCall call = new RegisterBroadcastCall(this.this$0, completion);
+        // Each run gets a new instance, so L$0 is never shared between runs.
+        call.L$0 = value;
+        return call;
+    }
+
+    @Override
+    public final Object invoke(Object preferences, Object completion) {
+        // The casts throw ClassCastException for arguments of any other type.
+        RegisterBroadcastCall call = (RegisterBroadcastCall) this.create((h2.b_2) preferences, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
+        call.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
+        ((h2.b_2) this.L$0).d(this.this$0.sessionJsonKey);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,26 @@
+package app.auth;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Holds the state for resolveCircuits, which keeps no locals; only result and label change.
+ */
+public final class ResumeLoadAllContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final SignInRepository this$0;
+
+    public ResumeLoadAllContinuation(SignInRepository outer, Continuation completion) {
+        super(completion);
+        this.this$0 = outer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Bit 31 marks this call as a resume.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.resolveCircuits(null, this);
+    }
+}

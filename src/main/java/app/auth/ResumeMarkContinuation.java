@@ -1,0 +1,27 @@
+package app.auth;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Holds the state for getUserId, which keeps no locals; only result and label change.
+ */
+public final class ResumeMarkContinuation extends ContinuationImpl {
+    public final AuthRepository this$0;
+    public Object result;
+    public int label;
+
+
+    public ResumeMarkContinuation(AuthRepository outer, Continuation completion) {
+        super(completion);
+        this.this$0 = outer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Bit 31 marks this call as a resume.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.getUserId(this);
+    }
+}

@@ -1,0 +1,7 @@
+package app.auth;
+
+/**
+ * Has no members; its implicit public constructor is its whole API.
+ */
+public final class UtilityHolder {
+}

@@ -1,0 +1,3 @@
+package app.crm
+
+data class AggRow(val key: String, val open: Int, val won: Int, val sums: String)

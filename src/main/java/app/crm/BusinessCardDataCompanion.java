@@ -1,0 +1,12 @@
+package app.crm;
+
+import kotlinx.serialization.KSerializer;
+
+public final class BusinessCardDataCompanion {
+   /**
+    * Returns the shared INSTANCE; no new serializer is built per call.
+    */
+   public final KSerializer serializer() {
+      return BusinessCardDataSerializer.INSTANCE;
+   }
+}

@@ -1,0 +1,14 @@
+package app.crm
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Uses a hand-written serializer, in which only takenBySub may be absent.
+ */
+@Serializable(with = ClientPhotoSerializer::class)
+data class ClientPhoto(
+    val id: String,
+    val key: String,
+    val takenAt: String,
+    val takenBySub: String? = null,
+)

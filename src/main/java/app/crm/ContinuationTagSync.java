@@ -1,0 +1,25 @@
+package app.crm;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ContinuationTagSync extends ContinuationImpl {
+   public FlyerApiClient api;
+   public int label;
+   public Object result;
+   public final FlyerApiClient owner;
+
+   public ContinuationTagSync(FlyerApiClient owner, Continuation completion) {
+      super(completion);
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // The sign bit flags a resume, so listSessions continues from label and the saved api,
+      // ignoring the null argument.
+      this.label |= Integer.MIN_VALUE;
+      return this.owner.listSessions(null, this);
+   }
+}

@@ -1,0 +1,71 @@
+package app.crm
+
+import android.content.Context
+import app.auth.AuthRepository
+import app.camera.AuthApi
+import java.net.URLEncoder
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.put
+
+internal class DealRepository(
+    authRepository: AuthRepository,
+    context: Context,
+) {
+    val client = AuthApi(authRepository)
+    val baseUrl = "https://api.example/production/crm"
+
+    private val cache = OfflineCacheRepository(context)
+    suspend fun refreshDeals() {
+        cache.writeCached("deals:list", emptyList<CrmDeal>(), ListSerializer(CrmDeal.serializer()))
+    }
+
+    suspend fun updateDealStage(dealId: String, newStage: String, lostReason: String?): CrmDeal {
+        val body = AuthApi.toBody(buildJsonObject {
+            put("stage", newStage)
+            // A null, empty or whitespace-only reason is left out, so no lostReason key is sent.
+            if (lostReason != null && !lostReason.isBlank()) put("lostReason", lostReason)
+        })
+        // Form-encodes the id so characters such as '/' or '?' stay inside one path segment. A
+        // space becomes '+'.
+        val encodedId = URLEncoder.encode(dealId, "UTF-8")
+        // The !! throws NullPointerException if the request yields null.
+        val response = client.request("PUT", "$baseUrl/deals/$encodedId", body)!!
+        return client.json.decodeFromJsonElement(CrmDeal.serializer(), response)
+    }
+
+    /** Create a new deal. Read-only fields are stripped before sending. */
+    suspend fun createDeal(deal: CrmDeal): CrmDeal {
+        val fields = client.json.encodeToJsonElement(CrmDeal.serializer(), deal).jsonObject
+            .filterKeys { it !in readOnlyFields }
+        val body = AuthApi.toBody(JsonObject(fields))
+        val response = client.request("POST", "$baseUrl/deals", body)!!
+        return client.json.decodeFromJsonElement(CrmDeal.serializer(), response)
+    }
+
+    /** Full edit of an existing deal. Read-only fields are stripped so only
+     * the remaining fields are sent. */
+    suspend fun updateDeal(deal: CrmDeal): CrmDeal {
+        val fields = client.json.encodeToJsonElement(CrmDeal.serializer(), deal).jsonObject
+            .filterKeys { it !in readOnlyFields }
+        val body = AuthApi.toBody(JsonObject(fields))
+        // The path uses dealId, encoded the same way as in updateDealStage.
+        val encodedId = URLEncoder.encode(deal.dealId, "UTF-8")
+        val response = client.request("PUT", "$baseUrl/deals/$encodedId", body)!!
+        return client.json.decodeFromJsonElement(CrmDeal.serializer(), response)
+    }
+
+    private companion object {
+        /**
+         * These are matched against keys of the encoded JSON, so they must equal CrmDeal's serial
+         * names, not its Kotlin property names.
+         */
+        val readOnlyFields = setOf(
+            "id", "ownerSub", "ownerEmail", "createdAt", "updatedAt",
+            "history", "wonAt", "lostAt", "deletedAt", "clientName",
+        )
+    }
+
+}

@@ -1,0 +1,47 @@
+package app.crm;
+
+import app.auth.AuthRepository;
+import app.camera.AuthApi;
+import java.io.File;
+import kotlinx.serialization.json.JsonObject;
+
+public final class MenuRepository {
+   public final File file;
+   public final AuthRepository store;
+   public final AuthApi storeSession;
+
+   public MenuRepository(File file, AuthRepository store) {
+      this.file = file;
+      this.store = store;
+      // Each repository wraps the store in its own AuthApi.
+      AuthApi session = new AuthApi(store);
+      this.storeSession = session;
+   }
+
+   // Bit 4 of the mask drops the key, bit 8 drops the content type.
+   public static JsonObject buildRequest(MenuRepository repository, String clientId, String op, String key, String contentType, int mask) {
+      if ((mask & 4) != 0) {
+         key = null;
+      }
+
+      if ((mask & 8) != 0) {
+         contentType = null;
+      }
+
+      // Dropped fields are left out of the object rather than written as JSON null, so mask 12
+      // leaves only clientId and op.
+      t8.e_2 request = new t8.e_2();
+      request.put("clientId", c9.n_2.b(clientId));
+      request.put("op", c9.n_2.b(op));
+      if (key != null) {
+         request.put("key", c9.n_2.b(key));
+      }
+
+      if (contentType != null) {
+         request.put("contentType", c9.n_2.b(contentType));
+      }
+
+      t8.e_2 built = request.c();
+      return new JsonObject(built);
+   }
+}

@@ -1,0 +1,4 @@
+package app.crm
+
+/** Successful [Sync] result carrying [data]. */
+data class Ok(val data: SessionPayload) : Sync

@@ -1,0 +1,23 @@
+package app.crm;
+
+import U6.y6_2;
+import kotlin.enums.EnumEntries;
+
+public enum Period {
+   MONTH,
+   QUARTER,
+   YEAR,
+   ALL;
+
+   private static final EnumEntries ENTRIES;
+
+   static {
+      // A constant added here maps to case 0 in Sync until it is listed there.
+      Period[] periods = new Period[]{MONTH, QUARTER, YEAR, ALL};
+      ENTRIES = y6_2.b(periods);
+   }
+
+   public static EnumEntries getEntries() {
+      return ENTRIES;
+   }
+}

@@ -1,0 +1,10 @@
+package app.crm
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Suspends for one provider.poll() call and does nothing else.
+ */
+private suspend fun CoroutineScope.SuspendCallLambda(provider: PollSource) {
+    provider.poll()
+}

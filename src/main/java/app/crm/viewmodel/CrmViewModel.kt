@@ -1,0 +1,408 @@
+package app.crm.viewmodel
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import app.auth.AuthFlowController
+import app.auth.AuthRepository
+import app.auth.LoginError
+import app.auth.LoginResult
+import app.auth.LoginSuccess
+import app.auth.LoginUrlParser
+import app.auth.PasskeyResult
+import app.auth.SignInChallenge
+import app.auth.SignInFailure
+import app.auth.SignInRepository
+import app.auth.SignInSuccess
+import app.auth2.TaggedMode
+import app.client.ClientApi
+import app.common.LimitedCache
+import app.credentials.CredentialPrompt
+import app.crm.CreateClientRequest
+import app.crm.CrmClient
+import app.crm.CrmDeal
+import app.crm.CrmProfile
+import app.crm.DealRepository
+import app.crm.IndexedStore
+import app.crm.MenuRepository
+import app.crm.NetworkAvailabilityCallback
+import app.crm.OfflineCacheRepository
+import app.crm.OutboxDrainTask
+import app.crm.OutboxFlushTask
+import app.crm.OutboxLoadTask
+import app.crm.RpcOutboxItem
+import app.input.ExportServices
+import app.passkey.PasskeyManager
+import app.session.SessionSaver
+import app.sync.PollSource
+import app.ui.LocalizedTexts
+import app.i18n.UiStrings
+import java.io.File
+import java.net.URLEncoder
+import java.util.Locale
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import timber.log.Timber
+
+/**
+ * Network calls here catch every Throwable, log it and return null, false or an empty list.
+ * Mutations also put a localized message into errorState.
+ */
+class CrmViewModel(app: Application) : AndroidViewModel(app) {
+
+    val language = MutableStateFlow(Locale.getDefault().language)
+    val languageFlow = language.asStateFlow()
+
+    val authRepository = AuthRepository(app)
+    val signInRepository = SignInRepository(authRepository, app)
+    val state = AuthFlowController()
+
+    val passkeyManager = PasskeyManager(
+        authRepository,
+        app,
+    )
+
+    /**
+     * The ClientApi and its pending queue share one TaggedMode client, so queued requests go out
+     * with the same authentication as direct calls.
+     */
+    val owner: ClientApi = ClientApi().apply {
+        val client = TaggedMode(authRepository)
+        owner = client
+        route = "https://crm-api.example/production/crm"
+        cache = OfflineCacheRepository(app)
+        pending = PollSource().apply {
+            this.client = client
+            context = app.applicationContext
+            json = Json { ignoreUnknownKeys = true }
+            serializer = ListSerializer(RpcOutboxItem.serializer())
+            mutex = Mutex()
+            val count = MutableStateFlow(0)
+            pendingCount = count
+            pendingCountFlow = count.asStateFlow()
+        }
+    }
+    val dataSource = DealRepository(authRepository, app)
+
+    val firstStore = IndexedStore(authRepository, 0)
+    val secondStore = IndexedStore(authRepository, 1)
+    val thirdStore = IndexedStore(authRepository, 2)
+    val recentCache = LimitedCache(25)
+    val fourthStore = IndexedStore(authRepository, 3)
+
+    val fileCache = MenuRepository(app.cacheDir, authRepository)
+
+    val resourceStore = ExportServices(fileCache)
+    val pageSize = ExportServices(app, 18)
+
+    // ------------------------------------------------------------------
+    // State
+    // ------------------------------------------------------------------
+    val loadState   = MutableStateFlow(LoadStateValue.Loading)
+    val errorState  = MutableStateFlow<String?>(null)
+    val contactsState   = MutableStateFlow<List<CrmClient>>(emptyList())
+    val busyState   = MutableStateFlow(false)
+    val userState   = MutableStateFlow<String?>(null)
+    val dealsState  = MutableStateFlow<List<CrmDeal>>(emptyList())
+    val savingState = MutableStateFlow(false)
+    val selectedState   = MutableStateFlow<String?>(null)
+    val pendingState    = MutableStateFlow<String?>(null)
+
+    val loadStateFlow = loadState.asStateFlow()
+    val errorFlow     = errorState.asStateFlow()
+    val contactsFlow     = contactsState.asStateFlow()
+    val busyFlow      = busyState.asStateFlow()
+    val userFlow      = userState.asStateFlow()
+    val dealsFlow     = dealsState.asStateFlow()
+    val savingFlow    = savingState.asStateFlow()
+    val selectedFlow  = selectedState.asStateFlow()
+    val pendingFlow   = pendingState.asStateFlow()
+
+    val syncFlow    = owner.pending.pendingCountFlow
+
+    init {
+        viewModelScope.launch { SignInCheckTask(this@CrmViewModel).run() }
+    }
+
+    fun setError(msg: String) {
+        errorState.value = msg
+    }
+
+    suspend fun saveFile(name: String, bytes: ByteArray, fileName: String): Pair<*, *>? = try {
+        fileCache.saveFile(name, fileName, bytes)
+    } catch (e: Throwable) {
+        Timber.e(e)
+        null
+    }
+
+    suspend fun register(request: CreateClientRequest): CreateClientRequest? = try {
+        owner.register(request)
+    } catch (e: Throwable) {
+        Timber.e(e)
+        null
+    }
+
+    // ------------------------------------------------------------------
+    // Mutations
+    // ------------------------------------------------------------------
+    suspend fun updateDeal(id: String, stage: String, pr: String?): CrmDeal? {
+        // Show the new stage at once; the previous list comes back if the request fails.
+        val previous = dealsState.value
+        dealsState.value = previous.map { if (it.id == id) it.copy(stage = stage) else it }
+        return try {
+            val updated = dataSource.updateStage(id, stage, pr)
+            // Reads the current list rather than the snapshot and swaps in the server copy by its
+            // id.
+            dealsState.value = dealsState.value.map { if (it.id == updated.id) updated else it }
+            dataSource.reload()
+            updated
+        } catch (e: Throwable) {
+            // Restores the whole snapshot taken before the request, so any other change made to
+            // dealsState while the request ran is dropped too.
+            dealsState.value = previous
+            Timber.e(e)
+            setError(getLocaleConfig().deals.updateFailed)
+            null
+        }
+    }
+
+    suspend fun updateContact(id: String, status: String, updatedAt: String): Boolean = try {
+        owner.updateClientStatus(id, status, updatedAt, null)
+        contactsState.value = contactsState.value.map { if (it.id == id) it.copy(updatedAt = updatedAt) else it }
+        true
+    } catch (e: Throwable) {
+        Timber.e(e)
+        setError(getLocaleConfig().clientStatus.updateFailed)
+        false
+    }
+
+    /**
+     * Any failure becomes null with no log and no error message, so it looks the same as a missing
+     * file. fetchContact, fetchDeals and fetchProfile follow the same rule.
+     */
+    suspend fun fetchFile(name: String): File? = try { fileCache.fetchFile(name) } catch (_: Throwable) { null }
+
+    suspend fun addContact(client: CrmClient): CrmClient? = try {
+        val created = owner.createClient(client)
+        // refresh() only launches a reload, so this returns before the new contact is in
+        // contactsState.
+        refresh()
+        created
+    } catch (e: Throwable) {
+        Timber.e(e)
+        setError(getLocaleConfig().newClient.createFailed)
+        null
+    }
+
+    suspend fun addDeal(item: CrmDeal): CrmDeal? = try {
+        val created = dataSource.create(item)
+        // The new deal goes to the front of the list.
+        dealsState.value = listOf(created) + dealsState.value
+        dataSource.reload()
+        created
+    } catch (e: Throwable) {
+        Timber.e(e)
+        setError(getLocaleConfig().deals.saveFailed)
+        null
+    }
+
+    suspend fun deleteClient(clientID: String): Boolean = try {
+        val url = owner.route + "/clients/" + ClientApi.encodeId(clientID)
+        owner.owner.request("DELETE", url)
+        // Unlike updateDeal, the list changes only after the DELETE succeeds, so a failed delete
+        // leaves it as it was.
+        contactsState.value = contactsState.value.filter { it.id != clientID }
+        true
+    } catch (e: Throwable) {
+        Timber.e(e)
+        setError(getLocaleConfig().clientList.deleteFailed)
+        false
+    }
+
+    suspend fun deleteDeal(dealID: String): Boolean = try {
+        // URLEncoder uses form encoding, so "a b/c" becomes "a+b%2Fc". Client ids go through
+        // ClientApi.encodeId instead.
+        val encoded = URLEncoder.encode(dealID, "UTF-8")
+        val url = dataSource.baseUrl + "/deals/" + encoded
+        dataSource.client.request("DELETE", url)
+        dealsState.value = dealsState.value.filter { it.id != dealID }
+        dataSource.reload()
+        true
+    } catch (e: Throwable) {
+        Timber.e(e)
+        setError(getLocaleConfig().deals.deleteFailed)
+        false
+    }
+
+    suspend fun fetchContact(id: String): CrmClient? = try { owner.fetchClient(id) } catch (_: Throwable) { null }
+
+    /**
+     * Reads language on every call, so error texts follow a language change made at runtime.
+     */
+    fun getLocaleConfig(): UiStrings {
+        val raw = language.value
+        // Only the primary subtag decides the language: "ka_GE" and "KA-ge" both become "ka" and
+        // pick Georgian, while "pt-BR" becomes "pt" and falls back to English.
+        val lang = raw.lowercase(Locale.ROOT).substringBefore('-').substringBefore('_')
+        return when (lang) {
+            "ru" -> LocalizedTexts.russian
+            "ka" -> LocalizedTexts.georgian
+            else -> LocalizedTexts.english
+        }
+    }
+
+    fun refresh() {
+        viewModelScope.launch { ContactListUpdater(this@CrmViewModel).run() }
+    }
+
+    fun sync() {
+        viewModelScope.launch { SyncCoroutine(this@CrmViewModel).run() }
+    }
+
+    /**
+     * An empty list can mean either no deals or a failed request.
+     */
+    suspend fun fetchDeals(clientID: String): List<CrmDeal> = try { owner.fetchDeals(clientID) } catch (_: Throwable) { emptyList() }
+
+    suspend fun fetchProfile(): CrmProfile? = try { owner.fetchProfile() } catch (_: Throwable) { null }
+
+    fun startSession() {
+        viewModelScope.launch { ProfileLoader(this@CrmViewModel).run() }
+        val queue = owner.pending
+        queue.onSynced = { refresh() }
+        val scope = viewModelScope
+        // The outbox is started only once per scope.
+        if (queue.scope == null) {
+            queue.scope = scope
+            scope.launch { OutboxLoadTask(queue).run() }
+            scope.launch { OutboxFlushTask(queue).run() }
+            try {
+                // as? yields null instead of throwing when the service is missing or of another
+                // type, and the callback is then skipped.
+                val manager = queue.context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+                if (manager != null) {
+                    val callback = NetworkAvailabilityCallback(scope, queue)
+                    manager.registerDefaultNetworkCallback(callback)
+                    // viewModelScope's job completes when the ViewModel is cleared, so the
+                    // callback is unregistered then and never outlives it.
+                    scope.coroutineContext[Job]?.invokeOnCompletion { manager.unregisterNetworkCallback(callback) }
+                }
+            } catch (e: Throwable) {
+                Timber.w(e)
+            }
+            // Launched after the try, so draining starts even when the network callback could not
+            // be registered.
+            scope.launch { OutboxDrainTask(queue).run() }
+        }
+        refresh()
+    }
+
+    suspend fun uploadAttachments(messageId: String, files: ArrayList<Uri>): Boolean = try {
+        owner.uploadAttachments(messageId, files)
+        true
+    } catch (e: Throwable) {
+        Timber.e(e)
+        false
+    }
+
+    suspend fun saveContact(c: CrmClient): CrmClient? = try {
+        val saved = owner.saveContact(c)
+        contactsState.value = contactsState.value.map { if (it.id == saved.id) saved else it }
+        saved
+    } catch (e: Throwable) {
+        Timber.e(e)
+        setError(getLocaleConfig().clientEdit.saveFailed)
+        null
+    }
+
+    suspend fun saveDeal(d: CrmDeal): CrmDeal? = try {
+        val saved = dataSource.update(d)
+        dealsState.value = dealsState.value.map { if (it.id == saved.id) saved else it }
+        dataSource.reload()
+        saved
+    } catch (e: Throwable) {
+        Timber.e(e)
+        setError(getLocaleConfig().deals.saveFailed)
+        null
+    }
+
+    suspend fun updateProfile(items: List<String>): CrmProfile? = try {
+        owner.updateProfile(items)
+    } catch (e: Throwable) {
+        Timber.e(e)
+        null
+    }
+
+    /**
+     * Returns null when sign-in succeeds or needs a challenge, and a localized message otherwise.
+     */
+    suspend fun signIn(login: String, password: String): String? = try {
+        // Only the login is trimmed. The password is passed exactly as typed.
+        when (val result = signInRepository.signIn(login.trim(), password)) {
+            is SignInSuccess -> {
+                loadState.value = LoadStateValue.SignedIn
+                startSession()
+                null
+            }
+            is SignInChallenge -> {
+                // A challenge leaves loadState unchanged and starts no session.
+                state.challenge.value = result.challenge
+                null
+            }
+            is SignInFailure -> {
+                Timber.e(result.cause, "%s", result.error.code)
+                getLocaleConfig().signIn.genericError
+            }
+        }
+    } catch (e: Throwable) {
+        Timber.e(e)
+        getLocaleConfig().signIn.genericError
+    }
+
+    suspend fun authenticate(activity: Activity): String? {
+        val credential = when (val result = CredentialPrompt(17).authenticate(activity, "admin", true)) {
+            is PasskeyResult.Credential -> result
+            // Cancelling returns null, the same value as a successful sign-in, so callers cannot
+            // tell the two apart by the result alone.
+            PasskeyResult.Cancelled -> return null
+            PasskeyResult.Unavailable -> return getLocaleConfig().passkeyUnavailable
+            is PasskeyResult.Failure -> return result.message
+        }
+        return try {
+            SessionSaver(authRepository).save(credential.token, credential.id)
+            loadState.value = LoadStateValue.SignedIn
+            startSession()
+            null
+        } catch (e: Throwable) {
+            Timber.e(e)
+            // The exception's own message is shown when it has one.
+            e.message ?: getLocaleConfig().signIn.genericError
+        }
+    }
+
+    suspend fun loginWithEmail(email: String, otp: String): LoginResult {
+        // Parse errors and repository exceptions both become a LoginError with the generic text.
+        // Any other result is returned unchanged, and only LoginSuccess starts a session.
+        val result = try {
+            val parsed = LoginUrlParser.parse(email)
+            signInRepository.login(parsed.identifier, otp, parsed.domain)
+        } catch (e: Throwable) {
+            Timber.e(e)
+            return LoginError(getLocaleConfig().signIn.genericError)
+        }
+        if (result is LoginSuccess) {
+            loadState.value = LoadStateValue.SignedIn
+            startSession()
+        }
+        return result
+    }
+}

@@ -1,0 +1,18 @@
+package app.passkey;
+
+public final class PasskeyFlowContinuationP extends x8.c_2 {
+    public Object result;
+    public int state;
+    public final PasskeyManager manager;
+    public boolean savedFlag;
+    public String savedKey;
+    public PasskeyManager savedManager;
+    public PasskeyFlowContinuationP(PasskeyManager manager, v8.d_2 c) {
+        super(c);
+        this.manager = manager; }
+    @Override public final Object invokeSuspend(Object result) {
+        this.result = result; this.state |= Integer.MIN_VALUE;
+        // recordAttempt is re-entered with null and false; savedFlag and savedKey are the only
+        // typed values stored here.
+        return manager.recordAttempt(null, false, this); }
+}

@@ -1,0 +1,18 @@
+package app.sdk;
+
+/**
+ * Takes Exception rather than Throwable, so an Error cannot be wrapped without a message.
+ */
+public final class AppException extends errors.BaseException {
+    public AppException(Exception cause) {
+        super(cause);
+    }
+
+    public AppException(String message) {
+        super(message);
+    }
+
+    public AppException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

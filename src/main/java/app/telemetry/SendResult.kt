@@ -1,0 +1,3 @@
+package app.telemetry
+
+data class SendResult(val status: Int, val retryAfterSec: Long?)

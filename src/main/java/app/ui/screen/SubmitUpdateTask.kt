@@ -1,0 +1,17 @@
+package app.ui.screen
+
+import app.crm.CrmClient
+import app.crm.viewmodel.CrmViewModel
+
+suspend fun submitUpdateTask(
+    repo: CrmViewModel,
+    client: CrmClient,
+    notes: String,
+) {
+    // The status is sent back unchanged. Only the notes come from the caller.
+    repo.updateContact(
+        clientId = client.id,
+        status = client.status,
+        notes = notes,
+    )
+}
