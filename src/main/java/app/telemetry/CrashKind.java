@@ -1,7 +1,7 @@
 package app.telemetry;
 
-import app.ui.EnumSupport;
-import app.util.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /** How a run ended: its outcome label, whether it is reported, and its tag. */
 public enum CrashKind {
@@ -19,7 +19,7 @@ public enum CrashKind {
     UNKNOWN("unknown", false, "unknown"),
     UNSUPPORTED("unknown", false, "unsupported");
 
-    private static final EnumEntries $ENTRIES = EnumSupport.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String outcome;
     private final boolean report;
     private final String tag;

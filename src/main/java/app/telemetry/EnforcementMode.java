@@ -1,7 +1,7 @@
 package app.telemetry;
 
-import app.ui.EnumSupport;
-import app.util.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum EnforcementMode {
     /**
@@ -11,7 +11,7 @@ public enum EnforcementMode {
     SHADOW,
     ENFORCE;
 
-    private static final EnumEntries $ENTRIES = EnumSupport.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,7 +1,7 @@
 package app.telemetry;
 
-import app.ui.EnumSupport;
-import app.util.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /** Which gesture a completed touch resolved to. */
 public enum GestureType {
@@ -12,7 +12,7 @@ public enum GestureType {
     /**
      * Built once from values(); switch tables depend on these ordinals.
      */
-    private static final EnumEntries $ENTRIES = EnumSupport.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

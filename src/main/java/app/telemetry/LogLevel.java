@@ -1,7 +1,7 @@
 package app.telemetry;
 
-import app.ui.EnumSupport;
-import app.util.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /** Severity levels with their wire names and eviction order. */
 public enum LogLevel {
@@ -9,7 +9,7 @@ public enum LogLevel {
     NOTICE("notice", 1),
     ERROR("error", 2),
     CRITICAL("critical", 3);
-    private static final EnumEntries $ENTRIES = EnumSupport.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final LogLevelParser Companion = new LogLevelParser();
     private final String wire;
     /**

@@ -7,40 +7,40 @@ internal class MetricSeries {
     @JvmField
     var seriesId: String
     @JvmField
-    var count: Int
+    var sequence: Int
     @JvmField
     var firstTimestamp: Long
     @JvmField
     var lastTimestamp: Long
     @JvmField
-    var minValue: Long
+    var minAt: Long
     @JvmField
-    var maxValue: Long
+    var maxAt: Long
     @JvmField
     var unit: String?
     @JvmField
-    var label: String?
+    var json: String?
 
     constructor(
         key: String,
         seriesId: String,
-        count: Int,
+        sequence: Int,
         firstTimestamp: Long,
         lastTimestamp: Long,
-        minValue: Long,
-        maxValue: Long,
+        minAt: Long,
+        maxAt: Long,
         unit: String?,
-        label: String?
+        json: String?
     ) {
         this.key = key
         this.seriesId = seriesId
-        this.count = count
+        this.sequence = sequence
         this.firstTimestamp = firstTimestamp
         this.lastTimestamp = lastTimestamp
-        this.minValue = minValue
-        this.maxValue = maxValue
+        this.minAt = minAt
+        this.maxAt = maxAt
         this.unit = unit
-        this.label = label
+        this.json = json
     }
 
 }
