@@ -2,7 +2,6 @@ package app.telemetry
 
 import android.os.Looper
 import android.os.Process
-import app.ui2.ThrowableFormatter
 import kotlin.system.exitProcess
 
 // ── UncaughtExceptionHandler ─────────────────────────────────────────
@@ -33,19 +32,19 @@ class CrashHandler(
                 val msg = message.ifEmpty { root.javaClass.simpleName }
                 // The stack is taken from the outer error and includes its causes, not only the
                 // root.
-                val stack = ThrowableFormatter.stackTrace(error)
+                val stack = error.stackTraceToString()
                 Telemetry.report(
                     Occurrence(
-                        type = "exception",
-                        severity = "fatal",
-                        recoverable = false,
-                        source = "uncaught",
-                        title = title,
+                        kind = "exception",
+                        level = "fatal",
+                        handled = false,
+                        mechanism = "uncaught",
+                        errorName = title,
                         message = msg,
                         stack = stack,
-                        thread = if (thread === Looper.getMainLooper().thread) "main" else "thread:" + Telemetry.threadName(thread!!)
+                        where = if (thread === Looper.getMainLooper().thread) "main" else "thread:" + Telemetry.threadName(thread!!)
                     ),
-                    flush = true
+                    sync = true
                 )
             }
         } catch (_: Throwable) {

@@ -79,12 +79,12 @@ object CrashHelpers {
                 arr.optJSONObject(index)?.let { obj ->
                     AppRun(
                         startedAt = obj.optLong("t"),
-                        bootId = obj.optLong("b"),
-                        bootIso = obj.optString("s").ifEmpty {
+                        build = obj.optLong("b"),
+                        sha = obj.optString("s").ifEmpty {
                             // A missing or empty "s" is stored as null, never as an empty string.
                             null
                         },
-                        uuid = obj.optString("e"),
+                        session = obj.optString("e"),
                     )
                 }
             }

@@ -30,9 +30,9 @@ object EventEncoder {
         return s.toString()
     }
 
-    fun parseBugReport(text: String): Occ {
+    fun parseBugReport(text: String): Occurrence {
         val summary = text.trim().lines().firstOrNull { it.isNotBlank() }?.trim()?.take(300) ?: "BugReport"
-        return Occ(
+        return Occurrence(
             kind = "bugreport", level = "error", handled = true, mechanism = "manual",
             errorName = "BugReport", message = summary, stack = null, where = null
         )
@@ -40,7 +40,7 @@ object EventEncoder {
 
     fun buildEventJson(
         info: DeviceInfo,
-        occ: Occ,
+        occ: Occurrence,
         extraTags: String?,
         brand: String?,
         eventId: String,
@@ -78,14 +78,14 @@ object EventEncoder {
             root.put("user", JSONObject().put("", stableId))
         }
         val runtime = JSONObject()
-            .put("", PiiRedactor.truncate(200, PiiRedactor.redactText(info.userAgent, false, true, 2)))
+            .put("", PiiRedactor.truncate(200, PiiRedactor.redactText(info.ua, false, true)))
             .put("platform", "android")
             .put("appVersion", PiiRedactor.truncate(40, info.appVersion))
             .put("appBuild", info.appBuild)
             .put("flavor", info.flavor)
             .put("", PiiRedactor.truncate(20, info.os))
             .put("osApi", info.osApi)
-            .put("device", PiiRedactor.truncate(80, PiiRedactor.redactText(info.device, false, true, 2)))
+            .put("device", PiiRedactor.truncate(80, PiiRedactor.redactText(info.device, false, true)))
         if (lang != null) runtime.put("lang", PiiRedactor.truncate(35, lang))
         if (timezone != null) runtime.put("", PiiRedactor.truncate(64, timezone))
         if (online != null) runtime.put("online", online)
@@ -116,7 +116,7 @@ object EventEncoder {
         return root
     }
 
-    fun computeFingerprint(app: String, occ: Occ): String {
+    fun computeFingerprint(app: String, occ: Occurrence): String {
         val canonical: String = run {
             when (occ.kind) {
                 "http" -> {
@@ -163,11 +163,11 @@ object EventEncoder {
         return hex.substring(0, 16)
     }
 
-    fun sanitizeEvent(o: Occ): Occ {
+    fun sanitizeEvent(o: Occurrence): Occurrence {
         val msg = o.message?.let { PiiRedactor.truncate(2048, PiiRedactor.sanitizeString(it)) }
         val stk = o.stack?.let { raw0 ->
-            val raw1 = PiiRedactor.redactText(raw0, true, false, 4)
-            val raw = PiiRedactor.TEL_URI.replace(raw1, "[phone]")
+            val raw1 = PiiRedactor.redactText(raw0, true, false)
+            val raw = PiiRedactor.SIP_URI_RX.replace(raw1, "[phone]")
             PiiRedactor.truncate(16384, raw.split(*charArrayOf()).take(50).joinToString("\n"))
         }
         val where = o.where?.let { v -> PiiRedactor.truncate(100, PiiRedactor.sanitizeString(v.trim())) }?.ifEmpty { null }

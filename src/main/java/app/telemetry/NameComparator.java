@@ -1,6 +1,6 @@
 package app.telemetry;
 
-import app.ui.CompareUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.io.File;
 import java.util.Comparator;
@@ -20,9 +20,9 @@ public final class NameComparator implements Comparator {
         // kind 1 compares AppRun start times; 0 and any other kind compare File names. Mismatched
         // element types throw ClassCastException.
         switch (kind) {
-            case 0: return CompareUtils.compare(((File) o1).getName(), ((File) o2).getName());
-            case 1: return CompareUtils.compare(((AppRun) o1).startedAt, ((AppRun) o2).startedAt);
-            default: return CompareUtils.compare(((File) o1).getName(), ((File) o2).getName());
+            case 0: return ComparisonsKt.compareValues(((File) o1).getName(), ((File) o2).getName());
+            case 1: return ComparisonsKt.compareValues(((AppRun) o1).getStartedAt(), ((AppRun) o2).getStartedAt());
+            default: return ComparisonsKt.compareValues(((File) o1).getName(), ((File) o2).getName());
         }
     }
 }

@@ -13,6 +13,6 @@ data class Occurrence(
     val message: String?,
     val stack: String?,
     val where: String?,
-    val tags: Map<String, String?> = emptyMap(),
+    val tags: Map<String, Any?> = emptyMap(),
     val http: Any? = null,
 )

@@ -14,7 +14,7 @@ internal object PiiRedactor {
     private val HEX_RX = Regex("\\b[0-9a-f]{32,}\\b", RegexOption.IGNORE_CASE)
     private val BASE64_RX = Regex("\\b[A-Za-z0-9_-]{40,}={0,2}\\b")
     private val PHONE_RX = Regex("\\+?\\d[\\d\\s().-]{5,}\\d")
-    private val SIP_URI_RX = Regex("\\b(sips?|tel):[^\\s;>,\"']+", RegexOption.IGNORE_CASE)
+    val SIP_URI_RX = Regex("\\b(sips?|tel):[^\\s;>,\"']+", RegexOption.IGNORE_CASE)
 
     private val SENSITIVE_KEY_RX = Regex(
         "(?:^|[^a-z0-9])(?:authorization|cookie|set-cookie|password|passwd|pwd|secret|" +

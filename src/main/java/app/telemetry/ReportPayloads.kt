@@ -50,15 +50,15 @@ internal object ReportPayloads {
         counters: HashMap<String, Int>,
     ): JSONObject {
         val release = JSONObject().apply {
-            FieldValidators.normalizeRelease(info.sha)?.let { put("sha", it) }
-            if (info.buildNumber > 0) put("buildId", info.buildNumber.toString())
-            if (info.version.isNotEmpty()) put("version", truncateUtf8(64, info.version))
+            EventEncoder.normalizeRelease(info.sha)?.let { put("sha", it) }
+            if (info.appBuild > 0) put("buildId", info.appBuild.toString())
+            if (info.appVersion.isNotEmpty()) put("version", truncateUtf8(64, info.appVersion))
         }
 
         val source = JSONObject()
-            .put("app", info.packageName)
+            .put("app", info.app)
             .put("brand", publicApiKey)
-            .put("environment", if (info.environment == "production") "prod" else "test")
+            .put("environment", if (info.env == "production") "prod" else "test")
             .apply {
                 if (cloudHint != null) {
                     put("cloudHint", cloudHint)
@@ -155,14 +155,14 @@ internal object ReportPayloads {
     }
 
     fun createBatch(
-        reports: List<JSONObject>,
+        reports: List<String>,
         now: Long,
         retryDelayMs: Long,
     ): SendPlan = SendPlan(
-        reportIds = emptyList(),
-        batch = reports,
-        retryAt = now + retryDelayMs,
-        sessionIds = emptyMap(),
+        remove = emptyList(),
+        retryIds = reports,
+        pauseUntilEpochMs = now + retryDelayMs,
+        permanentRejectedByCode = emptyMap(),
     )
 
     // Reads a flag from a time-bounded flag envelope; anything missing, invalid

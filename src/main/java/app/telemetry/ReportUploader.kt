@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 internal class ReportUploader(
     private val queueDir: File,
-    private val retryDelay: (Long) -> Unit = FieldFormatter.SLEEP_MILLIS,
+    private val retryDelay: (Long) -> Unit = Thread::sleep,
 ) {
     /**
      * An OFFLINE result returns at once, leaving later attachments and directories for the next
@@ -56,19 +56,19 @@ internal class ReportUploader(
                     "&app=" + URLEncoder.encode(app, "UTF-8") +
                     "&uk=" + URLEncoder.encode(uk, "UTF-8")
                 var attempt = 0
-                var outcome = AccessibilityTree.sendRequest("PUT", url, body)
+                var outcome = HttpClient.performRequest("PUT", url, body)
                 // A conflict is resent after each retry delay before the report waits.
-                while (outcome.code == 409 && attempt < ATTEMPT_RETRY_DELAYS_MS.size) {
+                while (outcome.status == 409 && attempt < ATTEMPT_RETRY_DELAYS_MS.size) {
                     retryDelay(ATTEMPT_RETRY_DELAYS_MS[attempt])
                     attempt++
-                    outcome = AccessibilityTree.sendRequest("PUT", url, body)
+                    outcome = HttpClient.performRequest("PUT", url, body)
                 }
                 val state = when {
-                    outcome.code in 200..299 -> UploadState.DONE
-                    outcome.code == 409 -> UploadState.WAIT
+                    outcome.status in 200..299 -> UploadState.DONE
+                    outcome.status == 409 -> UploadState.WAIT
                     // 429 and codes outside 0–499 mean offline. Any other code except 409 counts
                     // as done, and the attachment is deleted without retry.
-                    outcome.code == 429 || outcome.code !in 0..499 -> UploadState.OFFLINE
+                    outcome.status == 429 || outcome.status !in 0..499 -> UploadState.OFFLINE
                     else -> UploadState.DONE
                 }
                 when (state) {

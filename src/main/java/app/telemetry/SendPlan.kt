@@ -1,15 +1,13 @@
 package app.telemetry
 
-import java.io.File
-
 /**
- * Groups queued files by what one send pass decided for each.
+ * Groups the sent event ids by what one send pass decided for each.
  */
 internal data class SendPlan(
-    val remove: List<File>,
-    val retry: List<File>,
-    val pauseUntil: Long?,
-    val permanent: Map<File, Pair<String, File?>>,
+    val remove: List<String>,
+    val retryIds: List<String>,
+    val pauseUntilEpochMs: Long?,
+    val permanentRejectedByCode: Map<String, Int>,
     val downgradeToV1: Boolean = false,
-    val degraded: ArrayList<File>? = null,
+    val degraded: List<String>? = null,
 )

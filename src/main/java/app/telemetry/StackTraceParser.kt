@@ -32,7 +32,7 @@ internal object StackTraceParser {
     return out
   }
 
-  internal fun normalizeStack(stack: String?): String {
+  internal fun normalizeMessage(stack: String?): String {
     if (stack.isNullOrEmpty()) return ""
     var s: String = stack
     // Long literals go first so URLs, numbers and ids inside them become one <str>; uuid must

@@ -21,8 +21,8 @@ import java.util.regex.Pattern
 object Telemetry {
 
     @JvmField @Volatile var initialized = false
-    private var active = true
-    private var debugBuild = false
+    var active = true
+    var debugBuild = false
     private var enabledByDefault = true
 
     private const val LIMITER_KEY = "limiter"
@@ -37,29 +37,20 @@ object Telemetry {
     private const val FLUSH_DELAY_MS = 3_000L
     private val RETRY_DELAYS = longArrayOf(30_000, 120_000, 600_000, 1_800_000)
 
-    private val DOMAIN_PATTERN = Regex(
+    val DOMAIN_PATTERN = Regex(
         "^[a-z0-9][a-z0-9-]{0,31}$",
     )
 
     lateinit var config: TelemetryConfig
-        private set
     lateinit var info: DeviceInfo
-        private set
-    lateinit var queue: ReportStore
-        private set
+    internal lateinit var queue: EventQueue
     lateinit var prefs: SharedPreferences
-        private set
     lateinit var limiter: RateLimiter
-        private set
     lateinit var executor: ScheduledExecutorService
-        private set
-    lateinit var v2: TelemetryV2Uploader
-        private set
-    lateinit var runTracker: RunTracker
-        private set
-    @Volatile var state: TelemetryState = TelemetryState.INITIAL
+    internal lateinit var v2: TelemetryV2Uploader
+    internal lateinit var reportUploader: ReportUploader
+    var bugReporterEnabled = false
     lateinit var appContext: Context
-        private set
 
     private val logBuffer = ArrayDeque<Breadcrumb>()
     private val random = SecureRandom()
@@ -74,17 +65,17 @@ object Telemetry {
     private var droppedCount = 0
     private var failedCount = 0
 
-    private var flushFuture: ScheduledFuture<*>? = null
+    var flushFuture: ScheduledFuture<*>? = null
 
     // Reports an event with a caller-supplied session and timestamp, without breadcrumbs or network state.
-    fun reportDeferred(event: TelemetryEvent, info: DeviceInfo, session: String?, timestamp: Long) {
-        val normalized = EventEncoder.normalize(event)
-        val key = EventEncoder.fingerprint(info.app, normalized)
+    fun reportDeferred(event: Occurrence, info: DeviceInfo, session: String?, timestamp: Long) {
+        val normalized = EventEncoder.sanitizeEvent(event)
+        val key = EventEncoder.computeFingerprint(info.app, normalized)
         val now = System.currentTimeMillis()
         // Every non-OK result, duplicates included, is counted as rate-limited here.
-        if (limiter.check(key, false, now) != LimitResult.OK) {
+        if (limiter.check(key, false, now) != DropReason.OK) {
             synchronized(this) { rateLimitedCount++ }
-            v2.recordSuppressed(now, key)
+            v2.coalesceSeries(now, key)
         } else {
             prefs.edit().putString(LIMITER_KEY, limiter.serialize()).apply()
             val brand = resolveDomain()
@@ -92,14 +83,14 @@ object Telemetry {
             // A null session falls back to this process's session id.
             val sessionValue = session ?: sessionId
             val userId = runCatching { config.identityProvider?.invoke() }.getOrNull()
-            val payload = EventEncoder.buildPayload(
+            val payload = EventEncoder.buildEventJson(
                 info, normalized, key, brand, eventId, timestamp, sessionValue, 0, userId,
                 Locale.getDefault().toLanguageTag(), TimeZone.getDefault().id, null, emptyList(),
             )
-            val attached = runCatching { v2.attach(payload, key, brand, timestamp); payload }.getOrDefault(payload)
+            val attached = runCatching { v2.attachSeries(payload, key, brand, timestamp); payload }.getOrDefault(payload)
             // A null result from trim means nothing is enqueued.
-            EventEncoder.trim(attached)?.let {
-                queue.enqueue(brand, it.toString(), timestamp, Priority.from(normalized.level))
+            EventEncoder.trimEvent(attached)?.let {
+                queue.enqueue(brand, it.toString(), timestamp, LogLevelParser.parseLevel(normalized.level))
             }
         }
     }
@@ -119,7 +110,7 @@ object Telemetry {
             val crumb = Breadcrumb(
                 System.currentTimeMillis(),
                 tag.take(20),
-                Scrubber.truncate(1024, Scrubber.DEFAULT.scrub(msg)),
+                PiiRedactor.truncate(1024, PiiRedactor.sanitizeString(msg)),
                 null,
             )
             synchronized(logBuffer) {
@@ -151,7 +142,7 @@ object Telemetry {
             }
         }
 
-    private fun createInfo(app: Application, cfg: TelemetryConfig): DeviceInfo {
+    fun createInfo(app: Application, cfg: TelemetryConfig): DeviceInfo {
         val pm = app.packageManager
         val pkg: PackageInfo? = try {
             pm.getPackageInfo(app.packageName, 0)
@@ -207,19 +198,19 @@ object Telemetry {
 
         return DeviceInfo(
             app = "android:support",
-            environment = environment,
-            release = sha,
-            userAgent = userAgent,
-            version = version,
-            build = build,
-            dist = channel,
-            mobileOsVersion = Build.VERSION.RELEASE ?: "",
-            mobileApiLevel = Build.VERSION.SDK_INT,
-            mobileDevice = deviceModel,
+            env = environment,
+            sha = sha,
+            ua = userAgent,
+            appVersion = version,
+            appBuild = build,
+            flavor = channel,
+            os = Build.VERSION.RELEASE ?: "",
+            osApi = Build.VERSION.SDK_INT,
+            device = deviceModel,
         )
     }
 
-    fun endpoint(brand: String): String {
+    fun buildEndpoint(brand: String): String {
         if (debugBuild) {
             val custom = prefs.getString(DEBUG_ENDPOINT_KEY, null)
             // Only debug builds honour an override, and only when it is not blank.
@@ -292,9 +283,9 @@ object Telemetry {
 
     fun noteSuppressed(key: String, sync: Boolean, time: Long) {
         if (sync) {
-            runCatching { v2.recordSuppressed(time, key) }
+            runCatching { v2.coalesceSeries(time, key) }
         } else {
-            executor.execute { runCatching { v2.recordSuppressed(time, key) } }
+            executor.execute { runCatching { v2.coalesceSeries(time, key) } }
         }
     }
 
@@ -319,16 +310,16 @@ object Telemetry {
             else -> null
         }
 
-    fun report(event: TelemetryEvent, sync: Boolean) {
-        val normalized = EventEncoder.normalize(event)
-        val key = EventEncoder.fingerprint(info.app, normalized)
+    fun report(event: Occurrence, sync: Boolean) {
+        val normalized = EventEncoder.sanitizeEvent(event)
+        val key = EventEncoder.computeFingerprint(info.app, normalized)
         val now = System.currentTimeMillis()
         when (limiter.check(key, sync, now)) {
-            LimitResult.DUP -> {
+            DropReason.DUP -> {
                 synchronized(this) { duplicateCount++ }
                 noteSuppressed(key, sync, now)
             }
-            LimitResult.RATE -> {
+            DropReason.RATE -> {
                 synchronized(this) { rateLimitedCount++ }
                 noteSuppressed(key, sync, now)
             }
@@ -340,18 +331,18 @@ object Telemetry {
                 val breadcrumbs = synchronized(logBuffer) { logBuffer.toList() }
                 // Sequence starts at 1 here; deferred reports always use 0.
                 val seq = synchronized(this) { ++eventCounter }
-                val payload = EventEncoder.buildPayload(
+                val payload = EventEncoder.buildEventJson(
                     info, normalized, key, brand, newEventId(now), now, sessionId, seq,
                     runCatching { config.identityProvider?.invoke() }.getOrNull(),
                     Locale.getDefault().toLanguageTag(), TimeZone.getDefault().id,
                     if (sync) null else isNetworkAvailable(), breadcrumbs,
                 )
-                val priority = Priority.from(normalized.level)
+                val priority = LogLevelParser.parseLevel(normalized.level)
                 // The same attach, trim and enqueue steps run inline when sync, or on the executor
                 // otherwise.
                 val send = {
-                    val attached = runCatching { v2.attach(payload, key, brand, now); payload }.getOrDefault(payload)
-                    EventEncoder.trim(attached)?.let {
+                    val attached = runCatching { v2.attachSeries(payload, key, brand, now); payload }.getOrDefault(payload)
+                    EventEncoder.trimEvent(attached)?.let {
                         queue.enqueue(brand, it.toString(), now, priority)
                     }
                 }
@@ -382,7 +373,7 @@ object Telemetry {
             // in 1 s, it is kept. cancel(false) never interrupts a flush already running.
             if (current == null || current.isDone || current.getDelay(TimeUnit.MILLISECONDS) > delay) {
                 current?.cancel(false)
-                flushFuture = executor.schedule({ queue.flush() }, delay, TimeUnit.MILLISECONDS)
+                flushFuture = executor.schedule(TelemetryTask(2), delay, TimeUnit.MILLISECONDS)
             }
         }
     }

@@ -6,9 +6,24 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import android.util.Log
+import app.telemetry.ReportPayloads.HEX16_PATTERN
+import app.telemetry.ReportPayloads.STACK_FRAME_PATTERN
+import app.telemetry.ReportPayloads.TOKEN_PATTERN
+import app.telemetry.ReportPayloads.buildBatchPayload
+import app.telemetry.ReportPayloads.computeBackoff
+import app.telemetry.ReportPayloads.createBatch
+import app.telemetry.ReportPayloads.formatTimestamp
+import app.telemetry.ReportPayloads.optBoundedString
+import app.telemetry.ReportPayloads.optWholeLong
+import app.telemetry.ReportPayloads.parseTimestamp
+import app.telemetry.ReportPayloads.readFlag
+import app.telemetry.ReportPayloads.redactPath
+import app.telemetry.ReportPayloads.truncateUtf8
+import app.telemetry.ReportPayloads.utf8Length
 import app.ui2.UploadResult
+import app.ui2.V2Sent
+import app.ui2.V2Skipped
 import batch.ReportBatch
-import dispatch.ReportDispatcher
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.security.SecureRandom
@@ -40,14 +55,14 @@ internal class TelemetryV2Uploader(
     private var exitScanDone = false
 
     @Volatile
-    private var transport: HttpTransport = HttpTransport
+    private var transport: HttpClient = HttpClient
 
     private val seriesStore = SeriesStore(File(baseDir, "series$processSuffix.json"))
     private val random = SecureRandom()
     private val countersV2 = HashMap<String, Int>()
     private val sessionStartedAt = System.currentTimeMillis()
 
-    fun uploadPending(now: Long, endpointBase: String, dispatcher: ReportDispatcher) {
+    fun uploadPending(now: Long, endpointBase: String, dispatcher: (Occurrence, DeviceInfo, String?, Long) -> Unit) {
         // The policy is refetched at most every 5 minutes, and only while the stored policy has
         // expired or is missing.
         if (!isPolicyActive(now) && now - lastPolicyFetchAt >= 5 * 60_000L) {
@@ -55,8 +70,8 @@ internal class TelemetryV2Uploader(
             // The policy is never fetched from a plain http base.
             if (!endpointBase.startsWith("http://")) {
                 val policyUrl = "$endpointBase/policy?app=${Telemetry.info.app}"
-                val response = transport.request("GET", policyUrl, null)
-                val body = transport.lastResponseBody
+                val response = transport.performRequest("GET", policyUrl, null)
+                val body = transport.lastResponse.get()
                 if (response.status == 200 && !body.isNullOrEmpty()) {
                     val policy = try { JSONObject(body) } catch (_: Exception) { null }
                     if (policy != null) setPolicy(policy)
@@ -84,7 +99,7 @@ internal class TelemetryV2Uploader(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val reasons = collectExitReasons()
                 val lastSeen = prefs.getLong("v2exitSeenAt", 0L)
-                val runs = CrashRecord.parseRuns(prefs.getString("v2runs", null))
+                val runs = CrashHelpers.parseEvents(prefs.getString("v2runs", null))
                 val installedAt = try {
                     appContext.packageManager.getPackageInfo(appContext.packageName, 0).lastUpdateTime
                 } catch (_: Exception) {
@@ -102,9 +117,9 @@ internal class TelemetryV2Uploader(
                     // once and never rescanned.
                     currentSeen = maxOf(currentSeen, exit.timestamp)
                     if (now - exit.timestamp > 3L * 24 * 60 * 60 * 1000) continue
-                    val type = CrashRecord.typeOf(exit.reason)
+                    val type = CrashHelpers.typeOf(exit.reason)
                     incrementCounter(1, "v2exit.${type.tag}")
-                    val run = CrashRecord.latestBefore(exit.timestamp, runs)
+                    val run = CrashHelpers.latestBefore(exit.timestamp, runs)
                     // At most 20 session summaries are kept. Further exits are still counted and
                     // reported.
                     if (run != null && sessions.size < 20) {
@@ -119,18 +134,18 @@ internal class TelemetryV2Uploader(
                             JSONObject()
                                 .put("sessionEpoch", run.session)
                                 .put("startedAt", formatTimestamp(run.startedAt))
-                                .put("outcome", CrashRecord.typeOf(exit.reason).outcome)
+                                .put("outcome", CrashHelpers.typeOf(exit.reason).outcome)
                                 .put("activeBucket", bucket)
                                 .put("consent", "unknown"),
                         )
                     }
                     if (type.report && mode == EnforcementMode.ENFORCE) {
-                        val reportType = CrashRecord.typeOf(exit.reason)
+                        val reportType = CrashHelpers.typeOf(exit.reason)
                         val occurrence: Occurrence? = if (!reportType.report) {
                             null
                         } else {
                             val tags = mutableMapOf<String, Any?>(
-                                "exitReason" to CrashRecord.reasonName(exit.reason),
+                                "exitReason" to CrashHelpers.reasonName(exit.reason),
                                 "exitStatus" to exit.status,
                                 "importance" to exit.importance,
                             )
@@ -139,13 +154,13 @@ internal class TelemetryV2Uploader(
                             if (exit.rssKb > 0L) tags["rssMb"] = exit.rssKb / 1024
                             val description = exit.description?.trim()?.takeIf { it.isNotEmpty() }
                             when (reportType) {
-                                ExitType.ANR -> Occurrence(
+                                CrashKind.ANR -> Occurrence(
                                     "exception", "fatal", false, "anr", "ApplicationNotResponding",
                                     description ?: "ANR",
-                                    exit.trace?.takeIf { it.isNotEmpty() },
+                                    exit.mainStack?.takeIf { it.isNotEmpty() },
                                     "os.exit", tags,
                                 )
-                                ExitType.NATIVE_CRASH -> {
+                                CrashKind.NATIVE_CRASH -> {
                                     // The status is read as a Linux signal number. For example,
                                     // status 11 gives "signal 11 (SIGSEGV)".
                                     val signal = when (exit.status) {
@@ -168,7 +183,7 @@ internal class TelemetryV2Uploader(
                                     val detail = description?.let { ": $it" } ?: ""
                                     Occurrence(
                                         "exception", "error", false, "os-exit", "OsExit",
-                                        CrashRecord.reasonName(exit.reason) + detail, null, "os.exit", tags,
+                                        CrashHelpers.reasonName(exit.reason) + detail, null, "os.exit", tags,
                                     )
                                 }
                             }
@@ -178,9 +193,9 @@ internal class TelemetryV2Uploader(
                             // Crashes from before the last update cannot be tied to the current build.
                             if (installedAt < 1L || installedAt >= exit.timestamp) {
                                 infoForReport = if (run != null && run.build > 0L) {
-                                    infoForReport.withShaAndBuild(run.sha, run.build)
+                                    DeviceInfo.withShaAndBuild(infoForReport, run.sha, run.build)
                                 } else {
-                                    infoForReport.withShaAndBuild(null, 0L)
+                                    DeviceInfo.withShaAndBuild(infoForReport, null, 0L)
                                 }
                             }
                             // When no build can be attributed, the event is tagged so it is not
@@ -191,7 +206,7 @@ internal class TelemetryV2Uploader(
                                 } else {
                                     occurrence
                                 }
-                            dispatcher.send(finalOccurrence, infoForReport, run?.session, exit.timestamp)
+                            dispatcher(finalOccurrence, infoForReport, run?.session, exit.timestamp)
                             incrementCounter(1, "v2exitSent")
                         }
                     }
@@ -203,10 +218,10 @@ internal class TelemetryV2Uploader(
             } else {
                 // Before API 30 no exit reasons exist. The newest earlier run is recorded once
                 // with an unsupported outcome, keyed by its start time.
-                val runs = CrashRecord.parseRuns(prefs.getString("v2runs", null))
-                val run = CrashRecord.latestBefore(sessionStartedAt - 1L, runs)
+                val runs = CrashHelpers.parseEvents(prefs.getString("v2runs", null))
+                val run = CrashHelpers.latestBefore(sessionStartedAt - 1L, runs)
                 if (run != null && run.startedAt > prefs.getLong("v2exitSeenAt", 0L)) {
-                    val type = ExitType.UNSUPPORTED
+                    val type = CrashKind.UNSUPPORTED
                     incrementCounter(1, "v2exit.${type.tag}")
                     val sessions = loadSessions()
                     sessions.add(
@@ -222,7 +237,7 @@ internal class TelemetryV2Uploader(
             }
         }
 
-        if (transportState(now).mayUseV2) {
+        if (transportState(now).v2) {
             val eventIdFor = { timestamp: Long -> "${timestamp.toString(36)}${randomId(16)}" }
             val pendingUploads = synchronized(seriesStore) {
                 seriesStore.prune()
@@ -240,7 +255,7 @@ internal class TelemetryV2Uploader(
                     // event is queued. This keeps the next pass from sending it again.
                     series.sequence += 1
                     series.lastTimestamp = series.firstTimestamp
-                    val reservation = SeriesReservation(
+                    val reservation = Series(
                         series.seriesId,
                         series.sequence,
                         series.firstTimestamp,
@@ -264,7 +279,7 @@ internal class TelemetryV2Uploader(
                 result
             }
             for (pending in pendingUploads) {
-                val mapped = EventQueue.EventLevel.fromLevel(JSONObject(pending.json).optString("level"))
+                val mapped = LogLevelParser.parseLevel(JSONObject(pending.json).optString("level"))
                 queue.commitPending(pending.queue, pending.json, pending.series, mapped)
             }
         } else if (mode != EnforcementMode.OFF) {
@@ -330,7 +345,7 @@ internal class TelemetryV2Uploader(
             ) {
                 current
             } else {
-                val created = SeriesStore.StoredSeries(
+                val created = MetricSeries(
                     key, seriesStore.newSeriesId(), 0, 0L, 0L, now, now, unit, null,
                 )
                 // Re-insert so the new series is last in insertion order.
@@ -351,14 +366,14 @@ internal class TelemetryV2Uploader(
                 copy.remove("v2s")
                 // A payload over 48 KiB in UTF-8, or one that fails to parse, is not stored, and
                 // the series keeps its previous JSON.
-                copy.toString().takeIf { it.utf8Length() <= 48 * 1024 }
+                copy.toString().takeIf { utf8Length(it) <= 48 * 1024 }
             } catch (_: Exception) {
                 null
             }
             if (stored != null) series.json = stored
             seriesStore.touch(now)
             seriesStore.save()
-            SeriesReservation(series.seriesId, series.sequence, series.firstTimestamp, series.minAt)
+            Series(series.seriesId, series.sequence, series.firstTimestamp, series.minAt)
         }
         json.put("v2s", JSONObject().put("id", series.seriesId).put("seq", series.sequence).put("cum", series.cumulative).put("ws", series.windowStartMs))
     }
@@ -427,7 +442,7 @@ internal class TelemetryV2Uploader(
 
     fun sendBatch(batch: ReportBatch, endpointBase: String, now: Long): UploadResult {
         val state = transportState(now)
-        if (!state.mayUseV2) return V2Skipped
+        if (!state.v2) return V2Skipped
 
         val eventIndices = ArrayList<Int>()
         val events = ArrayList<JSONObject>()
@@ -437,7 +452,7 @@ internal class TelemetryV2Uploader(
             val event = if (source != null) buildEventPayload(source, testRun) else null
             if (event == null || batch.ids.getOrNull(index) == null) continue
             // Events over 48 KiB are left out and returned as deferred records.
-            if (event.toString().utf8Length() > 48 * 1024) continue
+            if (utf8Length(event.toString()) > 48 * 1024) continue
             eventIndices.add(index)
             events.add(event)
         }
@@ -473,7 +488,7 @@ internal class TelemetryV2Uploader(
         // Each pass first drops the session summaries, then halves the events, rounding up, until
         // the request is at most 64 KiB. For example, 10 events shrink to 5, then 3, 2 and 1. The
         // loop stops at one event even if that request is still too large.
-        while ((request.toString().utf8Length() > 64 * 1024) && (includeSessions || eventCount > 1)) {
+        while ((utf8Length(request.toString()) > 64 * 1024) && (includeSessions || eventCount > 1)) {
             // Drop the session summaries first, then halve the events until the request fits.
             if (includeSessions) includeSessions = false else eventCount = ((eventCount + 1) / 2)
             request = buildRequest()
@@ -490,12 +505,12 @@ internal class TelemetryV2Uploader(
             ?.let { subsetV2Batch(batch, it) }
         val sentFiles = subsetV2Batch(batch, sentEventOffsets)
 
-        val response = transport.request(
+        val response = transport.performRequest(
             "POST",
             "$endpointBase/v2",
             request.toString(),
         )
-        val receipt = transport.lastResponseBody?.let {
+        val receipt = transport.lastResponse.get()?.let {
             try { JSONObject(it) } catch (_: Exception) { null }
         }
         val attempt = prefs.getInt("v2attempt", 0)
@@ -504,14 +519,14 @@ internal class TelemetryV2Uploader(
         val reservedIds = sentFiles.ids.map { it!! }
         val jitter = random.nextDouble()
         // Retry-After header, capped at one hour.
-        val retryAfterMs = response.retryAfterSeconds
+        val retryAfterMs = response.retryAfterSec
             ?.takeIf { it > 0 }
             ?.coerceAtMost(3_600L)
             ?.times(1_000L)
-        val plan: BatchSendPlan = when (response.status) {
+        val plan: SendPlan = when (response.status) {
             // The receiver has no v2 endpoint. Events are kept for retry, and v2 is turned off for
             // six hours, which steers transportState to v1.
-            404, 405 -> BatchSendPlan(
+            404, 405 -> SendPlan(
                 remove = emptyList(),
                 retryIds = reservedIds,
                 pauseUntilEpochMs = null,
@@ -519,7 +534,7 @@ internal class TelemetryV2Uploader(
                 downgradeToV1 = true,
             )
             // The whole batch is dropped and counted as schema rejections.
-            400 -> BatchSendPlan(
+            400 -> SendPlan(
                 remove = reservedIds,
                 retryIds = emptyList(),
                 pauseUntilEpochMs = null,
@@ -527,17 +542,17 @@ internal class TelemetryV2Uploader(
                     if (reservedIds.isNotEmpty()) mapOf("schema" to reservedIds.size) else emptyMap(),
             )
             // The pause is at most 24 hours, even if Retry-After asks for longer.
-            410 -> retryPlan(
+            410 -> createBatch(
                 reservedIds,
                 now,
                 minOf(retryAfterMs ?: 24L * 60 * 60 * 1000, 24L * 60 * 60 * 1000),
             )
             // The server's Retry-After is used when present. Otherwise jittered backoff based on
             // the stored attempt count is used.
-            429, 503 -> retryPlan(
+            429, 503 -> createBatch(
                 reservedIds,
                 now,
-                retryAfterMs ?: computeBatchBackoffMs(jitter, attempt),
+                retryAfterMs ?: computeBackoff(jitter, attempt),
             )
             in 200..299 -> {
                 // Reading "v" as a Number accepts both 2 and 2.0.
@@ -553,7 +568,7 @@ internal class TelemetryV2Uploader(
                         it.opt("rejected") is JSONArray
                 }
                 if (validReceipt == null) {
-                    retryPlan(reservedIds, now, computeBatchBackoffMs(jitter, attempt))
+                    createBatch(reservedIds, now, computeBackoff(jitter, attempt))
                 } else {
                     val reserved = reservedIds.toHashSet()
                     val accepted = HashSet<String>()
@@ -596,11 +611,11 @@ internal class TelemetryV2Uploader(
                             // 3,600,000 ms.
                             minOf(receiptRetryAfter, 3_600L) * 1_000L
                         } else {
-                            computeBatchBackoffMs(jitter, attempt)
+                            computeBackoff(jitter, attempt)
                         }
                         delay + now
                     }
-                    BatchSendPlan(
+                    SendPlan(
                         remove = reservedIds.filter { it in accepted },
                         retryIds = retryIds,
                         pauseUntilEpochMs = pauseUntil,
@@ -611,7 +626,7 @@ internal class TelemetryV2Uploader(
                     )
                 }
             }
-            else -> retryPlan(reservedIds, now, computeBatchBackoffMs(jitter, attempt))
+            else -> createBatch(reservedIds, now, computeBackoff(jitter, attempt))
         }
 
         if (debugLogging) {
@@ -667,7 +682,7 @@ internal class TelemetryV2Uploader(
             null
         }
 
-    fun transportState(now: Long): TransportState {
+    fun transportState(now: Long): TransportPlan {
         val compatibilityUntil = prefs.getLong("v2downgradeUntil", 0L)
         val modes = listOf("telemetryV2.contract", "telemetryV2.ingest", "telemetryV2.android")
             .map { flag -> readFlag(policyDocument, flag, now) }
@@ -677,14 +692,14 @@ internal class TelemetryV2Uploader(
         val blocked = modes.firstOrNull { it != EnforcementMode.ENFORCE }
         if (blocked != null) {
             return if (modes.contains(EnforcementMode.OFF)) {
-                TransportState(false, "off", retryV1 = false)
-            } else TransportState(false, "shadow", retryV1 = true)
+                TransportPlan(false, false, "off")
+            } else TransportPlan(false, true, "shadow")
         }
         // A recent 404 or 405 keeps v2 off until the downgrade window ends.
         return if (compatibilityUntil > now) {
-            TransportState(false, "receiver-without-v2", retryV1 = true)
+            TransportPlan(false, true, "receiver-without-v2")
         } else {
-            TransportState(true, "enforce", retryV1 = false)
+            TransportPlan(true, false, "enforce")
         }
     }
 
@@ -711,11 +726,11 @@ internal class TelemetryV2Uploader(
     fun recordRun() {
         val sessionId = Telemetry.sessionId
         val info = Telemetry.info
-        val runs = CrashRecord.parseRuns(prefs.getString("v2runs", null))
+        val runs = CrashHelpers.parseEvents(prefs.getString("v2runs", null))
         // The current run is merged with the stored runs, and the 12 newest by start time are
         // kept. A null sha is stored as "".
-        val kept = (listOf(RunRecord(sessionStartedAt, info.appBuild, info.sha, sessionId)) + runs)
-            .sortedWith(compareByDescending<RunRecord> { it.startedAt })
+        val kept = (listOf(AppRun(sessionStartedAt, info.appBuild, info.sha, sessionId)) + runs)
+            .sortedWith(compareByDescending<AppRun> { it.startedAt })
             .take(12)
         val editor = prefs.edit()
         val array = JSONArray()
@@ -739,7 +754,7 @@ internal class TelemetryV2Uploader(
         return String(chars)
     }
 
-    fun collectExitReasons(): List<ExitRecord> {
+    fun collectExitReasons(): List<CrashRecord> {
         if (Build.VERSION.SDK_INT < 30) return emptyList()
         return try {
             val activityManager = appContext.getSystemService("activity") as ActivityManager
@@ -771,15 +786,15 @@ internal class TelemetryV2Uploader(
                     }
                     // Exit descriptions are scrubbed and cut to 300 characters before any other
                     // use.
-                    val description = exitInfo.description?.let { Redactor.truncate(300, Redactor.scrub(it)) }
-                    ExitRecord(
+                    val description = exitInfo.description?.let { PiiRedactor.truncate(300, PiiRedactor.sanitizeString(it)) }
+                    CrashRecord(
                         exitInfo.reason,
                         exitInfo.status,
                         exitInfo.timestamp,
                         exitInfo.importance,
                         description,
                         exitInfo.rss,
-                        CrashRecord.traceSummary(trace),
+                        CrashHelpers.extractMainStack(trace),
                     )
                 }
         } catch (e: Exception) {
@@ -790,7 +805,7 @@ internal class TelemetryV2Uploader(
 
     fun statusLine(now: Long): String {
         val state = transportState(now)
-        val transportName = if (state.mayUseV2) "v2" else "v1"
+        val transportName = if (state.v2) "v2" else "v1"
         val mode = resolveMode(now)
         val build: Any = forcedMode ?: "-"
         val policy = if (isPolicyActive(now)) "fresh" else "stale"
@@ -811,11 +826,11 @@ internal class TelemetryV2Uploader(
         // 1. The window start falls back to the event time.
         val reservation = if (seriesJson != null) {
             val seriesId = seriesJson.optString("id")
-            if (idPattern.matches(seriesId)) {
+            if (TOKEN_PATTERN.matches(seriesId)) {
                 val sequence = seriesJson.optInt("seq", 0)
                 val cumulative = seriesJson.optLong("cum", 0L)
                 if (sequence >= 1 && cumulative >= 1L) {
-                    SeriesReservation(seriesId, sequence, cumulative, seriesJson.optLong("ws", source.optLong("ts")))
+                    Series(seriesId, sequence, cumulative, seriesJson.optLong("ws", source.optLong("ts")))
                 } else {
                     null
                 }
@@ -828,12 +843,12 @@ internal class TelemetryV2Uploader(
         // Only exception events with a valid id and a positive timestamp qualify.
         if (source.optString("kind") != "exception") return null
         val eventId = source.optString("id")
-        if (!idPattern.matches(eventId)) return null
+        if (!TOKEN_PATTERN.matches(eventId)) return null
         val occurredAt = source.optLong("ts", 0L).takeIf { it > 0L } ?: return null
 
         val error = source.optJSONObject("error")
         val sample = JSONObject()
-        error?.optString("name")?.takeIf { it.isNotEmpty() }?.let { sample.put("errorClass", limitLength(200, it)) }
+        error?.optString("name")?.takeIf { it.isNotEmpty() }?.let { sample.put("errorClass", truncateUtf8(200, it)) }
         error?.optString("message")?.takeIf { it.isNotEmpty() }?.let { sample.put("message", it) }
         val stack = error?.optString("stack")
         val frames = JSONArray()
@@ -842,14 +857,14 @@ internal class TelemetryV2Uploader(
                 // At most 50 parsed frames are kept. Lines that do not match the frame pattern are
                 // skipped.
                 if (frames.length() >= 50) break
-                val match = stackFramePattern.find(line) ?: continue
+                val match = STACK_FRAME_PATTERN.find(line) ?: continue
                 val function = match.groupValues[1]
                 var file = match.groupValues[2]
-                val frame = JSONObject().put("function", limitLength(256, function))
+                val frame = JSONObject().put("function", truncateUtf8(256, function))
                 val colon = file.indexOf(':')
                 val lineNumber = if (colon > 0) file.substring(colon + 1).toLongOrNull() else null
                 if (lineNumber != null) file = file.substring(0, colon)
-                if (file.isNotEmpty() && file != "Unknown Source") frame.put("sourceId", limitLength(256, file))
+                if (file.isNotEmpty() && file != "Unknown Source") frame.put("sourceId", truncateUtf8(256, file))
                 if (lineNumber != null && lineNumber >= 0L) frame.put("line", lineNumber)
                 frames.put(frame)
             }
@@ -861,7 +876,7 @@ internal class TelemetryV2Uploader(
             .put("eventId", eventId)
             .put("occurredAt", formatTimestamp(occurredAt))
             .put("kind", "exception")
-            .put("priority", EventQueue.EventLevel.fromLevel(source.optString("level")).wire)
+            .put("priority", LogLevelParser.parseLevel(source.optString("level")).wire)
         val mechanism = when (source.optString("mechanism")) {
             "os-exit" -> "os-exit"
             "uncaught" -> "java-crash"
@@ -873,10 +888,10 @@ internal class TelemetryV2Uploader(
             .put("handled", source.optBoolean("handled", true))
             .put("sample", sample)
         source.optJSONObject("session")?.let { session ->
-            session.optString("id").takeIf(idPattern::matches)?.let { payload.put("sessionEpoch", it) }
+            session.optString("id").takeIf(TOKEN_PATTERN::matches)?.let { payload.put("sessionEpoch", it) }
             if (session.has("seq")) payload.put("seq", session.optInt("seq"))
         }
-        source.optString("fp").takeIf(fingerprintPattern::matches)?.let {
+        source.optString("fp").takeIf(HEX16_PATTERN::matches)?.let {
             payload.put("fingerprint", JSONObject().put("version", 1).put("value", it))
         }
         if (reservation != null) {
@@ -901,32 +916,32 @@ internal class TelemetryV2Uploader(
             payload.put("support", JSONObject().put("sc", it))
         }
         val runId = testRun ?: source.optJSONObject("tags")?.optString("testRun")?.takeIf { it.isNotEmpty() }
-        if (runId != null) payload.put("provenance", JSONObject().put("testRunId", limitLength(64, runId)))
+        if (runId != null) payload.put("provenance", JSONObject().put("testRunId", truncateUtf8(64, runId)))
 
         // Scrub a copy of the finished payload.
         val result = JSONObject(payload.toString())
         result.optJSONObject("sample")?.let { scrubbed ->
             (scrubbed.opt("message") as? String)?.let {
-                scrubbed.put("message", limitLength(2048, Redactor.scrub(it)))
+                scrubbed.put("message", truncateUtf8(2048, PiiRedactor.sanitizeString(it)))
             }
             (scrubbed.opt("code") as? String)?.let {
-                scrubbed.put("code", limitLength(100, Redactor.scrub(it)))
+                scrubbed.put("code", truncateUtf8(100, PiiRedactor.sanitizeString(it)))
             }
             scrubbed.optJSONArray("frames")?.let { rawFrames ->
                 val cleaned = JSONArray()
                 for (index in 0 until minOf(rawFrames.length(), 50)) {
                     val frame = rawFrames.optJSONObject(index) ?: continue
                     val out = JSONObject()
-                    optNonEmptyString(frame, "sourceId")?.let {
-                        val scrubbedSource = Redactor.scrubText(it, true)
-                        out.put("sourceId", limitLength(256, sanitizePath(Redactor.phoneRegex.replace(scrubbedSource, "[phone]"))))
+                    optBoundedString(frame, "sourceId")?.let {
+                        val scrubbedSource = PiiRedactor.redactText(it, true)
+                        out.put("sourceId", truncateUtf8(256, redactPath(PiiRedactor.SIP_URI_RX.replace(scrubbedSource, "[phone]"))))
                     }
-                    optNonEmptyString(frame, "module")?.let {
-                        out.put("module", limitLength(256, sanitizePath(it)))
+                    optBoundedString(frame, "module")?.let {
+                        out.put("module", truncateUtf8(256, redactPath(it)))
                     }
-                    optNonEmptyString(frame, "function")?.let { out.put("function", it) }
-                    optNumber(frame, "line")?.let { out.put("line", it.toLong()) }
-                    optNumber(frame, "column")?.let { out.put("column", it.toLong()) }
+                    optBoundedString(frame, "function")?.let { out.put("function", it) }
+                    frame.optWholeLong("line")?.let { out.put("line", it.toLong()) }
+                    frame.optWholeLong("column")?.let { out.put("column", it.toLong()) }
                     if (frame.opt("inApp") is Boolean) out.put("inApp", frame.getBoolean("inApp"))
                     if (out.length() != 0) cleaned.put(out)
                 }
@@ -936,7 +951,7 @@ internal class TelemetryV2Uploader(
         result.optJSONObject("context")?.let { scrubbed ->
             for (key in scrubbed.keys().asSequence().toList()) {
                 (scrubbed.opt(key) as? String)?.let {
-                    scrubbed.put(key, limitLength(200, Redactor.scrub(it)))
+                    scrubbed.put(key, truncateUtf8(200, PiiRedactor.sanitizeString(it)))
                 }
             }
         }

@@ -13,17 +13,17 @@ import com.amplifyframework.auth.cognito.AWSCognitoAuthPlugin
 import com.amplifyframework.core.Amplify
 import com.amplifyframework.core.configuration.AmplifyOutputs
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin
-import config.TelemetryConfig
-import limits.RateLimiter
+import app.config.TelemetryConfig
+import app.input.RateLimiter
 import log.LoggerHolder
 import java.io.File
 import java.util.concurrent.Executors
 import org.osmdroid.config.Configuration
 import app.telemetry.ActivityTracker
-import telemetry.BugReporter
+import app.telemetry.BugReporter
 import app.telemetry.CrashHandler
 import app.telemetry.DebugCommandReceiver
-import telemetry.EventQueue
+import app.telemetry.EventQueue
 import app.telemetry.NamedThreadFactory
 import app.telemetry.ReportUploader
 import app.telemetry.Telemetry
@@ -43,17 +43,17 @@ class LanmeviaSupportApp : Application() {
             supportCodeSource = supportCode
         }
 
-        // Every step below runs only while installed is false, and installed is set true only once
+        // Every step below runs only while initialized is false, and initialized is set true only once
         // all the Telemetry fields are assigned. Any exception in the block is caught and logged,
         // and startup goes on without telemetry.
-        if (!Telemetry.installed) {
+        if (!Telemetry.initialized) {
             try {
                 // require throws IllegalArgumentException. The catch below handles it, so nothing
                 // in the block runs when the pattern does not match.
-                require(Telemetry.appNamePattern.matches("support")) { "telemetry app \u00absupport\u00bb" }
+                require(Telemetry.DOMAIN_PATTERN.matches("support")) { "telemetry app \u00absupport\u00bb" }
                 Telemetry.appContext = applicationContext
                 Telemetry.config = telemetryConfig
-                Telemetry.debuggable = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                Telemetry.debugBuild = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
                 val suffix = Telemetry.processSuffix(this)
                 // The process suffix is part of the file name, so each process gets its own
                 // preferences file.
@@ -70,9 +70,9 @@ class LanmeviaSupportApp : Application() {
                 // it on.
                 val enabledFlag = if (meta == null || !meta.containsKey("com.lanmevia.telemetry.enabled")) null
                     else meta.get("com.lanmevia.telemetry.enabled").toString().toBooleanStrictOrNull()
-                Telemetry.enabled = enabledFlag != false
+                Telemetry.active = enabledFlag != false
 
-                Telemetry.runtimeConfig = Telemetry.buildRuntimeConfig(this, telemetryConfig)
+                Telemetry.info = Telemetry.createInfo(this, telemetryConfig)
                 Telemetry.queue = EventQueue(File(noBackupFilesDir, "lanmevia-telemetry/queue"))
                 // The saved limiter state is null on first run.
                 Telemetry.limiter = RateLimiter(Telemetry.prefs.getString("limiter", null))
@@ -93,8 +93,8 @@ class LanmeviaSupportApp : Application() {
                     suffix,
                     processName,
                     Telemetry.parseMode(v2Mode),
-                    Telemetry.debuggable,
-                ).also { Telemetry.uploaderV2 = it }.start()
+                    Telemetry.debugBuild,
+                ).also { Telemetry.v2 = it }.recordRun()
 
                 Telemetry.executor = Executors.newSingleThreadScheduledExecutor(NamedThreadFactory(1))
                 Telemetry.reportUploader = ReportUploader(File(noBackupFilesDir, "lanmevia-telemetry/bugs"))
@@ -109,20 +109,20 @@ class LanmeviaSupportApp : Application() {
                 Telemetry.bugReporterEnabled =
                     (if (bugMeta == null || !bugMeta.containsKey("com.lanmevia.telemetry.bugreporter")) null
                     else bugMeta.get("com.lanmevia.telemetry.bugreporter").toString().toBooleanStrictOrNull()) != false
-                Telemetry.installed = true
+                Telemetry.initialized = true
 
                 // The previous default handler is passed to CrashHandler rather than replaced.
                 Thread.setDefaultUncaughtExceptionHandler(CrashHandler(Thread.getDefaultUncaughtExceptionHandler()))
-                registerActivityLifecycleCallbacks(ActivityTracker.telemetry)
+                registerActivityLifecycleCallbacks(ActivityTracker.telemetryCallbacks)
 
-                // The reporter needs both the config flag and the manifest switch. isInitialized
+                // The reporter needs both the config flag and the manifest switch. enabled
                 // keeps its callbacks from being registered twice.
                 if (telemetryConfig.bugReporter && Telemetry.bugReporterEnabled) {
-                    if (!BugReporter.isInitialized) {
-                        BugReporter.application = this
+                    if (!BugReporter.enabled) {
+                        BugReporter.app = this
                         BugReporter.prefs = getSharedPreferences("lanmevia_telemetry_bug", Context.MODE_PRIVATE)
-                        BugReporter.isInitialized = true
-                        registerActivityLifecycleCallbacks(ActivityTracker.bugReporter)
+                        BugReporter.enabled = true
+                        registerActivityLifecycleCallbacks(ActivityTracker.bugReportCallbacks)
                     }
                 }
 
@@ -131,7 +131,7 @@ class LanmeviaSupportApp : Application() {
                 val receiver = DebugCommandReceiver()
                 val filter = IntentFilter(action)
                 // A null permission lets any sender deliver the broadcast.
-                val permission = if (Telemetry.debuggable) null else "android.permission.DUMP"
+                val permission = if (Telemetry.debugBuild) null else "android.permission.DUMP"
                 if (Build.VERSION.SDK_INT >= 33) {
                     // The flag argument to registerReceiver exists only from API 33.
                     registerReceiver(receiver, filter, permission, null, Context.RECEIVER_EXPORTED)
@@ -139,7 +139,7 @@ class LanmeviaSupportApp : Application() {
                     registerReceiver(receiver, filter, permission, null)
                 }
                 // The first upload is scheduled 8000 ms after install.
-                Telemetry.scheduleUpload(8000L)
+                Telemetry.scheduleFlush(8000L)
             } catch (e: Exception) {
                 Log.w("LanmeviaTelemetry", "install failed: ${e.javaClass.simpleName}")
             }

@@ -243,7 +243,7 @@ class BugReportActivity : Activity() {
             setText(R.string.lanmevia_telemetry_shake_toggle)
             // BugReporter.prefs is read only after initialization. With no stored value, shake
             // detection counts as on.
-            isChecked = BugReporter.isInitialized &&
+            isChecked = BugReporter.enabled &&
                     BugReporter.prefs.getBoolean("shake", true)
             setOnCheckedChangeListener(ShakeToggleListener())
         })
