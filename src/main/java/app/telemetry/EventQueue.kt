@@ -38,8 +38,8 @@ internal class EventQueue(val queueDir: File) {
         enforce(System.currentTimeMillis())
     }
 
-    fun commitPending(brand: String, json: String, series: Series, level: LogLevel) =
-        enqueue(brand, json, series.windowStartMs, level)
+    fun commitPending(brand: String?, json: String, series: Series, level: LogLevel) =
+        enqueue(brand.orEmpty(), json, series.windowStartMs, level)
 
     fun listEventFiles(): List<File> = queueDir.listFiles(ReportFileFilter(2))?.toList() ?: emptyList()
 
