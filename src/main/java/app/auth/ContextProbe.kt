@@ -9,8 +9,9 @@ import android.telephony.TelephonyManager
 import app.auth2.EntryType
 import app.auth2.SavedEntry
 import app.selfupdate2.InstallSource
+import app.selfupdate2.Pending
 import app.selfupdate2.SelfUpdater
-import app.selfupdate2.UpdateState
+import app.selfupdate2.Store
 import app.util.readSavedType
 import app.util.readSavedValue
 import app.util.resolveForContext
@@ -40,7 +41,7 @@ class ContextProbe(private val mode: Int, private val context: Context) : () -> 
       2 -> {
         val ctx = context
         when (SelfUpdater.installSource()) {
-          is InstallSource.Store -> {
+          is Store -> {
             // Walks the ContextWrapper chain because only an Activity is used to launch the store.
             val act = generateSequence(ctx as Context) { (it as? ContextWrapper)?.baseContext }
               .filterIsInstance<Activity>()
@@ -74,7 +75,7 @@ class ContextProbe(private val mode: Int, private val context: Context) : () -> 
               val state = SelfUpdater.state
               // A pending update with a hidden prompt is shown directly; otherwise a forced check
               // runs.
-              if (state is UpdateState.Pending && !state.promptVisible) {
+              if (state is Pending && !state.promptVisible) {
                 SelfUpdater.promptRequested = true
                 SelfUpdater.setState(state.copy(promptVisible = true))
               } else {

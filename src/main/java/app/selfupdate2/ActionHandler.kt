@@ -42,18 +42,18 @@ internal class ActionHandler(private val kind: Int) : (Activity) -> Unit {
          * Each handler is exposed as a plain static field without a getter.
          */
         @JvmField
-        val dismissBanner = ActionHandler(0)
+        val checkForUpdates = ActionHandler(0)
         @JvmField
-        val retryUpdate = ActionHandler(1)
+        val resetState = ActionHandler(1)
         @JvmField
-        val checkAgain = ActionHandler(2)
+        val hidePending = ActionHandler(2)
         @JvmField
-        val installNow = ActionHandler(3)
+        val checkAgain = ActionHandler(3)
         @JvmField
-        val remindLater = ActionHandler(4)
+        val promptInstall = ActionHandler(4)
         @JvmField
-        val cancelPending = ActionHandler(5)
+        val setIdle = ActionHandler(5)
         @JvmField
-        val openSettings = ActionHandler(6)
+        val retryBlocked = ActionHandler(6)
     }
 }

@@ -32,7 +32,7 @@ internal object ActivityTracker : Application.ActivityLifecycleCallbacks {
         SelfUpdater.refresh()
         // The install resumes only when all three hold; the flag is cleared first so a later
         // resume does not prompt a second time.
-        if (SelfUpdater.installPending && SelfUpdater.state is PendingInstall && SelfUpdater.appContext().packageManager.canRequestPackageInstalls()) {
+        if (SelfUpdater.installPending && SelfUpdater.state is PendingInstall && SelfUpdater.context().packageManager.canRequestPackageInstalls()) {
             SelfUpdater.installPending = false
             SelfUpdater.promptInstall(activity)
         }

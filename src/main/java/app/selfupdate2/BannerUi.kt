@@ -59,8 +59,8 @@ internal object BannerUi {
                             message = activity.getString(2131820633, state.apk.versionName, size),
                             actions =
                                 listOf(
-                                    UpdateAction(activity.getString(2131820650), false, ActionHandler.dismissBanner),
-                                    UpdateAction(activity.getString(2131820640), true, ActionHandler.retryUpdate),
+                                    UpdateAction(activity.getString(2131820650), false, ActionHandler.checkForUpdates),
+                                    UpdateAction(activity.getString(2131820640), true, ActionHandler.resetState),
                                 ),
                         )
                     } else {
@@ -75,8 +75,8 @@ internal object BannerUi {
                             message = activity.getString(2131820651, state.apk.versionName),
                             actions =
                                 listOf(
-                                    UpdateAction(activity.getString(2131820650), false, ActionHandler.installNow),
-                                    UpdateAction(activity.getString(2131820648), true, ActionHandler.remindLater),
+                                    UpdateAction(activity.getString(2131820650), false, ActionHandler.checkAgain),
+                                    UpdateAction(activity.getString(2131820648), true, ActionHandler.promptInstall),
                                 ),
                         )
                     } else {
@@ -84,11 +84,11 @@ internal object BannerUi {
                     }
                 }
                 is Pending -> {
-                    // A Pending state that cannot retry shows no banner at all.
-                    if (state.canRetry) {
+                    // A Pending state with its prompt hidden shows no banner at all.
+                    if (state.promptVisible) {
                         Banner(
                             message = activity.getString(2131820641, state.retries),
-                            actions = listOf(UpdateAction(activity.getString(2131820647), false, ActionHandler.checkAgain)),
+                            actions = listOf(UpdateAction(activity.getString(2131820647), false, ActionHandler.hidePending)),
                         )
                     } else {
                         null
@@ -99,8 +99,8 @@ internal object BannerUi {
                     Banner(
                         activity.getString(2131820646, state.reason),
                         listOf(
-                            UpdateAction(activity.getString(2131820637), false, ActionHandler.cancelPending),
-                            UpdateAction(activity.getString(2131820652), true, ActionHandler.openSettings),
+                            UpdateAction(activity.getString(2131820637), false, ActionHandler.setIdle),
+                            UpdateAction(activity.getString(2131820652), true, ActionHandler.retryBlocked),
                         ),
                     )
             }
@@ -183,7 +183,7 @@ internal object BannerUi {
                                         if (action.primary) setTypeface(typeface, Typeface.BOLD)
                                         // The click handler keeps the activity that drew the
                                         // banner.
-                                        setOnClickListener { action.onClick(activity) }
+                                        setOnClickListener { action.handler(activity) }
                                     },
                                 )
                             }

@@ -8,5 +8,5 @@ internal object PrefsLoader : () -> SharedPreferences {
     /**
      * MODE_PRIVATE keeps the file readable only by this app's user id.
      */
-    override fun invoke(): SharedPreferences = SelfUpdater.appContext().getSharedPreferences("lanmevia_self_update", Context.MODE_PRIVATE)
+    override fun invoke(): SharedPreferences = SelfUpdater.context().getSharedPreferences("lanmevia_self_update", Context.MODE_PRIVATE)
 }

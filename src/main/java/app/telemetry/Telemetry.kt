@@ -35,7 +35,7 @@ object Telemetry {
     private const val RU_DOMAIN = "brand-ru.example"
 
     private const val FLUSH_DELAY_MS = 3_000L
-    private val RETRY_DELAYS = longArrayOf(30_000, 120_000, 600_000, 1_800_000)
+    val RETRY_DELAYS = longArrayOf(30_000, 120_000, 600_000, 1_800_000)
 
     val DOMAIN_PATTERN = Regex(
         "^[a-z0-9][a-z0-9-]{0,31}$",
@@ -60,10 +60,10 @@ object Telemetry {
     val sessionId: String = "s_" + randomId(12)
 
     private var eventCounter = 0
-    private var duplicateCount = 0
-    private var rateLimitedCount = 0
-    private var droppedCount = 0
-    private var failedCount = 0
+    var duplicateCount = 0
+    var rateLimitedCount = 0
+    var droppedCount = 0
+    var failedCount = 0
 
     var flushFuture: ScheduledFuture<*>? = null
 
@@ -130,7 +130,7 @@ object Telemetry {
      * The debug pref wins, then the provider, then the locale. An invalid or null host falls
      * through.
      */
-    private fun resolveDomain(): String =
+    fun resolveDomain(): String =
         HostValidator.normalizeHost(
             prefs.getString(DEBUG_BRAND_KEY, null)
         ) ?: HostValidator.normalizeHost(runCatching { config.brandProvider() }.getOrNull()) ?: Locale.getDefault().let { loc: Locale ->
@@ -240,7 +240,7 @@ object Telemetry {
         return EventEncoder.normalizeUserId(result)
     }
 
-    private fun isNetworkAvailable(): Boolean? = try {
+    fun isNetworkAvailable(): Boolean? = try {
         val cm = appContext.getSystemService(
             Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // Missing capabilities give false; an exception gives null, meaning unknown.

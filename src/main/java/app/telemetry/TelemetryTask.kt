@@ -5,6 +5,8 @@ import android.os.Build
 import android.util.Log
 import app.selfupdate2.PendingInstall
 import app.selfupdate2.SelfUpdater
+import app.ui2.V2Sent
+import app.ui2.V2Skipped
 import java.io.FileFilter
 
 internal class TelemetryTask(val kind: Int) : Runnable {
@@ -46,7 +48,8 @@ internal class TelemetryTask(val kind: Int) : Runnable {
                         Telemetry.v2.uploadPending(
                             now,
                             Telemetry.buildEndpoint(Telemetry.resolveDomain()),
-                        ) { report -> Telemetry.recordSignal(report) }
+                            Telemetry::reportDeferred,
+                        )
                     }
 
                     // Send up to 10 ready batches per tick.
@@ -60,12 +63,12 @@ internal class TelemetryTask(val kind: Int) : Runnable {
                         ) ?: break
                         val outcome = Telemetry.v2.sendBatch(
                             batch,
-                            Telemetry.buildEndpoint(batch.owner),
+                            Telemetry.buildEndpoint(batch.destination),
                             System.currentTimeMillis(),
                         )
                         val sendBatch = when (outcome) {
-                            SendUnchanged -> batch
-                            is SendAdjusted -> {
+                            V2Skipped -> batch
+                            is V2Sent -> {
                                 val pauseUntil = outcome.pauseUntil
                                 if (pauseUntil != null) {
                                     // Restore the in-flight batch so a later flush can resend it once
@@ -91,33 +94,33 @@ internal class TelemetryTask(val kind: Int) : Runnable {
                         // Snapshot taken under the lock. Only these values are subtracted after a
                         // 2xx, so increments made while the request is in flight survive.
                         synchronized(Telemetry) {
-                            batchGap = Telemetry.gapCount
+                            batchGap = Telemetry.duplicateCount
                             batchRate = Telemetry.rateLimitedCount
-                            batchErr = Telemetry.errorCount
+                            batchErr = Telemetry.droppedCount
                         }
                         val now1 = System.currentTimeMillis()
                         // With v2 inactive and its mode OFF, its counters are not drained and the
                         // envelope carries an empty map.
                         val batchV2 = if (
-                            !Telemetry.v2.stateAt(now1).active &&
-                            Telemetry.v2.modeAt(now1) == V2Mode.OFF
+                            !Telemetry.v2.transportState(now1).v2 &&
+                            Telemetry.v2.resolveMode(now1) == EnforcementMode.OFF
                         ) {
                             emptyMap()
                         } else {
-                            Telemetry.v2.drainV2Counters()
+                            Telemetry.v2.copyCounters()
                         }
 
                         val r = EventEncoder.buildEnvelope(
-                            sendBatch.events, System.currentTimeMillis(),
+                            sendBatch.cachedEvents, System.currentTimeMillis(),
                             batchGap, batchRate, batchErr, batchV2,
                         )
-                        val resp = Telemetry.mode.sendRequest(
-                            "POST", Telemetry.buildEndpoint(sendBatch.owner), r,
+                        val resp = HttpClient.performRequest(
+                            "POST", Telemetry.buildEndpoint(sendBatch.destination), r,
                         )
                         if (Telemetry.debugBuild) {
                             Log.i(
                                 "AcmeTelemetry",
-                                "sent ${sendBatch.events.size} → ${Telemetry.buildEndpoint(sendBatch.owner)}: HTTP ${resp.status}",
+                                "sent ${sendBatch.cachedEvents.size} → ${Telemetry.buildEndpoint(sendBatch.destination)}: HTTP ${resp.status}",
                             )
                         }
 
@@ -127,18 +130,18 @@ internal class TelemetryTask(val kind: Int) : Runnable {
                                 // Subtract what we just drained; events that arrived during the
                                 // upload window stay in the counters for the next batch.
                                 synchronized(Telemetry) {
-                                    Telemetry.gapCount -= batchGap
+                                    Telemetry.duplicateCount -= batchGap
                                     Telemetry.rateLimitedCount -= batchRate
-                                    Telemetry.errorCount -= batchErr
+                                    Telemetry.droppedCount -= batchErr
                                 }
-                                Telemetry.v2.restoreV2Counters(batchV2)
+                                Telemetry.v2.removeCounters(batchV2)
                                 Telemetry.failedCount = 0
                             }
 
                             resp.status == 410 -> {
                                 // 410: drop the whole queue and stay silent for a day.
                                 Telemetry.queue.deleteBatch(sendBatch)
-                                Telemetry.queue.dir.listFiles()?.forEach { it.delete() }
+                                Telemetry.queue.queueDir.listFiles()?.forEach { it.delete() }
                                 Telemetry.prefs.edit()
                                     .putLong("remoteOffUntil", System.currentTimeMillis() + 86_400_000L)
                                     .apply()
@@ -179,7 +182,7 @@ internal class TelemetryTask(val kind: Int) : Runnable {
                                 // The index stops at 3, so retryDelays needs at least four
                                 // entries. failedCount keeps growing until a 2xx resets it.
                                 Telemetry.scheduleFlush(
-                                    Telemetry.retryDelays[Telemetry.failedCount.coerceAtMost(3)],
+                                    Telemetry.RETRY_DELAYS[Telemetry.failedCount.coerceAtMost(3)],
                                 )
                                 Telemetry.failedCount++
                                 return
@@ -195,13 +198,13 @@ internal class TelemetryTask(val kind: Int) : Runnable {
                     }
 
                     // Then try the pending bug uploads, if any.
-                    val pendingUploads = Telemetry.bugUploads.dir.listFiles(FileFilter { it.isFile })
+                    val pendingUploads = Telemetry.reportUploader.queueDir.listFiles(FileFilter { it.isDirectory })
                     if ((pendingUploads?.size ?: 0) > 0) {
-                        when (Telemetry.bugUploads.uploadPending(System.currentTimeMillis())) {
+                        when (Telemetry.reportUploader.uploadPending(System.currentTimeMillis())) {
                             UploadState.WAIT -> Telemetry.scheduleFlush(60_000L)
                             UploadState.OFFLINE -> {
                                 Telemetry.scheduleFlush(
-                                    Telemetry.retryDelays[Telemetry.failedCount.coerceAtMost(3)],
+                                    Telemetry.RETRY_DELAYS[Telemetry.failedCount.coerceAtMost(3)],
                                 )
                             }
                             else -> Unit
@@ -215,19 +218,16 @@ internal class TelemetryTask(val kind: Int) : Runnable {
             }
 
             3 -> {
-                Telemetry.queue.dir.listFiles()?.forEach { it.delete() }
+                Telemetry.queue.queueDir.listFiles()?.forEach { it.delete() }
                 val v2 = Telemetry.v2
-                val series = v2.series
+                val series = v2.seriesStore
                 synchronized(series) {
-                    series.entries.clear()
+                    series.series.clear()
                     series.loaded = true
                     series.file.delete()
                 }
-                synchronized(v2.sessions) {
-                    v2.sessions.clear()
-                }
-                v2.prefs.edit().remove("v2sessions").apply()
-                Telemetry.bugUploads.dir.deleteRecursively()
+                v2.saveSessions(emptyList())
+                Telemetry.reportUploader.queueDir.deleteRecursively()
             }
 
             4 -> {
@@ -237,7 +237,7 @@ internal class TelemetryTask(val kind: Int) : Runnable {
                 Log.i(
                     "AcmeTelemetry",
                     if (sdk < 30) "exits: API $sdk < 30 → unknown"
-                    else v2.exitReasons().joinToString("; ", "exits: ") { it.toString() },
+                    else v2.collectExitReasons().joinToString("; ", "exits: ") { it.toString() },
                 )
             }
             5 -> Thread.sleep(20_000)
@@ -257,7 +257,7 @@ internal class TelemetryTask(val kind: Int) : Runnable {
                     }
                 }
                 val ready = SelfUpdater.prefs().getString("ready", null)?.let { SelfUpdater.parseManifest(it) }
-                val file = ready?.let { SelfUpdater.apkFile(it) }
+                val file = ready?.let { SelfUpdater.downloadFile(it) }
                 // A saved manifest is kept only if its APK file resolves and its versionCode is
                 // above the installed one. Otherwise the record and every downloaded file are
                 // removed.
@@ -286,7 +286,7 @@ internal class TelemetryTask(val kind: Int) : Runnable {
                             mode == AudioManager.MODE_IN_COMMUNICATION ||
                             sdk >= 30 && audio.mode == AudioManager.MODE_CALL_SCREENING
                         ) {
-                            SelfUpdater.handler.postDelayed(SelfUpdater.installRetry, 600_000L)
+                            SelfUpdater.handler.postDelayed(SelfUpdater.pendingStop, 600_000L)
                             return
                         }
                     }

@@ -57,7 +57,7 @@ internal class TelemetryV2Uploader(
     @Volatile
     private var transport: HttpClient = HttpClient
 
-    private val seriesStore = SeriesStore(File(baseDir, "series$processSuffix.json"))
+    val seriesStore = SeriesStore(File(baseDir, "series$processSuffix.json"))
     private val random = SecureRandom()
     private val countersV2 = HashMap<String, Int>()
     private val sessionStartedAt = System.currentTimeMillis()

@@ -32,7 +32,7 @@ class StateSetterLambda(val mode: Int, val state: MutableState<Any?>) : Function
             }
             4 -> {
                 // Mode 4 ignores value and re-reads SelfUpdater's state.
-                state.value = SelfUpdater.currentState()
+                state.value = SelfUpdater.state
             }
             5 -> {
                 // The same instance is later removed in dispose. Removal depends on keeping this
@@ -41,7 +41,7 @@ class StateSetterLambda(val mode: Int, val state: MutableState<Any?>) : Function
                 SelfUpdater.listeners.add(listener)
                 // The state is set right away, so it is correct before any listener callback
                 // arrives.
-                state.value = SelfUpdater.currentState()
+                state.value = SelfUpdater.state
                 // Stop listening when the effect leaves the composition
                 return object : DisposableEffectResult {
                     override fun dispose() {
