@@ -5,8 +5,8 @@ import app.telemetry.BugReporter
 import app.telemetry.PendingReport
 import app.telemetry.PiiRedactor
 import app.ui.CurrencyFormats
-import app.ui2.JsonHelpers
 import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.put
 
 /**
  * Each kind casts the argument to its own expected type, so a mismatched argument throws
@@ -21,11 +21,11 @@ internal class ValueAction(
      */
     override fun invoke(s: Any?): Any = when (kind) {
         0 -> {
-            JsonHelpers.put(s as JsonObjectBuilder, "USERNAME", value)
+            (s as JsonObjectBuilder).put("USERNAME", value)
             Unit
         }
         1 -> {
-            JsonHelpers.put(s as JsonObjectBuilder, "REFRESH_TOKEN", value)
+            (s as JsonObjectBuilder).put("REFRESH_TOKEN", value)
             Unit
         }
         2 -> {
@@ -73,7 +73,7 @@ internal class ValueAction(
             val context =
                 value.substring(maxOf(0, m.range.first - 24), m.range.first) +
                     value.substring(m.range.last + 1, minOf(value.length, m.range.last + 25))
-            if (PiiRedactor.phoneKeywordPattern.containsMatchIn(context)) "[phone]" else m.value
+            if (PiiRedactor.PHONE_KEYWORD_RX.containsMatchIn(context)) "[phone]" else m.value
         }
         8 -> {
             b1.r_2.d.a(s as b1.k_2, value)

@@ -10,7 +10,6 @@ import android.util.Log
 import app.auth2.ValueAction
 import app.camera.CrashRunnable
 import app.dispatch.TaskDispatcher
-import app.ui2.ThrowableFormatter
 
 class DebugCommandReceiver : BroadcastReceiver() {
 
@@ -30,7 +29,7 @@ class DebugCommandReceiver : BroadcastReceiver() {
                 val extras = mapOf("probe" to probe)
                 if (Telemetry.isEnabled()) {
                     try {
-                        if (ErrorFilter.classify(error) != FilterDecision.DROP) {
+                        if (ErrorClassifier.classify(error) != Verdict.DROP) {
                             // Спускаемся к первопричине, не глубже пяти уровней.
                             var root: Throwable = error
                             var depth = 0
@@ -45,8 +44,8 @@ class DebugCommandReceiver : BroadcastReceiver() {
                             val name = root.javaClass.name
                             val message = root.message ?: error.message ?: ""
                             val text = if (message.length == 0) root.javaClass.simpleName else message
-                            val stack = ThrowableFormatter.format(error)
-                            Telemetry.record(
+                            val stack = error.stackTraceToString()
+                            Telemetry.report(
                                 Occurrence("exception", "error", true, "manual", name, text, stack, "telemetry.test", extras),
                                 false
                             )
@@ -59,8 +58,8 @@ class DebugCommandReceiver : BroadcastReceiver() {
             "crash" -> Handler(Looper.getMainLooper()).post(CrashRunnable(18, probe))
             // 11 — SIGSEGV: имитация нативного падения.
             "native" -> android.os.Process.sendSignal(android.os.Process.myPid(), 11)
-            "anr" -> Handler(Looper.getMainLooper()).post(TelemetryRunnable(5))
-            "exits" -> Telemetry.executor.execute(TelemetryRunnable(4))
+            "anr" -> Handler(Looper.getMainLooper()).post(TelemetryTask(5))
+            "exits" -> Telemetry.executor.execute(TelemetryTask(4))
             // Немедленный запуск отправки очереди, только после инициализации.
             "flush" -> if (Telemetry.initialized) Telemetry.scheduleFlush(0L)
             "brand" -> Telemetry.prefs.edit().putString("debugBrand", intent.getStringExtra("domain")).apply()
@@ -69,7 +68,7 @@ class DebugCommandReceiver : BroadcastReceiver() {
                 .remove("remoteOffUntil").remove("pauseUntil")
                 .remove("limiter").remove("bugRate").apply()
             "bugreport" -> {
-                if (Telemetry.isBugReporterEnabled()) {
+                if (Telemetry.bugReporterEnabled) {
                     val text = intent.getStringExtra("text")
                     val activity = BugReporter.currentActivity?.get() as Activity?
                     if (BugReporter.resumed && activity != null) {
@@ -87,7 +86,7 @@ class DebugCommandReceiver : BroadcastReceiver() {
                     Log.i("ExampleTelemetry", "bugreport: reporter is off")
                 }
             }
-            "endpoint" -> if (Telemetry.endpointOverrideAllowed) {
+            "endpoint" -> if (Telemetry.debugBuild) {
                 Telemetry.prefs.edit().putString("debugEndpoint", intent.getStringExtra("url")).apply()
             }
             // Без явного прогона отмечаем тестовый прогон без идентификатора.
@@ -101,7 +100,7 @@ class DebugCommandReceiver : BroadcastReceiver() {
             "ExampleTelemetry", "status app=${Telemetry.info.app} brand=${Telemetry.resolveDomain()} " +
                 "endpoint=${Telemetry.buildEndpoint(Telemetry.resolveDomain())} " +
                 "queue=${Telemetry.queue.listEventFiles().size} active=${Telemetry.isEnabled()} sha=${Telemetry.info.sha} " +
-                "flavor=${Telemetry.info.flavor} ${Telemetry.v2.describeState(System.currentTimeMillis())}"
+                "flavor=${Telemetry.info.flavor} ${Telemetry.v2.statusLine(System.currentTimeMillis())}"
         )
     }
 }

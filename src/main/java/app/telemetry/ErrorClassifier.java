@@ -1,12 +1,11 @@
 package app.telemetry;
 
-import app.text.CoroutineDispatcher;
-import app.text.MatchGroupCollection;
-import app.text.MatchResult;
-import app.text.StringReplace;
-import app.text.StringUtils;
-import app.util.ListFactory;
-import app.util.SetFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.MatchGroup;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -18,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class ErrorClassifier {
 
     // Transport/transient noise — auto-drop. These never carry actionable signal.
-    public static final Set       ignoredNetworkErrors = SetFactory.of(new String[]{
+    public static final Set       ignoredNetworkErrors = SetsKt.setOf(new String[]{
  "java.net.UnknownHostException",
  "java.net.ConnectException",
  "java.net.NoRouteToHostException",
@@ -32,7 +31,7 @@ public abstract class ErrorClassifier {
     });
 
     /** Cooperative cancellations — never an error. */
-    public static final Set       cancellationErrors = SetFactory.of(new String[]{
+    public static final Set       cancellationErrors = SetsKt.setOf(new String[]{
             "java.util.concurrent.CancellationException",
             "kotlinx.coroutines.JobCancellationException",
             "kotlinx.coroutines.TimeoutCancellationException",
@@ -40,7 +39,7 @@ public abstract class ErrorClassifier {
     });
 
     /** Generic I/O errors, dropped only when their message names a connection problem. */
-    public static final Set       networkErrors = SetFactory.of(new String[]{
+    public static final Set       networkErrors = SetsKt.setOf(new String[]{
             "java.net.SocketException",
             "java.io.IOException",
             "java.io.EOFException",
@@ -52,7 +51,7 @@ public abstract class ErrorClassifier {
     /**
      * Case-insensitive; applied only to messages of classes listed exactly in networkErrors.
      */
-    public static final CoroutineDispatcher connectionErrorPattern = new CoroutineDispatcher(
+    public static final Regex connectionErrorPattern = new Regex(
             "(?i)(connection (reset|abort|refused|closed)|broken pipe|software caused connection abort|"
                     + "network is unreachable|unexpected end of stream|stream was reset|failed to connect|"
                     + "unable to resolve host|timeout|timed out|no address associated|canceled|cancelled|"
@@ -63,7 +62,7 @@ public abstract class ErrorClassifier {
      * Example: "HTTP/1.1 503 Service Unavailable" gives group 1 "503"; "HTTP 401" and "HTTP/2 500"
      * match too.
      */
-    public static final CoroutineDispatcher httpStatusPattern = new CoroutineDispatcher(
+    public static final Regex httpStatusPattern = new Regex(
             "(?i)\\bHTTP[ /]?(?:1\\.1 |2 )?(\\d{3})\\b"
     );
 
@@ -173,7 +172,7 @@ public abstract class ErrorClassifier {
             // are ignored.
             statusCode = null;
             String name1 = cause.getClass().getName();
-            if (StringUtils.startsWith(name1, "Http", true) || StringUtils.startsWith(name1, "Api", true)) {
+            if (StringsKt.startsWith(name1, "Http", true) || StringsKt.startsWith(name1, "Api", true)) {
                 statusCode = extractStatusCode(cause);
             }
             if (statusCode != null) {
@@ -186,9 +185,9 @@ public abstract class ErrorClassifier {
             }
             statusMessage = text;
             // Searched from index 0; for example "HTTP 408" sets statusCode to 408.
-            MatchResult match = httpStatusPattern.find(0, statusMessage);
+            MatchResult match = httpStatusPattern.find(statusMessage, 0);
             if (match != null) {
-                statusCode = StringReplace.parseInt((String) ((MatchGroupCollection) match.groups()).get(1));
+                statusCode = Integer.parseInt(((MatchGroup) match.getGroups().get(1)).getValue());
                 break;
             }
         }
@@ -256,7 +255,7 @@ public abstract class ErrorClassifier {
          final Iterator iterator;
          Method m;
         // Names are tried in this order; the first Integer in 100..599 is returned.
-        iterator = ListFactory.of(new String[]{"code", "getCode", "getStatus", "getStatusCode", "status"}).iterator();
+        iterator = CollectionsKt.listOf(new String[]{"code", "getCode", "getStatus", "getStatusCode", "status"}).iterator();
         while (iterator.hasNext()) {
             s = (String) iterator.next();
             // Reset per name so a failed lookup never reuses an earlier value.

@@ -9,7 +9,7 @@ internal object PiiRedactor {
     private val CARD_RX = Regex("[0-9](?:[ -]?[0-9]){12,18}")
     private val IPV4_RX = Regex("\\b(?:\\d{1,3}\\.){3}\\d{1,3}\\b")
     private val INTL_PHONE_RX = Regex("\\+?\\d[\\d\\s()-]{8,}\\d")
-    private val PHONE_KEYWORD_RX =
+    val PHONE_KEYWORD_RX =
         Regex("phone|tel|mobile|whatsapp|телефон", RegexOption.IGNORE_CASE)
     private val HEX_RX = Regex("\\b[0-9a-f]{32,}\\b", RegexOption.IGNORE_CASE)
     private val BASE64_RX = Regex("\\b[A-Za-z0-9_-]{40,}={0,2}\\b")

@@ -2,8 +2,8 @@ package app.telemetry
 
 import kotlin.jvm.functions.Function4
 
-object RecordSaver : Function4<Occurrence, DeviceInfo, String, Long, Unit> {
-    override fun invoke(o: Occurrence, rel: DeviceInfo, source: String, time: Long) {
-        Telemetry.sendReport(Telemetry, o, rel, source, time)
+object RecordSaver : Function4<Occurrence, DeviceInfo, String?, Long, Unit> {
+    override fun invoke(o: Occurrence, rel: DeviceInfo, source: String?, time: Long) {
+        Telemetry.reportDeferred(o, rel, source, time)
     }
 }

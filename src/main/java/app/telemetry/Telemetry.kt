@@ -261,7 +261,7 @@ object Telemetry {
         return ""
     }
 
-    private fun resolveSha(): String? =
+    fun resolveSha(): String? =
         if (initialized) EventEncoder.normalizeUserId(runCatching { config.identityProvider?.invoke() }.getOrNull()) else null
 
     private fun randomId(len: Int): String {
