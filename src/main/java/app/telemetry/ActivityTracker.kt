@@ -63,12 +63,12 @@ internal class ActivityTracker(private val mode: Int) : Application.ActivityLife
                 val now = System.currentTimeMillis()
                 // Sanitized first, then cut to at most 200 characters; the same text fills both
                 // message fields.
-                val message = Sanitizer.truncate(
+                val message = PiiRedactor.truncate(
                     200,
-                    Sanitizer.sanitizeString("activity " + activity.javaClass.getSimpleName())
+                    PiiRedactor.sanitizeString("activity " + activity.javaClass.getSimpleName())
                 )
                 BugReporter.steps.add(
-                    Telemetry.TelemetryEvent(
+                    BugStep(
                         now, "nav",
                         message,
                         message
@@ -100,7 +100,7 @@ internal class ActivityTracker(private val mode: Int) : Application.ActivityLife
 
             else -> {
                 if (activity is BugReportActivity) return
-                Telemetry.log("nav", "activity " + activity.javaClass.getSimpleName())
+                Telemetry.breadcrumb("nav", "activity " + activity.javaClass.getSimpleName())
             }
         }
     }

@@ -12,7 +12,7 @@ internal data class BugInput(
   val tab: String? = null,
   val modal: String?,
   val view: String?,
-  val steps: List<String>?,
+  val steps: List<BugStep>?,
   val shot: Boolean,
   val state: Boolean,
   val uk: String?,

@@ -35,7 +35,7 @@ internal object BugReporter {
     lateinit var app: Application
     lateinit var prefs: SharedPreferences
 
-    var weakRefMap: WeakReference<Activity>? = null
+    var activityRef: WeakReference<Activity>? = null
 
 
     var activityCount = 0
@@ -46,10 +46,11 @@ internal object BugReporter {
 
 
     val executorLazy = lazy { Executors.newSingleThreadExecutor() }
-    val steps = BoundedQueue<BugStep>(3)
-    val weakRefMap2 = WeakHashMap<Any, JSONObject>()
-    val activityTracker = ActivityTracker()
+    val steps = BoundedQueue<BugStep>(30)
+    val weakRefMap = WeakHashMap<Any, Boolean>()
+    val activityTracker = ActivityTracker.bugReportCallbacks
     val shakeListener = ShakeDetector()
+    val reportSink = RetryPolicy()
     var capturing = false
 
 
@@ -74,7 +75,7 @@ internal object BugReporter {
         captureReport(activity, hit, ActivityAction(7, activity))
     }
 
-    fun captureReport(activity: Activity, hit: FloatArray?, slot: () -> Unit) {
+    fun captureReport(activity: Activity, hit: FloatArray?, slot: (PendingReport) -> Unit) {
         // Blocks further shakes; only a failed setup clears it here.
         capturing = true
         val ts = System.currentTimeMillis()
@@ -92,9 +93,9 @@ internal object BugReporter {
             val decor = activity.window?.decorView
             var view: BugTarget? = null
             if (hit != null && decor != null) try {
-                val ref = Ref.ObjectRef<BugTarget>()
-                val bestView = Ref.ObjectRef<View>()
-                val bestClass = Ref.ObjectRef<View>()
+                val ref = Ref.ObjectRef<BugTarget?>()
+                val bestView = Ref.ObjectRef<View?>()
+                val bestClass = Ref.ObjectRef<View?>()
                 AccessibilityTree.hitTestInto(hit[0], hit[1], bestClass, bestView, ref, decor)
                 // Prefers the target filled in by the hit test, then bestView, then bestClass.
                 view = ref.element ?: (bestView.element ?: bestClass.element)?.let(AccessibilityTree::buildElementInfo)
@@ -147,7 +148,7 @@ internal object BugReporter {
         if (pendingReport === report) pendingReport = null
     }
 
-    fun isActive(): Boolean = enabled && Telemetry.shouldSend()
+    fun isActive(): Boolean = enabled && Telemetry.isUploadEnabled()
     fun executor(): ExecutorService = executorLazy.value
 
     /**
@@ -156,7 +157,7 @@ internal object BugReporter {
     fun addStep(step: BugStep, mirrorToTelemetry: Boolean) {
         if (!enabled) return
         steps.add(step)
-        if (mirrorToTelemetry) Telemetry.log(step.type, step.crumb)
+        if (mirrorToTelemetry) Telemetry.breadcrumb(step.type, step.crumb)
     }
 
     fun sendReport(
@@ -216,13 +217,13 @@ internal object BugReporter {
         val input = BugInput(
             reportId,
             text, requestKind, expected, target,
-            report?.modal, report?.view,
+            null, report?.modal, report?.view,
             stepList,
             attachments.containsKey("shot"), attachments.containsKey("state"), uploadKey,
         )
 
         // Checked before the rate limiter, so a refused send uses up no quota.
-        if (!Telemetry.shouldSend()) return Decision.OFF
+        if (!Telemetry.isUploadEnabled()) return Decision.OFF
         val now = System.currentTimeMillis()
         val (allowed, rateState) = synchronized(Telemetry) {
             BugRateLimiter.check(now, Telemetry.prefs.getString("bugRate", null))
@@ -230,48 +231,48 @@ internal object BugReporter {
         if (!allowed) return Decision.LIMIT
         // The limiter state is saved only when the report is allowed.
         Telemetry.prefs.edit().putString("bugRate", rateState).apply()
-        val domain = Telemetry.domain()
-        val message = EventBuilder.toMessage(EventBuilder.scrub(text))
-        val fingerprint = EventBuilder.fingerprint(Telemetry.info.app, message)
+        val domain = Telemetry.resolveDomain()
+        val message = EventEncoder.sanitizeEvent(EventEncoder.parseBugReport(text))
+        val fingerprint = EventEncoder.computeFingerprint(Telemetry.info.app, message)
         // Breadcrumbs go along only when steps are included.
-        val crumbs = if (stepList == null) emptyList() else synchronized(Telemetry.breadcrumbs) { Telemetry.breadcrumbs.toList() }
+        val crumbs = if (stepList == null) emptyList() else synchronized(Telemetry.logBuffer) { Telemetry.logBuffer.toList() }
         // Raised under the Telemetry lock, so each event gets its own sequence number.
-        val seq = synchronized(Telemetry) { ++Telemetry.eventSeq }
+        val seq = synchronized(Telemetry) { ++Telemetry.eventCounter }
         val info = Telemetry.info
         val eventId = Telemetry.newEventId(now)
         val sessionId = Telemetry.sessionId
-        val user = EventBuilder.normalizeUserId(userId) ?: Telemetry.defaultUserId()
+        val user = EventEncoder.normalizeUserId(userId) ?: Telemetry.resolveSha()
         val locale = Locale.getDefault().toLanguageTag()
         val timeZone = TimeZone.getDefault().id
-        val online = Telemetry.networkAvailable()
-        val event = EventBuilder.buildEvent(
-            info, EventBuilder.toMessage(EventBuilder.scrub(text)), fingerprint, domain, eventId, now,
+        val online = Telemetry.isNetworkAvailable()
+        val event = EventEncoder.buildEventJson(
+            info, EventEncoder.sanitizeEvent(EventEncoder.parseBugReport(text)), fingerprint, domain, eventId, now,
             sessionId, seq, user, locale, timeZone, online, crumbs,
         )
 
         // Text is trimmed, redacted, then cut to 4096 characters.
         val bug = JSONObject().put("id", reportId)
-            .put("text", Redactor.truncate(4096, Redactor.redact(text.trim())))
+            .put("text", PiiRedactor.truncate(4096, PiiRedactor.redactText(text.trim())))
             .put("complexity", "medium")
         if (requestKind == "idea") bug.put("request", "idea")
         expected?.trim()?.takeIf { it.isNotEmpty() }?.let {
-            bug.put("expected", Redactor.truncate(300, Redactor.redact(it)))
+            bug.put("expected", PiiRedactor.truncate(300, PiiRedactor.redactText(it)))
         }
         if (target != null) {
             val targetJson = JSONObject()
-            target.testId()?.let { targetJson.put("testid", Redactor.truncate(300, Redactor.redact(it))) }
+            target.tag?.let { targetJson.put("testid", PiiRedactor.truncate(300, PiiRedactor.redactText(it))) }
             // Compose targets get a "compose:" prefix; other targets use their selector, or
             // failing that their name.
             val selector = if (target.kind == "compose") "compose:" + target.name else target.selector ?: target.name
-            targetJson.put("sel", Redactor.truncate(300, selector))
+            targetJson.put("sel", PiiRedactor.truncate(300, selector))
             if (target.path.isNotEmpty()) {
                 // Keeps the first six segments, e.g. ["Main","List","Row"] becomes "Main > List >
                 // Row".
-                targetJson.put("path", Redactor.truncate(600, Redactor.redact(target.path.take(6).joinToString(" > "))))
+                targetJson.put("path", PiiRedactor.truncate(600, PiiRedactor.redactText(target.path.take(6).joinToString(" > "))))
             }
             target.role?.let { targetJson.put("role", it.take(40)) }
             // A box is sent only when it has exactly four values.
-            target.bounds?.takeIf { it.size == 4 }?.let { box ->
+            target.box.takeIf { it.size == 4 }?.let { box ->
                 val array = JSONArray()
                 for (value in box) array.put(value)
                 targetJson.put("box", array)
@@ -281,7 +282,7 @@ internal object BugReporter {
 
         val ui = JSONObject()
         // The modal label is dropped if it is empty after redaction.
-        input.modal?.let { Redactor.truncate(100, Redactor.redact(it)) }?.takeIf { it.isNotEmpty() }?.let {
+        input.modal?.let { PiiRedactor.truncate(100, PiiRedactor.redactText(it)) }?.takeIf { it.isNotEmpty() }?.let {
             ui.put("modal", it)
         }
         input.view?.let { ui.put("view", it.take(40)) }
@@ -293,30 +294,30 @@ internal object BugReporter {
             for (step in stepList.take(30)) {
                 array.put(
                     JSONObject().put("t", step.t).put("type", step.type.take(16))
-                        .put("msg", Redactor.truncate(200, Redactor.redact(step.msg))),
+                        .put("msg", PiiRedactor.truncate(200, PiiRedactor.redactText(step.msg))),
                 )
             }
             bug.put("steps", array)
         }
 
         // "pending" marks attachments that are uploaded apart from the event.
-        if (input.hasShot) bug.put("shot", "pending")
-        if (input.hasState) bug.put("state", "pending")
-        if (input.hasShot || input.hasState) {
-            val key = input.uploadKey
-            if (key != null && IdGenerator.uploadKeyFormat.matches(key)) bug.put("uk", key)
+        if (input.shot) bug.put("shot", "pending")
+        if (input.state) bug.put("state", "pending")
+        if (input.shot || input.state) {
+            val key = input.uk
+            if (key != null && IdGenerator.tokenPattern0.matches(key)) bug.put("uk", key)
         }
         event.put("bug", bug)
 
         // A null from finalizeEvent means the event is not sent at all.
-        val json = EventBuilder.finalizeEvent(event)?.toString() ?: return Decision.OFF
-        val key = input.uploadKey
+        val json = EventEncoder.trimEvent(event)?.toString() ?: return Decision.OFF
+        val key = input.uk
         // Attachments are only uploaded when the upload key is well-formed.
-        val withUploads = attachments.isNotEmpty() && key != null && IdGenerator.uploadKeyFormat.matches(key)
-        Telemetry.executor.execute(SendTask(withUploads, input, domain, attachments, now, json))
+        val withUploads = attachments.isNotEmpty() && key != null && IdGenerator.tokenPattern0.matches(key)
+        Telemetry.executor.execute(BugUploadTask(withUploads, input, domain, attachments, now, json))
         Telemetry.scheduleFlush(0L)
         // Only an explicit false from networkAvailable reports QUEUED.
-        return if (Telemetry.networkAvailable() == false) Decision.QUEUED else Decision.OK
+        return if (Telemetry.isNetworkAvailable() == false) Decision.QUEUED else Decision.OK
     }
 
     /**
@@ -331,7 +332,7 @@ internal object BugReporter {
                 report?.screen,
                 report?.device,
                 if (withState) report?.extraState else null,
-                report?.logBuffer,
+                report?.budget,
                 if (withLog) log else null,
             )
             val baos = ByteArrayOutputStream()

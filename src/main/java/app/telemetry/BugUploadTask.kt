@@ -3,7 +3,7 @@ package app.telemetry
 import org.json.JSONObject
 import java.io.File
 
-class BugUploadTask(
+internal class BugUploadTask(
     val upload: Boolean,
     val bug: BugInput,
     val brand: String,
@@ -14,14 +14,14 @@ class BugUploadTask(
 
     override fun run() {
         if (upload) {
-            val dir = Telemetry.bugUploads
+            val dir = Telemetry.reportUploader
             val info = Telemetry.info
-            val uk = bug.uploadKey!!
+            val uk = bug.uk!!
             val id = bug.id
             val app = info.app
             try {
-                val bugDir = File(dir.directory, id).apply { mkdirs() }
-                val present = files.filterKeys { BugUploadQueue.ATTACHMENT_KINDS.contains(it) }
+                val bugDir = File(dir.queueDir, id).apply { mkdirs() }
+                val present = files.filterKeys { ReportUploader.ATTACHMENT_KINDS.contains(it) }
                 for ((kind, data) in present) {
                     // Пишем во временный файл и переименовываем, чтобы не оставить недописанное вложение.
                     val partFile = File(bugDir, "$kind.tmp")
@@ -29,12 +29,12 @@ class BugUploadTask(
                     partFile.renameTo(File(bugDir, kind))
                 }
                 val meta = JSONObject().put("brand", brand).put("app", app).put("uk", uk).put("at", timeMillis)
-                    .put("kinds", files.keys.filter { BugUploadQueue.ATTACHMENT_KINDS.contains(it) }.joinToString(","))
+                    .put("kinds", files.keys.filter { ReportUploader.ATTACHMENT_KINDS.contains(it) }.joinToString(","))
                 File(bugDir, "meta.json").writeText(meta.toString(), Charsets.UTF_8)
             } catch (e: Exception) {
                 // Сбой записи вложений не мешает постановке события в очередь.
             }
         }
-        Telemetry.queue.writeEvent(brand, body, timeMillis, EventPriority.ERROR)
+        Telemetry.queue.enqueue(brand, body, timeMillis, LogLevel.ERROR)
     }
 }

@@ -3,6 +3,7 @@ package app.telemetry
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.view.ActionMode
 import android.view.KeyEvent
 import android.view.KeyboardShortcutGroup
@@ -15,7 +16,6 @@ import android.view.ViewConfiguration
 import android.view.Window
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
-import app.camera.LongPressTask
 import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
 
@@ -40,8 +40,8 @@ class GestureWindowCallback(
      * long-press timeout counts as LONG.
      */
     private val touchTracker = TouchTracker(
-        touchSlop = ViewConfiguration.get(activity).scaledTouchSlop.toFloat() * 1.5f,
-        tapTimeoutMs = ViewConfiguration.getLongPressTimeout().toLong()
+        ViewConfiguration.get(activity).scaledTouchSlop.toFloat() * 1.5f,
+        ViewConfiguration.getLongPressTimeout().toLong()
     )
 
     /** Tracks the hit-tested surface element from last DOWN→UP for gesture labeling. */
@@ -60,9 +60,11 @@ class GestureWindowCallback(
     private var pendingEvent: MotionEvent? = null
     /**
      * Posted 730 ms after an accepted POINTER_DOWN sample. Any UP, CANCEL, POINTER_UP or rejected
-     * MOVE sample removes it.
+     * MOVE sample removes it. It ends the gesture when the three pointers have stayed still.
      */
-    private val longPressTask = LongPressTask(17, this)
+    private val longPressTask = Runnable {
+        pathTracker.averageIfStable(SystemClock.uptimeMillis())?.let { cancelGesture(it) }
+    }
 
     /**
      * The task is removed before the activity check, so it is cleared even when the activity is

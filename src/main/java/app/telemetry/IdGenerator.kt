@@ -6,7 +6,7 @@ import java.util.regex.Pattern
 private const val alphabet = "0123456789abcdefghijklmnopqrstuvwxyz"
 
 internal object IdGenerator {
-  private val secureRandom = SecureRandom()
+  internal val secureRandom = SecureRandom()
   private val tokenPattern = Pattern.compile("^[0-9a-z]{4,40}$")
   internal val tokenPattern0 = Regex("^[0-9A-Za-z_-]{24,64}$")
 

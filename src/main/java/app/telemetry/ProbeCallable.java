@@ -1,11 +1,12 @@
 package app.telemetry;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class ProbeCallable implements Callable {
+public final class ProbeCallable implements Callable<List<String>> {
 
     @Override
-    public final Object call() {
+    public final List<String> call() {
         // Runs AccessibilityTree.readLogcat and returns its result unchanged.
         return AccessibilityTree.readLogcat();
     }

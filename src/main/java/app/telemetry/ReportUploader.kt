@@ -10,7 +10,7 @@ import org.json.JSONObject
  * none of its attachments are left or the report has expired.
  */
 internal class ReportUploader(
-    private val queueDir: File,
+    val queueDir: File,
     private val retryDelay: (Long) -> Unit = Thread::sleep,
 ) {
     /**

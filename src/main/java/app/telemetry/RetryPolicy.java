@@ -1,32 +1,32 @@
 package app.telemetry;
 
-import app.util.ArrayDequeLike;
+import kotlin.collections.ArrayDeque;
 
-/** Retry and backoff parameters, with the time of the last attempt. */
+/** Shake-detector parameters, with the recent shake times and the time of the last trigger. */
 public final class RetryPolicy {
 
       public RetryPolicy() {
-        backoffFactor = 2.7F;
-        baseDelayMs = 1_200L;
-        maxRetries = 3;
-        timeoutMs = 5_000L;
-        windowMs = 120L;
-        clock = new ArrayDequeLike();
+        thresholdG = 2.7F;
+        windowMs = 1_200L;
+        minShakes = 3;
+        cooldownMs = 5_000L;
+        minIntervalMs = 120L;
+        timestamps = new ArrayDeque<>();
         // Equals -2^62, half of Long.MIN_VALUE: long past, and now minus it still fits in a long.
-        lastAttemptTime = -4611686018427387904L;
+        lastTriggerAt = -4611686018427387904L;
     }
 
-    public long lastAttemptTime;
+    public long lastTriggerAt;
 
-    public final float backoffFactor;
+    public final float thresholdG;
 
-    public final long baseDelayMs;
-
-
-    public final long timeoutMs;
     public final long windowMs;
 
-    public final int maxRetries;
 
-    public final ArrayDequeLike clock;
+    public final long cooldownMs;
+    public final long minIntervalMs;
+
+    public final int minShakes;
+
+    public final ArrayDeque<Long> timestamps;
 }

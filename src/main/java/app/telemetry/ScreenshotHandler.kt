@@ -13,16 +13,16 @@ internal class ScreenshotHandler(
     val reportId: String,
     val timestamp: Long,
     val activity: Activity,
-    val settings: BugReportSettings,
-    val title: String,
-    val description: String,
-    val breadcrumbs: List<Breadcrumb>,
-    val logBuffer: LogRingBuffer,
-    val deviceInfo: JSONObject,
-    val extras: JSONObject,
-    val pendingWork: Future<*>?,
-) : (CaptureResult) -> Unit {
-    override fun invoke(shot: CaptureResult) {
+    val target: BugTarget?,
+    val modal: String?,
+    val screenSize: String?,
+    val nodes: List<JSONObject>,
+    val budget: Budget,
+    val screen: JSONObject?,
+    val device: JSONObject?,
+    val logcatFuture: Future<List<String>>?,
+) : (FileEntry) -> Unit {
+    override fun invoke(shot: FileEntry) {
         // Cleared first so the flag resets even if building or delivering the report throws.
         BugReporter.capturing = false
         val act = activity.javaClass.name
@@ -36,17 +36,17 @@ internal class ScreenshotHandler(
                 reportId,
                 timestamp,
                 act,
-                settings,
-                title,
-                description,
+                target,
+                modal,
+                screenSize,
                 stepsCopy,
-                breadcrumbs,
-                logBuffer,
-                deviceInfo,
-                extras,
-                pendingWork,
+                nodes,
+                budget,
+                screen,
+                device,
+                logcatFuture,
                 shot.file,
-                shot.compressed
+                !shot.compressed
             )
         )
     }

@@ -34,7 +34,7 @@ internal class ShakeDetector : SensorEventListener {
                     times.clear()
                     if (now - detector.lastTriggerAt >= detector.cooldownMs) {
                         detector.lastTriggerAt = now
-                        BugReporter.mainHandler.post(FlushCallback(1))
+                        BugReporter.mainHandler.post(TelemetryTask(1))
                     }
                 }
             }

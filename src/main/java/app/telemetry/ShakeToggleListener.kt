@@ -5,9 +5,9 @@ import android.widget.CompoundButton
 class ShakeToggleListener : CompoundButton.OnCheckedChangeListener {
   override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
     // When not enabled, the change is neither saved nor acted on.
-    if (enabled) {
-      prefs.edit().putBoolean("shake", isChecked).apply()
-      mainHandler.post(ShakeRunnable(0))
+    if (BugReporter.enabled) {
+      BugReporter.prefs.edit().putBoolean("shake", isChecked).apply()
+      BugReporter.mainHandler.post(TelemetryTask(0))
     }
   }
 }

@@ -10,7 +10,7 @@ internal class StillnessDetector(private val tolerance: Float) {
      */
     private var anchorSamples: FloatArray? = null
     private var latestSamples: FloatArray? = null
-    private var stableSince = -1L
+    var stableSince = -1L
 
     /** Returns the average of the latest three points once they have been still for at least 700 ms. */
     fun averageIfStable(now: Long): FloatArray? {

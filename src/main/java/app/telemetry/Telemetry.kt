@@ -52,14 +52,14 @@ object Telemetry {
     var bugReporterEnabled = false
     lateinit var appContext: Context
 
-    private val logBuffer = ArrayDeque<Breadcrumb>()
+    val logBuffer = ArrayDeque<Breadcrumb>()
     private val random = SecureRandom()
     /**
      * Fixed for the process lifetime: "s_" plus 12 random chars.
      */
     val sessionId: String = "s_" + randomId(12)
 
-    private var eventCounter = 0
+    var eventCounter = 0
     private var duplicateCount = 0
     private var rateLimitedCount = 0
     private var droppedCount = 0
@@ -130,7 +130,7 @@ object Telemetry {
      * The debug pref wins, then the provider, then the locale. An invalid or null host falls
      * through.
      */
-    private fun resolveDomain(): String =
+    fun resolveDomain(): String =
         HostValidator.normalizeHost(
             prefs.getString(DEBUG_BRAND_KEY, null)
         ) ?: HostValidator.normalizeHost(runCatching { config.brandProvider() }.getOrNull()) ?: Locale.getDefault().let { loc: Locale ->
@@ -240,7 +240,7 @@ object Telemetry {
         return EventEncoder.normalizeUserId(result)
     }
 
-    private fun isNetworkAvailable(): Boolean? = try {
+    fun isNetworkAvailable(): Boolean? = try {
         val cm = appContext.getSystemService(
             Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // Missing capabilities give false; an exception gives null, meaning unknown.
@@ -261,7 +261,7 @@ object Telemetry {
         return ""
     }
 
-    private fun resolveSha(): String? =
+    fun resolveSha(): String? =
         if (initialized) EventEncoder.normalizeUserId(runCatching { config.identityProvider?.invoke() }.getOrNull()) else null
 
     private fun randomId(len: Int): String {

@@ -4,9 +4,9 @@ package app.telemetry;
  *  whether the long-press already fired. */
 public final class TouchTracker {
 
-    public TouchTracker(float slopThreshold, long startTime) {
+    public TouchTracker(float slopThreshold, long tapTimeoutMs) {
         this.slopThreshold = slopThreshold;
-        this.startTime = startTime;
+        this.tapTimeoutMs = tapTimeoutMs;
         // -1 marks no down point yet; onMove does nothing until downTime is non-negative.
         this.downTime = -1L;
     }
@@ -29,5 +29,5 @@ public final class TouchTracker {
     public boolean longPressed;
 
     public final float slopThreshold;
-    public final long startTime;
+    public final long tapTimeoutMs;
 }
