@@ -37,6 +37,7 @@ import org.json.JSONObject
 internal object AccessibilityTree {
 
     /** The last 500 logcat lines of this process, redacted. */
+    @JvmStatic
     fun readLogcat(): List<String> {
         val process = ProcessBuilder("logcat", "-d", "-v", "threadtime", "-t", "500", "--pid=${Process.myPid()}")
             .redirectErrorStream(true).start()
