@@ -52,14 +52,14 @@ object Telemetry {
     var bugReporterEnabled = false
     lateinit var appContext: Context
 
-    private val logBuffer = ArrayDeque<Breadcrumb>()
+    val logBuffer = ArrayDeque<Breadcrumb>()
     private val random = SecureRandom()
     /**
      * Fixed for the process lifetime: "s_" plus 12 random chars.
      */
     val sessionId: String = "s_" + randomId(12)
 
-    private var eventCounter = 0
+    var eventCounter = 0
     var duplicateCount = 0
     var rateLimitedCount = 0
     var droppedCount = 0
