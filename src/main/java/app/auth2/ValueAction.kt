@@ -42,7 +42,7 @@ internal class ValueAction(
             Unit
         }
         5 -> {
-            BugReporter.executor.execute(
+            BugReporter.executor().execute(
                 TaskDispatcher(
                     s as PendingReport,
                     25,

@@ -61,7 +61,7 @@ class TaskDispatcher(val first: Any?, val kind: Int, val second: Any?
                 // Leading and trailing whitespace is trimmed from the description before sending.
                 val desc = (second as String).trim()
                 val tracerOwner = Telemetry.resolveInstallId() ?: Telemetry.resolveSha()
-                val result = BugReporter.sendReport(snap, desc, false, null, snap.details,
+                val result = BugReporter.sendReport(snap, desc, false, null, snap.target,
                     true, true, true, true, tracerOwner, null)
                 Log.i("ExampleTelemetry", "bugreport headless: id=${snap.id} result=$result")
                 // The stored report is deleted whatever the send result was.

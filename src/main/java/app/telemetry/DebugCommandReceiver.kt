@@ -70,14 +70,14 @@ class DebugCommandReceiver : BroadcastReceiver() {
             "bugreport" -> {
                 if (Telemetry.bugReporterEnabled) {
                     val text = intent.getStringExtra("text")
-                    val activity = BugReporter.currentActivity?.get() as Activity?
-                    if (BugReporter.resumed && activity != null) {
+                    val activity = BugReporter.activityRef?.get() as Activity?
+                    if (BugReporter.activityCount > 0 && activity != null) {
                         if (text != null && !text.isBlank()) {
-                            if (BugReporter.isReady() && !BugReporter.dialogOpen) {
-                                BugReporter.showDialog(activity, null, ValueAction(text, 5))
+                            if (BugReporter.isActive() && !BugReporter.capturing) {
+                                BugReporter.captureReport(activity, null, ValueAction(text, 5)::invoke)
                             }
                         } else {
-                            BugReporter.startReport(activity, null)
+                            BugReporter.onShake(activity, null)
                         }
                     } else {
                         Log.i("ExampleTelemetry", "bugreport: no resumed activity")
