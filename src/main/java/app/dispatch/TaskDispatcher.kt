@@ -358,7 +358,7 @@ class TaskDispatcher(val first: Any?, val kind: Int, val second: Any?
             }
             24 -> {
                 val activity = first as BugReportActivity
-                activity.onReportIdReady(second as String)
+                activity.onReportIdReady(second as String?)
             }
             25 -> {
                 val snap = first as PendingReport

@@ -2,7 +2,7 @@ package app.selfupdate2
 
 import android.os.Build
 
-/** Lifts the banner above a bottom-edge IME/nav bar, keeping the base margin. */
+/** Lifts a view (update banner, bug report form) above a bottom-edge IME/nav bar, keeping the base margin. */
 internal class BottomInsetListener(private val baseMargin: Int) : android.view.View.OnApplyWindowInsetsListener {
     override fun onApplyWindowInsets(
         v: android.view.View,

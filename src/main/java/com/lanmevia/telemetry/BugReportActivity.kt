@@ -24,13 +24,14 @@ import tasks.ReportIdFetcher
 import app.telemetry.AccessibilityTree
 import app.telemetry.AlphaToggleListener
 import app.telemetry.BugReportClickListener
-import telemetry.BugReporter
+import app.telemetry.BugReporter
 import app.telemetry.BugTarget
 import app.telemetry.ClickDispatcher
-import app.telemetry.InsetsPaddingListener
 import app.telemetry.PendingReport
 import app.telemetry.ShakeToggleListener
 import app.telemetry.Telemetry
+import app.selfupdate2.BottomInsetListener
+import com.lanmevia.support.R
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -58,7 +59,7 @@ class BugReportActivity : Activity() {
      */
     val sessionLatch = CountDownLatch(1)
     // The report pending in BugReporter when this screen was opened.
-    var reportInfo: PendingReport? = null
+    internal var reportInfo: PendingReport? = null
     // The widget the report is about, if one was picked.
     var diagnostics: BugTarget? = null
 
@@ -185,8 +186,8 @@ class BugReportActivity : Activity() {
         // --- Logcat ---
         logBox = CheckBox(this).apply {
             setText(R.string.lanmevia_telemetry_include_log)
-            // The log option can only be chosen when logs were collected.
-            val has = pending != null && pending.logs.isNotEmpty()
+            // The log option can only be chosen when log collection was started for the report.
+            val has = pending?.logcatFuture != null
             isChecked = has; isEnabled = has
         }
         column.addView(logBox)
@@ -204,7 +205,7 @@ class BugReportActivity : Activity() {
             val stepsPreview = TextView(this).apply {
                 typeface = Typeface.MONOSPACE
                 textSize = 12f
-                text = recentSteps.joinToString("\n") { it.text() }
+                text = recentSteps.joinToString("\n") { "${it.type} ${it.msg}" }
                 // The preview stays hidden until the toggle is tapped.
                 visibility = View.GONE
                 setPadding(dpToPx(32), 0, 0, dpToPx(4))
@@ -266,7 +267,7 @@ class BugReportActivity : Activity() {
         }, LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
-        scroll.setOnApplyWindowInsetsListener(InsetsPaddingListener())
+        scroll.setOnApplyWindowInsetsListener(BottomInsetListener(0))
         setContentView(scroll)
         text.requestFocus()
 
