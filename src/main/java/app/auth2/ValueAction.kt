@@ -28,19 +28,11 @@ internal class ValueAction(
             (s as JsonObjectBuilder).put("REFRESH_TOKEN", value)
             Unit
         }
-        2 -> {
-            b1.r_2.t.a(s as b1.k_2, value)
-            Unit
-        }
         // The entry's value must be a Number, and the key follows after one space.
         3 -> CurrencyFormats.formatAmount(
             ((s as Map.Entry<*, *>).value as Number).toDouble(),
             value,
         ) + " " + s.key
-        4 -> {
-            b1.t_2.d(s as b1.k_2, value)
-            Unit
-        }
         5 -> {
             BugReporter.executor().execute(
                 TaskDispatcher(
@@ -75,58 +67,7 @@ internal class ValueAction(
                     value.substring(m.range.last + 1, minOf(value.length, m.range.last + 25))
             if (PiiRedactor.PHONE_KEYWORD_RX.containsMatchIn(context)) "[phone]" else m.value
         }
-        8 -> {
-            b1.r_2.d.a(s as b1.k_2, value)
-            Unit
-        }
-        9 -> {
-            b1.t_2.d(s as b1.k_2, value)
-            Unit
-        }
-        10 -> {
-            val c = s as b1.k_2
-            b1.r_2.j.a(c, b1.f_2())
-            b1.t_2.d(c, value)
-            Unit
-        }
-        11 -> {
-            b1.r_2.d.a(s as b1.k_2, value)
-            Unit
-        }
-        12 -> {
-            val c = s as b1.k_2
-            b1.t_2.f(c, d1.f_2(value, null, 6))
-            b1.t_2.e(c, 0)
-            Unit
-        }
-        13 -> {
-            val c = s as b1.k_2
-            b1.r_2.j.a(c, b1.f_2())
-            b1.t_2.d(c, value)
-            Unit
-        }
-        14 -> {
-            val c = s as b1.k_2
-            b1.t_2.f(c, d1.f_2(value, null, 6))
-            b1.t_2.e(c, 0)
-            Unit
-        }
-        15 -> {
-            val c = s as b1.k_2
-            b1.t_2.d(c, value)
-            b1.t_2.e(c, 5)
-            Unit
-        }
-        16 -> {
-            b1.r_2.d.a(s as b1.k_2, value)
-            Unit
-        }
-        17 -> {
-            (s as b1.k_2).n(b1.r_2.D, value)
-            Unit
-        }
-        18 -> s as String == value
-        else -> (s as r8.k_2).h == value
+        else -> s as String == value
     }
 
     // Luhn checksum over a string of decimal digits, processed from the rightmost digit.

@@ -1,12 +1,11 @@
 package app.ui;
 
 import app.auth2.ValueAction;
-import app.collections.CollectionUtils;
 import app.crm.CrmDeal;
-import app.result.Failure;
-import app.result.ResultValues;
-import app.sorting.EntryComparator;
-import app.text.StringUtils;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,10 +22,10 @@ public abstract class CurrencyFormats {
             // A null tag uses "ru-RU". The default locale is used only if this call throws.
             localeResult = Locale.forLanguageTag(languageTag == null ? "ru-RU" : languageTag);
         } catch (Throwable e) {
-            localeResult = ResultKt.failure(e);
+            localeResult = ResultKt.createFailure(e);
         }
         Locale defaultLocale = Locale.getDefault();
-        Locale locale = (Locale) (localeResult instanceof Failure ? defaultLocale : localeResult);
+        Locale locale = (Locale) (localeResult instanceof Result.Failure ? defaultLocale : localeResult);
         Object formatted;
         try {
             NumberFormat format = NumberFormat.getNumberInstance(locale);
@@ -34,9 +33,9 @@ public abstract class CurrencyFormats {
             format.setMaximumFractionDigits(2);
             formatted = format.format(amount);
         } catch (Throwable e) {
-            formatted = ResultKt.failure(e);
+            formatted = ResultKt.createFailure(e);
         }
-        return (String) (ResultValues.exceptionOrNull(formatted) != null ? String.valueOf(amount) : formatted);
+        return (String) (formatted instanceof Result.Failure ? String.valueOf(amount) : formatted);
     }
 
    public static final String joinPositiveAmounts(String currencySymbol, Map map) {
@@ -50,9 +49,9 @@ public abstract class CurrencyFormats {
          }
       }
 
-      // Entries are sorted with EntryComparator(5) and joined with " + ". currencySymbol is handed
-      // to the per-entry ValueAction.
-      return CollectionUtils.joinToString(CollectionUtils.sortedWith(collection, new EntryComparator(5)), " + ", null, null, new ValueAction(currencySymbol, 3), 30);
+      // Entries are sorted by currency and joined with " + ". currencySymbol is handed to the
+      // per-entry ValueAction.
+      return CollectionsKt.joinToString(CollectionsKt.sortedWith(collection, Map.Entry.comparingByKey()), " + ", "", "", -1, "...", (kotlin.jvm.functions.Function1) new ValueAction(currencySymbol, 3));
    }
 
     // Sums non-zero amounts per currency; a missing or blank currency counts as GEL.
@@ -62,7 +61,7 @@ public abstract class CurrencyFormats {
         LinkedHashMap totals = new LinkedHashMap<>();
 
         for (CrmDeal deal : (List<CrmDeal>) deals) {
-            Double amount = deal.amount;
+            Double amount = deal.getAmount();
             if (amount != null) {
                 double value = amount;
                 // Zero amounts are skipped. Negative ones still count, so 100 and -100 in USD net
@@ -71,11 +70,11 @@ public abstract class CurrencyFormats {
                     continue;
                 }
 
-                String currency = deal.currency;
+                String currency = deal.getCurrency();
                 if (currency == null) {
                     currency = "";
                 }
-                if (StringUtils.isBlank(currency)) {
+                if (StringsKt.isBlank(currency)) {
                     currency = "GEL";
                 }
 
@@ -103,7 +102,7 @@ public abstract class CurrencyFormats {
 
              String label;
              // A null or blank currency is labelled GEL, the same rule sumByCurrency applies.
-             if (StringUtils.isBlank(currency)) {
+             if (StringsKt.isBlank(currency)) {
                label = "GEL";
             } else {
                label = currency;
