@@ -1,0 +1,133 @@
+// Stand-in for the Cognito user pool, a sign-in service that can't be had here: a small JSON 1.1
+// server on 127.0.0.1 that keeps users, answers InitiateAuth (USER_PASSWORD_AUTH,
+// REFRESH_TOKEN_AUTH), RespondToAuthChallenge (SOFTWARE_TOKEN_MFA with a TOTP code) and GetUser,
+// and issues JWTs whose claims the app's claim reader reads. Tests start it and point
+// CognitoRequests.endpoint at it.
+package app.stubs
+
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.util.Base64
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import org.json.JSONArray
+import org.json.JSONObject
+
+class UserPoolStandIn : AutoCloseable {
+    class User(val email: String, val password: String, val totpSecret: ByteArray?, val sub: String = UUID.randomUUID().toString())
+
+    private val users = ConcurrentHashMap<String, User>()
+    private val sessions = ConcurrentHashMap<String, User>()
+    private val refreshTokens = ConcurrentHashMap<String, User>()
+    private val accessTokens = ConcurrentHashMap<String, User>()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+
+    val endpoint: String get() = "http://127.0.0.1:${server.address.port}/"
+
+    fun addUser(email: String, password: String, totpSecret: ByteArray? = null) {
+        users[email] = User(email, password, totpSecret)
+    }
+
+    init {
+        server.createContext("/") { exchange ->
+            val operation = exchange.requestHeaders.getFirst("X-Amz-Target").orEmpty().substringAfter('.')
+            val body = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
+            val (status, reply) = try {
+                200 to handle(operation, body)
+            } catch (e: PoolError) {
+                400 to JSONObject().put("__type", e.type).put("message", e.message)
+            }
+            val bytes = reply.toString().toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/x-amz-json-1.1")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+    }
+
+    private class PoolError(val type: String, message: String) : Exception(message)
+
+    private fun handle(operation: String, body: JSONObject): JSONObject = when (operation) {
+        "InitiateAuth" -> {
+            val parameters = body.getJSONObject("AuthParameters")
+            when (body.getString("AuthFlow")) {
+                "USER_PASSWORD_AUTH" -> {
+                    val user = users[parameters.getString("USERNAME")]
+                    if (user == null || user.password != parameters.getString("PASSWORD")) {
+                        throw PoolError("NotAuthorizedException", "Incorrect username or password.")
+                    }
+                    if (user.totpSecret != null) {
+                        val session = UUID.randomUUID().toString()
+                        sessions[session] = user
+                        JSONObject().put("ChallengeName", "SOFTWARE_TOKEN_MFA").put("Session", session)
+                    } else {
+                        tokens(user, withRefresh = true)
+                    }
+                }
+                "REFRESH_TOKEN_AUTH" -> tokens(
+                    refreshTokens[parameters.getString("REFRESH_TOKEN")]
+                        ?: throw PoolError("NotAuthorizedException", "Invalid Refresh Token"),
+                    withRefresh = false,
+                )
+                else -> throw PoolError("InvalidParameterException", "Unsupported AuthFlow")
+            }
+        }
+        "RespondToAuthChallenge" -> {
+            val user = sessions[body.getString("Session")] ?: throw PoolError("NotAuthorizedException", "Invalid session for the user, session is expired.")
+            val code = body.getJSONObject("ChallengeResponses").getString("SOFTWARE_TOKEN_MFA_CODE")
+            if (code != totp(user.totpSecret!!, System.currentTimeMillis())) {
+                throw PoolError("CodeMismatchException", "Invalid code received for user")
+            }
+            sessions.remove(body.getString("Session"))
+            tokens(user, withRefresh = true)
+        }
+        "GetUser" -> {
+            val user = accessTokens[body.getString("AccessToken")] ?: throw PoolError("NotAuthorizedException", "Invalid Access Token")
+            JSONObject().put("Username", user.sub).put("UserAttributes", JSONArray()
+                .put(JSONObject().put("Name", "sub").put("Value", user.sub))
+                .put(JSONObject().put("Name", "email").put("Value", user.email)))
+        }
+        else -> throw PoolError("UnknownOperationException", operation)
+    }
+
+    private fun tokens(user: User, withRefresh: Boolean): JSONObject {
+        val now = System.currentTimeMillis() / 1000
+        val claims = JSONObject().put("sub", user.sub).put("email", user.email).put("iat", now).put("exp", now + 3600)
+        val access = jwt(JSONObject(claims.toString()).put("token_use", "access"))
+        accessTokens[access] = user
+        val result = JSONObject().put("IdToken", jwt(claims.put("token_use", "id"))).put("AccessToken", access)
+            .put("ExpiresIn", 3600).put("TokenType", "Bearer")
+        if (withRefresh) {
+            val refresh = UUID.randomUUID().toString()
+            refreshTokens[refresh] = user
+            result.put("RefreshToken", refresh)
+        }
+        return JSONObject().put("AuthenticationResult", result)
+    }
+
+    private fun jwt(claims: JSONObject): String {
+        val encoder = Base64.getUrlEncoder().withoutPadding()
+        val unsigned = encoder.encodeToString("""{"alg":"HS256","typ":"JWT"}""".toByteArray()) + "." +
+            encoder.encodeToString(claims.toString().toByteArray())
+        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(KEY, "HmacSHA256")) }
+        return unsigned + "." + encoder.encodeToString(mac.doFinal(unsigned.toByteArray()))
+    }
+
+    override fun close() = server.stop(0)
+
+    companion object {
+        private val KEY = UUID.randomUUID().toString().toByteArray()
+
+        /** The 6-digit RFC 6238 code (HMAC-SHA1, 30 s steps) of [secret] at [timeMillis]. */
+        fun totp(secret: ByteArray, timeMillis: Long): String {
+            val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(secret, "HmacSHA1")) }
+            val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(timeMillis / 30_000).array())
+            val offset = hash.last().toInt() and 0xf
+            val value = ByteBuffer.wrap(hash, offset, 4).int and 0x7fffffff
+            return "%06d".format(value % 1_000_000)
+        }
+    }
+}
