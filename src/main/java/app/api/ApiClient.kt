@@ -2,17 +2,18 @@ package app.api
 
 import app.auth2.LazyClientHolder
 import app.brand.BrandHolder
-import app.ui.checkDate
+import app.ui.ClockSkew
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class ApiClient(private val brand: BrandHolder) {
-    val http: OkHttpClient = LazyClientHolder.getClient()
+    val http: OkHttpClient = LazyClientHolder.client
 
     /**
      * Trailing slashes are dropped, so every path must begin with "/".
@@ -31,13 +32,13 @@ class ApiClient(private val brand: BrandHolder) {
         fun postRequest(client: ApiClient, path: String, body: JsonObject): JsonObject {
             val reqBuilder = Request.Builder()
               .url(client.baseUrl + path)
-              .post(body.toString().toRequestBody(MediaTypes.JSON))
+              .post(body.toString().toRequestBody("application/json".toMediaType()))
 
             // use closes the response on every return and throw.
             client.http.newCall(reqBuilder.build()).execute().use { resp ->
                 val date = resp.headers.get("Date")
                 // Runs before the status check, so it sees error responses too.
-                checkDate(date)
+                ClockSkew.update(date)
                 
                 // Read once here; a missing body becomes "" and then fails parsing.
                 val responseBody = resp.body?.string() ?: ""
@@ -57,7 +58,7 @@ class ApiClient(private val brand: BrandHolder) {
                 
                 val retryAfter = resp.headers.get("Retry-After")
                 if (retryAfter != null) {
-                    M8.r_2.s(retryAfter.trim())
+                    retryAfter.trim().toLongOrNull()
                 }
                 
                 throw AuthResponses.parseError(resp.code, responseBody)

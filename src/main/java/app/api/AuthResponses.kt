@@ -57,10 +57,10 @@ internal object AuthResponses {
             idToken = idToken,
             accessToken = accessToken,
             refreshToken = refreshToken,
-            subject = "yc:" + cfg.name,
-            sessionToken = "yc:" + cfg.name,
-            provider = AuthProvider.YC.wireName,
-            expectedBrand = cfg.name,
+            clientId = "yc:" + cfg.name,
+            userPoolId = "yc:" + cfg.name,
+            circuit = AuthProvider.YC.wireName,
+            brandDomain = cfg.name,
         )
     }
 }

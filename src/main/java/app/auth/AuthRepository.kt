@@ -6,15 +6,17 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
-import app.api.ApiClient
 import app.api.CloudApi
 import app.api.YcAuthClient
 import app.api.AuthException as ApiAuthException
 import app.auth2.AuthChallenge
 import app.auth2.AuthException
 import app.auth2.CognitoRequests
+import app.auth2.CredentialsIdentity
 import app.auth2.IdentityCache
+import app.auth2.S3Client
 import app.auth2.SessionCredentialsProvider
+import app.auth2.SessionCredentialsProvider2
 import app.auth2.TokenClaims
 import app.brand.ActiveBrand
 import app.brand.AuthProvider
@@ -60,9 +62,15 @@ class AuthRepository(context: Context) {
     private val userKey = stringPreferencesKey("qr_session_json")
     private val userState = MutableStateFlow<QrSession?>(null)
     val sessionState: StateFlow<QrSession?> = userState.asStateFlow()
-    private val credentialsProvider by lazy { SessionCredentialsProvider(this) }
+    private val credentialsProvider by lazy {
+        SessionCredentialsProvider(
+            CredentialsIdentity({ fetchIdToken(it) }, identityCache),
+            SessionCredentialsProvider2({ loadBrand().baseUrl }, { getIdToken() }, { fetchIdToken(true) }),
+            { (getIdToken() ?: throw IllegalStateException("Not authenticated")) to getOwnerId() },
+        )
+    }
     private val identityCache by lazy { IdentityCache() }
-    val apiClient by lazy { ApiClient(credentialsProvider) }
+    val apiClient by lazy { S3Client(credentialsProvider, null, null) }
     private val idTokenProvider: suspend () -> String? = { getIdToken() }
     private val ownerMismatchProvider: suspend () -> Pair<String, String>? = { ownerIdMismatch() }
     val cloudApi by lazy { CloudApi(apiClient, idTokenProvider, ownerMismatchProvider) }
@@ -74,7 +82,7 @@ class AuthRepository(context: Context) {
             val refreshed = remoteAuth.refresh(tokens.clientId, refreshToken)
             return persistTokens(refreshed.mergeWith(tokens))
         } catch (e: AuthException) {
-            when (e.code) {
+            when (e.errorType) {
                 "LimitExceededException", "TooManyRequestsException" -> {
                     startCooldown(AuthProvider.AWS)
                     Timber.w("AWS token refresh throttled")
@@ -147,9 +155,9 @@ class AuthRepository(context: Context) {
         if (tokens == null || tokens.provider == AuthProvider.YC) return null
         // This may trigger a refresh when the stored tokens have expired.
         val idToken = runCatching { fetchIdToken(false) }.getOrNull() ?: return null
-        val ownerId = TokenClaims.extractClaim(idToken, "custom:ownerId")
+        val ownerId = TokenClaims.readClaim(idToken, "custom:ownerId")
             ?.trim()?.takeIf { it.isNotEmpty() } ?: return null
-        val sub = TokenClaims.extractClaim(idToken, "sub")
+        val sub = TokenClaims.readClaim(idToken, "sub")
             ?.trim()?.takeIf { it.isNotEmpty() } ?: return null
         return if (ownerId != sub) sub to ownerId else null
     }
@@ -217,7 +225,7 @@ class AuthRepository(context: Context) {
     suspend fun getEmail(): String? {
         userState.value?.let { return it.email }
         // Email sources in order: the QR session, the id token claim, then a remote user lookup.
-        getIdToken()?.let { TokenClaims.extractClaim(it, "email") }?.let { return it }
+        getIdToken()?.let { TokenClaims.readClaim(it, "email") }?.let { return it }
         return runCatching {
             val accessToken = getAccessToken() ?: return@runCatching null
             remoteAuth.getUser(accessToken)["email"]
@@ -228,14 +236,14 @@ class AuthRepository(context: Context) {
 
     suspend fun getOwnerId(): String {
         val ownerId = getIdToken()
-            ?.let { TokenClaims.extractClaim(it, "custom:ownerId") }
+            ?.let { TokenClaims.readClaim(it, "custom:ownerId") }
             ?.takeUnless { it.isBlank() }
         // A missing or blank owner id claim falls back to the subject.
         return ownerId ?: getSubject()
     }
 
     suspend fun getSubject(): String {
-        getIdToken()?.let { TokenClaims.extractClaim(it, "sub") }?.let { return it }
+        getIdToken()?.let { TokenClaims.readClaim(it, "sub") }?.let { return it }
         // Throws only when no id token yields a subject and no QR session is loaded.
         val session = userState.value ?: throw IllegalStateException("Not authenticated")
         return session.sub
@@ -263,7 +271,7 @@ class AuthRepository(context: Context) {
     /** Returns the stored tokens, refreshing them when expired or when [forceRefresh] is set. */
     suspend fun fetchUser(forceRefresh: Boolean): AuthChallenge? {
         val tokens = authApi.read() ?: return null
-        if (tokens.isLoggedOut) return null
+        if (tokens.dormant) return null
         // Expiry is compared in epoch seconds on the skew-adjusted clock. For example,
         // 1700000000500 ms plus a 2000 ms offset gives 1700000002 s.
         if (!forceRefresh && !tokens.isExpired((System.currentTimeMillis() + ClockSkew.offsetMillis) / 1000)) {
@@ -277,7 +285,7 @@ class AuthRepository(context: Context) {
     suspend fun hasSession(): Boolean {
         val tokens = authApi.read()
         // A logged-out marker wins even when a QR session is still in memory.
-        if (tokens != null && tokens.isLoggedOut) return false
+        if (tokens != null && tokens.dormant) return false
         if (tokens != null &&
             (tokens.refreshToken != null ||
                     !tokens.isExpired((System.currentTimeMillis() + ClockSkew.offsetMillis) / 1000))
@@ -349,12 +357,12 @@ class AuthRepository(context: Context) {
             val selection = pendingLoginReader()
             // Only legacy tokens with neither a provider nor a brand are migrated, and only when
             // the pending login chose AWS and its brand key names an AWS brand.
-            val migrated = if (tokens.providerName == null && tokens.brandKey == null &&
+            val migrated = if (tokens.circuit == null && tokens.brandDomain == null &&
                 selection != null && selection.provider == AuthProvider.AWS
             ) {
                 selection.brandKey?.takeUnless { it.isBlank() }?.let { key ->
                     if (Brands.byKey(key)?.provider == AuthProvider.AWS) {
-                        tokens.copy(providerName = AuthProvider.AWS.wireName, brandKey = key)
+                        tokens.copy(circuit = AuthProvider.AWS.wireName, brandDomain = key)
                     } else {
                         null
                     }
@@ -363,7 +371,7 @@ class AuthRepository(context: Context) {
                 null
             }
             if (migrated != null) {
-                Timber.i("Assigned brand %s to stored AWS session", migrated.brandKey)
+                Timber.i("Assigned brand %s to stored AWS session", migrated.brandDomain)
                 authApi.save(migrated)
             }
         }
@@ -379,7 +387,7 @@ class AuthRepository(context: Context) {
             return
         }
         Timber.i("Marking stored session as logged out")
-        authApi.save(tokens.copy(refreshToken = null, isLoggedOut = true))
+        authApi.save(tokens.copy(refreshToken = null, dormant = true))
         credentialsProvider.invalidate()
         identityCache.clear()
     }

@@ -30,11 +30,6 @@ class RequestBodyWriter(
         builder.put("USERNAME", first)
         builder.put("SOFTWARE_TOKEN_MFA_CODE", second)
       }
-      else -> {
-        // Any other kind requires value to be a b1.k_2, otherwise the cast throws
-        // ClassCastException.
-        b1.t_2.d(value as b1.k_2, "$first, $second")
-      }
     }
   }
 }

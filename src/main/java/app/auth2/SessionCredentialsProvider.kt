@@ -31,6 +31,6 @@ class SessionCredentialsProvider(
 	 */
 	override fun invalidate() {
 		identity.invalidate()
-		broker.reset()
+		SessionCredentialsProvider2.reset()
 	}
 }

@@ -11,6 +11,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import timber.log.Timber
 
 /**
  * Resolves short-lived storage credentials from the admin storage session endpoint and caches
@@ -20,7 +21,7 @@ class SessionCredentialsProvider2(
   private val tokenProvider: suspend () -> String?,
   private val sessionIdProvider: suspend () -> String?,
   private val onUnauthorized: (suspend () -> String?)?,
-  private val http: OkHttpClient = HttpClients.shared(),
+  private val http: OkHttpClient = LazyClientHolder.client,
   private val clock: () -> Long = { System.currentTimeMillis() },
 ) {
   // These fields live in the companion, so every instance shares one cached session, one backoff
@@ -64,7 +65,7 @@ class SessionCredentialsProvider2(
     cacheExpiry = clock() + 10 * 60_000L
     if (!errorReported) {
       errorReported = true
-      T6.u_2.F(arrayOf(errorType))
+      Timber.w("storage session broker failed: %s", errorType)
     }
   }
 
@@ -75,7 +76,7 @@ class SessionCredentialsProvider2(
       post("{}".toRequestBody(JSON_MEDIA_TYPE))
     }.build()
     return withContext(Dispatchers.IO) {
-      http.newCall(request).execute().use { it.code to it.body.string() }
+      http.newCall(request).execute().use { it.code to it.body!!.string() }
     }
   }
 
@@ -84,7 +85,7 @@ class SessionCredentialsProvider2(
     // null or throwing provider returns null without reporting an error.
     val token = runCatching { sessionIdProvider() }.getOrNull() ?: return null
     val baseSource = runCatching { tokenProvider() }.getOrNull() ?: return null
-    val baseUrl = M8.k_2.h0(baseSource, '/') ?: return null
+    val baseUrl = baseSource.trimEnd('/')
     var response = try {
       postSession(baseUrl, token)
     } catch (e: IOException) {
@@ -119,11 +120,11 @@ class SessionCredentialsProvider2(
         reportError("bad_response")
         return null
       }
-    if (dto.provider != "aws" && dto.provider != "yc") {
+    if (dto.cloud != "aws" && dto.cloud != "yc") {
       reportError("bad_response")
       return null
     }
-    val tenantId = dto.tenantId
+    val tenantId = dto.tenant
     // An absent or blank tenantId is accepted. Only a differing non-blank tenantId is rejected.
     if (tenantId != null && !tenantId.isBlank() && tenantId != tenant) {
       reportError("tenant_mismatch")

@@ -1,7 +1,7 @@
 package app.auth2
 
-import app.ui2.JsonFactory
 import java.util.Base64
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonPrimitive
  */
 object TokenClaims {
 
-	val json = JsonFactory.create(Config.DEFAULT)
+	val json = Json
 
 	/** The payload's [claim] value, or null if the token isn't a readable JWT or the claim is absent. */
 	fun readClaim(token: String, claim: String): String? {

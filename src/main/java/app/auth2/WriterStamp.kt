@@ -3,7 +3,7 @@ package app.auth2
 /**
  * Equality compares the metadata entries and actorTag, and LinkedHashMap keeps entry order.
  */
-internal data class WriterStamp(
-    val metadata: LinkedHashMap<*, *>,
+data class WriterStamp(
+    val metadata: LinkedHashMap<String, String>,
     val actorTag: String?,
 )

@@ -1,6 +1,6 @@
 package app.crm
 
-import app.camera.AuthApi
+import app.auth2.TaggedMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
@@ -13,12 +13,12 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /** Sends a JSON request and returns the parsed response body, or null when there is none. */
 internal suspend fun apiRequest(
     authRequired: Boolean,
-    api: AuthApi,
+    api: TaggedMode,
     url: String,
     body: JsonElement?,
     method: String,
 ): JsonElement? = withContext(Dispatchers.IO) {
-    val token = if (authRequired) api.repository.getAccessTokenValue(false) else null
+    val token = if (authRequired) api.repository.fetchIdToken(false) else null
     // A missing token fails as 401 before any request is sent.
     if (authRequired && token == null) throw ApiException("Auth required", 401)
     val builder = Request.Builder()
