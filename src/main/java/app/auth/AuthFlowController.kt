@@ -12,8 +12,8 @@ class AuthFlowController {
     /**
      * Null means no breadcrumb is held, and every submit then resolves to Expired.
      */
-    private val state = MutableStateFlow<Breadcrumb?>(null)
-    val stateFlow = state.asStateFlow()
+    val challenge = MutableStateFlow<Breadcrumb?>(null)
+    val stateFlow = challenge.asStateFlow()
 
     /**
      * Submits [otp] against the held breadcrumb and maps the result: Continue clears the
@@ -27,12 +27,12 @@ class AuthFlowController {
         action: suspend (ClientRouteArgs.Continue) -> Unit,
     ): AuthSignInResult {
         // With nothing held, the repository is never called.
-        val held = state.value ?: return AuthSignInResult.Expired
+        val held = challenge.value ?: return AuthSignInResult.Expired
         return when (val result = repo.submitOtp(held, otp)) {
             is ClientRouteArgs.Continue -> {
                 // The breadcrumb is cleared before action runs, so it is gone even if action
                 // throws and cannot be submitted twice.
-                state.value = null
+                challenge.value = null
                 action(result)
                 AuthSignInResult.Verifying
             }

@@ -1,6 +1,6 @@
 package app.auth
 
-data class LoginError(val message: String, val providerMissing: Boolean) : LoginState {
+data class LoginError(val message: String, val providerMissing: Boolean = false) : LoginResult {
     /**
      * Prints as "Error(...)" rather than the default "LoginError(...)" form.
      */

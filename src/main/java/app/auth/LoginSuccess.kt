@@ -1,6 +1,6 @@
 package app.auth
 
-data class LoginSuccess(val idToken: String, val email: String) : LoginState {
+data class LoginSuccess(val idToken: String, val email: String) : LoginResult {
     /**
      * Prints as "Success(...)", with the full id token in the text.
      */

@@ -32,6 +32,9 @@ object Brands {
     private val all = listOf(DEFAULT)
 
     fun byKey(key: String): Brand? = all.firstOrNull { it.brandKey == key }
+
+    /** The brand whose backend is at [host]. */
+    fun byHost(host: String): Brand? = all.firstOrNull { it.baseUrl.substringAfter("://").substringBefore('/') == host }
 }
 
 /** The brand of the current session, for code that has no repository at hand. */
