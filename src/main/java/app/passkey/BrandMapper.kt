@@ -1,5 +1,6 @@
 package app.passkey
 
+import app.brand.BrandHolder
 import kotlinx.serialization.json.JsonBuilder
 
 /**

@@ -12,13 +12,13 @@ class CredentialDeleter(
      * Returns the server's "remaining" count, or null when it is missing or not an integer.
      */
     fun delete(): Int? {
-        val url = api.buildCredentialUrl(credentialId).apply {
+        val url = PasskeyClient.buildCredentialUrl(api, credentialId).apply {
             // force=1 is only sent when forcing.
             if (force) {
                 addQueryParameter("force", "1")
             }
         }.build()
         val req = api.newRequestBuilder(url, bearer).delete().build()
-        return (api.execute(req)["remaining"] as? JsonPrimitive)?.content?.toIntOrNull()
+        return (PasskeyClient.execute(api, req)["remaining"] as? JsonPrimitive)?.content?.toIntOrNull()
     }
 }

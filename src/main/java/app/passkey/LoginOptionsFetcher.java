@@ -1,35 +1,35 @@
 package app.passkey;
 
-import U6.f5_2;
+import kotlin.ResultKt;
 
 /**
  * Fetches login/options and parses the challenge; the token argument is null here, while
  * register/options passes one.
  */
-public final class LoginOptionsFetcher extends x8.i_2 implements E8.e_2 {
+public final class LoginOptionsFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final PasskeyClient this$0;
 
-    public LoginOptionsFetcher(PasskeyClient passkeyClient, v8.d_2 continuation) {
+    public LoginOptionsFetcher(PasskeyClient passkeyClient, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.this$0 = passkeyClient;
     }
 
     @Override
-    public final v8.d_2 create(Object obj, v8.d_2 continuation) {
-        v8.d_2 continuation2 = new LoginOptionsFetcher(this.this$0, continuation);
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+        kotlin.coroutines.Continuation continuation2 = new LoginOptionsFetcher(this.this$0, continuation);
         return continuation2;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((LoginOptionsFetcher) create((O8.y_2) obj, (v8.d_2) obj2)).invokeSuspend(r8.A_2.a);
+        return ((LoginOptionsFetcher) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        w8.a_2 coroutineSingletons = w8.a_2.COROUTINE_SUSPENDED;
-        f5_2.d(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // Request and parse failures are not caught here and reach the caller.
-        return PasskeyParser.parseChallenge(PasskeyClient.execute(this.this$0, PasskeyClient.getJson(this.this$0, "login/options", new c9.C_2(s8.v_2.h), null)));
+        return PasskeyParser.parseChallenge(PasskeyClient.execute(this.this$0, PasskeyClient.getJson(this.this$0, "login/options", new kotlinx.serialization.json.JsonObject(kotlin.collections.MapsKt.emptyMap()), null)));
     }
 }

@@ -1,5 +1,6 @@
 package app.passkey
 
+import app.passkey.PasskeyParser.jsonFormat
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject

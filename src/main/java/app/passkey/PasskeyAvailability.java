@@ -1,6 +1,7 @@
 package app.passkey;
 
-import U6.y6_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PasskeyAvailability {
     AVAILABLE,
@@ -11,9 +12,9 @@ public enum PasskeyAvailability {
     /**
      * Created once at class load in declaration order; getEntries returns this same object.
      */
-    private static final y8.a_2 ENTRIES = y6_2.b(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static y8.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return ENTRIES;
     }
 }

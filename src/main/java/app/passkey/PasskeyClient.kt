@@ -3,7 +3,13 @@ package app.passkey
 import android.os.Build
 import app.auth2.LazyClientHolder
 import app.brand.BrandHolder
-import app.ui.DateHeaders
+import app.passkey.PasskeyParser.errorFromResponse
+import app.passkey.PasskeyParser.idPattern
+import app.passkey.PasskeyParser.jsonFormat
+import app.passkey.PasskeyParser.jsonMediaType
+import app.ui.ClockSkew
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import okhttp3.HttpUrl
@@ -13,10 +19,10 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /** HTTP-слой passkeys: базовый URL, заголовки, разбор ответов/ошибок. */
-internal class PasskeyClient(
+class PasskeyClient(
     val brand: BrandHolder,
 ) {
-    val http: OkHttpClient = LazyClientHolder.provideHttpClient()
+    val http: OkHttpClient = LazyClientHolder.client
     /** UA с версией ОС. */
     val userAgent: String = runCatching { Build.VERSION.RELEASE }.getOrNull()
         ?.takeIf(String::isNotBlank)
@@ -27,8 +33,8 @@ internal class PasskeyClient(
      * which fails construction.
      */
     val baseUrl: HttpUrl = brand.baseUrl.trimEnd('/').toHttpUrl()
-    val host: String = passkeyBrandHost(brand)
-    val origin: String = "https://${passkeyBrandHost(brand)}"
+    val host: String = PasskeyParser.hostFor(brand)
+    val origin: String = "https://${PasskeyParser.hostFor(brand)}"
 
     fun newRequestBuilder(url: HttpUrl, bearer: String?): Request.Builder {
         val builder = Request.Builder()
@@ -42,7 +48,25 @@ internal class PasskeyClient(
         return builder
     }
 
+    suspend fun startRequest(bearer: String): PasskeyOptions = call(RegisterOptionsFetcher(this, bearer, null))
+
+    suspend fun complete(bearer: String, challengeId: String, credential: JsonObject, name: String?, lang: String?): PasskeyInfo? =
+        call(RegisterVerifier(this, bearer, challengeId, credential, name, lang, null))
+
+    fun record(credentialId: String, bearer: String, force: Boolean): Int? =
+        CredentialDeleter(this, credentialId, bearer, force).delete()
+
+    suspend fun update(credentialId: String, bearer: String, name: String): String =
+        call(PasskeyNameUpdater(this, credentialId, bearer, name, null))
+
+    suspend fun fetchAccount(bearer: String): PasskeyList = call(PasskeyListFetcher(this, bearer, null))
+
+    /** Runs one of the Java request bodies (suspend lambdas) in the caller's context. */
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun <T> call(body: Any): T = coroutineScope(body as suspend CoroutineScope.() -> T)
+
     companion object {
+        @JvmStatic
         fun buildCredentialUrl(client: PasskeyClient, credentialId: String): HttpUrl.Builder {
             // Ids outside idPattern are rejected as not_found before any URL is built.
             if (!idPattern.matches(credentialId)) {
@@ -65,22 +89,29 @@ internal class PasskeyClient(
             buildCredentialUrl(client, credentialId).build(),
             bearer
         )
-            .post(body.toString().toRequestBody(JSON_MEDIA_TYPE))
+            .post(body.toString().toRequestBody(jsonMediaType))
             .build()
 
+        /** A JSON POST to auth/passkey/[path]; [path] may hold several segments. */
+        @JvmStatic
+        fun getJson(client: PasskeyClient, path: String, body: JsonObject, bearer: String?): Request = client.newRequestBuilder(
+            client.baseUrl.newBuilder().addPathSegments("auth/passkey").addPathSegments(path).build(),
+            bearer
+        )
+            .post(body.toString().toRequestBody(jsonMediaType))
+            .build()
+
+        @JvmStatic
         fun execute(client: PasskeyClient, request: Request): JsonObject {
             // use closes the response on every path, including the throws below.
             client.http.newCall(request).execute().use { response ->
                 val dateHeader = response.headers["Date"]
                 // Date is checked before the status or body is looked at.
-                DateHeaders.validate(dateHeader)
+                ClockSkew.update(dateHeader)
                 // A missing body is treated as empty text.
                 val body = response.body?.string().orEmpty()
                 if (!response.isSuccessful) {
-                    // Retry-After counts only as whole seconds; an HTTP-date or other text becomes
-                    // null.
-                    val retryAfter = response.headers["Retry-After"]?.trim()?.toIntOrNull()
-                    throw errorFromResponse(response.code, body, retryAfter)
+                    throw errorFromResponse(response.code, body)
                 }
                 // A blank successful body gives an empty object, not a parse error.
                 if (body.isBlank()) return JsonObject(emptyMap())

@@ -10,6 +10,9 @@ import androidx.credentials.GetCredentialRequest
 import androidx.credentials.GetCredentialResponse
 import androidx.credentials.GetPublicKeyCredentialOption
 import androidx.credentials.PublicKeyCredential
+import androidx.credentials.exceptions.CreateCredentialCancellationException
+import androidx.credentials.exceptions.GetCredentialCancellationException
+import androidx.credentials.exceptions.NoCredentialException
 import java.util.concurrent.CancellationException
 
 /**
@@ -64,4 +67,13 @@ class PasskeyClient2(val activity: Activity) {
             ?: throw PasskeyException("passkey_bad_response", "не passkey: ${result.credential.type}")
         return credential.authenticationResponseJson
     }
+}
+
+/** Credential Manager errors as PasskeyException: cancelled, no passkey on the device, or failed. */
+private fun Exception.toPasskeyException(): PasskeyException = when (this) {
+    is PasskeyException -> this
+    is CreateCredentialCancellationException, is GetCredentialCancellationException ->
+        PasskeyException("passkey_cancelled", message ?: "отменено", cause = this)
+    is NoCredentialException -> PasskeyException("passkey_no_credential", message ?: "нет passkey", cause = this)
+    else -> PasskeyException("passkey_failed", message ?: javaClass.simpleName, cause = this)
 }

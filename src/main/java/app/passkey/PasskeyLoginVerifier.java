@@ -1,23 +1,23 @@
 package app.passkey;
 
-import U6.f5_2;
+import kotlin.ResultKt;
 
 import app.api.AuthResponses;
 
-import app.ui2.ParamUtils;
+import kotlinx.serialization.json.JsonElementBuildersKt;
 
 /**
  * Sends challengeId and assertion to login/verify and returns the parsed auth result, or throws
  * PasskeyException.
  */
-public final class PasskeyLoginVerifier extends x8.i_2 implements E8.e_2 {
+public final class PasskeyLoginVerifier extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public Object scope;
     public final PasskeyClient this$0;
     public final String challengeId;
-    public final c9.C_2 assertion;
+    public final kotlinx.serialization.json.JsonObject assertion;
 
-    public PasskeyLoginVerifier(PasskeyClient passkeyClient, String str, c9.C_2 jsonElement,
-                         v8.d_2 continuation) {
+    public PasskeyLoginVerifier(PasskeyClient passkeyClient, String str, kotlinx.serialization.json.JsonObject jsonElement,
+                         kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.this$0 = passkeyClient;
         this.challengeId = str;
@@ -25,7 +25,7 @@ public final class PasskeyLoginVerifier extends x8.i_2 implements E8.e_2 {
     }
 
     @Override
-    public final v8.d_2 create(Object obj, v8.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         PasskeyLoginVerifier passkeyLoginVerifier = new PasskeyLoginVerifier(
                 this.this$0,
                 this.challengeId,
@@ -37,33 +37,33 @@ public final class PasskeyLoginVerifier extends x8.i_2 implements E8.e_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((PasskeyLoginVerifier) create((O8.y_2) obj, (v8.d_2) obj2)).invokeSuspend(r8.A_2.a);
+        return ((PasskeyLoginVerifier) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            w8.a_2 coroutineSingletons = w8.a_2.COROUTINE_SUSPENDED;
-            f5_2.d(obj);
-            O8.y_2 coroutineScope = (O8.y_2) this.scope;
-            c9.D_2 valueMapBuilder = new c9.D_2();
-            ParamUtils.put(valueMapBuilder, "challengeId", this.challengeId);
-            valueMapBuilder.b(this.assertion, "assertion");
-            c9.C_2 body = valueMapBuilder.a();
-            c9.C_2 response = PasskeyClient.execute(this.this$0, PasskeyClient.getJson(this.this$0, "login/verify", body, null));
+            kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+            ResultKt.throwOnFailure(obj);
+            kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) this.scope;
+            kotlinx.serialization.json.JsonObjectBuilder valueMapBuilder = new kotlinx.serialization.json.JsonObjectBuilder();
+            JsonElementBuildersKt.put(valueMapBuilder, "challengeId", this.challengeId);
+            valueMapBuilder.put("assertion", this.assertion);
+            kotlinx.serialization.json.JsonObject body = valueMapBuilder.build();
+            kotlinx.serialization.json.JsonObject response = PasskeyClient.execute(this.this$0, PasskeyClient.getJson(this.this$0, "login/verify", body, null));
             Object authResult;
-            // A throw from parseAuthResult is caught here and handed to f5_2.a, so it does not
+            // A throw from parseAuthResult is caught here and kept as a failure value, so it does not
             // leave this block directly.
             try {
-                authResult = AuthResponses.parseAuthResult(response, this.this$0.brand);
+                authResult = AuthResponses.INSTANCE.parseAuthResult(response, this.this$0.getBrand());
             } catch (Throwable th) {
-                authResult = f5_2.a(th);
+                authResult = ResultKt.createFailure(th);
             }
-            // When r8.n_2.a returns non-null for the outcome, a PasskeyException with code
-            // passkey_bad_response replaces the original throwable.
-            if (r8.n_2.a(authResult) != null) {
+            // When the outcome is a failure, a PasskeyException with code passkey_bad_response
+            // replaces the original throwable.
+            if (authResult instanceof kotlin.Result.Failure) {
                 throw new PasskeyException("passkey_bad_response",
-                        "login/verify: нет токенов", 0, null, 28);
+                        "login/verify: нет токенов", 0, null);
             }
             return authResult;
         } catch (Throwable undeclared) {

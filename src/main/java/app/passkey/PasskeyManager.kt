@@ -1,27 +1,26 @@
 package app.passkey
 
 import android.content.Context
-import app.account.AuthAccount
-import app.account.SessionKind
+import android.os.Build
 import app.auth.AuthRepository
 import app.auth2.TokenClaims
-import app.log.AppLog
-import app.login.LoginMethodStore
-import app.prefs.PasskeyPrefs
+import app.brand.AuthProvider
+import app.brand.BrandHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class PasskeyManager(
     private val repository: AuthRepository,
     context: Context,
 ) {
-    private val apiFactory: (AuthAccount) -> PasskeyApi = { PasskeyApi(it) }
-    private val store: PasskeyPrefs = PasskeyPrefs(context.applicationContext)
-    private val loginMethods: LoginMethodStore = LoginMethodStore(context.applicationContext)
-    private val supported: () -> Boolean = { PasskeyCapabilities.isSupported() }
+    private val apiFactory: (BrandHolder) -> PasskeyClient = { PasskeyClient(it) }
+    private val store: Context = context.applicationContext
+    // Passkeys need Android 9 (API 28) or newer.
+    private val supported: () -> Boolean = { Build.VERSION.SDK_INT >= 28 }
     private val clock: () -> Long = { System.currentTimeMillis() }
 
     // Bumped after every successful change on the server so observers can reload.
@@ -32,27 +31,27 @@ class PasskeyManager(
      * The dismissal time is stored and the counter bumped only after every earlier step returns.
      * If any call throws, neither happens.
      */
-    suspend fun declineOffer(client: PasskeyClient, label: String, deviceName: String): PasskeyInfo? {
+    suspend fun dismissOffer(client: PasskeyClient2, label: String?, deviceName: String): PasskeyInfo? {
         val session = loadSession()
         val dismissStart = withContext(Dispatchers.IO) {
             session.api.startRequest(session.bearer)
         }
-        val response = client.authenticate(dismissStart.options)
-        val attestation = PasskeyJson.parseAssertion(response)
-        val kind = repository.getProviderKey()
+        val response = client.createPasskey(dismissStart.publicKeyJson)
+        val attestation = PasskeyAssertionCodec.parseAssertion(response)
+        val kind = repository.getProvider()
         // A null or blank provider token falls back to the session bearer.
         val token = selectProvider(kind) ?: session.bearer
         val status = withContext(Dispatchers.IO) {
-            session.api.complete(token, dismissStart.challenge, attestation, label, deviceName)
+            session.api.complete(token, dismissStart.challengeId, attestation, label, deviceName)
         }
-        store.app.applicationContext.getSharedPreferences("lanmevia_passkey_prefs", Context.MODE_PRIVATE).edit()
+        store.getSharedPreferences("lanmevia_passkey_prefs", Context.MODE_PRIVATE).edit()
             .putLong("offer_dismissed_at", System.currentTimeMillis()).apply()
         markApiSuccess()
-        AppLog.log(session.api.endpoint)
+        Timber.i("%s", session.api.baseUrl)
         return status
     }
 
-    suspend fun recordAttempt(provider: String, granted: Boolean): Int {
+    suspend fun recordAttempt(provider: String, granted: Boolean): Int? {
         val session = loadSession()
         val result = withContext(Dispatchers.IO) { session.api.record(provider, session.bearer, granted) }
         markApiSuccess()
@@ -72,41 +71,39 @@ class PasskeyManager(
         changeCounter.value = changeCounter.value + 1
     }
 
-    suspend fun selectProvider(kind: SessionKind): String? {
+    suspend fun selectProvider(kind: AuthProvider): String? {
         // Any failure while fetching a token is treated like having no token.
         val token = runCatching {
             when (kind) {
-                SessionKind.ID_TOKEN -> repository.getIdToken(false)
-                SessionKind.ACCESS_TOKEN -> repository.getAccessToken()
+                AuthProvider.AWS -> repository.fetchIdToken(false)
+                AuthProvider.YC -> repository.getAccessToken()
             }
         }.getOrNull()
         return token?.takeIf { it.isNotBlank() }
     }
 
     suspend fun getOfferState(): PasskeyPromptState {
-        val token = runCatching { repository.getIdToken(false) }.getOrNull()
+        val token = runCatching { repository.fetchIdToken(false) }.getOrNull()
         val now = clock()
-        val authTime = token?.let { TokenClaims.claim(it, "auth_time") }?.toLongOrNull()
-        val loginMethod = token?.let { TokenClaims.claim(it, "login_method") }
-        val storedMethod = loginMethods.lastMethod()
-        val email = token?.let { TokenClaims.claim(it, "email") }
+        val authTime = token?.let { TokenClaims.readClaim(it, "auth_time") }?.toLongOrNull()
+        val loginMethod = token?.let { TokenClaims.readClaim(it, "login_method") }
+        val email = token?.let { TokenClaims.readClaim(it, "email") }
         // Any stored timestamp above zero counts as dismissed, with no expiry. The 0L default
         // means never dismissed.
-        val dismissed = store.app.applicationContext
+        val dismissed = store
             .getSharedPreferences("lanmevia_passkey_prefs", Context.MODE_PRIVATE)
             .getLong("offer_dismissed_at", 0L) > 0L
         val capable = supported()
-        val deviceSession = repository.deviceLogin.session.value != null
         // Branch order matters: a dismissal outranks everything, then device support, then
         // device-code sessions. A code session whose token says "passkey" therefore still yields
         // DEVICE.
         return when {
             dismissed -> PasskeyPromptState.DISMISSED
             !capable -> PasskeyPromptState.UNSUPPORTED
-            deviceSession || storedMethod == "code" || loginMethod == "code" -> PasskeyPromptState.DEVICE
-            email != null && PasskeyPatterns.deviceEmail.matches(email) -> PasskeyPromptState.DEVICE
-            storedMethod == "passkey" || loginMethod == "passkey" -> PasskeyPromptState.PASSKEY_LOGIN
-            email != null && PasskeyPatterns.demoEmail.matches(email) -> PasskeyPromptState.DEMO
+            loginMethod == "code" -> PasskeyPromptState.DEVICE
+            email != null && PasskeyPatterns.deviceEmailPattern.containsMatchIn(email) -> PasskeyPromptState.DEVICE
+            loginMethod == "passkey" -> PasskeyPromptState.PASSKEY_LOGIN
+            email != null && PasskeyPatterns.demoEmailPattern.containsMatchIn(email) -> PasskeyPromptState.DEMO
             else -> {
                 // A missing, unparsable, zero or negative auth_time returns STALE from the whole
                 // function.
@@ -121,7 +118,7 @@ class PasskeyManager(
         }
     }
 
-    suspend fun fetchSessionData(): Breadcrumb {
+    suspend fun fetchSessionData(): PasskeyList {
         val session = loadSession()
         return withContext(Dispatchers.IO) { session.api.fetchAccount(session.bearer) }
     }
@@ -129,17 +126,15 @@ class PasskeyManager(
     suspend fun checkAvailability(): PasskeyAvailability {
         if (!supported()) return PasskeyAvailability.UNSUPPORTED
         // An error while checking sign-in counts as signed out.
-        val signedIn = runCatching { repository.isSignedIn() }.getOrDefault(false)
+        val signedIn = runCatching { repository.hasSession() }.getOrDefault(false)
         if (!signedIn) return PasskeyAvailability.SIGNED_OUT
         return if (computeDeviceSession()) PasskeyAvailability.DEVICE_SESSION else PasskeyAvailability.AVAILABLE
     }
 
     suspend fun computeDeviceSession(): Boolean {
-        if (repository.deviceLogin.session.value != null) return true
-        if (loginMethods.lastMethod() == "code") return true
-        val token = runCatching { repository.getIdToken(false) }.getOrNull() ?: return false
-        if (TokenClaims.claim(token, "login_method") == "code") return true
-        val email = TokenClaims.claim(token, "email")
+        val token = runCatching { repository.fetchIdToken(false) }.getOrNull() ?: return false
+        if (TokenClaims.readClaim(token, "login_method") == "code") return true
+        val email = TokenClaims.readClaim(token, "email")
         return email != null && email.endsWith("@devices.invalid", ignoreCase = true)
     }
 
@@ -149,12 +144,12 @@ class PasskeyManager(
         if (computeDeviceSession()) {
             throw PasskeyException("passkey_device_session", "сессия по коду устройства")
         }
-        val bearer = selectProvider(repository.getProviderKey())
+        val bearer = selectProvider(repository.getProvider())
             ?: throw PasskeyException("passkey_no_session", "нет сессии")
-        return ApiSession(apiFactory(repository.getAccount()), bearer)
+        return ApiSession(apiFactory(repository.loadBrand()), bearer)
     }
 
-    suspend fun currentUserHandle(): String = userHandleFor(repository.getAccount())
+    suspend fun currentUserHandle(): String = repository.getSubject()
 
     suspend fun isOfferEligible(): Boolean {
         val token = getOfferState()
@@ -163,10 +158,11 @@ class PasskeyManager(
         // A failed account fetch is logged by its code or class name and makes the user ineligible
         // instead of propagating.
         val data = runCatching { fetchSessionData() }.getOrElse { error ->
-            AppLog.log((error as? PasskeyException)?.code ?: error.javaClass.simpleName)
+            Timber.i("%s", (error as? PasskeyException)?.code ?: error.javaClass.simpleName)
             return false
         }
-        // Eligible only while no active passkey is registered for this user.
-        return data.passkeys.none { it.userHandle.equals(userHandle, ignoreCase = true) && !it.revoked }
+        // Eligible only while no active passkey is registered for this user; the list holds only
+        // this user's passkeys.
+        return data.passkeys.none { !it.revoked }
     }
 }

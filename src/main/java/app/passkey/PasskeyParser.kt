@@ -1,5 +1,6 @@
 package app.passkey
 
+import app.brand.BrandHolder
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -9,7 +10,9 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 
 object PasskeyParser {
+    @JvmField
     val jsonFormat = Json { BrandMapper.jsonConfig(this) }
+    @JvmField
     val jsonMediaType = "application/json".toMediaType()
     /**
      * Ids of 16 to 1400 characters from letters, digits, underscore and hyphen, with no padding.
@@ -17,11 +20,11 @@ object PasskeyParser {
     val idPattern = Regex("^[A-Za-z0-9_-]{16,1400}$")
 
     /**
-     * If the brand host can't be parsed as an HTTP URL, the fallback is "admin." plus the brand
+     * If the brand URL can't be parsed as an HTTP URL, the fallback is "admin." plus the brand
      * id.
      */
     fun hostFor(brand: BrandHolder): String =
-        runCatching { brand.host.toHttpUrl().host }.getOrElse { "admin.${brand.id}" }
+        runCatching { brand.baseUrl.toHttpUrl().host }.getOrElse { "admin.${brand.id}" }
 
     fun errorFromResponse(status: Int, raw: String): PasskeyException {
         val obj = runCatching { jsonFormat.parseToJsonElement(raw).jsonObject }.getOrNull()
@@ -34,6 +37,7 @@ object PasskeyParser {
         return PasskeyException(code, "HTTP $status $code", status)
     }
 
+    @JvmStatic
     fun parseCredential(obj: JsonObject): PasskeyInfo? {
         // Entries with no usable id are dropped.
         val id = readString(obj, "id") ?: return null
@@ -60,6 +64,7 @@ object PasskeyParser {
     fun readBoolean(obj: JsonObject, key: String): Boolean =
         (obj[key] as? JsonPrimitive)?.content?.toBooleanStrictOrNull() ?: false
 
+    @JvmStatic
     fun parseChallenge(obj: JsonObject): PasskeyOptions {
         val challengeId = readString(obj, "challengeId")
             ?: throw PasskeyException("passkey_bad_response", "options без challengeId")

@@ -1,6 +1,7 @@
 package app.passkey;
 
-import U6.y6_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 @SuppressWarnings("SpellCheckingInspection")
 public enum PasskeyPromptState {
@@ -15,9 +16,9 @@ public enum PasskeyPromptState {
     /**
      * Built once from values(), so it follows declaration order; reordering constants changes it.
      */
-    private static final y8.a_2 ENTRIES = y6_2.b(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static y8.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return ENTRIES;
     }
 }

@@ -1,25 +1,25 @@
 package app.passkey;
 
-import U6.f5_2;
+import kotlin.ResultKt;
 
 /**
  * Fetches register/options with the token and parses the challenge; unlike login/options, a token
  * is sent.
  */
-public final class RegisterOptionsFetcher extends x8.i_2 implements E8.e_2 {
+public final class RegisterOptionsFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final PasskeyClient this$0;
     public final String token;
 
     public RegisterOptionsFetcher(PasskeyClient passkeyClient, String str,
-                           v8.d_2 continuation) {
+                           kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.this$0 = passkeyClient;
         this.token = str;
     }
 
     @Override
-    public final v8.d_2 create(Object obj, v8.d_2 continuation) {
-        v8.d_2 continuation2 = new RegisterOptionsFetcher(
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+        kotlin.coroutines.Continuation continuation2 = new RegisterOptionsFetcher(
                 this.this$0,
                 this.token,
                 continuation);
@@ -28,15 +28,15 @@ public final class RegisterOptionsFetcher extends x8.i_2 implements E8.e_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((RegisterOptionsFetcher) create((O8.y_2) obj, (v8.d_2) obj2)).invokeSuspend(r8.A_2.a);
+        return ((RegisterOptionsFetcher) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        w8.a_2 coroutineSingletons = w8.a_2.COROUTINE_SUSPENDED;
-        f5_2.d(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // Failures from the request or from parseChallenge are not caught here and reach the
         // caller.
-        return PasskeyParser.parseChallenge(PasskeyClient.execute(this.this$0, PasskeyClient.getJson(this.this$0, "register/options", new c9.C_2(s8.v_2.h), this.token)));
+        return PasskeyParser.parseChallenge(PasskeyClient.execute(this.this$0, PasskeyClient.getJson(this.this$0, "register/options", new kotlinx.serialization.json.JsonObject(kotlin.collections.MapsKt.emptyMap()), this.token)));
     }
 }
