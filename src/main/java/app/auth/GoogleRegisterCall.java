@@ -1,6 +1,7 @@
 package app.auth;
 
-import app.tagged.TaggedHolder;
+import app.brand.ActiveBrand;
+import app.credentials.CredentialPrompt;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -14,18 +15,23 @@ import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Posts the Google ID token and pool as JSON and returns whether registration succeeded. A fresh
  * instance per run keeps L$0 bound to that run's scope.
  */
-public final class GoogleRegisterCall extends SuspendLambda implements Function2 {
-    public final TaggedHolder $api;
+public final class GoogleRegisterCall extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final CredentialPrompt $api;
     public final String $googleIdToken;
     public final String $pool;
     public Object L$0;
 
-    public GoogleRegisterCall(String googleIdToken, String pool, TaggedHolder api, Continuation completion) {
+    public GoogleRegisterCall(String googleIdToken, String pool, CredentialPrompt api, Continuation completion) {
         super(2, completion);
         this.$googleIdToken = googleIdToken;
         this.$pool = pool;
@@ -46,6 +52,14 @@ public final class GoogleRegisterCall extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object result) {
+        try {
+            return register(result);
+        } catch (java.io.IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    private Object register(Object result) throws java.io.IOException {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         CoroutineScope $this$runInterruptible = (CoroutineScope) this.L$0;
@@ -56,22 +70,22 @@ public final class GoogleRegisterCall extends SuspendLambda implements Function2
         json.append("\",\"pool\":\"");
         json.append(escapeJson(this.$pool));
         json.append("\"}");
-        h9.d_2 body = f9.c_2.c(json.toString(), h9.c_2.a("application/json"));
-        f9.G_2 builder = new f9.G_2();
-        builder.h("https://api.backend.example/auth/google-register");
-        builder.f(body);
-        f9.H_2 request = new f9.H_2(builder);
-        f9.K_2 $this$use = ((f9.D_2) this.$api.primary).a(request).e();
+        RequestBody body = RequestBody.create(json.toString(), MediaType.get("application/json"));
+        Request.Builder builder = new Request.Builder();
+        builder.url(ActiveBrand.INSTANCE.getCurrent().getBaseUrl() + "/auth/google-register");
+        builder.post(body);
+        Request request = builder.build();
+        Response $this$use = this.$api.http.newCall(request).execute();
         Boolean success;
         try {
-            f9.L_2 responseBody = $this$use.M;
-            String text = responseBody != null ? responseBody.u() : null;
+            ResponseBody responseBody = $this$use.body();
+            String text = responseBody != null ? responseBody.string() : null;
 
             Object parsed;
             try {
                 // A missing body is parsed as empty text. A parse error becomes a failure value
                 // and is treated as having no object.
-                parsed = JsonElementKt.getJsonObject(((Json) this.$api.secondary).parseToJsonElement(text == null ? "" : text));
+                parsed = JsonElementKt.getJsonObject(this.$api.json.parseToJsonElement(text == null ? "" : text));
             } catch (Throwable parseError) {
                 parsed = ResultKt.createFailure(parseError);
             }
@@ -79,11 +93,11 @@ public final class GoogleRegisterCall extends SuspendLambda implements Function2
             JsonObject jsonObject = (JsonObject) (parsed instanceof Result.Failure ? null : parsed);
 
             boolean ok;
-            // When m0 is false the result is false whatever the body says. When m0 is true, only a
+            // When the HTTP status is not 2xx the result is false whatever the body says. Otherwise only a
             // success field whose text is not "true" (in any case) gives false. So "success":false
             // and "success":null give false, while an absent field or an unparsable body gives
             // true.
-            if (!$this$use.m0) {
+            if (!$this$use.isSuccessful()) {
                 ok = false;
             } else if (jsonObject != null) {
                 JsonElement element = (JsonElement) jsonObject.get("success");
@@ -115,6 +129,11 @@ public final class GoogleRegisterCall extends SuspendLambda implements Function2
         }
         CloseableKt.closeFinally($this$use, null);
         return success;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     // Escapes a value for use inside a JSON string literal.
