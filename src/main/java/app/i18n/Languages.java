@@ -3,9 +3,9 @@ package app.i18n;
 import java.util.List;
 import java.util.Map;
 
-import collection.Lists;
-import collection.Maps;
-import tuple.KeyValue;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Поддерживаемые языки интерфейса.
@@ -16,15 +16,15 @@ public abstract class Languages {
      * Each code needs a matching key in languageNames and a matching set of suffixed maps in
      * Labels.
      */
-    public static final List<String> languageCodes = Lists.of(
+    public static final List<String> languageCodes = CollectionsKt.listOf(
             "ru",
             "en",
             "ka"
     );
 
-    public static final Map languageNames = Maps.of(
-            new KeyValue("ru", "🇷🇺 Русский"),
-            new KeyValue("en", "🇺🇸 English"),
-            new KeyValue("ka", "🇬🇪 ქართული")
+    public static final Map languageNames = MapsKt.mapOf(
+            new Pair<>("ru", "🇷🇺 Русский"),
+            new Pair<>("en", "🇺🇸 English"),
+            new Pair<>("ka", "🇬🇪 ქართული")
     );
 }

@@ -13,7 +13,7 @@ internal class SignInCheckTask(
         // there counts as signed out.
         runCatching { vm.prefs.loadSession() }
         val has = runCatching { vm.prefs.hasSession() }.getOrDefault(false)
-        vm.loadState.value = if (has) ScreenshotResult.SignedIn else ScreenshotResult.SignedOut
+        vm.loadState.value = if (has) LoadStateValue.SignedIn else LoadStateValue.SignedOut
         // Network monitoring starts only when a session exists.
         if (has) vm.startNetworkMonitoring()
     }

@@ -17,7 +17,7 @@ internal class ViewModelAction(
             // Local state is cleared even if signOut throws, so the screen always ends up signed
             // out.
             runCatching { viewModel.authRepository.signOut() }
-            viewModel.loadState.value = ScreenshotResult.SignedOut
+            viewModel.loadState.value = LoadStateValue.SignedOut
             viewModel.contactsState.value = emptyList()
             viewModel.dealsState.value = emptyList()
             viewModel.pendingState.value = null
@@ -27,7 +27,7 @@ internal class ViewModelAction(
         4 -> { viewModel.sync() }
         else -> { viewModel.viewModelScope.launch {
             runCatching { viewModel.authRepository.signOut() }
-            viewModel.loadState.value = ScreenshotResult.SignedOut
+            viewModel.loadState.value = LoadStateValue.SignedOut
             viewModel.contactsState.value = emptyList()
             viewModel.dealsState.value = emptyList()
             viewModel.pendingState.value = null

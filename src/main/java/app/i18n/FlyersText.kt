@@ -4,7 +4,7 @@ package app.i18n
  * Flyer view labels. No field has a default, so every language must supply each one, and adding a
  * field breaks each constructor call until it is filled in.
  */
-data class FlyersT(
+data class FlyersText(
     val title: String,
     val subtitle: String,
     val summaryFlyers: String,

@@ -3,7 +3,7 @@ package app.i18n
 /**
  * Map view labels; every language must set all eleven fields.
  */
-data class MapT(
+data class MapText(
     val title: String,
     val onMap: String,
     val noCoords: String,

@@ -1,7 +1,7 @@
 package app.i18n
 
 /** Navigation labels. */
-data class Nav(
+data class NavText(
     val clients: String,
     val pipeline: String,
     val deals: String,

@@ -1,7 +1,7 @@
 package app.i18n
 
 /** UI strings of the Reports screen. */
-data class ReportsT(
+data class ReportsScreenTexts(
     val title: String,
     val errorLoading: String,
     val period: String,

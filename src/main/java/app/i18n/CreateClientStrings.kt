@@ -4,7 +4,7 @@ package app.i18n
  * Sixteen strings, all required with no defaults, so adding a field breaks every place that builds
  * this class.
  */
-data class CreateClientT(
+data class CreateClientStrings(
     val title: String, val fieldName: String, val fieldContactName: String,
     val fieldPhone: String, val fieldEmail: String, val fieldWhatsApp: String,
     val fieldFacebook: String, val fieldInstagram: String,

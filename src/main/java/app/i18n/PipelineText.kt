@@ -3,7 +3,7 @@ package app.i18n
 /**
  * Pipeline labels; no defaults, so every language sets each field.
  */
-data class PipelineT(
+data class PipelineText(
     val title: String,
     val showTerminal: String,
     val dragHere: String,

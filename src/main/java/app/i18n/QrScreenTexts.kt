@@ -1,7 +1,7 @@
 package app.i18n
 
 /** UI strings of the QR scanner screen. */
-data class QrT(
+data class QrScreenTexts(
     val title: String,
     val submit: String,
     val cameraPermNeeded: String,

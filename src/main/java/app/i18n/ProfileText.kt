@@ -3,7 +3,7 @@ package app.i18n
 /**
  * Profile labels; every language must supply all eight fields.
  */
-data class ProfileT(
+data class ProfileText(
     val title: String,
     val emailLabel: String,
     val shareWithLabel: String,

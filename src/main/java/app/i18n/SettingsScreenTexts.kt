@@ -1,7 +1,7 @@
 package app.i18n
 
 /** UI strings of the Settings screen. */
-data class SettingsT(
+data class SettingsScreenTexts(
     val title: String,
     val language: String,
     val keysTitle: String,
