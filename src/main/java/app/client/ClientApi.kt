@@ -1,22 +1,15 @@
 package app.client
 
-import android.app.Activity
-import android.content.Context
-import android.content.Intent
-import android.graphics.Typeface
-import android.hardware.camera2.params.StreamConfigurationMap
-import android.os.Bundle
-import android.util.Range
-import android.util.Size
-import android.util.SparseArray
 import api.ApiClient
 import app.crm.ApiException
-import crm.ApiResult
+import app.crm.FetchClientSuspend
+import app.crm.OfflineCacheRepository
+import app.crm.Queued
+import app.crm.Sent
 import app.crm.ClientPhoto
 import app.crm.CrmClient
 import app.crm.CrmInteraction
 import app.crm.CrmProfile
-import crm.ResponseCache
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -25,14 +18,13 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
-import network.ApiMediator
+import app.sync.PollSource
 import region.Region
 import region.RegionEndpoints
 import region.RegionMode
 import region.RegionResult
 import region.RegionSettings
 import java.net.URLEncoder
-import java.nio.ByteBuffer
 import java.time.Instant
 import java.util.Locale
 
@@ -43,7 +35,7 @@ import java.util.Locale
  * output size lookup, data initialisation and dependency sorting.
  */
 @Suppress("UNCHECKED_CAST")
-class ClientApi : U.u0_2 {
+class ClientApi {
     /**
      * The meaning of each slot depends on the constructor that filled it. A method cast against a
      * slot filled by a different constructor throws ClassCastException.
@@ -53,148 +45,12 @@ class ClientApi : U.u0_2 {
     var third: Any? = null
     var fourth: Any? = null
 
+    var owner: ApiClient get() = first as ApiClient; set(value) { first = value }
+    var route: String get() = second as String; set(value) { second = value }
+    var cache: OfflineCacheRepository get() = third as OfflineCacheRepository; set(value) { third = value }
+    var pending: PollSource get() = fourth as PollSource; set(value) { fourth = value }
+
     constructor()
-
-    /** Deep-link state bound to the given navigation controller. */
-    constructor(navController: v2.y_2) {
-        val context = navController.a
-        first = context
-        // An Activity context relaunches its own class. Any other context falls back to the
-        // package launch intent, or an empty Intent if the package has none.
-        val intent = if (context is Activity) {
-            Intent(context, context.javaClass)
-        } else {
-            context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent()
-        }
-        // The flags clear the existing task so the built stack replaces it.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        second = intent
-        fourth = ArrayList<v2.r_2>()
-        third = navController.i()
-    }
-
-    constructor(name: String, primary: ArrayList<*>, secondary: ArrayList<*>, tertiary: ArrayList<*>) {
-        first = name
-        second = primary
-        third = secondary
-        fourth = tertiary
-    }
-
-    /**
-     * Kind 20 leaves all four slots null; the U.C_2 constructor relies on this.
-     */
-    constructor(kind: Int) {
-        when (kind) {
-            3 -> {
-                first = R.f_2<Any?, Any?>()
-                second = SparseArray<Any?>()
-                third = R.k_2<Any?>()
-                fourth = R.f_2<Any?, Any?>()
-            }
-            20 -> {}
-            else -> {
-                first = N1.c_2<Any?>(10)
-                second = R.w_2<Any?, Any?>()
-                third = ArrayList<Any?>()
-                fourth = HashSet<Any?>()
-            }
-        }
-    }
-
-    /** Builds the codepoint table and lookup trie from the emoji metadata list. */
-    constructor(typeface: Typeface, metadataList: j2.b_2) {
-        fourth = typeface
-        first = metadataList
-        third = i2.s_2(1024)
-        // A field offset of zero means the list field is absent, so the length is 0. The slot is a
-        // relative position: the int stored there points ahead to the vector start, whose first
-        // int is the element count.
-        val listOffset = metadataList.a(6)
-        val listLength = if (listOffset != 0) {
-            val vectorPosition = listOffset + metadataList.h
-            val vectorStart = (metadataList.y as ByteBuffer).getInt(vectorPosition) + vectorPosition
-            (metadataList.y as ByteBuffer).getInt(vectorStart)
-        } else {
-            0
-        }
-        second = CharArray(listLength * 2)
-        // This re-reads the same field as listLength, so itemCount equals listLength and index * 2
-        // stays inside the array.
-        val itemsOffset = metadataList.a(6)
-        val itemCount = if (itemsOffset != 0) {
-            val vectorPosition = itemsOffset + metadataList.h
-            val vectorStart = (metadataList.y as ByteBuffer).getInt(vectorPosition) + vectorPosition
-            (metadataList.y as ByteBuffer).getInt(vectorStart)
-        } else {
-            0
-        }
-        for (index in 0 until itemCount) {
-            val item = i2.v_2(this, index)
-            val table = item.c()
-            val codepointOffset = table.a(4)
-            val codepoint = if (codepointOffset != 0) (table.y as ByteBuffer).getInt(codepointOffset + table.h) else 0
-            Character.toChars(codepoint, second as CharArray, index * 2)
-            // The range end is item.b() - 1, so a length of zero would give -1; this check rejects
-            // it first.
-            U6.d6_2.a("invalid metadata codepoint length", item.b() > 0)
-            (third as i2.s_2).a(item, 0, item.b() - 1)
-        }
-    }
-
-    constructor(animations: U.s_2) {
-        first = animations
-    }
-
-    constructor(spec: U.C_2) : this(v6.j(20, spec))
-
-    /** Checks that every added destination exists in the navigation graph. */
-    fun validateDestinations() {
-        // This throws on the first destination that is missing from the graph.
-        for (destination in fourth as ArrayList<v2.r_2>) {
-            val destinationId = destination.a
-            if (findDestination(destinationId) == null) {
-                val displayName = U6.G5_2.b(first as Context, destinationId)
-                throw IllegalArgumentException(
-                    "Navigation destination $displayName cannot be found in the navigation graph " +
-                        (third as v2.v_2?)
-                )
-            }
-        }
-    }
-
-    /**
-     * The output vector is allocated once, shaped from initialVelocity, and then overwritten on
-     * every call. Callers must copy the result if they keep it. P, S and t each use a different
-     * slot (fourth, third, second) so their outputs never alias.
-     */
-    override fun P(initialValue: U.r_2, targetValue: U.r_2, initialVelocity: U.r_2): U.r_2 {
-        if (fourth as U.r_2? == null) {
-            fourth = initialVelocity.c()
-        }
-        val size = (fourth as U.r_2).b()
-        for (index in 0 until size) {
-            (fourth as U.r_2).e(
-                index,
-                (first as U.s_2).get(index).e(initialValue.a(index), targetValue.a(index), initialVelocity.a(index))
-            )
-        }
-        return fourth as U.r_2
-    }
-
-    override fun S(playTimeNanos: Long, initialValue: U.r_2, targetValue: U.r_2, initialVelocity: U.r_2): U.r_2 {
-        if (third as U.r_2? == null) {
-            third = initialVelocity.c()
-        }
-        val size = (third as U.r_2).b()
-        for (index in 0 until size) {
-            (third as U.r_2).e(
-                index,
-                (first as U.s_2).get(index)
-                    .c(playTimeNanos, initialValue.a(index), targetValue.a(index), initialVelocity.a(index))
-            )
-        }
-        return third as U.r_2
-    }
 
     /**
      * Save an interaction.
@@ -215,45 +71,10 @@ class ClientApi : U.u0_2 {
         val body = api.sanitize(JsonObject(fields))
         val path = "${second as String}/clients/${urlEncode(interaction.clientId)}/interactions"
         // A Success with a null body throws here.
-        return when (val r = (fourth as ApiMediator).submitRequest("POST", path, body, "interaction_add")) {
-            is ApiResult.Success -> api.json.decodeFromJsonElement(CrmInteraction.serializer(), r.body!!)
-            is ApiResult.NoConnectivity -> interaction
+        return when (val r = (fourth as PollSource).submitRequest("POST", path, body, "interaction_add")) {
+            is Sent -> api.json.decodeFromJsonElement(CrmInteraction.serializer(), r.response!!)
+            is Queued -> interaction
         }
-    }
-
-    /**
-     * The overall duration is the longest component duration. With zero components it is 0.
-     */
-    override fun c(initialValue: U.r_2, targetValue: U.r_2, initialVelocity: U.r_2): Long {
-        var duration = 0L
-        for (index in 0 until initialValue.b()) {
-            duration = Math.max(
-                duration,
-                (first as U.s_2).get(index).d(initialValue.a(index), targetValue.a(index), initialVelocity.a(index))
-            )
-        }
-        return duration
-    }
-
-    fun buildStreamSpec(): androidx.camera.core.impl.f_2 {
-        // All missing names go into one message, for example "Missing required properties:
-        // resolution dynamicRange". The fourth slot is optional.
-        var missing = if (first as Size? == null) " resolution" else ""
-        if (second as B.z? == null) {
-            missing = missing + " dynamicRange"
-        }
-        if (third as Range<*>? == null) {
-            missing = missing + " expectedFrameRateRange"
-        }
-        if (missing.isNotEmpty()) {
-            throw IllegalStateException("Missing required properties:$missing")
-        }
-        return androidx.camera.core.impl.f_2(
-            first as Size,
-            second as B.z,
-            third as Range<Int>,
-            fourth as androidx.camera.core.impl.G_2?
-        )
     }
 
     /**
@@ -261,7 +82,7 @@ class ClientApi : U.u0_2 {
      * PUT /{base}/clients/{id} with status and lastContactAt, then
      * POST /{base}/clients/{id}/interactions.
      */
-    suspend fun updateStatus(clientId: String, author: String, status: String, note: String) {
+    suspend fun updateStatus(clientId: String, author: String?, status: String, note: String?) {
         // One timestamp is used for both lastContactAt and the interaction.
         val now = Instant.now().toString()
         val statusPatch = buildJsonObject {
@@ -271,7 +92,7 @@ class ClientApi : U.u0_2 {
         // The update runs first; if it throws, no interaction is recorded.
         updateClient(clientId, statusPatch)
 
-        val statusInteraction = CrmInteraction(897, clientId, "STATUS_CHANGE", note, author, status, now)
+        val statusInteraction = CrmInteraction(clientId = clientId, type = "STATUS_CHANGE", summary = note, previousStatus = author, newStatus = status, occurredAt = now)
         saveInteraction(statusInteraction)
     }
 
@@ -285,59 +106,10 @@ class ClientApi : U.u0_2 {
         val api = first as ApiClient
         val body = api.sanitize(api.json.encodeToJsonElement(CrmClient.serializer(), client).jsonObject)
         val path = "${second as String}/clients"
-        return when (val r = (fourth as ApiMediator).submitRequest("POST", path, body, "client_create")) {
-            is ApiResult.Success -> api.json.decodeFromJsonElement(CrmClient.serializer(), r.body!!)
-            is ApiResult.NoConnectivity -> client.copy(id = "local-${r.requestId}")
+        return when (val r = (fourth as PollSource).submitRequest("POST", path, body, "client_create")) {
+            is Sent -> api.json.decodeFromJsonElement(CrmClient.serializer(), r.response!!)
+            is Queued -> client.copy(id = "local-${r.opId}")
         }
-    }
-
-    /**
-     * Build a task stack that deep links to the added destinations.
-     */
-    fun createDeepLinkBuilder(): D1.B_2 {
-        val graph = third as v2.v_2?
-        checkNotNull(graph) {
-            "You must call setGraph() before constructing the deep link"
-        }
-        val destinations = fourth as ArrayList<v2.r_2>
-        check(destinations.isNotEmpty()) {
-            "You must call setDestination() or addDestination() before constructing the deep link"
-        }
-        val destinationDeepLinkIds = ArrayList<Int>()
-        val destinationDeepLinkArgs = ArrayList<Bundle?>()
-        val context = first as Context
-        var previous: v2.t_2? = null
-        for (destination in destinations) {
-            val destinationId = destination.a
-            val node = findDestination(destinationId)
-            if (node == null) {
-                val displayName = U6.G5_2.b(context, destinationId)
-                throw IllegalArgumentException(
-                    "Navigation destination $displayName cannot be found in the navigation graph $graph"
-                )
-            }
-            // Each id is paired with the same destination's args, so the id and args lists stay
-            // the same length and index-aligned. Passing the previous node makes the path relative
-            // to it.
-            for (id in node.p(previous)) {
-                destinationDeepLinkIds.add(id)
-                destinationDeepLinkArgs.add(destination.b)
-            }
-            previous = node
-        }
-        val ids = destinationDeepLinkIds.toIntArray()
-        val intent = second as Intent
-        intent.putExtra("android-support-nav:controller:deepLinkIds", ids)
-        intent.putParcelableArrayListExtra("android-support-nav:controller:deepLinkArgs", destinationDeepLinkArgs)
-        val taskStackBuilder = D1.B_2(context)
-        // The copy is taken after the ids and args extras are set, so it carries them.
-        taskStackBuilder.b(Intent(intent))
-        val intents = taskStackBuilder.h
-        for (i in 0 until intents.size) {
-            val item = intents[i] as Intent?
-            item?.putExtra("android-support-nav:controller:deepLinkIntent", intent)
-        }
-        return taskStackBuilder
     }
 
     /** Region result for [region] with the other region as fallback. */
@@ -351,72 +123,15 @@ class ClientApi : U.u0_2 {
         )
     }
 
-    /** Depth-first visit adding [node] after all of its dependencies. */
-    fun dfs(node: Any?, result: ArrayList<Any?>, visiting: HashSet<Any?>) {
-        // A node already in result is finished and is skipped. A node still in visiting is on the
-        // current path, so reaching it again means a cycle.
-        if (result.contains(node)) {
-            return
-        }
-        if (visiting.contains(node)) {
-            throw RuntimeException("This graph contains cyclic dependencies")
-        }
-        visiting.add(node)
-        // A node with no edge list is treated as a leaf.
-        val edges = (second as R.w_2<Any?, ArrayList<Any?>?>).get(node)
-        if (edges != null) {
-            for (i in 0 until edges.size) {
-                dfs(edges[i], result, visiting)
-            }
-        }
-        // Removing the node after its children lets shared dependencies be reached twice. For
-        // edges A→B, A→C, B→C, visiting A yields C, B, A.
-        visiting.remove(node)
-        result.add(node)
-    }
-
-    suspend fun runInitialization() {
-        val tasks = third as List<*>?
-        val dataStore = fourth as d2.P_2<Any?>
-        // Null or empty task lists take the direct path without running tasks.
-        val data = if (tasks == null || tasks.isEmpty()) {
-            d2.P_2.d(dataStore, false) as d2.c_2<Any?>
-        } else {
-            dataStore.e().b(d2.m_2(dataStore, this, null)) as d2.c_2<Any?>
-        }
-        (fourth as d2.P_2<Any?>).M.x(data)
-    }
-
-    /** Breadth-first search of the navigation graph for [destinationId]. */
-    fun findDestination(destinationId: Int): v2.t_2? {
-        val hierarchy = ArrayDeque<v2.t_2>()
-        // The graph must be set, or this throws. The root is checked first, and breadth-first
-        // order returns the shallowest match.
-        hierarchy.addLast((third as v2.v_2?)!!)
-        while (!hierarchy.isEmpty()) {
-            val node = hierarchy.removeFirst()
-            if (node.Q == destinationId) {
-                return node
-            }
-            if (node is v2.v_2) {
-                val iterator = v2.u_2(node)
-                while (iterator.hasNext()) {
-                    hierarchy.addLast(iterator.next() as v2.t_2)
-                }
-            }
-        }
-        return null
-    }
-
     /**
      * Fetch a client by id through the response cache.
      * Returns null when the backend reports the client as not found.
      */
     suspend fun fetchClient(clientId: String): CrmClient? {
         return try {
-            (third as ResponseCache).getOrFetch("client:$clientId", CrmClient.serializer()) {
-                (first as ApiClient).request("GET", "${second as String}/clients/${urlEncode(clientId)}")
-            } as CrmClient?
+            (third as OfflineCacheRepository).fetchWithFallback("client:$clientId", CrmClient.serializer()) {
+                FetchClientSuspend(this, clientId)()
+            }
         } catch (e: ApiException) {
             val message = e.message
             // The match is case-insensitive against the message text. Any other ApiException
@@ -426,24 +141,6 @@ class ClientApi : U.u0_2 {
             }
             throw e
         }
-    }
-
-    fun getOutputSizes(format: Int): Array<Size>? {
-        val cache = third as HashMap<Int, Array<Size>?>
-        // Only non-empty results are cached. Clones keep callers from changing cached arrays.
-        if (cache.containsKey(format)) {
-            return cache[format]?.clone()
-        }
-        val outputSizes: Array<Size>? = ((first as b4.d_2).w as StreamConfigurationMap).getOutputSizes(format)
-        if (outputSizes != null && outputSizes.isNotEmpty()) {
-            val sizes = (second as u.k0).h(outputSizes, format)
-            cache[format] = sizes
-            return sizes.clone()
-        }
-        // Null or empty results are not cached, so each later call queries the map again and logs
-        // again. The raw value is returned.
-        F4.c_2.f("StreamConfigurationMapCompat", "Retrieved output sizes array is null or empty for format $format")
-        return outputSizes
     }
 
     /**
@@ -473,21 +170,6 @@ class ClientApi : U.u0_2 {
             .sortedByDescending { it.createdAt }
     }
 
-    override fun t(playTimeNanos: Long, initialValue: U.r_2, targetValue: U.r_2, initialVelocity: U.r_2): U.r_2 {
-        if (second as U.r_2? == null) {
-            second = initialValue.c()
-        }
-        val size = (second as U.r_2).b()
-        for (index in 0 until size) {
-            (second as U.r_2).e(
-                index,
-                (first as U.s_2).get(index)
-                    .b(playTimeNanos, initialValue.a(index), targetValue.a(index), initialVelocity.a(index))
-            )
-        }
-        return second as U.r_2
-    }
-
     /**
      * Partial-update an existing client.
      * PUT /{base}/clients/{id}
@@ -498,9 +180,9 @@ class ClientApi : U.u0_2 {
         val api = first as ApiClient
         val path = "${second as String}/clients/${urlEncode(clientId)}"
         val body = api.sanitize(patch)
-        return when (val r = (fourth as ApiMediator).submitRequest("PUT", path, body, "client_update")) {
-            is ApiResult.Success -> api.json.decodeFromJsonElement(CrmClient.serializer(), r.body!!)
-            is ApiResult.NoConnectivity -> CrmClient(id = clientId)
+        return when (val r = (fourth as PollSource).submitRequest("PUT", path, body, "client_update")) {
+            is Sent -> api.json.decodeFromJsonElement(CrmClient.serializer(), r.response!!)
+            is Queued -> CrmClient(id = clientId)
         }
     }
 
@@ -549,28 +231,6 @@ class ClientApi : U.u0_2 {
         return buildRegionResult(Region.AWS)
     }
 
-    /** Runs [runInitialization] once, guarded by the mutex and the completion flag. */
-    suspend fun initializeOnce() {
-        // This is a fast path without the lock. The flag is checked again under the lock because
-        // another caller may have finished while this one waited.
-        if ((second as O8.o_2).T()) {
-            return
-        }
-        val mutex = first as W8.c_2
-        mutex.d(null)
-        try {
-            if ((second as O8.o_2).T()) {
-                return
-            }
-            // The flag is set only after initialization returns. If it throws, the lock is still
-            // released and a later call retries.
-            runInitialization()
-            (second as O8.o_2).W(Unit)
-        } finally {
-            mutex.f(null)
-        }
-    }
-
     /**
      * Update a client with all of its serialised fields except the id.
      * PUT /{base}/clients/{id}
@@ -589,9 +249,9 @@ class ClientApi : U.u0_2 {
         }
         val body = api.sanitize(JsonObject(fields))
         val path = "${second as String}/clients/${urlEncode(client.id)}"
-        return when (val r = (fourth as ApiMediator).submitRequest("PUT", path, body, "client_update")) {
-            is ApiResult.Success -> api.json.decodeFromJsonElement(CrmClient.serializer(), r.body!!)
-            is ApiResult.NoConnectivity -> client
+        return when (val r = (fourth as PollSource).submitRequest("PUT", path, body, "client_update")) {
+            is Sent -> api.json.decodeFromJsonElement(CrmClient.serializer(), r.response!!)
+            is Queued -> client
         }
     }
 
@@ -642,24 +302,6 @@ class ClientApi : U.u0_2 {
         /** URL-encode a string for use as a path segment. */
         @JvmStatic
         fun urlEncode(value: String): String = URLEncoder.encode(value, "UTF-8")
-
-        @JvmStatic
-        @Synchronized
-        fun getInstance(context: Context, taskExecutor: b3.a_2): ClientApi {
-            // Synchronized, so only one instance is built. Later calls ignore their context and
-            // executor. The application context is stored so the instance does not hold the
-            // caller's Activity.
-            if (instance == null) {
-                val created = ClientApi()
-                val applicationContext = context.applicationContext
-                created.first = W2.a_2(applicationContext, taskExecutor)
-                created.second = W2.b_2(applicationContext, taskExecutor)
-                created.third = W2.g_2(applicationContext, taskExecutor)
-                created.fourth = W2.h_2(applicationContext, taskExecutor)
-                instance = created
-            }
-            return instance!!
-        }
 
         /** Extract the objects of the "items" array from the response object. */
         @JvmStatic

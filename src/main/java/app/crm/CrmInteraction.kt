@@ -1,9 +1,12 @@
 package app.crm
 
+import kotlinx.serialization.Serializable
+
 /**
  * These defaults are repeated in CrmInteractionSerializer, so any change must be made in both
  * places.
  */
+@Serializable
 data class CrmInteraction(
     val id: String = "",
     val clientId: String = "",

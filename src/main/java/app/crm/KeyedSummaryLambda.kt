@@ -1,15 +1,16 @@
 package app.crm
 
 import androidx.datastore.preferences.core.MutablePreferences
+import app.sync.PollSource
 
-private suspend fun MutablePreferences.KeyedSummaryLambda(
-    items: List<CrmClient>,
+internal fun MutablePreferences.KeyedSummaryLambda(
+    items: List<RpcOutboxItem>,
     provider: PollSource,
 ) {
     // An empty list removes the key rather than storing an empty array.
     if (items.isEmpty()) {
-        remove(queueStore)
+        remove(queueKey)
     } else {
-        set(queueStore, provider.json.encodeToString(provider.listSerializer, items))
+        set(queueKey, provider.json.encodeToString(provider.serializer, items))
     }
 }

@@ -2,7 +2,7 @@ package app.crm
 
 import android.net.ConnectivityManager
 import android.net.Network
-import app.common.PollSource
+import app.sync.PollSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -15,6 +15,6 @@ internal class NetworkAvailabilityCallback(
     override fun onAvailable(network: Network) {
         // Every newly available network launches its own refresh in scope. The callback itself
         // returns without waiting.
-        scope.launch { source.refresh() }
+        scope.launch { source.poll() }
     }
 }

@@ -1,6 +1,6 @@
 package app.crm
 
-import app.common.PollSource
+import app.sync.PollSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -12,5 +12,5 @@ private const val CRM_REFRESH_INTERVAL_MS = 30_000L
 // Waits one refresh interval, then refreshes the source.
 internal fun refreshAfterInterval(source: PollSource): suspend CoroutineScope.() -> Unit = {
     delay(CRM_REFRESH_INTERVAL_MS)
-    source.refresh()
+    source.poll()
 }

@@ -1,6 +1,6 @@
 package app.crm
 
-import V6.h4_2
+import androidx.datastore.preferences.core.stringPreferencesKey
 import android.content.Context
 import androidx.datastore.preferences.preferencesDataStore
 
@@ -9,4 +9,4 @@ import androidx.datastore.preferences.preferencesDataStore
  */
 val Context.outboxStore by preferencesDataStore(name = "rpc_outbox")
 
-val queueKey = h4_2.a("queue")
+val queueKey = stringPreferencesKey("queue")

@@ -1,5 +1,7 @@
 package app.crm
 
+import app.sync.PollSource
+
 import kotlinx.coroutines.CoroutineScope
 
 /**
