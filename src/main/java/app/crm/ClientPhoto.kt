@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Uses a hand-written serializer, in which only takenBySub may be absent.
  */
-@Serializable(with = ClientPhotoSerializer::class)
+@Serializable
 data class ClientPhoto(
     val id: String,
     val key: String,

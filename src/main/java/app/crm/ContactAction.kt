@@ -3,4 +3,4 @@ package app.crm
 /**
  * Pairs a contact type and its value with an href string.
  */
-internal data class ContactAction(val type: String, val value: String, val href: String)
+data class ContactAction(val type: String, val value: String, val href: String)

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.lanmevia.support.data.ContactChannel")
-internal data class ContactChannel(
+data class ContactChannel(
     val type: String,
     val value: String,
     val label: String? = null,
@@ -20,7 +20,7 @@ internal data class ContactChannel(
  */
 @Serializable
 @SerialName("com.lanmevia.support.data.FlyerCode")
-internal data class FlyerCode(val code: String = "", val kind: String = "")
+data class FlyerCode(val code: String = "", val kind: String = "")
 
 /** Channel-type metadata (label + leading icon glyph + input placeholder). */
 internal data class ChannelMeta(val label: String, val icon: String, val placeholder: String)

@@ -10,16 +10,16 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 
-internal class DealRepository(
+class DealRepository(
     authRepository: AuthRepository,
     context: Context,
 ) {
     val client = AuthApi(authRepository)
     val baseUrl = "https://api.example/production/crm"
 
-    private val cache = OfflineCacheRepository(context)
+    val cache = OfflineCacheRepository(context)
     suspend fun refreshDeals() {
-        cache.writeCached("deals:list", emptyList<CrmDeal>(), ListSerializer(CrmDeal.serializer()))
+        cache.fetchWithFallback("deals:list", ListSerializer(CrmDeal.serializer())) { fetchDeals(this) }
     }
 
     suspend fun updateDealStage(dealId: String, newStage: String, lostReason: String?): CrmDeal {
@@ -52,7 +52,7 @@ internal class DealRepository(
             .filterKeys { it !in readOnlyFields }
         val body = AuthApi.toBody(JsonObject(fields))
         // The path uses dealId, encoded the same way as in updateDealStage.
-        val encodedId = URLEncoder.encode(deal.dealId, "UTF-8")
+        val encodedId = URLEncoder.encode(deal.id, "UTF-8")
         val response = client.request("PUT", "$baseUrl/deals/$encodedId", body)!!
         return client.json.decodeFromJsonElement(CrmDeal.serializer(), response)
     }

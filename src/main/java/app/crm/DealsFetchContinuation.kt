@@ -8,7 +8,7 @@ import kotlinx.serialization.json.jsonObject
  * A null response or a body without an "items" array gives an empty list, and non-object entries
  * are skipped.
  */
-internal suspend fun fetchDeals(repository: DealRepository): List<CrmDeal> {
+suspend fun fetchDeals(repository: DealRepository): List<CrmDeal> {
     val response = repository.client.request("GET", "${repository.baseUrl}/deals")
         ?: return emptyList()
     val items = response.jsonObject["items"] as? JsonArray

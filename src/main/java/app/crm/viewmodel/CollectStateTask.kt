@@ -8,7 +8,7 @@ internal class CollectStateTask(
         val vm = viewModel
         // If getEmail throws, pendingState keeps its previous value.
         runCatching {
-            vm.pendingState.value = vm.prefs.getEmail()
+            vm.pendingState.value = vm.authRepository.getEmail()
         }
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.auth.AuthFlowController
@@ -22,24 +21,28 @@ import app.auth2.TaggedMode
 import app.client.ClientApi
 import app.common.LimitedCache
 import app.credentials.CredentialPrompt
-import app.crm.CreateClientRequest
+import app.crm.ClientPhoto
 import app.crm.CrmClient
 import app.crm.CrmDeal
 import app.crm.CrmProfile
+import app.crm.CrmInteraction
 import app.crm.DealRepository
-import app.crm.IndexedStore
+import app.crm.FlyerApiClient
 import app.crm.MenuRepository
 import app.crm.NetworkAvailabilityCallback
 import app.crm.OfflineCacheRepository
-import app.crm.OutboxDrainTask
-import app.crm.OutboxFlushTask
 import app.crm.OutboxLoadTask
 import app.crm.RpcOutboxItem
+import app.crm.fetchDeals
+import app.crm.fetchFile
+import app.crm.pollLoop
+import app.crm.saveFile
+import app.crm.syncCoroutine
 import app.input.ExportServices
 import app.passkey.PasskeyManager
 import app.session.SessionSaver
 import app.sync.PollSource
-import app.ui.LocalizedTexts
+import app.i18n.Strings
 import app.i18n.UiStrings
 import java.io.File
 import java.net.URLEncoder
@@ -93,16 +96,16 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     }
     val dataSource = DealRepository(authRepository, app)
 
-    val firstStore = IndexedStore(authRepository, 0)
-    val secondStore = IndexedStore(authRepository, 1)
-    val thirdStore = IndexedStore(authRepository, 2)
+    val firstStore = FlyerApiClient(authRepository, 0)
+    val secondStore = FlyerApiClient(authRepository, 1)
+    val thirdStore = FlyerApiClient(authRepository, 2)
     val recentCache = LimitedCache(25)
-    val fourthStore = IndexedStore(authRepository, 3)
+    val fourthStore = FlyerApiClient(authRepository, 3)
 
     val fileCache = MenuRepository(app.cacheDir, authRepository)
 
-    val resourceStore = ExportServices(fileCache)
-    val pageSize = ExportServices(app, 18)
+    val resourceStore = ExportServices(app)
+    val pageSize = ExportServices(app)
 
     // ------------------------------------------------------------------
     // State
@@ -130,7 +133,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     val syncFlow    = owner.pending.pendingCountFlow
 
     init {
-        viewModelScope.launch { SignInCheckTask(this@CrmViewModel).run() }
+        viewModelScope.launch { SignInCheckTask(this, this@CrmViewModel).run() }
     }
 
     fun setError(msg: String) {
@@ -144,8 +147,8 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
         null
     }
 
-    suspend fun register(request: CreateClientRequest): CreateClientRequest? = try {
-        owner.register(request)
+    suspend fun register(request: CrmInteraction): CrmInteraction? = try {
+        owner.saveInteraction(request)
     } catch (e: Throwable) {
         Timber.e(e)
         null
@@ -159,11 +162,11 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
         val previous = dealsState.value
         dealsState.value = previous.map { if (it.id == id) it.copy(stage = stage) else it }
         return try {
-            val updated = dataSource.updateStage(id, stage, pr)
+            val updated = dataSource.updateDealStage(id, stage, pr)
             // Reads the current list rather than the snapshot and swaps in the server copy by its
             // id.
             dealsState.value = dealsState.value.map { if (it.id == updated.id) updated else it }
-            dataSource.reload()
+            dataSource.refreshDeals()
             updated
         } catch (e: Throwable) {
             // Restores the whole snapshot taken before the request, so any other change made to
@@ -176,12 +179,12 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     suspend fun updateContact(id: String, status: String, updatedAt: String): Boolean = try {
-        owner.updateClientStatus(id, status, updatedAt, null)
-        contactsState.value = contactsState.value.map { if (it.id == id) it.copy(updatedAt = updatedAt) else it }
+        owner.updateStatus(id, null, status, null)
+        contactsState.value = contactsState.value.map { if (it.id == id) it.copy(status = status, updatedAt = updatedAt) else it }
         true
     } catch (e: Throwable) {
         Timber.e(e)
-        setError(getLocaleConfig().clientStatus.updateFailed)
+        setError(getLocaleConfig().pipeline.errorChangeStatus)
         false
     }
 
@@ -199,15 +202,15 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
         created
     } catch (e: Throwable) {
         Timber.e(e)
-        setError(getLocaleConfig().newClient.createFailed)
+        setError(getLocaleConfig().newClient.errorSave)
         null
     }
 
     suspend fun addDeal(item: CrmDeal): CrmDeal? = try {
-        val created = dataSource.create(item)
+        val created = dataSource.createDeal(item)
         // The new deal goes to the front of the list.
         dealsState.value = listOf(created) + dealsState.value
-        dataSource.reload()
+        dataSource.refreshDeals()
         created
     } catch (e: Throwable) {
         Timber.e(e)
@@ -216,7 +219,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     suspend fun deleteClient(clientID: String): Boolean = try {
-        val url = owner.route + "/clients/" + ClientApi.encodeId(clientID)
+        val url = owner.route + "/clients/" + ClientApi.urlEncode(clientID)
         owner.owner.request("DELETE", url)
         // Unlike updateDeal, the list changes only after the DELETE succeeds, so a failed delete
         // leaves it as it was.
@@ -224,7 +227,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
         true
     } catch (e: Throwable) {
         Timber.e(e)
-        setError(getLocaleConfig().clientList.deleteFailed)
+        setError(getLocaleConfig().clients.errorDelete)
         false
     }
 
@@ -235,7 +238,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
         val url = dataSource.baseUrl + "/deals/" + encoded
         dataSource.client.request("DELETE", url)
         dealsState.value = dealsState.value.filter { it.id != dealID }
-        dataSource.reload()
+        dataSource.refreshDeals()
         true
     } catch (e: Throwable) {
         Timber.e(e)
@@ -248,35 +251,35 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * Reads language on every call, so error texts follow a language change made at runtime.
      */
-    fun getLocaleConfig(): UiStrings {
+    fun getLocaleConfig(): Strings {
         val raw = language.value
         // Only the primary subtag decides the language: "ka_GE" and "KA-ge" both become "ka" and
         // pick Georgian, while "pt-BR" becomes "pt" and falls back to English.
         val lang = raw.lowercase(Locale.ROOT).substringBefore('-').substringBefore('_')
         return when (lang) {
-            "ru" -> LocalizedTexts.russian
-            "ka" -> LocalizedTexts.georgian
-            else -> LocalizedTexts.english
+            "ru" -> UiStrings.russianStrings
+            "ka" -> UiStrings.georgianStrings
+            else -> UiStrings.englishStrings
         }
     }
 
     fun refresh() {
-        viewModelScope.launch { ContactListUpdater(this@CrmViewModel).run() }
+        viewModelScope.launch { LoadClientsTask(this, this@CrmViewModel).run() }
     }
 
     fun sync() {
-        viewModelScope.launch { SyncCoroutine(this@CrmViewModel).run() }
+        viewModelScope.launch { LoadDealsTask(this, this@CrmViewModel).run() }
     }
 
     /**
      * An empty list can mean either no deals or a failed request.
      */
-    suspend fun fetchDeals(clientID: String): List<CrmDeal> = try { owner.fetchDeals(clientID) } catch (_: Throwable) { emptyList() }
+    suspend fun fetchDeals(clientID: String): List<CrmDeal> = try { fetchDeals(dataSource).filter { it.clientId == clientID } } catch (_: Throwable) { emptyList() }
 
-    suspend fun fetchProfile(): CrmProfile? = try { owner.fetchProfile() } catch (_: Throwable) { null }
+    suspend fun fetchProfile(): CrmProfile? = try { owner.getProfile() } catch (_: Throwable) { null }
 
     fun startSession() {
-        viewModelScope.launch { ProfileLoader(this@CrmViewModel).run() }
+        viewModelScope.launch { CollectStateTask(this, this@CrmViewModel).run() }
         val queue = owner.pending
         queue.onSynced = { refresh() }
         val scope = viewModelScope
@@ -284,7 +287,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
         if (queue.scope == null) {
             queue.scope = scope
             scope.launch { OutboxLoadTask(queue).run() }
-            scope.launch { OutboxFlushTask(queue).run() }
+            scope.launch { syncCoroutine(queue) }
             try {
                 // as? yields null instead of throwing when the service is missing or of another
                 // type, and the callback is then skipped.
@@ -301,13 +304,13 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
             }
             // Launched after the try, so draining starts even when the network callback could not
             // be registered.
-            scope.launch { OutboxDrainTask(queue).run() }
+            scope.pollLoop(queue)
         }
         refresh()
     }
 
-    suspend fun uploadAttachments(messageId: String, files: ArrayList<Uri>): Boolean = try {
-        owner.uploadAttachments(messageId, files)
+    suspend fun uploadAttachments(messageId: String, files: ArrayList<ClientPhoto>): Boolean = try {
+        owner.uploadPhotos(messageId, files)
         true
     } catch (e: Throwable) {
         Timber.e(e)
@@ -315,7 +318,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     suspend fun saveContact(c: CrmClient): CrmClient? = try {
-        val saved = owner.saveContact(c)
+        val saved = owner.updateClientFields(c)
         contactsState.value = contactsState.value.map { if (it.id == saved.id) saved else it }
         saved
     } catch (e: Throwable) {
@@ -325,9 +328,9 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     suspend fun saveDeal(d: CrmDeal): CrmDeal? = try {
-        val saved = dataSource.update(d)
+        val saved = dataSource.updateDeal(d)
         dealsState.value = dealsState.value.map { if (it.id == saved.id) saved else it }
-        dataSource.reload()
+        dataSource.refreshDeals()
         saved
     } catch (e: Throwable) {
         Timber.e(e)
@@ -336,7 +339,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     suspend fun updateProfile(items: List<String>): CrmProfile? = try {
-        owner.updateProfile(items)
+        owner.shareProfile(items)
     } catch (e: Throwable) {
         Timber.e(e)
         null
@@ -360,12 +363,12 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
             }
             is SignInFailure -> {
                 Timber.e(result.cause, "%s", result.error.code)
-                getLocaleConfig().signIn.genericError
+                getLocaleConfig().common.error
             }
         }
     } catch (e: Throwable) {
         Timber.e(e)
-        getLocaleConfig().signIn.genericError
+        getLocaleConfig().common.error
     }
 
     suspend fun authenticate(activity: Activity): String? {
@@ -385,7 +388,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
         } catch (e: Throwable) {
             Timber.e(e)
             // The exception's own message is shown when it has one.
-            e.message ?: getLocaleConfig().signIn.genericError
+            e.message ?: getLocaleConfig().common.error
         }
     }
 
@@ -397,7 +400,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
             signInRepository.login(parsed.identifier, otp, parsed.domain)
         } catch (e: Throwable) {
             Timber.e(e)
-            return LoginError(getLocaleConfig().signIn.genericError)
+            return LoginError(getLocaleConfig().common.error)
         }
         if (result is LoginSuccess) {
             loadState.value = LoadStateValue.SignedIn

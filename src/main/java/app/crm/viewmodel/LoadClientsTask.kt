@@ -2,6 +2,7 @@ package app.crm.viewmodel
 
 import app.crm.CrmClient
 import app.crm.FetchClientsSuspend
+import timber.log.Timber
 
 import kotlinx.serialization.builtins.ListSerializer
 
@@ -16,16 +17,16 @@ internal class LoadClientsTask(
         // results.
         vm.userState.value = null
         runCatching {
-            vm.crmApi.cache.fetchWithFallback(
+            vm.owner.cache.fetchWithFallback(
                 key = "clients:list",
                 serializer = ListSerializer(CrmClient.serializer()),
-                fallback = FetchClientsSuspend(vm.crmApi, null),
+                fetch = { FetchClientsSuspend(vm.owner)() },
             )
         }.onSuccess { list ->
             vm.contactsState.value = list.sortedWith(ClientComparator())
         }.onFailure {
-            vm.userState.value = vm.getLocaleConfig().clients.loadError
-            T6.u_2.z(arrayOf<Any>())
+            vm.userState.value = vm.getLocaleConfig().clients.errorLoading
+            Timber.e(it)
         }
         // Runs after both success and failure because runCatching absorbs the error.
         vm.busyState.value = false

@@ -1,7 +1,8 @@
 package app.crm.viewmodel
 
 import app.crm.CrmDeal
-import app.crm.DealsFetchContinuation
+import app.crm.fetchDeals
+import timber.log.Timber
 
 import kotlinx.serialization.builtins.ListSerializer
 
@@ -16,16 +17,16 @@ internal class LoadDealsTask(
         // list.
         vm.selectedState.value = null
         runCatching {
-            vm.dealsApi.cache.fetchWithFallback(
+            vm.dataSource.cache.fetchWithFallback(
                 key = "deals:list",
                 serializer = ListSerializer(CrmDeal.serializer()),
-                fallback = DealsFetchContinuation(vm.dealsApi, null),
+                fetch = { fetchDeals(vm.dataSource) },
             )
         }.onSuccess { all ->
-            vm.dealsState.value = all.filter { it.closedAt == null }
+            vm.dealsState.value = all.filter { it.deletedAt == null }
         }.onFailure {
             vm.selectedState.value = vm.getLocaleConfig().deals.loadError
-            T6.u_2.z(arrayOf<Any>())
+            Timber.e(it)
         }
         // Reset on both paths because runCatching absorbs the error.
         vm.savingState.value = false

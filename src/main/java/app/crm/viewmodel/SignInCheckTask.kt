@@ -11,10 +11,10 @@ internal class SignInCheckTask(
         }
         // A loadSession failure is ignored. hasSession alone decides the state, and any error
         // there counts as signed out.
-        runCatching { vm.prefs.loadSession() }
-        val has = runCatching { vm.prefs.hasSession() }.getOrDefault(false)
+        runCatching { vm.authRepository.loadSession() }
+        val has = runCatching { vm.authRepository.hasSession() }.getOrDefault(false)
         vm.loadState.value = if (has) LoadStateValue.SignedIn else LoadStateValue.SignedOut
         // Network monitoring starts only when a session exists.
-        if (has) vm.startNetworkMonitoring()
+        if (has) vm.startSession()
     }
 }
