@@ -1,10 +1,13 @@
 package app.crm
 
+import app.auth2.TaggedMode
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.Request
+import timber.log.Timber
 
 /**
  * Фото CRM с кэшем на диске. Файл кладётся под именем
@@ -36,11 +39,23 @@ private class CachedPhotoLoader(
             cached.writeBytes(bytes)
             cached
         } catch (_: Throwable) {
-            Logger.w(key)
+            Timber.w(key)
             // Any failure, including a missing "url" field, lands here, and the possibly partial
             // file is removed so it is not served later.
             cached.delete()
             null
         }
+    }
+}
+
+/** The cached file of photo [key], downloaded on a miss; null when it cannot be fetched. */
+suspend fun MenuRepository.fetchFile(key: String): File? = CachedPhotoLoader(this, key).load()
+
+/** GETs [url] and returns the body bytes (empty when there is no body); a non-2xx status throws ApiException. */
+private fun downloadBytes(session: TaggedMode, url: String): ByteArray {
+    val request = Request.Builder().url(url).get().build()
+    return session.httpClient.value.newCall(request).execute().use { response ->
+        if (!response.isSuccessful) throw ApiException("${response.code} ${response.message}", response.code)
+        response.body?.bytes() ?: ByteArray(0)
     }
 }

@@ -3,7 +3,7 @@ package app.crm
 import kotlinx.serialization.Serializable
 
 /**
- * Uses a hand-written serializer, in which only takenBySub may be absent.
+ * Only takenBySub may be absent.
  */
 @Serializable
 data class ClientPhoto(

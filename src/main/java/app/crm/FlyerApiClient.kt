@@ -1,8 +1,7 @@
 package app.crm
 
 import app.auth.AuthRepository
-import app.camera.AuthApi
-import app.logging.AppLogger
+import app.auth2.TaggedMode
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -12,13 +11,14 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import java.net.URLEncoder
+import timber.log.Timber
 
 /**
  * Wraps the CRM flyer and support-session endpoints; variant picks the base URL, and any value
  * other than 1, 2 or 3 uses the gateway path.
  */
 class FlyerApiClient(authRepository: AuthRepository, variant: Int) {
-    private val http = AuthApi(authRepository)
+    private val http = TaggedMode(authRepository)
 
     private val baseUrl = when (variant) {
         1 -> "https://crm.example"
@@ -72,8 +72,8 @@ class FlyerApiClient(authRepository: AuthRepository, variant: Int) {
             })
         } catch (e: ApiException) {
             throw e
-        } catch (_: Exception) {
-            AppLogger.warn()
+        } catch (e: Exception) {
+            Timber.w(e)
         }
     }
 
@@ -85,8 +85,8 @@ class FlyerApiClient(authRepository: AuthRepository, variant: Int) {
             val result = http.request("GET", "$base/sessions?targetOwnerId=$encoded", null) ?: return emptyList()
             val array = result.jsonObject["sessions"] as? JsonArray ?: return emptyList()
             array.filterIsInstance<JsonObject>().map { http.json.decodeFromJsonElement(SupportSessionRecord.serializer(), it) }
-        } catch (_: Exception) {
-            AppLogger.warn()
+        } catch (e: Exception) {
+            Timber.w(e)
             emptyList()
         }
     }
@@ -105,12 +105,12 @@ class FlyerApiClient(authRepository: AuthRepository, variant: Int) {
         return try {
             val encoded = URLEncoder.encode(targetOwnerId, "UTF-8")
             val result = http.request("GET", "$base/peek?targetOwnerId=$encoded", null)
-            if (result != null) PeekResult.Ok(http.json.decodeFromJsonElement(SessionPayload.serializer(), result.jsonObject)) else PeekResult.NoSession
+            if (result != null) PeekResult.Ok(http.json.decodeFromJsonElement(SupportSessionPeekData.serializer(), result.jsonObject)) else PeekResult.NoSession
         } catch (e: ApiException) {
             // Only 401 maps to Unauthorized; every other status reads as no session.
             if (e.statusCode == 401) PeekResult.Unauthorized else PeekResult.NoSession
-        } catch (_: Exception) {
-            AppLogger.warn()
+        } catch (e: Exception) {
+            Timber.w(e)
             PeekResult.NoSession
         }
     }

@@ -1,9 +1,12 @@
 package app.crm
 
+import kotlinx.serialization.Serializable
+
 /**
  * Every field has a default, so a summary can be built from partial data, with all counts starting
  * at 0.
  */
+@Serializable
 data class FlyerSummary(
     val id: String = "",
     val lang: String? = null,

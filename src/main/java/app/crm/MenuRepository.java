@@ -3,6 +3,9 @@ package app.crm;
 import app.auth.AuthRepository;
 import app.camera.AuthApi;
 import java.io.File;
+import java.util.LinkedHashMap;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
 
 public final class MenuRepository {
@@ -30,18 +33,17 @@ public final class MenuRepository {
 
       // Dropped fields are left out of the object rather than written as JSON null, so mask 12
       // leaves only clientId and op.
-      t8.e_2 request = new t8.e_2();
-      request.put("clientId", c9.n_2.b(clientId));
-      request.put("op", c9.n_2.b(op));
+      LinkedHashMap<String, JsonElement> request = new LinkedHashMap<>();
+      request.put("clientId", JsonElementKt.JsonPrimitive(clientId));
+      request.put("op", JsonElementKt.JsonPrimitive(op));
       if (key != null) {
-         request.put("key", c9.n_2.b(key));
+         request.put("key", JsonElementKt.JsonPrimitive(key));
       }
 
       if (contentType != null) {
-         request.put("contentType", c9.n_2.b(contentType));
+         request.put("contentType", JsonElementKt.JsonPrimitive(contentType));
       }
 
-      t8.e_2 built = request.c();
-      return new JsonObject(built);
+      return new JsonObject(request);
    }
 }

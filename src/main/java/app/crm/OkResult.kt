@@ -1,4 +1,9 @@
 package app.crm
 
-/** Successful [Sync] result carrying [data]. */
-data class Ok(val data: SessionPayload) : Sync
+/** Result of a support-session peek. */
+sealed class PeekResult {
+    /** Successful peek carrying [data]. */
+    data class Ok(val data: SupportSessionPeekData) : PeekResult()
+    object NoSession : PeekResult()
+    object Unauthorized : PeekResult()
+}

@@ -40,3 +40,11 @@ class PhotoUploadJob(
         return Pair(name, key)
     }
 }
+
+/** Uploads [bytes] as a photo of client [clientId]; returns the file name and the storage key. */
+suspend fun MenuRepository.saveFile(clientId: String, contentType: String, bytes: ByteArray): Pair<String, String> =
+    PhotoUploadJob(this, clientId, contentType, bytes).run()
+
+/** The presign request body for [op] ("put" or "get") on client [clientId]'s photo. */
+fun MenuRepository.buildRequest(clientId: String, op: String, key: String? = null, contentType: String? = null) =
+    MenuRepository.buildRequest(this, clientId, op, key, contentType, 0)

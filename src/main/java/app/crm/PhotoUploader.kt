@@ -6,7 +6,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 // PUT байтов по URL напрямую через OkHttp-клиент; не-2xx → ApiException
-private class PhotoUploader(
+internal class PhotoUploader(
     private val client: AuthApi,
     private val url: String,
     private val contentType: String,

@@ -2,8 +2,9 @@ package app.crm.viewmodel
 
 import androidx.datastore.preferences.core.edit
 
-import app.crm.PreferenceCollector
-import app.crm.userDataStore
+import app.crm.SetCrmPreferenceContinuation
+import app.crm.crmDataStore
+import app.input.ExportServices
 
 internal class ReadPreferenceTask(private val viewModel: CrmViewModel, private val key: String) {
     suspend fun run() {
@@ -11,7 +12,7 @@ internal class ReadPreferenceTask(private val viewModel: CrmViewModel, private v
             val store = viewModel.resourceStore
             val ctx = store.context
             // DataStore applies the whole transform atomically and suspends until it is persisted.
-            ctx.userDataStore.edit(PreferenceCollector(key, store, null))
+            ctx.crmDataStore.edit { SetCrmPreferenceContinuation(key, ExportServices.languageKey).invoke(it) }
 
     }
 }
