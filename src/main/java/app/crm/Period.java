@@ -1,6 +1,6 @@
 package app.crm;
 
-import U6.y6_2;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum Period {
@@ -14,7 +14,7 @@ public enum Period {
    static {
       // A constant added here maps to case 0 in Sync until it is listed there.
       Period[] periods = new Period[]{MONTH, QUARTER, YEAR, ALL};
-      ENTRIES = y6_2.b(periods);
+      ENTRIES = EnumEntriesKt.enumEntries(periods);
    }
 
    public static EnumEntries getEntries() {
