@@ -22,7 +22,7 @@ class FlyerApiClient(authRepository: AuthRepository, variant: Int) {
 
     private val baseUrl = when (variant) {
         1 -> "https://crm.example"
-        2 -> "https://functions-a.example/"
+        2 -> "https://functions-a.example"
         3 -> "https://functions-b.example"
         else -> "https://gateway.example/production/crm/flyers"
     }
