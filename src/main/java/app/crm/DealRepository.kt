@@ -2,7 +2,7 @@ package app.crm
 
 import android.content.Context
 import app.auth.AuthRepository
-import app.camera.AuthApi
+import app.auth2.TaggedMode
 import java.net.URLEncoder
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonObject
@@ -14,7 +14,7 @@ class DealRepository(
     authRepository: AuthRepository,
     context: Context,
 ) {
-    val client = AuthApi(authRepository)
+    val client = TaggedMode(authRepository)
     val baseUrl = "https://api.example/production/crm"
 
     val cache = OfflineCacheRepository(context)
@@ -23,7 +23,7 @@ class DealRepository(
     }
 
     suspend fun updateDealStage(dealId: String, newStage: String, lostReason: String?): CrmDeal {
-        val body = AuthApi.toBody(buildJsonObject {
+        val body = client.sanitize(buildJsonObject {
             put("stage", newStage)
             // A null, empty or whitespace-only reason is left out, so no lostReason key is sent.
             if (lostReason != null && !lostReason.isBlank()) put("lostReason", lostReason)
@@ -40,7 +40,7 @@ class DealRepository(
     suspend fun createDeal(deal: CrmDeal): CrmDeal {
         val fields = client.json.encodeToJsonElement(CrmDeal.serializer(), deal).jsonObject
             .filterKeys { it !in readOnlyFields }
-        val body = AuthApi.toBody(JsonObject(fields))
+        val body = client.sanitize(JsonObject(fields))
         val response = client.request("POST", "$baseUrl/deals", body)!!
         return client.json.decodeFromJsonElement(CrmDeal.serializer(), response)
     }
@@ -50,7 +50,7 @@ class DealRepository(
     suspend fun updateDeal(deal: CrmDeal): CrmDeal {
         val fields = client.json.encodeToJsonElement(CrmDeal.serializer(), deal).jsonObject
             .filterKeys { it !in readOnlyFields }
-        val body = AuthApi.toBody(JsonObject(fields))
+        val body = client.sanitize(JsonObject(fields))
         // The path uses dealId, encoded the same way as in updateDealStage.
         val encodedId = URLEncoder.encode(deal.id, "UTF-8")
         val response = client.request("PUT", "$baseUrl/deals/$encodedId", body)!!

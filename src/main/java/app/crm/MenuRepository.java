@@ -1,7 +1,7 @@
 package app.crm;
 
 import app.auth.AuthRepository;
-import app.camera.AuthApi;
+import app.auth2.TaggedMode;
 import java.io.File;
 import java.util.LinkedHashMap;
 import kotlinx.serialization.json.JsonElement;
@@ -11,13 +11,13 @@ import kotlinx.serialization.json.JsonObject;
 public final class MenuRepository {
    public final File file;
    public final AuthRepository store;
-   public final AuthApi storeSession;
+   public final TaggedMode storeSession;
 
    public MenuRepository(File file, AuthRepository store) {
       this.file = file;
       this.store = store;
-      // Each repository wraps the store in its own AuthApi.
-      AuthApi session = new AuthApi(store);
+      // Each repository wraps the store in its own TaggedMode.
+      TaggedMode session = new TaggedMode(store);
       this.storeSession = session;
    }
 

@@ -15,7 +15,7 @@ class PhotoUploadJob(
         val client = service.storeSession
         val token = service.buildRequest(path, "put", contentType = contentType)
         // A null presign response throws instead of returning a partial result.
-        val presign = client.sendRequest(
+        val presign = client.request(
             "POST",
             "https://crm-api.example/production/crm/photos/presign",
             token,

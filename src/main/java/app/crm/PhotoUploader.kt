@@ -1,13 +1,13 @@
 package app.crm
 
-import app.camera.AuthApi
+import app.auth2.TaggedMode
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 // PUT байтов по URL напрямую через OkHttp-клиент; не-2xx → ApiException
 internal class PhotoUploader(
-    private val client: AuthApi,
+    private val client: TaggedMode,
     private val url: String,
     private val contentType: String,
     private val bytes: ByteArray,

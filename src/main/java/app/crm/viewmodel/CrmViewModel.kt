@@ -397,7 +397,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
         // Any other result is returned unchanged, and only LoginSuccess starts a session.
         val result = try {
             val parsed = LoginUrlParser.parse(email)
-            signInRepository.login(parsed.identifier, otp, parsed.domain)
+            signInRepository.login(parsed.code, otp, parsed.host)
         } catch (e: Throwable) {
             Timber.e(e)
             return LoginError(getLocaleConfig().common.error)
