@@ -3,9 +3,9 @@ package app.crm
 import kotlinx.serialization.Serializable
 
 /**
- * Uses a hand-written serializer, in which only takenBySub may be absent.
+ * Only takenBySub may be absent.
  */
-@Serializable(with = ClientPhotoSerializer::class)
+@Serializable
 data class ClientPhoto(
     val id: String,
     val key: String,

@@ -2,7 +2,7 @@ package app.crm
 
 import android.content.Context
 import app.auth.AuthRepository
-import app.camera.AuthApi
+import app.auth2.TaggedMode
 import java.net.URLEncoder
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonObject
@@ -10,20 +10,20 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 
-internal class DealRepository(
+class DealRepository(
     authRepository: AuthRepository,
     context: Context,
 ) {
-    val client = AuthApi(authRepository)
+    val client = TaggedMode(authRepository)
     val baseUrl = "https://api.example/production/crm"
 
-    private val cache = OfflineCacheRepository(context)
+    val cache = OfflineCacheRepository(context)
     suspend fun refreshDeals() {
-        cache.writeCached("deals:list", emptyList<CrmDeal>(), ListSerializer(CrmDeal.serializer()))
+        cache.fetchWithFallback("deals:list", ListSerializer(CrmDeal.serializer())) { fetchDeals(this) }
     }
 
     suspend fun updateDealStage(dealId: String, newStage: String, lostReason: String?): CrmDeal {
-        val body = AuthApi.toBody(buildJsonObject {
+        val body = client.sanitize(buildJsonObject {
             put("stage", newStage)
             // A null, empty or whitespace-only reason is left out, so no lostReason key is sent.
             if (lostReason != null && !lostReason.isBlank()) put("lostReason", lostReason)
@@ -40,7 +40,7 @@ internal class DealRepository(
     suspend fun createDeal(deal: CrmDeal): CrmDeal {
         val fields = client.json.encodeToJsonElement(CrmDeal.serializer(), deal).jsonObject
             .filterKeys { it !in readOnlyFields }
-        val body = AuthApi.toBody(JsonObject(fields))
+        val body = client.sanitize(JsonObject(fields))
         val response = client.request("POST", "$baseUrl/deals", body)!!
         return client.json.decodeFromJsonElement(CrmDeal.serializer(), response)
     }
@@ -50,9 +50,9 @@ internal class DealRepository(
     suspend fun updateDeal(deal: CrmDeal): CrmDeal {
         val fields = client.json.encodeToJsonElement(CrmDeal.serializer(), deal).jsonObject
             .filterKeys { it !in readOnlyFields }
-        val body = AuthApi.toBody(JsonObject(fields))
+        val body = client.sanitize(JsonObject(fields))
         // The path uses dealId, encoded the same way as in updateDealStage.
-        val encodedId = URLEncoder.encode(deal.dealId, "UTF-8")
+        val encodedId = URLEncoder.encode(deal.id, "UTF-8")
         val response = client.request("PUT", "$baseUrl/deals/$encodedId", body)!!
         return client.json.decodeFromJsonElement(CrmDeal.serializer(), response)
     }
