@@ -1,0 +1,58 @@
+package app.activity
+
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import app.crm.viewmodel.CrmViewModel
+import app.crm.viewmodel.LoadStateValue
+import app.signin.SignInScreenContent
+
+/**
+ * The activity's whole content: follows the view model's load state and shows the sign-in screen
+ * while no session is stored.
+ */
+@Composable
+fun MainContent(viewModel: CrmViewModel, activity: ComponentActivity) {
+    val loadState by viewModel.loadStateFlow.collectAsState()
+    // Read so that a language change recomposes the screens with the new texts.
+    val language by viewModel.languageFlow.collectAsState()
+    val strings = remember(language) { viewModel.getLocaleConfig() }
+    val scope = rememberCoroutineScope()
+    MaterialTheme {
+        Surface(Modifier.fillMaxSize()) {
+            when (loadState) {
+                LoadStateValue.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                    CircularProgressIndicator()
+                }
+                // The main navigation host (app.ui2.BottomNavScreen) takes this place once its
+                // route screens are in the build.
+                LoadStateValue.SignedIn -> Box(Modifier.fillMaxSize())
+                else -> SignInScreenContent(
+                    onAltLogin = null,
+                    onQrClick = {},
+                    strings = strings,
+                    registerText = strings.appName,
+                    loadingState = remember { mutableStateOf(false) },
+                    errorMessage = remember { mutableStateOf(null) },
+                    emailState = remember { mutableStateOf("") },
+                    passwordState = remember { mutableStateOf("") },
+                    passwordVisible = remember { mutableStateOf(false) },
+                    scope = scope,
+                    authenticator = viewModel::signIn,
+                    googleClient = { viewModel.authenticate(activity) },
+                )
+            }
+        }
+    }
+}
