@@ -73,7 +73,7 @@ import app.ui.AppColors
 import app.ui.AppNavHost
 import app.ui.formatAmount
 import app.ui.isLoading
-import app.ui.screen.Screen
+import app.ui.screen.ApiRoutes
 import app.ui.screen.StatusBadge
 import app.ui.screen.StatusSelectAction
 import app.ui.screen.StatusSelectHandler
@@ -524,7 +524,7 @@ class ComposeContentLambda(
                 val pad = p1 as PaddingValues
                 // The nav host always starts at the clients route. p1 supplies the padding from
                 // the enclosing scaffold.
-                val route = Screen.Clients.route
+                val route = ApiRoutes.Clients.route
                 val navController = target as NavHostController
                 AppNavHost(
                     navController,

@@ -69,7 +69,7 @@ import app.ui.platform.ResourceCallbacks
 import app.ui.platform.ViewOwners
 import app.ui.screen.ListItemContent
 import app.ui.screen.NavRouteContent
-import app.ui.screen.Screen
+import app.ui.screen.ApiRoutes
 import app.ui.screen.ScreenContent
 import app.ui.unit.PackedSize
 import app.ui.unit.PackedValue
@@ -379,7 +379,7 @@ class DispatchLambda : Lambda<Any?>, (Any?) -> Any? {
 
             23 -> {
                 val builder = `object` as RouteGraphBuilder
-                val route = Screen.Clients.route
+                val route = ApiRoutes.Clients.route
                 val viewModel = this.receiver as CrmViewModel
                 val navController = this.argument as RouteController
                 // The NavRouteContent screens get the RouteController. The ScreenContent screens
@@ -388,34 +388,34 @@ class DispatchLambda : Lambda<Any?>, (Any?) -> Any? {
                 NavigationBuilders.composableRoute(builder, route, TrackedLambda(clients, true, -1572503872))
                 val client = NavRouteContent(viewModel, 1, navController)
                 NavigationBuilders.composableRoute(builder, "client/{id}", TrackedLambda(client, true, 1199764393))
-                val route1 = Screen.Pipeline.route
+                val route1 = ApiRoutes.Pipeline.route
                 val pipeline = NavRouteContent(viewModel, 2, navController)
                 NavigationBuilders.composableRoute(builder, route1, TrackedLambda(pipeline, true, -1114040824))
-                val route2 = Screen.Deals.route
+                val route2 = ApiRoutes.Deals.route
                 val deals = NavRouteContent(viewModel, 3, navController)
                 NavigationBuilders.composableRoute(builder, route2, TrackedLambda(deals, true, 867121255))
-                val route3 = Screen.Reports.route
+                val route3 = ApiRoutes.Reports.route
                 val reports = ScreenContent(viewModel, 3)
                 NavigationBuilders.composableRoute(builder, route3, TrackedLambda(reports, true, -1446683962))
-                val route4 = Screen.Map.route
+                val route4 = ApiRoutes.Map.route
                 val map = NavRouteContent(viewModel, 4, navController)
                 NavigationBuilders.composableRoute(builder, route4, TrackedLambda(map, true, 534478117))
-                val route5 = Screen.Flyers.route
+                val route5 = ApiRoutes.Flyers.route
                 val flyers = NavRouteContent(viewModel, 5, navController)
                 NavigationBuilders.composableRoute(builder, route5, TrackedLambda(flyers, true, -1779327100))
-                val route6 = Screen.Flyer.route
+                val route6 = ApiRoutes.Flyer.route
                 val flyer = ScreenContent(viewModel, 4)
                 NavigationBuilders.composableRoute(builder, route6, TrackedLambda(flyer, true, 201834979))
-                val route7 = Screen.BusinessCards.route
+                val route7 = ApiRoutes.BusinessCards.route
                 val businessCards = ScreenContent(viewModel, 5)
                 NavigationBuilders.composableRoute(builder, route7, TrackedLambda(businessCards, true, -2111970238))
-                val route8 = Screen.Codes.route
+                val route8 = ApiRoutes.Codes.route
                 val codes = ScreenContent(viewModel, 0)
                 NavigationBuilders.composableRoute(builder, route8, TrackedLambda(codes, true, -130808159))
-                val route9 = Screen.Profile.route
+                val route9 = ApiRoutes.Profile.route
                 val profile = ScreenContent(viewModel, 1)
                 NavigationBuilders.composableRoute(builder, route9, TrackedLambda(profile, true, -164006765))
-                val route10 = Screen.Settings.route
+                val route10 = ApiRoutes.Settings.route
                 val settings = ScreenContent(viewModel, 2)
                 NavigationBuilders.composableRoute(builder, route10, TrackedLambda(settings, true, 1817155314))
                 return Unit

@@ -1,22 +1,25 @@
 package app.ui.screen
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreHoriz
+import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import androidx.navigation.NavController
 import app.i18n.Strings
 
 /**
  * Content of a navigation bar: one item per entry of [items], selected when its
- * route equals [selectedKey], followed by one more item that acts on [selectionState].
+ * route equals [selectedKey], followed by one more item that sets [selectionState].
  */
 class NavBarContent(
     private val items: List<NavItem>,
     private val selectedKey: String?,
-    private val navController: NavController,
-    private val selectionState: MutableState<Any?>,
+    private val onNavigate: (String) -> Unit,
+    private val selectionState: MutableState<Boolean>,
     private val strings: Strings,
 ) {
     @Composable
@@ -26,7 +29,7 @@ class NavBarContent(
         items.forEach { item ->
             scope.NavigationBarItem(
                 selected = selectedKey == item.route,
-                onClick = NavItemClick(item, 16, navController = navController),
+                onClick = { onNavigate(item.route) },
                 icon = { NavBarItemContent(0, item)() },
                 label = { NavBarItemContent(1, item)() },
             )
@@ -35,9 +38,9 @@ class NavBarContent(
         // selectionState from the first composition.
         scope.NavigationBarItem(
             selected = false,
-            onClick = remember { ActionHandler(15, selectionState) },
-            icon = { ContentLambda2(strings, 5)() },
-            label = { ContentLambda2(strings, 6)() },
+            onClick = remember { { selectionState.value = true } },
+            icon = { Icon(Icons.Filled.MoreHoriz, strings.nav.more) },
+            label = { Text(strings.nav.more, maxLines = 1) },
         )
     }
 }

@@ -1,8 +1,8 @@
 package app.ui.screen
 
-import app.ui.IconSpec
+import androidx.compose.ui.graphics.vector.ImageVector
 
-class NavItem(val route: String, val label: String, val icon: IconSpec) {
+class NavItem(val route: String, val label: String, val icon: ImageVector) {
 	/**
 	 * All three fields take part, matching `hashCode`, so equal items always hash alike.
 	 */

@@ -8,7 +8,7 @@ import app.crm.CrmDeal
  * saved state.
  */
 internal val navigateOptionsLambda: NavOptionsBuilder.() -> Unit = {
-    val route = ApiRoutes.Clients.getRoute()
+    val route = ApiRoutes.Clients.route
     popUpTo(route) {
         saveState = true
     }

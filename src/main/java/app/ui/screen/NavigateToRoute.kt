@@ -2,7 +2,7 @@ package app.ui.screen
 
 import androidx.navigation.NavController
 import androidx.navigation.NavInflater
-import app.ui2.NavigationBarKt
+import app.ui2.navigateToRoute
 
 /**
  * Variants 0–6 navigate to fixed routes. Variant 7 and any unknown value pop the back stack.
@@ -15,44 +15,44 @@ internal fun navigateToRoute(
         // The route is read when the returned lambda runs, not when it is built.
         0 -> {
             {
-                val route = ApiRoutes.Flyers.getRoute()
-                NavigationBarKt.navigateToRoute(registry, route)
+                val route = ApiRoutes.Flyers.route
+                registry.navigateToRoute(route)
             }
         }
         1 -> {
             {
-                val route = ApiRoutes.Reports.getRoute()
-                NavigationBarKt.navigateToRoute(registry, route)
+                val route = ApiRoutes.Reports.route
+                registry.navigateToRoute(route)
             }
         }
         2 -> {
             {
-                val route = ApiRoutes.Flyer.getRoute()
-                NavigationBarKt.navigateToRoute(registry, route)
+                val route = ApiRoutes.Flyer.route
+                registry.navigateToRoute(route)
             }
         }
         3 -> {
             {
-                val route = ApiRoutes.BusinessCards.getRoute()
-                NavigationBarKt.navigateToRoute(registry, route)
+                val route = ApiRoutes.BusinessCards.route
+                registry.navigateToRoute(route)
             }
         }
         4 -> {
             {
-                val route = ApiRoutes.Codes.getRoute()
-                NavigationBarKt.navigateToRoute(registry, route)
+                val route = ApiRoutes.Codes.route
+                registry.navigateToRoute(route)
             }
         }
         5 -> {
             {
-                val route = ApiRoutes.Profile.getRoute()
-                NavigationBarKt.navigateToRoute(registry, route)
+                val route = ApiRoutes.Profile.route
+                registry.navigateToRoute(route)
             }
         }
         6 -> {
             {
-                val route = ApiRoutes.Settings.getRoute()
-                NavigationBarKt.navigateToRoute(registry, route)
+                val route = ApiRoutes.Settings.route
+                registry.navigateToRoute(route)
             }
         }
         7 -> {
