@@ -1,25 +1,39 @@
 package app.ui2
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ListAlt
 import androidx.compose.material.icons.filled.FilterList
 import androidx.compose.material.icons.filled.Handshake
 import androidx.compose.material.icons.filled.Map
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.crm.viewmodel.CrmViewModel
+import app.i18n.Strings
 import app.ui.screen.ApiRoutes
+import app.ui.screen.NavBarContent
 import app.ui.screen.NavItem
+import app.ui.screen.clientNavigation
+import app.ui.screen.navigateToRoute
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -37,22 +51,22 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
     val bottomNavItems = listOf(
         NavItem(
             ApiRoutes.Clients.route,
-            strings.i.a,
+            strings.nav.clients,
             Icons.AutoMirrored.Filled.ListAlt
         ),
         NavItem(
             ApiRoutes.Pipeline.route,
-            strings.i.b,
+            strings.nav.pipeline,
             Icons.Filled.FilterList
         ),
         NavItem(
             ApiRoutes.Deals.route,
-            strings.i.c,
+            strings.nav.deals,
             Icons.Filled.Handshake
         ),
         NavItem(
             ApiRoutes.Map.route,
-            strings.i.e,
+            strings.nav.map,
             Icons.Filled.Map
         )
     )
@@ -97,10 +111,10 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
                     )
                 }
                 composable(ApiRoutes.Deals.route) {
-                    DealsScreen(viewModel)
+                    BetListScreen(viewModel, clientNavigation(navController))
                 }
                 composable(ApiRoutes.Map.route) {
-                    MapScreen(viewModel)
+                    MapScreen(viewModel, clientNavigation(navController))
                 }
             }
         }
@@ -132,5 +146,50 @@ fun NavController.navigateToRoute(route: String) {
         launchSingleTop = true
         restoreState = true
         popUpTo(ApiRoutes.Clients.route) { inclusive = false }
+    }
+}
+
+/** The bottom bar: [navItems] as tabs, then a "more" item that sets [showMenu]. */
+@Composable
+fun BottomNavBar(
+    navItems: List<NavItem>,
+    currentRoute: String?,
+    onNavigate: (String) -> Unit,
+    showMenu: MutableState<Boolean>,
+    strings: Strings
+) {
+    NavigationBar { NavBarContent(navItems, currentRoute, onNavigate, showMenu, strings).invoke(this) }
+}
+
+/**
+ * The routes without a tab, in navigateToRoute's variant order (0 Flyers ... 6 Settings), then
+ * sign-out. Picking an entry closes the sheet first.
+ */
+@Composable
+fun MoreMenuSheet(
+    strings: Strings,
+    navController: NavController,
+    showMenu: MutableState<Boolean>,
+    viewModel: CrmViewModel
+) {
+    val nav = strings.nav
+    val labels = listOf(nav.flyers, nav.reports, nav.flyer, nav.businessCards, nav.codes, nav.profile, nav.settings)
+    Column(Modifier.fillMaxWidth().padding(bottom = 24.dp)) {
+        labels.forEachIndexed { variant, label ->
+            ListItem(
+                headlineContent = { Text(label) },
+                modifier = Modifier.clickable {
+                    showMenu.value = false
+                    navigateToRoute(variant, navController)()
+                }
+            )
+        }
+        ListItem(
+            headlineContent = { Text(nav.signOut) },
+            modifier = Modifier.clickable {
+                showMenu.value = false
+                viewModel.signOut()
+            }
+        )
     }
 }
