@@ -32,6 +32,9 @@ data class Strings(
     val activityLabels: Map<String, String>,
     val stageLabels: Map<String, String>,
 ) {
+    /** A stage code's label; an unknown code shows as itself. */
+    fun stageName(stage: String): String = stageLabels[stage] ?: stage
+
     companion object {
         /** A table whose app name and email label are the same as in English. */
         @JvmStatic

@@ -51,9 +51,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.crm.CrmClient
 import app.crm.CrmDeal
-import app.crm.DEAL_CURRENCIES
-import app.crm.DEAL_STAGES
-import app.crm.stageColor
+import app.crm.PipelineConfig
 import app.crm.viewmodel.CrmViewModel
 import app.i18n.Strings
 import app.ui.formatDealsTotal
@@ -68,13 +66,13 @@ import java.time.LocalDate
 // ── Экран сделок ───────────────────────────────────────────────────────
 @Composable
 fun BetListScreen(vm: CrmViewModel, nav: ClientNavigation) {
-    val s            = vm.strings()
-    val deals        by vm.deals.collectAsState()
+    val s            = vm.getLocaleConfig()
+    val deals        by vm.dealsFlow.collectAsState()
     // Kept as State rather than delegated because requestClientCode reads its value later, when a
     // dialog is confirmed, not during composition.
-    val clientsState = vm.clients.collectAsState()
+    val clientsState = vm.contactsFlow.collectAsState()
     val stages       by vm.stages.collectAsState()
-    val isLoading    by vm.isLoading.collectAsState()
+    val isLoading    by vm.busyFlow.collectAsState()
     val scope        = rememberCoroutineScope()
 
     // Board mode and the search text survive configuration changes; the dialog states below use
@@ -91,7 +89,7 @@ fun BetListScreen(vm: CrmViewModel, nav: ClientNavigation) {
     // Runs once when the screen enters composition, and loads clients only if the list is still
     // empty, so an already loaded list is reused.
     LaunchedEffect(Unit) {
-        if (clientsState.value.isEmpty()) vm.loadClients()
+        if (clientsState.value.isEmpty()) vm.refresh()
     }
 
     RegistryScreen(
@@ -176,12 +174,12 @@ fun BetListScreen(vm: CrmViewModel, nav: ClientNavigation) {
                     scope.launch { vm.updateStatusNote(deal, text) }
                     requestClientCode(clientsState, pendingCode, deal)
                 }) {
-                    Text(s.deals.save)
+                    Text(s.common.save)
                 }
             },
             dismissButton = {
                 TextButton(onClick = { statusDeal = null }) {
-                    Text(s.deals.cancel)
+                    Text(s.common.cancel)
                 }
             },
             title = { Text(s.deals.statusTitle) },
@@ -206,7 +204,7 @@ fun BetListScreen(vm: CrmViewModel, nav: ClientNavigation) {
             },
             dismissButton = {
                 TextButton(onClick = { pendingCode.value = null }) {
-                    Text(s.deals.cancel)
+                    Text(s.common.cancel)
                 }
             },
             title = { Text("${s.deals.clientCode}: $code") },
@@ -268,7 +266,7 @@ fun DealCard(deal: CrmDeal, strings: Strings, onClick: () -> Unit, accent: Color
                 style = MaterialTheme.typography.labelSmall,
             )
             // Nothing is shown for a null or blank due date; the error color comes from isOverdue.
-            deal.dueDate?.takeIf { it.isNotBlank() }?.let { due ->
+            deal.expectedCloseAt?.takeIf { it.isNotBlank() }?.let { due ->
                 Text(
                     due,
                     color = if (isOverdue(deal)) MaterialTheme.colorScheme.error else AppColors.textSecondary,
@@ -312,7 +310,7 @@ fun DealBoard(
                     modifier          = Modifier.padding(horizontal = 4.dp, vertical = 4.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Box(Modifier.size(8.dp).clip(CircleShape).background(Color(stageColor(stage))))
+                    Box(Modifier.size(8.dp).clip(CircleShape).background(Color(PipelineConfig.stageColor(stage))))
                     Spacer(Modifier.width(6.dp))
                     Text(
                         strings.stageName(stage),
@@ -400,7 +398,7 @@ fun DealList(
     // Built from the search-filtered deals, so the sector menu narrows as the query changes, while
     // a chosen sector stays selected even when it is no longer offered.
     val sectorOptions = remember(deals) {
-        deals.mapNotNull { it.sector?.takeIf { sector -> sector.isNotBlank() } }.distinct().sorted()
+        deals.mapNotNull { it.brand?.takeIf { sector -> sector.isNotBlank() } }.distinct().sorted()
     }
 
     // Recomputed only when the deals or one of the four filters change.
@@ -408,15 +406,15 @@ fun DealList(
         val filtered = deals.filter { d ->
             (filterStage == null || d.stage == filterStage) &&
                 (filterCurrency == null || d.currency == filterCurrency) &&
-                (filterSector == null || d.sector == filterSector)
+                (filterSector == null || d.brand == filterSector)
         }
         // "stage" sorts the raw stage strings alphabetically, not in pipeline order. The default
-        // sorts dueDate as strings, which matches date order only for yyyy-MM-dd values; null due
+        // sorts expectedCloseAt as strings, which matches date order only for yyyy-MM-dd values; null due
         // dates end up last in descending order.
         when (filterSort) {
             "amount" -> filtered.sortedByDescending { it.amount }
             "stage"  -> filtered.sortedBy { it.stage }
-            else     -> filtered.sortedByDescending { it.dueDate }
+            else     -> filtered.sortedByDescending { it.expectedCloseAt }
         }
     }
 
@@ -433,9 +431,9 @@ fun DealList(
             // ── Этап ────────────────────────────────────────────────────
             LabeledToggle(d.stageLabel, filterStage?.let { strings.stageName(it) }) { close ->
                 DropdownMenuItem(text = { Text(d.all) }, onClick = { filterStage = null; close() })
-                // Offers the fixed DEAL_STAGES list, not the stages from the view model that the
+                // Offers the fixed PipelineConfig.ALL_STAGES list, not the stages from the view model that the
                 // board columns use.
-                DEAL_STAGES.forEach { stage ->
+                PipelineConfig.ALL_STAGES.forEach { stage ->
                     DropdownMenuItem(
                         text    = { Text(strings.stageName(stage)) },
                         onClick = { filterStage = stage; close() },
@@ -445,7 +443,7 @@ fun DealList(
             // ── Валюта ──────────────────────────────────────────────────
             LabeledToggle(d.currencyLabel, filterCurrency) { close ->
                 DropdownMenuItem(text = { Text(d.all) }, onClick = { filterCurrency = null; close() })
-                DEAL_CURRENCIES.forEach { currency ->
+                PipelineConfig.CURRENCIES.forEach { currency ->
                     DropdownMenuItem(
                         text    = { Text(currency) },
                         onClick = { filterCurrency = currency; close() },
@@ -464,17 +462,17 @@ fun DealList(
             }
             // ── Сортировка ──────────────────────────────────────────────
             val sortTitle = when (filterSort) {
-                "amount" -> d.sortByAmount
-                "stage"  -> d.sortByStage
-                else     -> d.sortDefault
+                "amount" -> d.sortAmount
+                "stage"  -> d.sortStage
+                else     -> d.sortCloseDate
             }
             // An unknown sort key is labelled as the default, matching the fallback branch of the
             // sort.
-            LabeledToggle(d.sortLabel, sortTitle) { close ->
+            LabeledToggle(d.sort, sortTitle) { close ->
                 listOf(
-                    "date"   to d.sortDefault,
-                    "amount" to d.sortByAmount,
-                    "stage"  to d.sortByStage,
+                    "date"   to d.sortCloseDate,
+                    "amount" to d.sortAmount,
+                    "stage"  to d.sortStage,
                 ).forEach { (key, title) ->
                     DropdownMenuItem(
                         text    = { Text(title) },
@@ -500,7 +498,7 @@ fun DealList(
                     deal,
                     strings,
                     onClick = { onSelect(deal) },
-                    accent  = Color(stageColor(deal.stage)),
+                    accent  = Color(PipelineConfig.stageColor(deal.stage)),
                 )
             }
         }
@@ -512,7 +510,7 @@ fun isOverdue(d: CrmDeal): Boolean {
     // Today's date comes from the system default time zone.
     val today = LocalDate.now()
     // A null or blank due date is never overdue.
-    val raw = d.dueDate?.takeIf { it.isNotBlank() } ?: return false
+    val raw = d.expectedCloseAt?.takeIf { it.isNotBlank() } ?: return false
     // Closed deals are never overdue, whatever their due date.
     if (d.stage == "WON" || d.stage == "LOST") return false
     // An unparsable date counts as not overdue instead of throwing; LocalDate.parse expects ISO
