@@ -55,7 +55,7 @@ import app.crm.PipelineConfig
 import app.crm.viewmodel.CrmViewModel
 import app.i18n.Strings
 import app.ui.formatDealsTotal
-import app.ui.graphics.AppColors
+import app.ui.theme.AppColors
 import app.ui.resolveClientCode
 import app.ui.screen.ClientNavigation
 import app.ui.screen.EmptyState

@@ -1,0 +1,32 @@
+package app.ui.screen
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.ui.theme.AppColors
+
+/** A screen with a titled top bar carrying [actions], and [content] below it. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun RegistryScreen(title: String, actions: @Composable RowScope.() -> Unit = {}, content: @Composable () -> Unit) {
+    Scaffold(topBar = { TopAppBar(title = { Text(title, maxLines = 1) }, actions = actions) }) { padding ->
+        Box(Modifier.fillMaxSize().padding(padding)) { content() }
+    }
+}
+
+/** Centred muted [text] for an empty list; null shows nothing. */
+@Composable
+fun EmptyState(text: String? = null) {
+    Box(Modifier.fillMaxSize().padding(24.dp), contentAlignment = Alignment.Center) {
+        if (text != null) Text(text, color = AppColors.textMuted)
+    }
+}
