@@ -54,7 +54,7 @@ import app.crm.CrmDeal
 import app.crm.PipelineConfig
 import app.crm.viewmodel.CrmViewModel
 import app.i18n.Strings
-import app.ui.formatDealsTotal
+import app.ui.CurrencyFormats
 import app.ui.theme.AppColors
 import app.ui.resolveClientCode
 import app.ui.screen.ClientNavigation
@@ -296,7 +296,7 @@ fun DealBoard(
         // column.
         for (stage in stages) {
             val stageDeals = deals.filter { it.stage == stage }
-            val total = formatDealsTotal(null, stageDeals)
+            val total = CurrencyFormats.sumByCurrency(null, stageDeals)
             Column(
                 Modifier
                     .width(280.dp)
@@ -324,7 +324,7 @@ fun DealBoard(
                         style = MaterialTheme.typography.labelMedium,
                     )
                 }
-                // The total line is hidden whenever formatDealsTotal has nothing to show for this
+                // The total line is hidden whenever sumByCurrency has nothing to show for this
                 // stage.
                 if (total.isNotEmpty()) {
                     Text(
