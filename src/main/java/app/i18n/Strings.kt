@@ -35,6 +35,9 @@ data class Strings(
     /** A stage code's label; an unknown code shows as itself. */
     fun stageName(stage: String): String = stageLabels[stage] ?: stage
 
+    /** A lead status code's label; an unknown code shows as itself. */
+    fun statusLabel(status: String): String = leadStatusLabels[status] ?: status
+
     companion object {
         /** A table whose app name and email label are the same as in English. */
         @JvmStatic

@@ -429,8 +429,8 @@ fun DealList(
         ) {
             val d = strings.deals
             // ── Этап ────────────────────────────────────────────────────
-            LabeledToggle(d.stageLabel, filterStage?.let { strings.stageName(it) }) { close ->
-                DropdownMenuItem(text = { Text(d.all) }, onClick = { filterStage = null; close() })
+            LabeledToggle(d.colStage, filterStage?.let { strings.stageName(it) }) { close ->
+                DropdownMenuItem(text = { Text(strings.common.all) }, onClick = { filterStage = null; close() })
                 // Offers the fixed PipelineConfig.ALL_STAGES list, not the stages from the view model that the
                 // board columns use.
                 PipelineConfig.ALL_STAGES.forEach { stage ->
@@ -441,8 +441,8 @@ fun DealList(
                 }
             }
             // ── Валюта ──────────────────────────────────────────────────
-            LabeledToggle(d.currencyLabel, filterCurrency) { close ->
-                DropdownMenuItem(text = { Text(d.all) }, onClick = { filterCurrency = null; close() })
+            LabeledToggle(d.fieldCurrency, filterCurrency) { close ->
+                DropdownMenuItem(text = { Text(strings.common.all) }, onClick = { filterCurrency = null; close() })
                 PipelineConfig.CURRENCIES.forEach { currency ->
                     DropdownMenuItem(
                         text    = { Text(currency) },
@@ -451,8 +451,8 @@ fun DealList(
                 }
             }
             // ── Сектор ──────────────────────────────────────────────────
-            LabeledToggle(d.sectorLabel, filterSector) { close ->
-                DropdownMenuItem(text = { Text(d.all) }, onClick = { filterSector = null; close() })
+            LabeledToggle(d.colBrand, filterSector) { close ->
+                DropdownMenuItem(text = { Text(strings.common.all) }, onClick = { filterSector = null; close() })
                 sectorOptions.forEach { sector ->
                     DropdownMenuItem(
                         text    = { Text(sector) },

@@ -28,6 +28,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.crm.viewmodel.CrmViewModel
+import app.crm.viewmodel.ViewModelAction
 import app.i18n.Strings
 import app.ui.screen.ApiRoutes
 import app.ui.screen.NavBarContent
@@ -188,7 +189,7 @@ fun MoreMenuSheet(
             headlineContent = { Text(nav.signOut) },
             modifier = Modifier.clickable {
                 showMenu.value = false
-                viewModel.signOut()
+                ViewModelAction(viewModel, 2)()
             }
         )
     }

@@ -34,11 +34,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.crm.Client
+import app.crm.CrmClient
 import app.crm.LeadDefaults
 import app.crm.PipelineConfig
 import app.crm.viewmodel.CrmViewModel
-import app.i18n.AppStrings
+import app.i18n.Strings
 import app.i18n.ClientsStrings
 import app.i18n.SettingsStrings
 import app.ui.theme.AppColors
@@ -83,18 +83,18 @@ class ClientsScreenContent {
 
     constructor(
         viewModel: CrmViewModel,
-        strings: AppStrings,
-        onClientClick: (Client) -> Unit,
+        strings: Strings,
+        onClientClick: (CrmClient) -> Unit,
         loading: MutableState<Boolean>,
-        clients: MutableState<List<Client>>,
+        clients: MutableState<List<CrmClient>>,
         error: MutableState<String?>,
         showBoard: MutableState<Boolean>,
-        selected: MutableState<Client?>,
+        selected: MutableState<CrmClient?>,
         showClosed: MutableState<Boolean>,
         scope: CoroutineScope,
         updating: MutableState<Boolean>,
         statusMessage: MutableState<String?>,
-        lastMoved: MutableState<Client?>
+        lastMoved: MutableState<CrmClient?>
     ) {
         // Pipeline layout: thirdValue is loading, sharedState is clients, fourthValue is error,
         // mainState is the board toggle and firstState is the selected client.
@@ -182,18 +182,18 @@ class ClientsScreenContent {
 
     constructor(
         query: MutableState<String>,
-        filteredClients: List<Client>,
-        strings: AppStrings,
+        filteredClients: List<CrmClient>,
+        strings: Strings,
         statusFilter: MutableState<String>,
         categoryFilter: MutableState<String>,
         managers: List<String>,
         managerFilter: MutableState<String>,
         overdueOnly: MutableState<Boolean>,
         loading: MutableState<Boolean>,
-        clients: MutableState<List<Client>>,
+        clients: MutableState<List<CrmClient>>,
         error: MutableState<String?>,
         viewModel: CrmViewModel,
-        onClientClick: (Client) -> Unit
+        onClientClick: (CrmClient) -> Unit
     ) {
         // List layout: firstValue is the already filtered list and thirdValue is the manager
         // names. Neither is observable state, so a change to them needs a new instance.
@@ -220,7 +220,7 @@ class ClientsScreenContent {
     private fun renderContent(pad: PaddingValues) {
         Column(modifier = Modifier.fillMaxSize().padding(pad)) {
             val loading = (thirdValue as State<Boolean>).value
-            val clients = sharedState as State<List<Client>>
+            val clients = sharedState as State<List<CrmClient>>
             // The spinner covers the pipeline only before any clients exist. A reload with clients
             // already present keeps the board or list on screen.
             if (loading && clients.value.isEmpty()) {
@@ -233,8 +233,8 @@ class ClientsScreenContent {
             // clients are already loaded.
             val error = (fourthValue as State<String?>).value
             if (error == null) {
-                val strings = firstValue as AppStrings
-                val selected = firstState as MutableState<Client?>
+                val strings = firstValue as Strings
+                val selected = firstState as MutableState<CrmClient?>
                 // True shows the board. False shows the stage list with the closed-stages switch
                 // above it.
                 if ((mainState as State<Boolean>).value) {
@@ -243,7 +243,7 @@ class ClientsScreenContent {
                         clients.value,
                         strings,
                         { selected.value = it },
-                        secondValue as (Client) -> Unit
+                        secondValue as (CrmClient) -> Unit
                     )
                 } else {
                     val showClosed = secondState as MutableState<Boolean>
@@ -252,9 +252,9 @@ class ClientsScreenContent {
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Text(
-                            text = strings.pipeline.showClosed,
+                            text = strings.pipeline.showTerminal,
                             modifier = Modifier.weight(1f),
-                            color = AppColors.muted,
+                            color = AppColors.textMuted,
                             style = MaterialTheme.typography.labelMedium
                         )
                         Switch(
@@ -265,13 +265,13 @@ class ClientsScreenContent {
                     val scope = fifthValue as CoroutineScope
                     val updating = thirdState as MutableState<Boolean>
                     val statusMessage = sixthValue as MutableState<String?>
-                    val lastMoved = fourthState as MutableState<Client?>
+                    val lastMoved = fourthState as MutableState<CrmClient?>
                     PipelineList(
                         clients.value,
-                        if (showClosed.value) PipelineConfig.allStages else PipelineConfig.openStages,
+                        if (showClosed.value) PipelineConfig.ALL_STAGES else PipelineConfig.ACTIVE_STAGES,
                         strings,
                         { selected.value = it },
-                        { client: Client, stage: String ->
+                        { client: CrmClient, stage: String ->
                             scope.launch {
                                 updating.value = true
                                 // The message returned for this move replaces whatever message was
@@ -284,7 +284,7 @@ class ClientsScreenContent {
                     )
                 }
             } else {
-                ErrorView(error, onRetry = { viewModel.loadPipeline() })
+                ErrorView(error, onRetry = { viewModel.refresh() })
                 return
             }
         }
@@ -387,7 +387,7 @@ class ClientsScreenContent {
             }
             1 -> {
                 val query = mainState as MutableState<String>
-                val strings = secondValue as AppStrings
+                val strings = secondValue as Strings
                 Column(modifier = Modifier.fillMaxSize().padding(pad)) {
                     OutlinedTextField(
                         value = query.value,
@@ -396,7 +396,7 @@ class ClientsScreenContent {
                             .fillMaxWidth()
                             .padding(horizontal = 12.dp, vertical = 8.dp)
                             .testTag("clients-search"),
-                        placeholder = { Text(strings.clients.search) },
+                        placeholder = { Text(strings.clients.searchPlaceholder) },
                         leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
                         singleLine = true
                     )
@@ -421,7 +421,7 @@ class ClientsScreenContent {
                         // statuses the dropdown lists four entries, and choosing one stores its
                         // code, not its label.
                         val statusOptions = listOf("ALL" to clientStrings.allStatuses) +
-                            LeadDefaults.statuses.map { it to strings.statusLabel(it) }
+                            (LeadDefaults.leadStatusNames as List<String>).map { it to strings.statusLabel(it) }
                         FilterDropdown(statusLabel, statusOptions) { statusFilter.value = it }
 
                         val categoryFilter = secondState as MutableState<String>
@@ -452,13 +452,13 @@ class ClientsScreenContent {
                         FilterChip(
                             selected = overdueOnly.value,
                             onClick = { overdueOnly.value = !overdueOnly.value },
-                            label = { Text(clientStrings.overdue) },
+                            label = { Text(clientStrings.overdueOnly) },
                             modifier = Modifier.testTag("clients-overdue")
                         )
                     }
                     Spacer(Modifier.height(4.dp))
                     val loading = (sharedState as State<Boolean>).value
-                    val clients = fourthValue as State<List<Client>>
+                    val clients = fourthValue as State<List<CrmClient>>
                     // The spinner shows only when nothing has loaded yet. A reload with clients
                     // present keeps the list.
                     if (loading && clients.value.isEmpty()) {
@@ -468,15 +468,15 @@ class ClientsScreenContent {
                         // The error replaces the list only when there are no clients. With clients
                         // loaded, the error is not shown here.
                         if (error.value != null && clients.value.isEmpty()) {
-                            ErrorView(error.value!!, onRetry = { viewModel.loadClients() })
+                            ErrorView(error.value!!, onRetry = { viewModel.refresh() })
                         } else {
-                            val filtered = firstValue as List<Client>
+                            val filtered = firstValue as List<CrmClient>
                             // This is empty when the filters exclude everyone, as well as when
                             // there are no clients, and both cases show the same empty message.
                             if (filtered.isEmpty()) {
-                                EmptyView(clientStrings.emptyMessage)
+                                EmptyState(clientStrings.noClients)
                             } else {
-                                val onClientClick = sixthValue as (Client) -> Unit
+                                val onClientClick = sixthValue as (CrmClient) -> Unit
                                 LazyColumn(
                                     modifier = Modifier.fillMaxSize(),
                                     contentPadding = PaddingValues(12.dp),
