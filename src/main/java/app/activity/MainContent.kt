@@ -14,6 +14,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import app.auth3.LoginScreen
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.signin.SignInScreenContent
@@ -29,6 +30,7 @@ fun MainContent(viewModel: CrmViewModel, activity: ComponentActivity) {
     val language by viewModel.languageFlow.collectAsState()
     val strings = remember(language) { viewModel.getLocaleConfig() }
     val scope = rememberCoroutineScope()
+    val qrOpen = remember { mutableStateOf(false) }
     MaterialTheme {
         Surface(Modifier.fillMaxSize()) {
             when (loadState) {
@@ -38,9 +40,9 @@ fun MainContent(viewModel: CrmViewModel, activity: ComponentActivity) {
                 // The main navigation host (app.ui2.BottomNavScreen) takes this place once its
                 // route screens are in the build.
                 LoadStateValue.SignedIn -> Box(Modifier.fillMaxSize())
-                else -> SignInScreenContent(
+                else -> if (qrOpen.value) LoginScreen(viewModel, strings) { qrOpen.value = false } else SignInScreenContent(
                     onAltLogin = null,
-                    onQrClick = {},
+                    onQrClick = { qrOpen.value = true },
                     strings = strings,
                     registerText = strings.appName,
                     loadingState = remember { mutableStateOf(false) },

@@ -1,5 +1,6 @@
 package app.auth3
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -11,6 +12,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.QrCodeScanner
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -19,7 +22,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -29,8 +34,10 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import app.auth.LoginError
+import app.crm.viewmodel.CrmViewModel
+import app.i18n.Strings
 import ui.UnlockButton
-import ui.loginIcon
 
 /**
  * Shows one of three views: the scanner prompt when showQrCode and isVerifying are both false, the
@@ -40,7 +47,7 @@ import ui.loginIcon
 @Composable
 internal fun LoginScreenContent(
     padding: PaddingValues,
-    state: BrandSheetState,
+    state: Strings,
     showQrCode: MutableState<Boolean>,
     codeValue: MutableState<String>,
     pinValue: MutableState<String>,
@@ -71,7 +78,7 @@ internal fun LoginScreenContent(
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     Icon(
-                        imageVector = loginIcon,
+                        imageVector = Icons.Filled.QrCodeScanner,
                         contentDescription = null,
                         modifier = Modifier.size(72.dp),
                     )
@@ -79,7 +86,7 @@ internal fun LoginScreenContent(
                     Spacer(modifier = Modifier.height(16.dp))
 
                     Text(
-                        text = state.title,
+                        text = state.qr.title,
                         style = MaterialTheme.typography.bodyLarge,
                     )
 
@@ -88,7 +95,7 @@ internal fun LoginScreenContent(
                     Button(
                         onClick = { onBack() },
                     ) {
-                        Text(text = state.scanLabel)
+                        Text(text = state.common.back)
                     }
 
                     // The lambda is remembered, so the same instance is reused across
@@ -97,7 +104,7 @@ internal fun LoginScreenContent(
                         onClick = remember { { showQrCode.value = true } },
                         modifier = Modifier.testTag("qr-enter-manually"),
                     ) {
-                        Text(text = state.enterManuallyLabel)
+                        Text(text = state.qr.enterManually)
                     }
                 }
             } else {
@@ -109,7 +116,7 @@ internal fun LoginScreenContent(
                         onValueChange = { pinValue.value = it },
                         modifier = Modifier.fillMaxWidth().testTag("login-pin-input"),
                         enabled = !isSubmitting.value,
-                        label = { Text(text = state.pinLabel) },
+                        label = { Text(text = state.qr.pinLabel) },
                         visualTransformation = PasswordVisualTransformation(),
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
                         singleLine = true,
@@ -140,7 +147,7 @@ internal fun LoginScreenContent(
                 Spacer(modifier = Modifier.height(8.dp))
 
                 Text(
-                    text = state.subtitle,
+                    text = state.qr.alignHint,
                     style = MaterialTheme.typography.bodySmall,
                 )
 
@@ -150,7 +157,7 @@ internal fun LoginScreenContent(
                     onClick = { showQrCode.value = true },
                     modifier = Modifier.align(Alignment.CenterHorizontally).testTag("qr-enter-manually"),
                 ) {
-                    Text(text = state.enterManuallyLabel)
+                    Text(text = state.qr.enterManually)
                 }
             }
         } else {
@@ -158,7 +165,7 @@ internal fun LoginScreenContent(
             Spacer(modifier = Modifier.height(24.dp))
 
             Text(
-                text = state.heading,
+                text = state.qr.enterCodeTitle,
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.titleMedium,
             )
@@ -170,7 +177,7 @@ internal fun LoginScreenContent(
                 onValueChange = { codeValue.value = it },
                 modifier = Modifier.fillMaxWidth().testTag("login-code-input"),
                 enabled = !isSubmitting.value,
-                label = { Text(text = state.codeLabel) },
+                label = { Text(text = state.qr.codeLabel) },
                 singleLine = true,
             )
 
@@ -184,7 +191,7 @@ internal fun LoginScreenContent(
                     onValueChange = { pinValue.value = it },
                     modifier = Modifier.fillMaxWidth().testTag("login-pin-input"),
                     enabled = !isSubmitting.value,
-                    label = { Text(text = state.pinLabel) },
+                    label = { Text(text = state.qr.pinLabel) },
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
                     singleLine = true,
@@ -211,7 +218,7 @@ internal fun LoginScreenContent(
                 modifier = Modifier.fillMaxWidth().height(48.dp).testTag("login-code-submit"),
                 enabled = canSubmit,
             ) {
-                Text(text = if (isSubmitting.value) state.submittingLabel else state.submitLabel)
+                Text(text = if (isSubmitting.value) state.common.loading else state.qr.submit)
             }
 
             // This link only appears when arrived from the unlock view, and it returns there.
@@ -220,7 +227,7 @@ internal fun LoginScreenContent(
                     onClick = { showQrCode.value = false },
                     modifier = Modifier.align(Alignment.CenterHorizontally),
                 ) {
-                    Text(text = state.useQrCodeLabel)
+                    Text(text = state.qr.useScanner)
                 }
             }
         }
@@ -236,4 +243,22 @@ internal fun LoginScreenContent(
 
         Spacer(modifier = Modifier.height(16.dp))
     }
+}
+
+/**
+ * The login screen with its own state: a typed code or pasted link and the PIN go to
+ * [CrmViewModel.loginWithEmail], and a failure's message is shown. Back returns through [onBack].
+ */
+@Composable
+internal fun LoginScreen(viewModel: CrmViewModel, strings: Strings, onBack: () -> Unit) {
+    BackHandler(onBack = onBack)
+    val errorMessage = remember { mutableStateOf<String?>(null) }
+    val login: suspend (String, String) -> Unit = { code, pin ->
+        (viewModel.loginWithEmail(code, pin) as? LoginError)?.let { errorMessage.value = it.message }
+    }
+    LoginScreenContent(
+        PaddingValues(), strings, remember { mutableStateOf(false) }, remember { mutableStateOf("") },
+        remember { mutableStateOf("") }, errorMessage, remember { mutableStateOf(false) }, true,
+        remember { mutableStateOf(false) }, remember { mutableStateOf(false) }, login, rememberCoroutineScope(), login, onBack,
+    )
 }

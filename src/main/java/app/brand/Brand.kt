@@ -27,9 +27,11 @@ data class Brand(
 ) : BrandHolder
 
 object Brands {
-    val DEFAULT = Brand("default", "default", "default", "Lanmevia", AuthProvider.AWS, "https://api.backend.example")
+    /** Settable, so that a test can put a stand-in backend's base URL in its place. */
+    @Volatile
+    var DEFAULT = Brand("default", "default", "default", "Lanmevia", AuthProvider.AWS, "https://api.backend.example")
 
-    private val all = listOf(DEFAULT)
+    private val all get() = listOf(DEFAULT)
 
     fun byKey(key: String): Brand? = all.firstOrNull { it.brandKey == key }
 
