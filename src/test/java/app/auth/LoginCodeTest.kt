@@ -1,0 +1,70 @@
+package app.auth
+
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import app.brand.Brands
+import app.crm.viewmodel.CrmViewModel
+import app.crm.viewmodel.LoadStateValue
+import app.stubs.LoginCodeStandIn
+import com.lanmevia.support.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Login code (typed or in a pasted link) with its PIN, from the sign-in screen's QR button, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LoginCodeTest {
+    companion object {
+        private val backend = LoginCodeStandIn().apply { addCode("K7Q2M9", "4321", "bo@example.com") }
+
+        @JvmStatic @BeforeClass
+        fun setUp() {
+            // Android's runtime gives every process a default handler that CrashHandler chains to; the JVM gives none.
+            Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
+            Brands.DEFAULT = Brands.DEFAULT.copy(baseUrl = backend.endpoint)
+        }
+    }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun submitCode(code: String, pin: String) {
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-qr")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("sign-in-qr").performClick()
+        rule.onNodeWithTag("qr-enter-manually").performClick()
+        rule.onNodeWithTag("login-code-input").performTextInput(code)
+        rule.onNodeWithTag("login-pin-input").performTextInput(pin)
+        rule.onNodeWithTag("login-code-submit").performClick()
+    }
+
+    @Test
+    fun pastedLinkWithRightPinStoresTheSessionAndLeavesTheSignInScreen() {
+        submitCode("lanmevia://login/ZZ99?code=k7q2m9", "4321")
+        val vm = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
+        rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
+        rule.waitForIdle()
+        assertTrue(rule.onAllNodes(hasTestTag("login-code-submit")).fetchSemanticsNodes().isEmpty())
+        assertTrue(runBlocking { vm.authRepository.hasSession() })
+        assertEquals("bo@example.com", runBlocking { vm.authRepository.getEmail() })
+        // The stored session outlives the test in this process: sign out for the next one.
+        runBlocking { vm.authRepository.signOut() }
+    }
+
+    @Test
+    fun typedCodeWithWrongPinShowsTheMessage() {
+        submitCode("K7Q2M9", "0000")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Invalid PIN")).fetchSemanticsNodes().isNotEmpty() }
+        val vm = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
+        assertEquals(LoadStateValue.SignedOut, vm.loadStateFlow.value)
+    }
+}
