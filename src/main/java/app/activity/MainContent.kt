@@ -14,6 +14,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import app.auth3.SignInTotpStep
+import app.auth3.TotpStepStrings
+import app.auth3.TwoFactorStrings
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.signin.SignInScreenContent
@@ -29,6 +33,7 @@ fun MainContent(viewModel: CrmViewModel, activity: ComponentActivity) {
     val language by viewModel.languageFlow.collectAsState()
     val strings = remember(language) { viewModel.getLocaleConfig() }
     val scope = rememberCoroutineScope()
+    val challenge by viewModel.state.stateFlow.collectAsState()
     MaterialTheme {
         Surface(Modifier.fillMaxSize()) {
             when (loadState) {
@@ -38,7 +43,18 @@ fun MainContent(viewModel: CrmViewModel, activity: ComponentActivity) {
                 // The main navigation host (app.ui2.BottomNavScreen) takes this place once its
                 // route screens are in the build.
                 LoadStateValue.SignedIn -> Box(Modifier.fillMaxSize())
-                else -> SignInScreenContent(
+                // While the user pool waits for a challenge answer, the TOTP step replaces the form.
+                else -> if (challenge != null) SignInTotpStep(
+                    strings = TwoFactorStrings.localizedStrings[language] ?: TotpStepStrings(),
+                    submitFocus = remember { FocusRequester() },
+                    onBack = { viewModel.state.challenge.value = null },
+                    codeState = remember { mutableStateOf("") },
+                    verified = remember { mutableStateOf(false) },
+                    loadingState = remember { mutableStateOf(false) },
+                    errorMessage = remember { mutableStateOf(null) },
+                    scope = scope,
+                    verifier = viewModel::verifyTotp,
+                ) else SignInScreenContent(
                     onAltLogin = null,
                     onQrClick = {},
                     strings = strings,

@@ -4,7 +4,7 @@ package app.auth3
  * Each default is the English text for the TOTP step; TotpVerifyCoroutine picks wrongCode,
  * expired, noNetwork or failed by result.
  */
-internal data class TotpStepStrings(
+data class TotpStepStrings(
     val title: String = "Code from the authenticator app",
     val hint: String = "Two-factor authentication is on for this account. " +
             "Open the authenticator app on your phone and enter the " +

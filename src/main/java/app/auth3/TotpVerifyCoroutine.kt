@@ -1,20 +1,15 @@
 package app.auth3
 
 import androidx.compose.runtime.MutableState
-import app.auth.ExpiredResult
-import app.auth.FailedResult
-import app.auth.NoNetworkResult
-import app.auth.VerifyResult
-import app.auth.VerifyingResult
-import app.auth.WrongCodeResult
+import app.auth.AuthSignInResult
 
 /**
  * Submits the entered code and maps the result to the message shown on
- * the TOTP step. Any thrown error counts as [FailedResult].
+ * the TOTP step. Any thrown error counts as [AuthSignInResult.Failed].
  */
 internal suspend fun TotpVerifyCoroutine(
     strings: TotpStepStrings,
-    verifier: suspend (String) -> VerifyResult,
+    verifier: suspend (String) -> AuthSignInResult,
     codeState: MutableState<String>,
     loading: MutableState<Boolean>,
     errorMessage: MutableState<String?>,
@@ -23,28 +18,28 @@ internal suspend fun TotpVerifyCoroutine(
     val result = try {
         verifier(codeState.value)
     } catch (e: Throwable) {
-        FailedResult
+        AuthSignInResult.Failed
     }
-    // Loading ends for every outcome, including VerifyingResult, before any message is set.
+    // Loading ends for every outcome, including Verifying, before any message is set.
     loading.value = false
     when (result) {
-        // VerifyingResult changes neither the code nor the message, so an earlier error message
+        // Verifying changes neither the code nor the message, so an earlier error message
         // stays shown.
-        VerifyingResult -> Unit
-        WrongCodeResult -> {
+        AuthSignInResult.Verifying -> Unit
+        AuthSignInResult.WrongCode -> {
             // Clear the field for the next attempt.
             codeState.value = ""
             errorMessage.value = strings.wrongCode
         }
         // Unlike a wrong code, expired, no-network and failed results keep the entered code in the
         // field.
-        ExpiredResult -> {
+        AuthSignInResult.Expired -> {
             errorMessage.value = strings.expired
         }
-        NoNetworkResult -> {
+        AuthSignInResult.NoNetwork -> {
             errorMessage.value = strings.noNetwork
         }
-        FailedResult -> {
+        AuthSignInResult.Failed -> {
             errorMessage.value = strings.failed
         }
         else -> Unit

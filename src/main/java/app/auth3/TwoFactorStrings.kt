@@ -2,7 +2,7 @@ package app.auth3
 
 // This file holds part of the TwoFactorStrings object. It builds the localized
 // text for the two-step sign-in code prompt, one entry per language code. The
-// members below are declared in the other parts and are used here:
+// members below, first written in the .2/.3/.4 parts, are merged at its end:
 //   fun malayStrings(): TotpStepStrings
 //   fun malteseStrings(): TotpStepStrings
 //   fun dutchStrings(): TotpStepStrings
@@ -457,4 +457,290 @@ object TwoFactorStrings {
         "zh" to chinese(),
     )
 
+    // --- Malay ---
+    fun malayStrings(): TotpStepStrings = TotpStepStrings(
+        title = "Kod daripada aplikasi pengesah",
+        hint = "Pengesahan dua faktor dihidupkan untuk akaun ini. Buka aplikasi pengesah pada telefon anda dan masukkan kod 6 digit semasa.",
+        codeLabel = "Kod",
+        submit = "Sahkan",
+        verifying = "Menyemak…",
+        back = "Kembali ke kata laluan",
+        wrongCode = "Kod salah. Pastikan masa pada telefon anda ditetapkan secara automatik dan masukkan kod semasa.",
+        expired = "Masa untuk memasukkan kod telah tamat. Masukkan kata laluan sekali lagi.",
+        noNetwork = "Tiada sambungan. Semak rangkaian dan hantar kod sekali lagi.",
+        failed = "Kod tidak dapat disemak. Tunggu seminit dan log masuk semula.",
+    )
+
+    // --- Maltese ---
+    fun malteseStrings(): TotpStepStrings = TotpStepStrings(
+        title = "Kodiċi mill-app tal-awtentikazzjoni",
+        hint = "L-awtentikazzjoni b'żewġ fatturi hija attivata għal dan il-kont. Iftaħ l-app tal-awtentikazzjoni fit-telefon tiegħek u daħħal il-kodiċi attwali ta' 6 ċifri.",
+        codeLabel = "Kodiċi",
+        submit = "Ikkonferma",
+        verifying = "Qed jiċċekkja…",
+        back = "Lura għall-password",
+        wrongCode = "Kodiċi ħażin. Iċċekkja li l-ħin fit-telefon jiġi ssettjat awtomatikament u daħħal il-kodiċi attwali.",
+        expired = "Il-ħin biex iddaħħal il-kodiċi skada. Daħħal il-password mill-ġdid.",
+        noNetwork = "M'hemmx konnessjoni. Iċċekkja n-netwerk u erġa' ibgħat il-kodiċi.",
+        failed = "Il-kodiċi ma setax jiġi ċċekkjat. Stenna minuta u erġa' idħol.",
+    )
+
+    // --- Dutch ---
+    fun dutchStrings(): TotpStepStrings = TotpStepStrings(
+        title = "Code uit de authenticator-app",
+        hint = "Tweestapsverificatie is ingeschakeld voor dit account. Open de authenticator-app op je telefoon en voer de huidige code van 6 cijfers in.",
+        codeLabel = "Code",
+        submit = "Bevestigen",
+        verifying = "Controleren…",
+        back = "Terug naar wachtwoord",
+        wrongCode = "Onjuiste code. Controleer of de tijd op je telefoon automatisch wordt ingesteld en voer de huidige code in.",
+        expired = "De tijd om de code in te voeren is verlopen. Voer je wachtwoord opnieuw in.",
+        noNetwork = "Geen verbinding. Controleer het netwerk en verstuur de code opnieuw.",
+        failed = "De code kon niet worden gecontroleerd. Wacht een minuut en log opnieuw in.",
+    )
+
+    // --- Norwegian (Bokmål) ---
+    fun norwegianStrings(): TotpStepStrings = TotpStepStrings(
+        title = "Kode fra autentiseringsappen",
+        hint = "Tofaktorautentisering er slått på for denne kontoen. Åpne autentiseringsappen på telefonen og skriv inn den gjeldende 6-sifrede koden.",
+        codeLabel = "Kode",
+        submit = "Bekreft",
+        verifying = "Kontrollerer…",
+        back = "Tilbake til passord",
+        wrongCode = "Feil kode. Kontroller at klokken på telefonen stilles automatisk, og skriv inn den gjeldende koden.",
+        expired = "Tiden for å skrive inn koden har gått ut. Skriv inn passordet på nytt.",
+        noNetwork = "Ingen tilkobling. Sjekk nettverket og send koden på nytt.",
+        failed = "Koden kunne ikke kontrolleres. Vent et minutt og logg inn på nytt.",
+    )
+
+    // --- Polish ---
+    fun polishStrings(): TotpStepStrings = TotpStepStrings(
+        title = "Kod z aplikacji uwierzytelniającej",
+        hint = "Na tym koncie włączone jest uwierzytelnianie dwuskładnikowe. Otwórz aplikację uwierzytelniającą w telefonie i wpisz aktualny 6-cyfrowy kod.",
+        codeLabel = "Kod",
+        submit = "Potwierdź",
+        verifying = "Sprawdzanie…",
+        back = "Wróć do hasła",
+        wrongCode = "Nieprawidłowy kod. Sprawdź, czy czas w telefonie ustawia się automatycznie, i wpisz aktualny kod.",
+        expired = "Czas na wpisanie kodu minął. Wpisz hasło ponownie.",
+        noNetwork = "Brak połączenia. Sprawdź sieć i wyślij kod ponownie.",
+        failed = "Nie udało się sprawdzić kodu. Odczekaj minutę i zaloguj się ponownie.",
+    )
+
+    // --- Portuguese ---
+    fun portugueseStrings(): TotpStepStrings = TotpStepStrings(
+        title = "Código do app autenticador",
+        hint = "A autenticação de dois fatores está ativada nesta conta. Abra o app autenticador no celular e digite o código atual de 6 dígitos.",
+        codeLabel = "Código",
+        submit = "Confirmar",
+        verifying = "A verificar…",
+        back = "Voltar para a senha",
+        wrongCode = "Código incorreto. Verifique se a hora do celular está definida automaticamente e digite o código atual.",
+        expired = "O tempo para digitar o código expirou. Digite a senha novamente.",
+        noNetwork = "Sem conexão. Verifique a rede e envie o código novamente.",
+        failed = "Não foi possível verificar o código. Aguarde um minuto e inicie sessão novamente.",
+    )
+
+    // --- Romanian ---
+    fun romanianStrings(): TotpStepStrings = TotpStepStrings(
+        title = "Cod din aplicația de autentificare",
+        hint = "Autentificarea în doi pași este activată pentru acest cont. Deschide aplicația de autentificare pe telefon și introdu codul actual de 6 cifre.",
+        codeLabel = "Cod",
+        submit = "Confirmă",
+        verifying = "Se verifică…",
+        back = "Înapoi la parolă",
+        wrongCode = "Cod greșit. Verifică dacă ora telefonului se setează automat și introdu codul actual.",
+        expired = "Timpul pentru introducerea codului a expirat. Introdu din nou parola.",
+        noNetwork = "Nicio conexiune. Verifică rețeaua și trimite din nou codul.",
+        failed = "Codul nu a putut fi verificat. Așteaptă un minut și autentifică-te din nou.",
+    )
+
+    // --- Albanian ---
+    fun albanianStrings(): TotpStepStrings = TotpStepStrings(
+        title = "Kodi nga aplikacioni i vërtetimit",
+        hint = "Për këtë llogari është aktivizuar mbrojtja me dy faktorë. Hapni aplikacionin e vërtetimit në telefon dhe futni kodin aktual me 6 shifra.",
+        codeLabel = "Kodi",
+        submit = "Konfirmo",
+        verifying = "Po kontrollohet…",
+        back = "Kthehu te fjalëkalimi",
+        wrongCode = "Kod i gabuar. Kontrolloni që ora e telefonit të caktohet automatikisht dhe futni kodin aktual.",
+        expired = "Koha për futjen e kodit ka skaduar. Futni përsëri fjalëkalimin.",
+        noNetwork = "Nuk ka lidhje. Kontrolloni rrjetin dhe dërgoni përsëri kodin.",
+        failed = "Kodi nuk u kontrollua dot. Prisni një minutë dhe hyni përsëri.",
+    )
+
+
+    // ─────────── TOTP code step ───────────
+
+    fun forSerbian() = TotpStepStrings(
+        title = "Код из апликације за потврду идентитета",
+        hint = (
+            "За овај налог је укључена двофакторска заштита. " +
+            "Отворите апликацију за потврду идентитета на телефону и унесите тренутни шестоцифрени код."
+        ),
+        codeLabel = "Код",
+        submit = "Потврди",
+        verifying = "Провера…",
+        back = "Назад на лозинку",
+        wrongCode = (
+            "Погрешан код. Проверите да ли се време на телефону подешава аутоматски и унесите тренутни код."
+        ),
+        expired = "Време за унос кода је истекло. Поново унесите лозинку.",
+        noNetwork = "Нема везе. Проверите мрежу и поново пошаљите код.",
+        failed = "Код није могуће проверити. Сачекајте минут и поново се пријавите.",
+    )
+
+    /**
+     * Each call returns a new TotpStepStrings with the same fields as forSerbian. Fields are
+     * passed by name, so a field added later has to be set in all four factories to keep the
+     * languages in step. The hints in every language promise a six-digit code and must change
+     * together if that count does.
+     */
+    fun forSwedish() = TotpStepStrings(
+        title = "Kod från autentiseringsappen",
+        hint = (
+            "Tvåfaktorsautentisering är aktiverad för det här kontot. " +
+            "Öppna autentiseringsappen i telefonen och ange den aktuella 6-siffriga koden."
+        ),
+        codeLabel = "Kod",
+        submit = "Bekräfta",
+        verifying = "Kontrollerar…",
+        back = "Tillbaka till lösenord",
+        wrongCode = (
+            "Fel kod. Kontrollera att tiden i telefonen ställs in automatiskt " +
+            "och ange den aktuella koden."
+        ),
+        expired = "Tiden för att ange koden har gått ut. Ange lösenordet igen.",
+        noNetwork = "Ingen anslutning. Kontrollera nätverket och skicka koden igen.",
+        failed = "Koden kunde inte kontrolleras. Vänta en minut och logga in igen.",
+    )
+
+    /**
+     * Thai separates sentences with a space rather than a full stop, so the hint is kept as one
+     * literal. If it is split with +, that space has to stay at the join.
+     */
+    fun forThai() = TotpStepStrings(
+        title = "รหัสจากแอปยืนยันตัวตน",
+        hint = (
+            "บัญชีนี้เปิดการยืนยันตัวตนสองขั้นตอนไว้ เปิดแอปยืนยันตัวตนในโทรศัพท์แล้วป้อนรหัส 6 หลักปัจจุบัน"
+        ),
+        codeLabel = "รหัส",
+        submit = "ยืนยัน",
+        verifying = "กำลังตรวจสอบ…",
+        back = "กลับไปที่รหัสผ่าน",
+        wrongCode = (
+            "รหัสไม่ถูกต้อง ตรวจสอบว่าเวลาในโทรศัพท์ตั้งค่าอัตโนมัติ แล้วป้อนรหัสปัจจุบัน"
+        ),
+        expired = "หมดเวลาป้อนรหัสแล้ว โปรดป้อนรหัสผ่านอีกครั้ง",
+        noNetwork = "ไม่มีการเชื่อมต่อ ตรวจสอบเครือข่ายแล้วส่งรหัสอีกครั้ง",
+        failed = "ตรวจสอบรหัสไม่ได้ รอสักครู่แล้วเข้าสู่ระบบใหม่",
+    )
+
+    /**
+     * wrongCode points users to automatic phone time because TOTP codes are derived from the
+     * current time, so a drifting clock gives codes that fail. Each piece joined by + ends in a
+     * space so the words don't run together.
+     */
+    fun forTurkish() = TotpStepStrings(
+        title = "Doğrulama uygulamasındaki kod",
+        hint = (
+            "Bu hesap için iki faktörlü koruma açık. " +
+            "Telefonunuzdaki doğrulama uygulamasını açın ve güncel 6 haneli kodu girin."
+        ),
+        codeLabel = "Kod",
+        submit = "Onayla",
+        verifying = "Kontrol ediliyor…",
+        back = "Şifreye dön",
+        wrongCode = (
+            "Kod yanlış. Telefonunuzdaki saatin otomatik ayarlandığından emin olun " +
+            "ve güncel kodu girin."
+        ),
+        expired = "Kod girme süresi doldu. Şifrenizi yeniden girin.",
+        noNetwork = "Bağlantı yok. Ağı kontrol edin ve kodu yeniden gönderin.",
+        failed = "Kod kontrol edilemedi. Bir dakika bekleyip yeniden giriş yapın.",
+    )
+
+    /**
+     * Each call builds a new TotpStepStrings. All five hints promise a six-digit code, so a change
+     * in code length means editing every hint. Here the number is spelled out in words, so a
+     * search for "6" will not find it.
+     */
+    fun ukrainian(): TotpStepStrings = TotpStepStrings(
+        title = "Код із застосунку-автентифікатора",
+        hint = "Для цього акаунта ввімкнено двофакторний захист. Відкрийте застосунок-автентифікатор на телефоні та введіть поточний шестизначний код.",
+        codeLabel = "Код",
+        submit = "Підтвердити",
+        verifying = "Перевіряємо…",
+        back = "Назад до пароля",
+        wrongCode = "Невірний код. Перевірте, що час на телефоні встановлюється автоматично, і введіть поточний код.",
+        expired = "Час на введення коду минув. Введіть пароль ще раз.",
+        noNetwork = "Немає зв'язку. Перевірте мережу й надішліть код ще раз.",
+        failed = "Не вдалося перевірити код. Зачекайте хвилину й увійдіть знову.",
+    )
+
+    /**
+     * The digit 6 sits inside right-to-left text.
+     */
+    fun urdu(): TotpStepStrings = TotpStepStrings(
+        title = "تصدیقی ایپ سے کوڈ",
+        hint = "اس اکاؤنٹ کے لیے دو مرحلہ تحفظ آن ہے۔ اپنے فون پر تصدیقی ایپ کھولیں اور موجودہ 6 ہندسوں کا کوڈ درج کریں۔",
+        codeLabel = "کوڈ",
+        submit = "تصدیق کریں",
+        verifying = "جانچ ہو رہی ہے…",
+        back = "پاس ورڈ پر واپس جائیں",
+        wrongCode = "غلط کوڈ۔ یقینی بنائیں کہ فون کا وقت خودکار طور پر سیٹ ہوتا ہے اور موجودہ کوڈ درج کریں۔",
+        expired = "کوڈ درج کرنے کا وقت ختم ہو گیا۔ پاس ورڈ دوبارہ درج کریں۔",
+        noNetwork = "کنکشن نہیں ہے۔ نیٹ ورک چیک کریں اور کوڈ دوبارہ بھیجیں۔",
+        failed = "کوڈ کی جانچ نہیں ہو سکی۔ ایک منٹ انتظار کریں اور دوبارہ سائن ان کریں۔",
+    )
+
+    /**
+     * The Uzbek Latin letters o‘ and g‘ use the ‘ character, not an ASCII apostrophe. Keep it when
+     * editing.
+     */
+    fun uzbek(): TotpStepStrings = TotpStepStrings(
+        title = "Autentifikator ilovasidagi kod",
+        hint = "Bu hisob uchun ikki bosqichli himoya yoqilgan. Telefoningizda autentifikator ilovasini oching va joriy 6 xonali kodni kiriting.",
+        codeLabel = "Kod",
+        submit = "Tasdiqlash",
+        verifying = "Tekshirilmoqda…",
+        back = "Parolga qaytish",
+        wrongCode = "Kod noto‘g‘ri. Telefondagi vaqt avtomatik o‘rnatilishini tekshiring va joriy kodni kiriting.",
+        expired = "Kodni kiritish vaqti tugadi. Parolni qayta kiriting.",
+        noNetwork = "Aloqa yo‘q. Tarmoqni tekshiring va kodni qayta yuboring.",
+        failed = "Kodni tekshirib bo‘lmadi. Bir daqiqa kuting va qayta kiring.",
+    )
+
+    /**
+     * Time-based codes depend on the phone's clock, so wrongCode in every locale asks the user to
+     * check that the time is set automatically.
+     */
+    fun vietnamese(): TotpStepStrings = TotpStepStrings(
+        title = "Mã từ ứng dụng xác thực",
+        hint = "Tài khoản này đã bật bảo vệ hai lớp. Mở ứng dụng xác thực trên điện thoại và nhập mã 6 chữ số hiện tại.",
+        codeLabel = "Mã",
+        submit = "Xác nhận",
+        verifying = "Đang kiểm tra…",
+        back = "Quay lại mật khẩu",
+        wrongCode = "Mã không đúng. Hãy kiểm tra giờ trên điện thoại được đặt tự động và nhập mã hiện tại.",
+        expired = "Đã hết thời gian nhập mã. Hãy nhập lại mật khẩu.",
+        noNetwork = "Không có kết nối. Kiểm tra mạng và gửi lại mã.",
+        failed = "Không thể kiểm tra mã. Hãy đợi một phút rồi đăng nhập lại.",
+    )
+
+    /**
+     * The texts keep full-width Chinese punctuation and a space around the 6.
+     */
+    fun chinese(): TotpStepStrings = TotpStepStrings(
+        title = "身份验证器应用中的验证码",
+        hint = "此账户已开启双重验证。请打开手机上的身份验证器应用，输入当前的 6 位验证码。",
+        codeLabel = "验证码",
+        submit = "确认",
+        verifying = "正在验证…",
+        back = "返回密码",
+        wrongCode = "验证码错误。请确认手机时间为自动设置，然后输入当前验证码。",
+        expired = "输入验证码的时间已过。请重新输入密码。",
+        noNetwork = "无网络连接。请检查网络后重新发送验证码。",
+        failed = "无法验证验证码。请等待一分钟后重新登录。",
+    )
 }

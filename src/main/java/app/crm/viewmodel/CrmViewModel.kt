@@ -8,6 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.auth.AuthFlowController
 import app.auth.AuthRepository
+import app.auth.AuthSignInResult
 import app.auth.LoginError
 import app.auth.LoginResult
 import app.auth.LoginSuccess
@@ -369,6 +370,12 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     } catch (e: Throwable) {
         Timber.e(e)
         getLocaleConfig().common.error
+    }
+
+    /** Answers the pending challenge with [code]; success signs in as [signIn] does. */
+    suspend fun verifyTotp(code: String): AuthSignInResult = state.resolveAuthError(signInRepository, code) {
+        loadState.value = LoadStateValue.SignedIn
+        startSession()
     }
 
     suspend fun authenticate(activity: Activity): String? {
