@@ -78,7 +78,9 @@ class UserPoolStandIn : AutoCloseable {
         "RespondToAuthChallenge" -> {
             val user = sessions[body.getString("Session")] ?: throw PoolError("NotAuthorizedException", "Invalid session for the user, session is expired.")
             val code = body.getJSONObject("ChallengeResponses").getString("SOFTWARE_TOKEN_MFA_CODE")
-            if (code != totp(user.totpSecret!!, System.currentTimeMillis())) {
+            // The code of the previous 30 s step is accepted too, for clock drift.
+            val now = System.currentTimeMillis()
+            if (code != totp(user.totpSecret!!, now) && code != totp(user.totpSecret, now - 30_000)) {
                 throw PoolError("CodeMismatchException", "Invalid code received for user")
             }
             sessions.remove(body.getString("Session"))

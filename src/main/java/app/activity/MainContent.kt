@@ -14,7 +14,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
 import app.auth3.LoginScreen
+import app.auth3.SignInTotpStep
+import app.auth3.TotpStepStrings
+import app.auth3.TwoFactorStrings
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.signin.SignInScreenContent
@@ -31,6 +35,7 @@ fun MainContent(viewModel: CrmViewModel, activity: ComponentActivity) {
     val strings = remember(language) { viewModel.getLocaleConfig() }
     val scope = rememberCoroutineScope()
     val qrOpen = remember { mutableStateOf(false) }
+    val challenge by viewModel.state.stateFlow.collectAsState()
     MaterialTheme {
         Surface(Modifier.fillMaxSize()) {
             when (loadState) {
@@ -40,7 +45,19 @@ fun MainContent(viewModel: CrmViewModel, activity: ComponentActivity) {
                 // The main navigation host (app.ui2.BottomNavScreen) takes this place once its
                 // route screens are in the build.
                 LoadStateValue.SignedIn -> Box(Modifier.fillMaxSize())
-                else -> if (qrOpen.value) LoginScreen(viewModel, strings) { qrOpen.value = false } else SignInScreenContent(
+                else -> if (qrOpen.value) LoginScreen(viewModel, strings) { qrOpen.value = false }
+                // While the user pool waits for a challenge answer, the TOTP step replaces the form.
+                else if (challenge != null) SignInTotpStep(
+                    strings = TwoFactorStrings.localizedStrings[language] ?: TotpStepStrings(),
+                    submitFocus = remember { FocusRequester() },
+                    onBack = { viewModel.state.challenge.value = null },
+                    codeState = remember { mutableStateOf("") },
+                    verified = remember { mutableStateOf(false) },
+                    loadingState = remember { mutableStateOf(false) },
+                    errorMessage = remember { mutableStateOf(null) },
+                    scope = scope,
+                    verifier = viewModel::verifyTotp,
+                ) else SignInScreenContent(
                     onAltLogin = null,
                     onQrClick = { qrOpen.value = true },
                     strings = strings,
