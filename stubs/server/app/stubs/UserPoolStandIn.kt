@@ -16,7 +16,8 @@ import javax.crypto.spec.SecretKeySpec
 import org.json.JSONArray
 import org.json.JSONObject
 
-class UserPoolStandIn : AutoCloseable {
+/** Issues tokens that expire [tokenLifetimeSeconds] after they are issued (negative: already expired). */
+class UserPoolStandIn(var tokenLifetimeSeconds: Long = 3600) : AutoCloseable {
     class User(val email: String, val password: String, val totpSecret: ByteArray?, val sub: String = UUID.randomUUID().toString())
 
     private val users = ConcurrentHashMap<String, User>()
@@ -97,11 +98,11 @@ class UserPoolStandIn : AutoCloseable {
 
     private fun tokens(user: User, withRefresh: Boolean): JSONObject {
         val now = System.currentTimeMillis() / 1000
-        val claims = JSONObject().put("sub", user.sub).put("email", user.email).put("iat", now).put("exp", now + 3600)
+        val claims = JSONObject().put("sub", user.sub).put("email", user.email).put("iat", now).put("exp", now + tokenLifetimeSeconds)
         val access = jwt(JSONObject(claims.toString()).put("token_use", "access"))
         accessTokens[access] = user
         val result = JSONObject().put("IdToken", jwt(claims.put("token_use", "id"))).put("AccessToken", access)
-            .put("ExpiresIn", 3600).put("TokenType", "Bearer")
+            .put("ExpiresIn", tokenLifetimeSeconds).put("TokenType", "Bearer")
         if (withRefresh) {
             val refresh = UUID.randomUUID().toString()
             refreshTokens[refresh] = user
