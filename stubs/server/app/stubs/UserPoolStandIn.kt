@@ -1,6 +1,8 @@
 // Stand-in for the Cognito user pool, a sign-in service that can't be had here: a small JSON 1.1
 // server on 127.0.0.1 that keeps users, answers InitiateAuth (USER_PASSWORD_AUTH,
-// REFRESH_TOKEN_AUTH), RespondToAuthChallenge (SOFTWARE_TOKEN_MFA with a TOTP code) and GetUser,
+// REFRESH_TOKEN_AUTH, CUSTOM_AUTH), RespondToAuthChallenge (SOFTWARE_TOKEN_MFA with a TOTP code,
+// CUSTOM_CHALLENGE with the user's answer), GetUser, ConfirmSignUp, ForgotPassword and
+// ConfirmForgotPassword (the codes they check are the ones it "sends", readable in [codes]),
 // and issues JWTs whose claims the app's claim reader reads. Tests start it and point
 // CognitoRequests.endpoint at it.
 package app.stubs
@@ -18,18 +20,35 @@ import org.json.JSONObject
 
 /** Issues tokens that expire [tokenLifetimeSeconds] after they are issued (negative: already expired). */
 class UserPoolStandIn(var tokenLifetimeSeconds: Long = 3600) : AutoCloseable {
-    class User(val email: String, val password: String, val totpSecret: ByteArray?, val sub: String = UUID.randomUUID().toString())
+    class User(val email: String, var password: String, val totpSecret: ByteArray?, var confirmed: Boolean = true, val sub: String = UUID.randomUUID().toString())
 
     private val users = ConcurrentHashMap<String, User>()
     private val sessions = ConcurrentHashMap<String, User>()
     private val refreshTokens = ConcurrentHashMap<String, User>()
     private val accessTokens = ConcurrentHashMap<String, User>()
+
+    /** The last confirmation code sent to each user (sign-up or password reset), by email. */
+    val codes = ConcurrentHashMap<String, String>()
+
+    /** The answer each user's CUSTOM_CHALLENGE expects, by email. */
+    val customAnswers = ConcurrentHashMap<String, String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     val endpoint: String get() = "http://127.0.0.1:${server.address.port}/"
 
-    fun addUser(email: String, password: String, totpSecret: ByteArray? = null) {
-        users[email] = User(email, password, totpSecret)
+    /** An unconfirmed user is sent a sign-up code and can't sign in until ConfirmSignUp. */
+    fun addUser(email: String, password: String, totpSecret: ByteArray? = null, confirmed: Boolean = true) {
+        users[email] = User(email, password, totpSecret, confirmed)
+        if (!confirmed) sendCode(email)
+    }
+
+    private fun sendCode(email: String) = "%06d".format(java.util.Random().nextInt(1_000_000)).also { codes[email] = it }
+
+    private fun checkCode(body: JSONObject): User {
+        val user = users[body.getString("Username")] ?: throw PoolError("UserNotFoundException", "Username/client id combination not found.")
+        if (codes[user.email] != body.getString("ConfirmationCode")) throw PoolError("CodeMismatchException", "Invalid verification code provided, please try again.")
+        codes.remove(user.email)
+        return user
     }
 
     init {
@@ -60,6 +79,7 @@ class UserPoolStandIn(var tokenLifetimeSeconds: Long = 3600) : AutoCloseable {
                     if (user == null || user.password != parameters.getString("PASSWORD")) {
                         throw PoolError("NotAuthorizedException", "Incorrect username or password.")
                     }
+                    if (!user.confirmed) throw PoolError("UserNotConfirmedException", "User is not confirmed.")
                     if (user.totpSecret != null) {
                         val session = UUID.randomUUID().toString()
                         sessions[session] = user
@@ -73,16 +93,28 @@ class UserPoolStandIn(var tokenLifetimeSeconds: Long = 3600) : AutoCloseable {
                         ?: throw PoolError("NotAuthorizedException", "Invalid Refresh Token"),
                     withRefresh = false,
                 )
+                "CUSTOM_AUTH" -> {
+                    val user = users[parameters.getString("USERNAME")] ?: throw PoolError("UserNotFoundException", "User does not exist.")
+                    val session = UUID.randomUUID().toString()
+                    sessions[session] = user
+                    JSONObject().put("ChallengeName", "CUSTOM_CHALLENGE").put("Session", session)
+                        .put("ChallengeParameters", JSONObject().put("USERNAME", user.email))
+                }
                 else -> throw PoolError("InvalidParameterException", "Unsupported AuthFlow")
             }
         }
         "RespondToAuthChallenge" -> {
             val user = sessions[body.getString("Session")] ?: throw PoolError("NotAuthorizedException", "Invalid session for the user, session is expired.")
-            val code = body.getJSONObject("ChallengeResponses").getString("SOFTWARE_TOKEN_MFA_CODE")
-            // The code of the previous 30 s step is accepted too, for clock drift.
-            val now = System.currentTimeMillis()
-            if (code != totp(user.totpSecret!!, now) && code != totp(user.totpSecret, now - 30_000)) {
-                throw PoolError("CodeMismatchException", "Invalid code received for user")
+            val responses = body.getJSONObject("ChallengeResponses")
+            if (body.getString("ChallengeName") == "CUSTOM_CHALLENGE") {
+                if (responses.getString("ANSWER") != customAnswers[user.email]) throw PoolError("NotAuthorizedException", "Incorrect username or password.")
+            } else {
+                val code = responses.getString("SOFTWARE_TOKEN_MFA_CODE")
+                // The code of the previous 30 s step is accepted too, for clock drift.
+                val now = System.currentTimeMillis()
+                if (code != totp(user.totpSecret!!, now) && code != totp(user.totpSecret, now - 30_000)) {
+                    throw PoolError("CodeMismatchException", "Invalid code received for user")
+                }
             }
             sessions.remove(body.getString("Session"))
             tokens(user, withRefresh = true)
@@ -93,6 +125,13 @@ class UserPoolStandIn(var tokenLifetimeSeconds: Long = 3600) : AutoCloseable {
                 .put(JSONObject().put("Name", "sub").put("Value", user.sub))
                 .put(JSONObject().put("Name", "email").put("Value", user.email)))
         }
+        "ConfirmSignUp" -> JSONObject().also { checkCode(body).confirmed = true }
+        "ForgotPassword" -> {
+            val user = users[body.getString("Username")] ?: throw PoolError("UserNotFoundException", "Username/client id combination not found.")
+            sendCode(user.email)
+            JSONObject().put("CodeDeliveryDetails", JSONObject().put("DeliveryMedium", "EMAIL").put("AttributeName", "email").put("Destination", user.email))
+        }
+        "ConfirmForgotPassword" -> JSONObject().also { checkCode(body).password = body.getString("Password") }
         else -> throw PoolError("UnknownOperationException", operation)
     }
 

@@ -1,10 +1,12 @@
 package app.auth
 
 import app.auth2.CognitoRequests
-import app.auth2.ConfirmForgotPasswordAction
-import app.auth2.SoftwareTokenMfaAction
+import app.auth2.RequestBodyWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
 
 class PairedSuspendTask(private val mode: Int) {
 
@@ -13,20 +15,25 @@ class PairedSuspendTask(private val mode: Int) {
    * otherwise they are email, code and new password.
    */
   suspend fun run(token: String, password: String, sessionTicket: String): Any? = when (this.mode) {
-    0 -> CognitoRequests(1).let { api ->
+    0 -> CognitoRequests().let { api ->
       withContext(Dispatchers.IO) {
-        SoftwareTokenMfaAction.softwareTokenMfaAction(api, password, token, sessionTicket)
+        api.call("RespondToAuthChallenge", buildJsonObject {
+          put("ChallengeName", "SOFTWARE_TOKEN_MFA")
+          put("ClientId", SignInRepository.clientId)
+          put("Session", sessionTicket)
+          putJsonObject("ChallengeResponses", RequestBodyWriter(token, 3, password))
+        })
       }
     }
 
-    else -> CognitoRequests(1).let { api ->
+    else -> CognitoRequests().let { api ->
       withContext(Dispatchers.IO) {
-        ConfirmForgotPasswordAction.confirmForgotPasswordAction(
-          api = api,
-          email = token,
-          confirmationCode = password,
-          newPassword = sessionTicket,
-        )
+        api.call("ConfirmForgotPassword", buildJsonObject {
+          put("ClientId", SignInRepository.clientId)
+          put("Username", token)
+          put("ConfirmationCode", password)
+          put("Password", sessionTicket)
+        })
       }
       Unit
     }

@@ -1,10 +1,12 @@
 package app.auth
 
 import app.auth2.CognitoRequests
-import app.auth2.ConfirmSignUpAction
-import app.auth2.UserPasswordAuthAction
+import app.auth2.RequestBodyWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
 
 /**
  * holder and block are set only by the second constructor, which fixes mode 2. run() treats mode 2
@@ -12,28 +14,32 @@ import kotlinx.coroutines.withContext
  */
 class RequestSuspendTask private constructor(
   private val mode: Int,
-  private val holder: androidx.camera.core.impl.w_2?,
+  private val holder: kotlin.jvm.internal.Ref.ObjectRef<Any?>?,
   private val block: (suspend (Any?) -> Any?)?,
 ) {
   constructor(mode: Int) : this(mode, null, null)
 
-  constructor(holder: androidx.camera.core.impl.w_2, block: suspend (Any?) -> Any?) : this(2, holder, block)
+  constructor(holder: kotlin.jvm.internal.Ref.ObjectRef<Any?>, block: suspend (Any?) -> Any?) : this(2, holder, block)
 
   suspend fun run(username: String, password: String): Any? = when (mode) {
-    0 -> CognitoRequests(1).let { api ->
+    0 -> CognitoRequests().let { api ->
       withContext(Dispatchers.IO) {
-        ConfirmSignUpAction.confirmSignUpAction(api, username, password)
+        api.call("ConfirmSignUp", buildJsonObject {
+          put("ClientId", SignInRepository.clientId)
+          put("Username", username)
+          put("ConfirmationCode", password)
+        })
       }
       Unit
     }
 
-    else -> CognitoRequests(1).let { api ->
+    else -> CognitoRequests().let { api ->
       withContext(Dispatchers.IO) {
-        UserPasswordAuthAction.userPasswordAuthAction(
-          api = api,
-          username = username,
-          password = password,
-        )
+        api.call("InitiateAuth", buildJsonObject {
+          put("AuthFlow", "USER_PASSWORD_AUTH")
+          put("ClientId", SignInRepository.clientId)
+          putJsonObject("AuthParameters", RequestBodyWriter(username, 1, password))
+        })
       }
     }
   }
@@ -41,6 +47,6 @@ class RequestSuspendTask private constructor(
   // Аргументы не используются; блок получает значение из holder.
   suspend fun runOnHolder(first: Any?, second: Any?) {
     // Throws if the object was built without holder and block.
-    block!!(holder!!.h)
+    block!!(holder!!.element)
   }
 }

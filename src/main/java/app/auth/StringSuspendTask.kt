@@ -1,9 +1,10 @@
 package app.auth
 
 import app.auth2.CognitoRequests
-import app.auth2.ForgotPasswordAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 
 class StringSuspendTask {
 
@@ -11,9 +12,9 @@ class StringSuspendTask {
    * The result is discarded, and any exception from the action reaches the caller.
    */
   suspend fun run(username: String) {
-    CognitoRequests(1).let { api ->
+    CognitoRequests().let { api ->
       withContext(Dispatchers.IO) {
-        ForgotPasswordAction.forgotPasswordAction(api = api, email = username)
+        api.call("ForgotPassword", buildJsonObject { put("ClientId", SignInRepository.clientId); put("Username", username) })
       }
     }
   }
