@@ -1,7 +1,9 @@
 // Stand-in for the brand backend's login-code sign-in, which can't be had here: a small JSON
 // server on 127.0.0.1 that keeps login codes with their PIN and answers POST /auth/login
 // {code, pin} with an AuthenticationResult whose JWTs the app's claim reader reads, or with
-// {code, error} as the backend's errors. Tests start it and point Brands.DEFAULT's base URL at it.
+// {code, error} as the backend's errors; POST /auth/google-register {googleIdToken, pool} registers
+// the token's Google account and answers {success: true}. Tests start it and point Brands.DEFAULT's
+// base URL at it.
 package app.stubs
 
 import com.sun.net.httpserver.HttpServer
@@ -15,6 +17,9 @@ class LoginCodeStandIn : AutoCloseable {
     private class Code(val pin: String, val email: String, val sub: String = UUID.randomUUID().toString())
 
     private val codes = ConcurrentHashMap<String, Code>()
+
+    /** Google accounts registered through /auth/google-register: email to pool. */
+    val googleAccounts = ConcurrentHashMap<String, String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     val endpoint: String get() = "http://127.0.0.1:${server.address.port}"
@@ -33,6 +38,20 @@ class LoginCodeStandIn : AutoCloseable {
                 pin.isEmpty() -> 401 to error("pin_required", "PIN required")
                 pin != code.pin -> 401 to error("invalid_pin", "Invalid PIN")
                 else -> 200 to tokens(code)
+            }
+            val bytes = reply.toString().toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.createContext("/auth/google-register") { exchange ->
+            val body = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
+            val email = claims(body.optString("googleIdToken"))?.optString("email").orEmpty()
+            val (status, reply) = if (email.isEmpty()) {
+                401 to error("invalid_token", "Invalid Google ID token").put("success", false)
+            } else {
+                googleAccounts[email] = body.optString("pool")
+                200 to JSONObject().put("success", true)
             }
             val bytes = reply.toString().toByteArray()
             exchange.responseHeaders.add("Content-Type", "application/json")
@@ -58,6 +77,11 @@ class LoginCodeStandIn : AutoCloseable {
         return encoder.encodeToString("""{"alg":"none","typ":"JWT"}""".toByteArray()) + "." +
             encoder.encodeToString(claims.toString().toByteArray()) + "."
     }
+
+    // The payload of a JWT, or null when the token is not one.
+    private fun claims(token: String): JSONObject? = runCatching {
+        JSONObject(Base64.getUrlDecoder().decode(token.split('.')[1]).toString(Charsets.UTF_8))
+    }.getOrNull()
 
     override fun close() = server.stop(0)
 }

@@ -1,0 +1,109 @@
+// Stand-in for the Google account provider behind Credential Manager, which Robolectric lacks: its
+// framework credential service answers nothing. Without that service androidx.credentials falls
+// back to a provider class named in the package's service meta-data
+// "androidx.credentials.CREDENTIAL_PROVIDER_KEY". Tests call install(context) before the first
+// Credential Manager request, which turns the framework service off and adds that service entry to
+// Robolectric's package manager, and set [account]; get requests for a Google ID token are then
+// answered with an unsigned ID token JWT for it.
+package app.stubs
+
+import android.content.Context
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import android.os.CancellationSignal
+import androidx.credentials.ClearCredentialStateRequest
+import androidx.credentials.CreateCredentialRequest
+import androidx.credentials.CreateCredentialResponse
+import androidx.credentials.CredentialManagerCallback
+import androidx.credentials.CredentialProvider
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.GetCredentialResponse
+import androidx.credentials.exceptions.ClearCredentialException
+import androidx.credentials.exceptions.CreateCredentialException
+import androidx.credentials.exceptions.CreateCredentialUnsupportedException
+import androidx.credentials.exceptions.GetCredentialException
+import androidx.credentials.exceptions.NoCredentialException
+import java.util.Base64
+import java.util.UUID
+import java.util.concurrent.Executor
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
+
+class GoogleIdStandIn(@Suppress("UNUSED_PARAMETER") context: Context) : CredentialProvider {
+    class Account(val email: String, val sub: String = UUID.randomUUID().toString())
+
+    override fun isAvailableOnDevice() = true
+
+    override fun onGetCredential(
+        context: Context,
+        request: GetCredentialRequest,
+        cancellationSignal: CancellationSignal?,
+        executor: Executor,
+        callback: CredentialManagerCallback<GetCredentialResponse, GetCredentialException>,
+    ) {
+        val account = account
+        executor.execute {
+            if (account == null || request.credentialOptions.none { it.type == ID_TOKEN_TYPE }) {
+                callback.onError(NoCredentialException())
+            } else {
+                val data = Bundle().apply { putString("$KEY_PREFIX.BUNDLE_KEY_ID_TOKEN", idToken(account)) }
+                callback.onResult(GetCredentialResponse(CustomCredential(ID_TOKEN_TYPE, data)))
+            }
+        }
+    }
+
+    override fun onCreateCredential(
+        context: Context,
+        request: CreateCredentialRequest,
+        cancellationSignal: CancellationSignal?,
+        executor: Executor,
+        callback: CredentialManagerCallback<CreateCredentialResponse, CreateCredentialException>,
+    ) {
+        executor.execute { callback.onError(CreateCredentialUnsupportedException()) }
+    }
+
+    override fun onClearCredential(
+        request: ClearCredentialStateRequest,
+        cancellationSignal: CancellationSignal?,
+        executor: Executor,
+        callback: CredentialManagerCallback<Void?, ClearCredentialException>,
+    ) {
+        executor.execute { callback.onResult(null) }
+    }
+
+    // Unsigned: the app reads the claims and does not check the signature.
+    private fun idToken(account: Account): String {
+        val now = System.currentTimeMillis() / 1000
+        val claims = JSONObject().put("iss", "https://accounts.google.com").put("sub", account.sub)
+            .put("email", account.email).put("iat", now).put("exp", now + 3600)
+        val encoder = Base64.getUrlEncoder().withoutPadding()
+        return encoder.encodeToString("""{"alg":"none","typ":"JWT"}""".toByteArray()) + "." +
+            encoder.encodeToString(claims.toString().toByteArray()) + "."
+    }
+
+    companion object {
+        const val ID_TOKEN_TYPE = "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL"
+        private const val KEY_PREFIX = "com.google.android.libraries.identity.googleid"
+
+        /** The Google account the provider signs in with; null answers every request with no credential. */
+        @Volatile
+        var account: Account? = null
+
+        /**
+         * Names this provider in a service entry of the app's package, where androidx.credentials
+         * looks when there is no framework credential service (the context caches the service once
+         * asked for, so this comes before the first request).
+         */
+        fun install(context: Context) {
+            ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+            val service = ServiceInfo().apply {
+                packageName = context.packageName
+                name = GoogleIdStandIn::class.java.name
+                metaData = Bundle().apply { putString("androidx.credentials.CREDENTIAL_PROVIDER_KEY", name) }
+            }
+            shadowOf(context.packageManager).addOrUpdateService(service)
+        }
+    }
+}
