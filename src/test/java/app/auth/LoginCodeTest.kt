@@ -1,5 +1,6 @@
 package app.auth
 
+import app.testing.installRuntimeHandler
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -29,8 +30,7 @@ class LoginCodeTest {
 
         @JvmStatic @BeforeClass
         fun setUp() {
-            // Android's runtime gives every process a default handler that CrashHandler chains to; the JVM gives none.
-            Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
+            installRuntimeHandler()
             Brands.DEFAULT = Brands.DEFAULT.copy(baseUrl = backend.endpoint)
         }
     }

@@ -1,5 +1,6 @@
 package app.auth
 
+import app.testing.installRuntimeHandler
 import androidx.test.core.app.ApplicationProvider
 import app.auth2.AuthException
 import app.auth2.CognitoRequests
@@ -23,8 +24,7 @@ class RecoveryTest {
 
         @JvmStatic @BeforeClass
         fun setUp() {
-            // Android's runtime gives every process a default handler that CrashHandler chains to; the JVM gives none.
-            Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
+            installRuntimeHandler()
             CognitoRequests.endpoint = pool.endpoint
         }
     }

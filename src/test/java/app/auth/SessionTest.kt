@@ -1,5 +1,6 @@
 package app.auth
 
+import app.testing.installRuntimeHandler
 import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isRoot
@@ -34,8 +35,7 @@ class SessionTest {
 
         @JvmStatic @BeforeClass
         fun setUp() {
-            // Android's runtime gives every process a default handler that CrashHandler chains to; the JVM gives none.
-            Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
+            installRuntimeHandler()
             CognitoRequests.endpoint = pool.endpoint
         }
     }

@@ -1,5 +1,6 @@
 package app.telemetry
 
+import app.testing.installRuntimeHandler
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -9,9 +10,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class TelemetryInstallTest {
     companion object {
-        /** Android's runtime gives every process a default handler that CrashHandler chains to; the JVM gives none. */
         @JvmStatic @BeforeClass
-        fun runtimeHandler() = Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: ${e.stackTraceToString()}") }
+        fun runtimeHandler() = installRuntimeHandler()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lanmevia.support
 
+import app.testing.installRuntimeHandler
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
@@ -25,9 +26,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
     companion object {
-        /** Android's runtime gives every process a default handler that CrashHandler chains to; the JVM gives none. */
         @JvmStatic @BeforeClass
-        fun runtimeHandler() = Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
+        fun runtimeHandler() = installRuntimeHandler()
     }
 
     @get:Rule
