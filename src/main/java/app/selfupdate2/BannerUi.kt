@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.telemetry.ClickDispatcher
 import banner.Banner
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -183,7 +184,7 @@ internal object BannerUi {
                                         if (action.primary) setTypeface(typeface, Typeface.BOLD)
                                         // The click handler keeps the activity that drew the
                                         // banner.
-                                        setOnClickListener { action.handler(activity) }
+                                        setOnClickListener(ClickDispatcher(action, 3, activity))
                                     },
                                 )
                             }

@@ -27,9 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
 /**
- * Self-update core: checks the published update manifest (URL from the application meta-data
- * `com.lanmevia.update.manifest`), downloads a newer apk and installs it. State changes run on the
- * main thread, network and file work on one background thread.
+ * Self-update core: checks the published update manifest ([manifestUrl]), downloads a newer apk and
+ * installs it. State changes run on the main thread, network and file work on one background thread.
  */
 internal object SelfUpdater {
 
@@ -57,9 +56,19 @@ internal object SelfUpdater {
     private var lastCheckAt = 0L
     private var manifestBody: String? = null
 
-    /** Nothing in the tree calls this yet: the host app starts the updater from its Application. */
+    /** Where the update manifest is published: the application meta-data `com.lanmevia.update.manifest`, read at [start]. */
+    @Volatile var manifestUrl: String? = null
+
+    /** Called from the Application's onCreate: a process start begins from [Idle], with no check made and no work running. */
     fun start(application: Application) {
         app = application
+        state = Idle
+        lastCheckAt = 0L
+        busyCount = 0
+        manifestUrl = runCatching {
+            application.packageManager.getApplicationInfo(application.packageName, PackageManager.GET_META_DATA)
+                .metaData?.getString("com.lanmevia.update.manifest")
+        }.getOrNull()
         application.registerActivityLifecycleCallbacks(ActivityTracker)
         executor.execute(TelemetryTask(7))
     }
@@ -89,7 +98,7 @@ internal object SelfUpdater {
         val installer = installerPackage
         return when {
             installer != null && installer in UpdateManifestParser.knownStores -> Store(installer, null)
-            manifestUrl() != null -> InstallSource.GitHub
+            manifestUrl != null -> InstallSource.GitHub
             else -> InstallSource.Other
         }
     }
@@ -100,13 +109,8 @@ internal object SelfUpdater {
             return if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong()
         }
 
-    private fun manifestUrl(): String? = runCatching {
-        val meta = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData
-        meta?.getString("com.lanmevia.update.manifest")
-    }.getOrNull()?.takeIf { it.startsWith("https://") && UpdateManifestParser.hostPattern.matches(Uri.parse(it).host ?: "") }
-
     fun parseManifest(body: String): PublishedApk? {
-        val url = manifestUrl() ?: return null
+        val url = manifestUrl ?: return null
         return UpdateManifestParser.parsePublishedApk(body, app.packageName, Uri.parse(url).host!!)
     }
 
@@ -134,11 +138,24 @@ internal object SelfUpdater {
 
     /** Fetches and parses the manifest on the calling (background) thread. */
     private fun fetchManifest(): PublishedApk? {
-        val url = manifestUrl() ?: return null
-        val result = HttpClient.performRequest("GET", url, null)
-        val body = HttpClient.lastResponse.get()?.takeIf { result.status in 200..299 } ?: return null
+        val url = manifestUrl ?: return null
+        val body = download(URL(url)) { it.bufferedReader().readText() } ?: return null
         manifestBody = body
         return parseManifest(body)
+    }
+
+    /** GETs [url] and reads a 2xx body with [read]; null for any other status. */
+    private fun <T> download(url: URL, read: (java.io.InputStream) -> T): T? {
+        val conn = url.openConnection() as HttpURLConnection
+        try {
+            conn.connectTimeout = HttpClient.CONNECT_TIMEOUT_MS
+            conn.readTimeout = HttpClient.READ_TIMEOUT_MS
+            conn.useCaches = false
+            if (conn.responseCode !in 200..299) return null
+            return conn.inputStream.use(read)
+        } finally {
+            conn.disconnect()
+        }
     }
 
     /** Runs [work] on the background thread while [busyCount] marks the updater busy. */
@@ -158,7 +175,7 @@ internal object SelfUpdater {
     /** Checks the manifest; without [force] at most once in six hours and never over a ready download. */
     fun checkForUpdates(force: Boolean = false) {
         val now = System.currentTimeMillis()
-        if (!force && (state is PendingInstall || now - lastCheckAt < 21_600_000L)) return
+        if (!force && (state is PendingInstall || lastCheckAt != 0L && now - lastCheckAt < 21_600_000L)) return
         lastCheckAt = now
         runBusy {
             val apk = fetchManifest()
@@ -193,15 +210,7 @@ internal object SelfUpdater {
 
     private fun fetchApk(apk: PublishedApk): File? {
         val tmp = File(downloadDir(), apk.file + ".tmp")
-        val conn = URL(URL(manifestUrl()), apk.file).openConnection() as HttpURLConnection
-        try {
-            conn.connectTimeout = HttpClient.CONNECT_TIMEOUT_MS
-            conn.readTimeout = HttpClient.READ_TIMEOUT_MS
-            if (conn.responseCode !in 200..299) return null
-            conn.inputStream.use { input -> tmp.outputStream().use { input.copyTo(it) } }
-        } finally {
-            conn.disconnect()
-        }
+        download(URL(URL(manifestUrl), apk.file)) { input -> tmp.outputStream().use { input.copyTo(it) } } ?: return null
         val out = File(downloadDir(), apk.file)
         return out.takeIf { tmp.renameTo(it) }?.let { downloadFile(apk) }
     }
@@ -246,7 +255,7 @@ internal object SelfUpdater {
     /** Writes the ready apk into an install session; a null [activity] installs in the background. */
     fun install(activity: Activity?) {
         val ready = state as? PendingInstall ?: return
-        executor.execute(SelfUpdateRunnable(ready, activity != null, 1))
+        runBusy(SelfUpdateRunnable(ready, activity != null, 1)::run)
     }
 
     fun describe(t: Throwable): String = t.message ?: t.javaClass.simpleName

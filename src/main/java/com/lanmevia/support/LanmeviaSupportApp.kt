@@ -15,6 +15,7 @@ import com.amplifyframework.core.configuration.AmplifyOutputs
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin
 import app.config.TelemetryConfig
 import app.input.RateLimiter
+import app.selfupdate2.SelfUpdater
 import log.LoggerHolder
 import java.io.File
 import java.util.concurrent.Executors
@@ -147,6 +148,8 @@ class LanmeviaSupportApp : Application() {
 
         // This is outside the telemetry block, so it runs even when install failed or was skipped.
         Configuration.getInstance().userAgentValue = packageName
+        // Self-update: restores a ready download and checks the published manifest once an activity resumes.
+        SelfUpdater.start(this)
 
         // Plugins must be added before configure. An AmplifyException is logged and app startup
         // continues.

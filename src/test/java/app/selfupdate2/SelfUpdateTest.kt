@@ -1,0 +1,139 @@
+package app.selfupdate2
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import app.stubs.UpdateHostStandIn
+import app.testing.installRuntimeHandler
+import com.lanmevia.support.MainActivity
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Self-update from the app's start against the update host stand-in (the app's installed version is 1). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingSession::class])
+class SelfUpdateTest {
+    companion object {
+        @JvmStatic @BeforeClass
+        fun runtimeHandler() = installRuntimeHandler()
+    }
+
+    private val host = UpdateHostStandIn()
+    private val apk = ByteArray(300_000) { (it * 31).toByte() }
+    private val pkg = RuntimeEnvironment.getApplication().packageName
+
+    @After
+    fun close() {
+        RecordingSession.written.clear()
+        RecordingSession.committed = null
+        host.close()
+    }
+
+    /** MainActivity from the app's start, run past the check its resume schedules. */
+    private fun start(): Activity {
+        SelfUpdater.manifestUrl = host.manifestUrl
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        settle()
+        return activity
+    }
+
+    /** Lets the updater's background work finish and its results reach the main thread. */
+    private fun settle() {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (SelfUpdater.busyCount == 0) return
+            Thread.sleep(25)
+        }
+        fail("self-update still busy")
+    }
+
+    private fun banner(activity: Activity): ViewGroup? =
+        activity.findViewById<ViewGroup>(android.R.id.content)!!.findViewWithTag("lanmevia-self-update-banner")
+
+    private fun texts(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    private fun tap(activity: Activity, label: String) {
+        fun find(view: View): Button? = when (view) {
+            is Button -> view.takeIf { it.text == label }
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        find(banner(activity)!!)!!.performClick()
+        settle()
+    }
+
+    @Test
+    fun sameVersionIsUpToDate() {
+        host.publish(pkg, "support-1.apk", apk, 1, "1.0")
+        val activity = start()
+        assertEquals(UpToDate("1.0"), SelfUpdater.state)
+        assertEquals(listOf("You have the latest version (1.0)"), texts(banner(activity)!!))
+    }
+
+    @Test
+    fun newerVersionIsDownloadedAndInstalled() {
+        host.publish(pkg, "support-2.apk", apk, 2, "2.0")
+        val activity = start()
+        assertEquals(listOf("Version 2.0 is available (0.3 MB)", "Later", "Download"), texts(banner(activity)!!))
+
+        tap(activity, "Download")
+        assertTrue(SelfUpdater.state is PendingInstall)
+        assertEquals(listOf("Version 2.0 is ready to install", "Later", "Install"), texts(banner(activity)!!))
+
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
+        tap(activity, "Install")
+        assertArrayEquals(apk, RecordingSession.written.getValue("base.apk").toByteArray())
+        // The installer's answer reaches InstallStatusReceiver through the committed status receiver.
+        RecordingSession.committed!!.sendIntent(activity, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Idle, SelfUpdater.state)
+        assertNull(banner(activity))
+    }
+
+    @Test
+    fun wrongSha256IsNotInstalled() {
+        host.publish(pkg, "support-2.apk", apk, 2, "2.0", sha256 = "0".repeat(64))
+        val activity = start()
+        tap(activity, "Download")
+        assertEquals(Pending(1, true), SelfUpdater.state)
+        assertEquals(listOf("Download failed, retrying (1)", "Hide"), texts(banner(activity)!!))
+        assertTrue(RecordingSession.written.isEmpty())
+    }
+
+    @Test
+    fun failedSessionIsAbandonedAndBlocked() {
+        host.publish(pkg, "support-2.apk", apk, 2, "2.0")
+        val activity = start()
+        tap(activity, "Download")
+        (SelfUpdater.state as PendingInstall).file.delete()
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
+        tap(activity, "Install")
+        assertTrue(SelfUpdater.state is Blocked)
+        assertEquals(listOf("Close", "Retry"), texts(banner(activity)!!).drop(1))
+        assertTrue(activity.packageManager.packageInstaller.allSessions.isEmpty())
+        assertNull(RecordingSession.committed)
+    }
+}
