@@ -133,7 +133,25 @@ class SelfUpdateTest {
         tap(activity, "Install")
         assertTrue(SelfUpdater.state is Blocked)
         assertEquals(listOf("Close", "Retry"), texts(banner(activity)!!).drop(1))
-        assertTrue(activity.packageManager.packageInstaller.allSessions.isEmpty())
+        assertTrue(RuntimeEnvironment.getApplication().packageManager.packageInstaller.allSessions.isEmpty())
         assertNull(RecordingSession.committed)
+    }
+
+    @Test
+    fun nextStartRestoresTheDownloadAndAbandonsStaleSessions() {
+        host.publish(pkg, "support-2.apk", apk, 2, "2.0")
+        val activity = start()
+        tap(activity, "Download")
+        val installer = RuntimeEnvironment.getApplication().packageManager.packageInstaller
+        val stale = installer.createSession(
+            PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL).apply { setAppPackageName(pkg) },
+        )
+        installer.getSessionInfo(stale)!!.active = false // left over from an earlier run
+        host.close()
+        // The next process start, with the update host out of reach.
+        SelfUpdater.start(RuntimeEnvironment.getApplication())
+        repeat(400) { if (SelfUpdater.state !is PendingInstall) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() } }
+        assertEquals("support-2.apk", (SelfUpdater.state as PendingInstall).file.name)
+        assertNull(installer.getSessionInfo(stale))
     }
 }
