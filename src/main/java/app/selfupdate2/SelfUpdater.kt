@@ -59,12 +59,13 @@ internal object SelfUpdater {
     /** Where the update manifest is published: the application meta-data `com.lanmevia.update.manifest`, read at [start]. */
     @Volatile var manifestUrl: String? = null
 
-    /** Called from the Application's onCreate: a process start begins from [Idle], with no check made and no work running. */
+    /** Called from the Application's onCreate: a process start begins from [Idle], with no check made, no work running and no activity started. */
     fun start(application: Application) {
         app = application
         state = Idle
         lastCheckAt = 0L
         busyCount = 0
+        startedCount = 0
         manifestUrl = runCatching {
             application.packageManager.getApplicationInfo(application.packageName, PackageManager.GET_META_DATA)
                 .metaData?.getString("com.lanmevia.update.manifest")

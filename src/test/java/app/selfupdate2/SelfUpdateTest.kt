@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** Self-update from the app's start against the update host stand-in (the app's installed version is 1). */
@@ -48,12 +49,12 @@ class SelfUpdateTest {
     }
 
     /** MainActivity from the app's start, run past the check its resume schedules. */
-    private fun start(): Activity {
+    private fun start(): ActivityController<MainActivity> {
         SelfUpdater.manifestUrl = host.manifestUrl
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         settle()
-        return activity
+        return controller
     }
 
     /** Lets the updater's background work finish and its results reach the main thread. */
@@ -88,15 +89,22 @@ class SelfUpdateTest {
     @Test
     fun sameVersionIsUpToDate() {
         host.publish(pkg, "support-1.apk", apk, 1, "1.0")
-        val activity = start()
+        val activity = start().get()
         assertEquals(UpToDate("1.0"), SelfUpdater.state)
         assertEquals(listOf("You have the latest version (1.0)"), texts(banner(activity)!!))
     }
 
     @Test
+    fun unreachableManifestFailsTheCheck() {
+        val activity = start().get()
+        assertEquals(CheckFailed, SelfUpdater.state)
+        assertEquals(listOf("Could not check for updates"), texts(banner(activity)!!))
+    }
+
+    @Test
     fun newerVersionIsDownloadedAndInstalled() {
         host.publish(pkg, "support-2.apk", apk, 2, "2.0")
-        val activity = start()
+        val activity = start().get()
         assertEquals(listOf("Version 2.0 is available (0.3 MB)", "Later", "Download"), texts(banner(activity)!!))
 
         tap(activity, "Download")
@@ -116,7 +124,7 @@ class SelfUpdateTest {
     @Test
     fun wrongSha256IsNotInstalled() {
         host.publish(pkg, "support-2.apk", apk, 2, "2.0", sha256 = "0".repeat(64))
-        val activity = start()
+        val activity = start().get()
         tap(activity, "Download")
         assertEquals(Pending(1, true), SelfUpdater.state)
         assertEquals(listOf("Download failed, retrying (1)", "Hide"), texts(banner(activity)!!))
@@ -126,7 +134,7 @@ class SelfUpdateTest {
     @Test
     fun failedSessionIsAbandonedAndBlocked() {
         host.publish(pkg, "support-2.apk", apk, 2, "2.0")
-        val activity = start()
+        val activity = start().get()
         tap(activity, "Download")
         (SelfUpdater.state as PendingInstall).file.delete()
         shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
@@ -140,7 +148,7 @@ class SelfUpdateTest {
     @Test
     fun nextStartRestoresTheDownloadAndAbandonsStaleSessions() {
         host.publish(pkg, "support-2.apk", apk, 2, "2.0")
-        val activity = start()
+        val activity = start().get()
         tap(activity, "Download")
         val installer = RuntimeEnvironment.getApplication().packageManager.packageInstaller
         val stale = installer.createSession(
@@ -153,5 +161,18 @@ class SelfUpdateTest {
         repeat(400) { if (SelfUpdater.state !is PendingInstall) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() } }
         assertEquals("support-2.apk", (SelfUpdater.state as PendingInstall).file.name)
         assertNull(installer.getSessionInfo(stale))
+    }
+
+    @Test
+    fun readyUpdateInstallsOnceTheAppIsInTheBackground() {
+        host.publish(pkg, "support-2.apk", apk, 2, "2.0")
+        val controller = start()
+        tap(controller.get(), "Download")
+        shadowOf(controller.get().packageManager).setCanRequestPackageInstalls(true)
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        settle()
+        assertArrayEquals(apk, RecordingSession.written.getValue("base.apk").toByteArray())
+        assertTrue(RecordingSession.committed != null)
     }
 }
