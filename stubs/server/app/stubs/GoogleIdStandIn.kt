@@ -1,10 +1,12 @@
-// Stand-in for the Google account provider behind Credential Manager, which Robolectric lacks: its
+// Stand-in for the account providers behind Credential Manager (Google ID tokens and a passkey
+// authenticator), which Robolectric lacks: its
 // framework credential service answers nothing. Without that service androidx.credentials falls
 // back to a provider class named in the package's service meta-data
 // "androidx.credentials.CREDENTIAL_PROVIDER_KEY". Tests call install(context) before the first
 // Credential Manager request, which turns the framework service off and adds that service entry to
 // Robolectric's package manager, and set [account]; get requests for a Google ID token are then
-// answered with an unsigned ID token JWT for it.
+// answered with an unsigned ID token JWT for it. With [passkey] set, passkey get requests are
+// answered with a WebAuthn assertion for the request's challenge, signed with the passkey's key.
 package app.stubs
 
 import android.content.Context
@@ -19,11 +21,18 @@ import androidx.credentials.CredentialProvider
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.GetCredentialResponse
+import androidx.credentials.GetPublicKeyCredentialOption
+import androidx.credentials.PublicKeyCredential
 import androidx.credentials.exceptions.ClearCredentialException
 import androidx.credentials.exceptions.CreateCredentialException
 import androidx.credentials.exceptions.CreateCredentialUnsupportedException
 import androidx.credentials.exceptions.GetCredentialException
 import androidx.credentials.exceptions.NoCredentialException
+import java.security.KeyPair
+import java.security.KeyPairGenerator
+import java.security.MessageDigest
+import java.security.Signature
+import java.security.spec.ECGenParameterSpec
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.Executor
@@ -33,6 +42,29 @@ import org.robolectric.shadows.ShadowServiceManager
 
 class GoogleIdStandIn(@Suppress("UNUSED_PARAMETER") context: Context) : CredentialProvider {
     class Account(val email: String, val sub: String = UUID.randomUUID().toString())
+
+    /** A passkey on this device: its credential id, user and key pair. */
+    class Passkey(val id: String, val sub: String) {
+        val keyPair: KeyPair = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
+
+        fun assertion(options: JSONObject): String {
+            val rpId = options.getString("rpId")
+            val clientData = JSONObject().put("type", "webauthn.get").put("challenge", options.getString("challenge"))
+                .put("origin", "https://$rpId").toString().toByteArray()
+            // rpIdHash, flags (user present and verified), a zero sign counter.
+            val authData = MessageDigest.getInstance("SHA-256").digest(rpId.toByteArray()) + byteArrayOf(0x05, 0, 0, 0, 0)
+            val signature = Signature.getInstance("SHA256withECDSA").run {
+                initSign(keyPair.private)
+                update(authData + MessageDigest.getInstance("SHA-256").digest(clientData))
+                sign()
+            }
+            val encoder = Base64.getUrlEncoder().withoutPadding()
+            val response = JSONObject().put("clientDataJSON", encoder.encodeToString(clientData))
+                .put("authenticatorData", encoder.encodeToString(authData)).put("signature", encoder.encodeToString(signature))
+                .put("userHandle", encoder.encodeToString(sub.toByteArray()))
+            return JSONObject().put("id", id).put("rawId", id).put("type", "public-key").put("response", response).toString()
+        }
+    }
 
     override fun isAvailableOnDevice() = true
 
@@ -44,8 +76,13 @@ class GoogleIdStandIn(@Suppress("UNUSED_PARAMETER") context: Context) : Credenti
         callback: CredentialManagerCallback<GetCredentialResponse, GetCredentialException>,
     ) {
         val account = account
+        val passkey = passkey
+        val passkeyOption = request.credentialOptions.filterIsInstance<GetPublicKeyCredentialOption>().firstOrNull()
         executor.execute {
-            if (account == null || request.credentialOptions.none { it.type == ID_TOKEN_TYPE }) {
+            if (passkeyOption != null) {
+                if (passkey == null) callback.onError(NoCredentialException())
+                else callback.onResult(GetCredentialResponse(PublicKeyCredential(passkey.assertion(JSONObject(passkeyOption.requestJson)))))
+            } else if (account == null || request.credentialOptions.none { it.type == ID_TOKEN_TYPE }) {
                 callback.onError(NoCredentialException())
             } else {
                 val data = Bundle().apply { putString("$KEY_PREFIX.BUNDLE_KEY_ID_TOKEN", idToken(account)) }
@@ -90,6 +127,10 @@ class GoogleIdStandIn(@Suppress("UNUSED_PARAMETER") context: Context) : Credenti
         /** The Google account the provider signs in with; null answers every request with no credential. */
         @Volatile
         var account: Account? = null
+
+        /** The device's passkey; null answers passkey requests with no credential. */
+        @Volatile
+        var passkey: Passkey? = null
 
         /**
          * Names this provider in a service entry of the app's package, where androidx.credentials

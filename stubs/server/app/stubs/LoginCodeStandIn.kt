@@ -2,12 +2,19 @@
 // server on 127.0.0.1 that keeps login codes with their PIN and answers POST /auth/login
 // {code, pin} with an AuthenticationResult whose JWTs the app's claim reader reads, or with
 // {code, error} as the backend's errors; POST /auth/google-register {googleIdToken, pool} registers
-// the token's Google account and answers {success: true}. Tests start it and point Brands.DEFAULT's
-// base URL at it.
+// the token's Google account and answers {success: true}. As the passkey relying party it answers
+// POST /auth/passkey/login/options with a fresh challenge and POST /auth/passkey/login/verify
+// {challengeId, assertion} with tokens once the assertion's challenge, user and ES256 signature
+// check out against a passkey added with [passkeys]. Tests start it and point Brands.DEFAULT's base
+// URL at it.
 package app.stubs
 
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.security.MessageDigest
+import java.security.PublicKey
+import java.security.SecureRandom
+import java.security.Signature
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -20,6 +27,12 @@ class LoginCodeStandIn : AutoCloseable {
 
     /** Google accounts registered through /auth/google-register: email to pool. */
     val googleAccounts = ConcurrentHashMap<String, String>()
+    /** A passkey the relying party knows: its public key and the user it signs in. */
+    class Passkey(val publicKey: PublicKey, val email: String, val sub: String)
+
+    /** Registered passkeys by credential id. */
+    val passkeys = ConcurrentHashMap<String, Passkey>()
+    private val challenges = ConcurrentHashMap<String, String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     val endpoint: String get() = "http://127.0.0.1:${server.address.port}"
@@ -37,7 +50,35 @@ class LoginCodeStandIn : AutoCloseable {
                 code == null -> 404 to error("login_code_inactive", "Code not found")
                 pin.isEmpty() -> 401 to error("pin_required", "PIN required")
                 pin != code.pin -> 401 to error("invalid_pin", "Invalid PIN")
-                else -> 200 to tokens(code)
+                else -> 200 to tokens(code.email, code.sub)
+            }
+            val bytes = reply.toString().toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.createContext("/auth/passkey/login/options") { exchange ->
+            val challengeId = UUID.randomUUID().toString()
+            val challenge = base64url(ByteArray(32).also(SecureRandom()::nextBytes))
+            challenges[challengeId] = challenge
+            val publicKey = JSONObject().put("challenge", challenge).put("rpId", "127.0.0.1")
+                .put("timeout", 60000).put("userVerification", "preferred").put("allowCredentials", org.json.JSONArray())
+            val bytes = JSONObject().put("challengeId", challengeId).put("publicKey", publicKey).toString().toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.createContext("/auth/passkey/login/verify") { exchange ->
+            val body = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
+            val challenge = challenges.remove(body.optString("challengeId"))
+            val assertion = body.optJSONObject("assertion") ?: JSONObject()
+            val passkey = passkeys[assertion.optString("id")]
+            val (status, reply) = if (challenge == null) {
+                400 to error("challenge_expired", "Unknown challenge")
+            } else if (passkey == null || !verifies(assertion, challenge, passkey)) {
+                401 to error("passkey_rejected", "Assertion rejected")
+            } else {
+                200 to tokens(passkey.email, passkey.sub)
             }
             val bytes = reply.toString().toByteArray()
             exchange.responseHeaders.add("Content-Type", "application/json")
@@ -63,9 +104,29 @@ class LoginCodeStandIn : AutoCloseable {
 
     private fun error(code: String, message: String) = JSONObject().put("code", code).put("error", message)
 
-    private fun tokens(code: Code): JSONObject {
+    // WebAuthn: the client data names this challenge, the user handle is the passkey's user, and the
+    // signature over authenticatorData + SHA-256(clientDataJSON) is the passkey's.
+    private fun verifies(assertion: JSONObject, challenge: String, passkey: Passkey): Boolean = runCatching {
+        val response = assertion.getJSONObject("response")
+        val decoder = Base64.getUrlDecoder()
+        val clientData = decoder.decode(response.getString("clientDataJSON"))
+        val parsed = JSONObject(clientData.toString(Charsets.UTF_8))
+        val signed = decoder.decode(response.getString("authenticatorData")) +
+            MessageDigest.getInstance("SHA-256").digest(clientData)
+        parsed.getString("type") == "webauthn.get" && parsed.getString("challenge") == challenge &&
+            decoder.decode(response.getString("userHandle")).toString(Charsets.UTF_8) == passkey.sub &&
+            Signature.getInstance("SHA256withECDSA").run {
+                initVerify(passkey.publicKey)
+                update(signed)
+                verify(decoder.decode(response.getString("signature")))
+            }
+    }.getOrDefault(false)
+
+    private fun base64url(bytes: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
+
+    private fun tokens(email: String, sub: String): JSONObject {
         val now = System.currentTimeMillis() / 1000
-        val claims = JSONObject().put("sub", code.sub).put("email", code.email).put("iat", now).put("exp", now + 3600)
+        val claims = JSONObject().put("sub", sub).put("email", email).put("iat", now).put("exp", now + 3600)
         val result = JSONObject().put("IdToken", jwt(JSONObject(claims.toString()).put("token_use", "id")))
             .put("AccessToken", jwt(claims.put("token_use", "access"))).put("RefreshToken", UUID.randomUUID().toString())
         return JSONObject().put("AuthenticationResult", result)

@@ -3,6 +3,12 @@ package app.activity
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Key
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -15,6 +21,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.testTag
 import app.auth3.LoginScreen
 import app.auth3.SignInTotpStep
 import app.auth3.TotpStepStrings
@@ -22,6 +29,7 @@ import app.auth3.TwoFactorStrings
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.signin.SignInScreenContent
+import kotlinx.coroutines.launch
 
 /**
  * The activity's whole content: follows the view model's load state and shows the sign-in screen
@@ -57,20 +65,40 @@ fun MainContent(viewModel: CrmViewModel, activity: ComponentActivity) {
                     errorMessage = remember { mutableStateOf(null) },
                     scope = scope,
                     verifier = viewModel::verifyTotp,
-                ) else SignInScreenContent(
-                    onAltLogin = null,
-                    onQrClick = { qrOpen.value = true },
-                    strings = strings,
-                    registerText = strings.appName,
-                    loadingState = remember { mutableStateOf(false) },
-                    errorMessage = remember { mutableStateOf(null) },
-                    emailState = remember { mutableStateOf("") },
-                    passwordState = remember { mutableStateOf("") },
-                    passwordVisible = remember { mutableStateOf(false) },
-                    scope = scope,
-                    authenticator = viewModel::signIn,
-                    googleClient = { viewModel.authenticate(activity) },
-                )
+                ) else {
+                    val loadingState = remember { mutableStateOf(false) }
+                    val errorMessage = remember { mutableStateOf<String?>(null) }
+                    SignInScreenContent(
+                        // The passkey sign-in, under the same loading and error holders as the form.
+                        onAltLogin = {
+                            OutlinedButton(
+                                onClick = {
+                                    scope.launch {
+                                        loadingState.value = true
+                                        errorMessage.value = viewModel.signInWithPasskey(activity)
+                                        loadingState.value = false
+                                    }
+                                },
+                                modifier = Modifier.fillMaxWidth().testTag("sign-in-passkey"),
+                                enabled = !loadingState.value,
+                            ) {
+                                Icon(Icons.Filled.Key, null)
+                                Text(strings.signIn)
+                            }
+                        },
+                        onQrClick = { qrOpen.value = true },
+                        strings = strings,
+                        registerText = strings.appName,
+                        loadingState = loadingState,
+                        errorMessage = errorMessage,
+                        emailState = remember { mutableStateOf("") },
+                        passwordState = remember { mutableStateOf("") },
+                        passwordVisible = remember { mutableStateOf(false) },
+                        scope = scope,
+                        authenticator = viewModel::signIn,
+                        googleClient = { viewModel.authenticate(activity) },
+                    )
+                }
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.auth
 
+import android.app.Activity
 import android.content.Context
 import app.api.ApiClient
 import app.api.AuthResponses
@@ -13,6 +14,9 @@ import app.auth2.TokenClaims
 import app.brand.AuthProvider
 import app.brand.Brands
 import app.crm.viewmodel.ClientRouteArgs
+import app.passkey.PasskeyAssertionCodec
+import app.passkey.PasskeyClient
+import app.passkey.PasskeyClient2
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -68,6 +72,20 @@ class SignInRepository(private val authRepository: AuthRepository, context: Cont
         } catch (e: ApiAuthException) {
             LoginError(e.message ?: e.code)
         }
+    }
+
+    /**
+     * Passkey sign-in: the brand's relying party offers a challenge, Credential Manager answers it
+     * with a passkey of this device, and login/verify turns the assertion into tokens.
+     */
+    suspend fun discoverPasskey(activity: Activity): QrSession {
+        val brand = Brands.DEFAULT
+        val client = PasskeyClient(brand)
+        val options = client.loginOptions()
+        val assertion = PasskeyAssertionCodec.parseAssertion(PasskeyClient2(activity).getPasskey(options.publicKeyJson))
+        // The userHandle must name a user before the assertion is sent.
+        PasskeyAssertionCodec.extractUserHandle(assertion)
+        return completeSignIn(client.loginVerify(options.challengeId, assertion), brand.provider, brand.brandKey)
     }
 
     /** Saves [tokens] as the signed-in session; email and sub come from the id token. */

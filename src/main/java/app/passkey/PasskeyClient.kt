@@ -1,6 +1,7 @@
 package app.passkey
 
 import android.os.Build
+import app.auth2.AuthChallenge
 import app.auth2.LazyClientHolder
 import app.brand.BrandHolder
 import app.passkey.PasskeyParser.errorFromResponse
@@ -60,6 +61,11 @@ class PasskeyClient(
         call(PasskeyNameUpdater(this, credentialId, bearer, name, null))
 
     suspend fun fetchAccount(bearer: String): PasskeyList = call(PasskeyListFetcher(this, bearer, null))
+
+    suspend fun loginOptions(): PasskeyOptions = call(LoginOptionsFetcher(this, null))
+
+    suspend fun loginVerify(challengeId: String, assertion: JsonObject): AuthChallenge =
+        call(PasskeyLoginVerifier(this, challengeId, assertion, null))
 
     /** Runs one of the Java request bodies (suspend lambdas) in the caller's context. */
     @Suppress("UNCHECKED_CAST")

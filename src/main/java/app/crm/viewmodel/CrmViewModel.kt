@@ -40,6 +40,7 @@ import app.crm.pollLoop
 import app.crm.saveFile
 import app.crm.syncCoroutine
 import app.input.ExportServices
+import app.passkey.PasskeyException
 import app.passkey.PasskeyManager
 import app.session.SessionSaver
 import app.sync.PollSource
@@ -397,6 +398,20 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
             // The exception's own message is shown when it has one.
             e.message ?: getLocaleConfig().common.error
         }
+    }
+
+    /** Passkey sign-in; null when signed in or cancelled, else the error text to show. */
+    suspend fun signInWithPasskey(activity: Activity): String? = try {
+        signInRepository.discoverPasskey(activity)
+        loadState.value = LoadStateValue.SignedIn
+        startSession()
+        null
+    } catch (e: PasskeyException) {
+        Timber.e(e)
+        if (e.code == "passkey_cancelled") null else getLocaleConfig().common.error
+    } catch (e: Throwable) {
+        Timber.e(e)
+        getLocaleConfig().common.error
     }
 
     suspend fun loginWithEmail(email: String, otp: String): LoginResult {
