@@ -21,9 +21,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Login code (typed or in a pasted link) with its PIN, from the sign-in screen's QR button, against the backend stand-in. */
+// A tall screen: the QR button sits below Robolectric's default 470dp.
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h800dp")
 class LoginCodeTest {
     companion object {
         private val backend = LoginCodeStandIn().apply { addCode("K7Q2M9", "4321", "bo@example.com") }
