@@ -158,6 +158,17 @@ class UserPoolStandIn(var tokenLifetimeSeconds: Long = 3600) : AutoCloseable {
         return unsigned + "." + encoder.encodeToString(mac.doFinal(unsigned.toByteArray()))
     }
 
+    /** The email of the user a token from this pool belongs to, or null when it is forged or expired. */
+    fun userOf(token: String): String? {
+        val parts = token.split('.')
+        if (parts.size != 3) return null
+        val unsigned = parts[0] + "." + parts[1]
+        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(KEY, "HmacSHA256")) }
+        if (Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(unsigned.toByteArray())) != parts[2]) return null
+        val claims = JSONObject(String(Base64.getUrlDecoder().decode(parts[1])))
+        return claims.getString("email").takeIf { claims.getLong("exp") > System.currentTimeMillis() / 1000 }
+    }
+
     override fun close() = server.stop(0)
 
     companion object {

@@ -22,6 +22,7 @@ import app.auth3.TwoFactorStrings
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.signin.SignInScreenContent
+import app.ui2.BottomNavScreen
 
 /**
  * The activity's whole content: follows the view model's load state and shows the sign-in screen
@@ -42,9 +43,7 @@ fun MainContent(viewModel: CrmViewModel, activity: ComponentActivity) {
                 LoadStateValue.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator()
                 }
-                // The main navigation host (app.ui2.BottomNavScreen) takes this place once its
-                // route screens are in the build.
-                LoadStateValue.SignedIn -> Box(Modifier.fillMaxSize())
+                LoadStateValue.SignedIn -> BottomNavScreen(viewModel)
                 else -> if (qrOpen.value) LoginScreen(viewModel, strings) { qrOpen.value = false }
                 // While the user pool waits for a challenge answer, the TOTP step replaces the form.
                 else if (challenge != null) SignInTotpStep(

@@ -285,6 +285,10 @@ class ClientApi {
     }
 
     companion object {
+        /** The CRM API's base URL; settable, so that a test can put a stand-in backend in its place. */
+        @Volatile
+        var crmBaseUrl = "https://crm-api.example/production/crm"
+
         /** The singleton instance, set lazily. */
         @JvmField
         var instance: ClientApi? = null

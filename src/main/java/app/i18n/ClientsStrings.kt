@@ -1,7 +1,7 @@
 package app.i18n
 
 /**
- * Every field is a required String, so each instance must supply all twenty texts.
+ * Every field is a required String, so each instance must supply all thirty-one texts.
  */
 data class ClientsStrings(
     val title: String,
@@ -24,9 +24,21 @@ data class ClientsStrings(
     val errorLoading: String,
     val confirmDelete: String,
     val errorDelete: String,
+    val allManagers: String,
+    // The client form's labels.
+    val name: String,
+    val phone: String,
+    val email: String,
+    val company: String,
+    val address: String,
+    val source: String,
+    val notes: String,
+    val save: String,
+    val saving: String,
+    val share: String,
 ) {
     /**
-     * Overrides the data-class default so the text starts with ClientsT. All twenty fields appear
+     * Overrides the data-class default so the text starts with ClientsT. All thirty-one fields appear
      * in constructor order.
      */
     override fun toString(): String =
@@ -35,5 +47,7 @@ data class ClientsStrings(
             "allTypes=$allTypes, typeCafe=$typeCafe, typeHotel=$typeHotel, overdueOnly=$overdueOnly, " +
             "colName=$colName, colStatus=$colStatus, colCity=$colCity, colContacts=$colContacts, " +
             "colServices=$colServices, colNextContact=$colNextContact, noClients=$noClients, " +
-            "errorLoading=$errorLoading, confirmDelete=$confirmDelete, errorDelete=$errorDelete)"
+            "errorLoading=$errorLoading, confirmDelete=$confirmDelete, errorDelete=$errorDelete, " +
+            "allManagers=$allManagers, name=$name, phone=$phone, email=$email, company=$company, " +
+            "address=$address, source=$source, notes=$notes, save=$save, saving=$saving, share=$share)"
 }

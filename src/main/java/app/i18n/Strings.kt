@@ -38,6 +38,9 @@ data class Strings(
     /** A lead status code's label; an unknown code shows as itself. */
     fun statusLabel(status: String): String = leadStatusLabels[status] ?: status
 
+    /** A client category (service) code's label; an unknown code shows as itself. */
+    fun categoryLabel(category: String): String = materialLabels[category] ?: category
+
     companion object {
         /** A table whose app name and email label are the same as in English. */
         @JvmStatic

@@ -64,7 +64,18 @@ public abstract class UiStrings {
       "No clients",
       "Loading error",
       "Delete client? This action is irreversible.",
-      "Delete error"
+      "Delete error",
+      "All managers",
+      "Name",
+      "Phone",
+      "Email",
+      "Company",
+      "Address",
+      "Source",
+      "Notes",
+      "Save",
+      "Saving…",
+      "Share"
     ),
     new CreateClientStrings(
       "New client",
@@ -425,7 +436,18 @@ public abstract class UiStrings {
       "Нет клиентов",
       "Ошибка загрузки",
       "Удалить клиента? Это действие необратимо.",
-      "Ошибка удаления"
+      "Ошибка удаления",
+      "Все менеджеры",
+      "Имя",
+      "Телефон",
+      "Email",
+      "Компания",
+      "Адрес",
+      "Источник",
+      "Заметки",
+      "Сохранить",
+      "Сохранение…",
+      "Поделиться"
     ),
     new CreateClientStrings(
       "Новый клиент",
@@ -782,7 +804,18 @@ public abstract class UiStrings {
       "კლიენტები არ არის",
       "ჩატვირთვის შეცდომა",
       "კლიენტის წაშლა? ეს მოქმედება შეუქცევადია.",
-      "წაშლის შეცდომა"
+      "წაშლის შეცდომა",
+      "ყველა მენეჯერი",
+      "სახელი",
+      "ტელეფონი",
+      "ელფოსტა",
+      "კომპანია",
+      "მისამართი",
+      "წყარო",
+      "შენიშვნები",
+      "შენახვა",
+      "ინახება…",
+      "გაზიარება"
     ),
     new CreateClientStrings(
       "ახალი კლიენტი",

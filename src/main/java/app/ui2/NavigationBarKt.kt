@@ -7,8 +7,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ListAlt
 import androidx.compose.material.icons.filled.FilterList
-import androidx.compose.material.icons.filled.Handshake
-import androidx.compose.material.icons.filled.Map
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.ModalBottomSheet
@@ -21,6 +19,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import androidx.navigation.compose.NavHost
@@ -33,7 +32,6 @@ import app.i18n.Strings
 import app.ui.screen.ApiRoutes
 import app.ui.screen.NavBarContent
 import app.ui.screen.NavItem
-import app.ui.screen.clientNavigation
 import app.ui.screen.navigateToRoute
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -59,17 +57,8 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
             ApiRoutes.Pipeline.route,
             strings.nav.pipeline,
             Icons.Filled.FilterList
-        ),
-        NavItem(
-            ApiRoutes.Deals.route,
-            strings.nav.deals,
-            Icons.Filled.Handshake
-        ),
-        NavItem(
-            ApiRoutes.Map.route,
-            strings.nav.map,
-            Icons.Filled.Map
         )
+        // Deals (BetListScreen, issue 7) and Map (MapScreen, issue 10) join as their screens land.
     )
 
     Scaffold(
@@ -97,7 +86,8 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
         content = { innerPadding ->
             NavHost(
                 navController = navController,
-                startDestination = ApiRoutes.Clients.route
+                startDestination = ApiRoutes.Clients.route,
+                modifier = Modifier.padding(innerPadding)
             ) {
                 composable(ApiRoutes.Clients.route) {
                     ClientsScreen(
@@ -110,12 +100,6 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
                         viewModel = viewModel,
                         navController = navController
                     )
-                }
-                composable(ApiRoutes.Deals.route) {
-                    BetListScreen(viewModel, clientNavigation(navController))
-                }
-                composable(ApiRoutes.Map.route) {
-                    MapScreen(viewModel, clientNavigation(navController))
                 }
             }
         }
@@ -150,6 +134,9 @@ fun NavController.navigateToRoute(route: String) {
     }
 }
 
+/** Whether the graph has a destination for [route]. */
+fun NavController.hasRoute(route: String): Boolean = graph.findNode(route) != null
+
 /** The bottom bar: [navItems] as tabs, then a "more" item that sets [showMenu]. */
 @Composable
 fun BottomNavBar(
@@ -174,10 +161,12 @@ fun MoreMenuSheet(
     viewModel: CrmViewModel
 ) {
     val nav = strings.nav
+    val routes = listOf(ApiRoutes.Flyers, ApiRoutes.Reports, ApiRoutes.Flyer, ApiRoutes.BusinessCards, ApiRoutes.Codes, ApiRoutes.Profile, ApiRoutes.Settings)
     val labels = listOf(nav.flyers, nav.reports, nav.flyer, nav.businessCards, nav.codes, nav.profile, nav.settings)
     Column(Modifier.fillMaxWidth().padding(bottom = 24.dp)) {
         labels.forEachIndexed { variant, label ->
-            ListItem(
+            // A route whose screen is not in the graph yet has no entry.
+            if (navController.hasRoute(routes[variant].route)) ListItem(
                 headlineContent = { Text(label) },
                 modifier = Modifier.clickable {
                     showMenu.value = false
@@ -187,7 +176,7 @@ fun MoreMenuSheet(
         }
         ListItem(
             headlineContent = { Text(nav.signOut) },
-            modifier = Modifier.clickable {
+            modifier = Modifier.testTag("sign-out").clickable {
                 showMenu.value = false
                 ViewModelAction(viewModel, 2)()
             }

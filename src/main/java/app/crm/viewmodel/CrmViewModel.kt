@@ -3,6 +3,7 @@ package app.crm.viewmodel
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -46,6 +47,9 @@ import app.sync.PollSource
 import app.i18n.Strings
 import app.i18n.UiStrings
 import java.io.File
+import java.text.DateFormat
+import java.time.Instant
+import java.util.Date
 import java.net.URLEncoder
 import java.util.Locale
 import kotlinx.coroutines.Job
@@ -82,7 +86,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     val owner: ClientApi = ClientApi().apply {
         val client = TaggedMode(authRepository)
         owner = client
-        route = "https://crm-api.example/production/crm"
+        route = ClientApi.crmBaseUrl
         cache = OfflineCacheRepository(app)
         pending = PollSource().apply {
             this.client = client
@@ -270,6 +274,45 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
 
     fun sync() {
         viewModelScope.launch { LoadDealsTask(this, this@CrmViewModel).run() }
+    }
+
+    /**
+     * The settings body's sync: switches to [lang], reloads clients and deals, and returns the
+     * time it finished, or null when the client list failed to load.
+     */
+    suspend fun sync(lang: String): String? {
+        language.value = lang
+        LoadClientsTask(viewModelScope, this).run()
+        LoadDealsTask(viewModelScope, this).run()
+        return if (userState.value == null) DateFormat.getTimeInstance(DateFormat.SHORT).format(Date()) else null
+    }
+
+    /** Moves a client to a pipeline stage; null when it moved, else the localized error. */
+    suspend fun moveClientToStage(client: CrmClient, stage: String): String? =
+        if (updateContact(client.id, stage, Instant.now().toString())) null else getLocaleConfig().pipeline.errorChangeStatus
+
+    /** The client form's save: the company is the client's name, the person its contact. */
+    suspend fun saveClient(name: String, phone: String, email: String, company: String, address: String, source: String, notes: String): CrmClient? =
+        addContact(CrmClient(name = company.ifBlank { name }, contactName = name, phone = phone, email = email,
+            address = address, tags = listOf(source).filter { it.isNotBlank() }, notes = notes))
+
+    /** Shares the client form's non-blank fields as plain text. */
+    fun shareClient(context: Context, vararg fields: String) = shareText(context, fields.filter { it.isNotBlank() }.joinToString("\n"))
+
+    /** The settings body's profile, kept on the device. */
+    fun saveProfile(company: String, manager: String, phone: String, email: String) {
+        getApplication<Application>().getSharedPreferences("profile", Context.MODE_PRIVATE).edit()
+            .putString("company", company).putString("manager", manager).putString("phone", phone).putString("email", email).apply()
+    }
+
+    /** Shares the profile and the last sync as JSON. */
+    fun exportProfile(context: Context, lastSync: String?, lang: String, company: String, manager: String, phone: String, email: String) =
+        shareText(context, org.json.JSONObject().put("lastSync", lastSync).put("language", lang).put("company", company)
+            .put("manager", manager).put("phone", phone).put("email", email).toString())
+
+    private fun shareText(context: Context, text: String) {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /**

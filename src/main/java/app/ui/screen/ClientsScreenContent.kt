@@ -426,14 +426,14 @@ class ClientsScreenContent {
 
                         val categoryFilter = secondState as MutableState<String>
                         val categoryLabel = if (categoryFilter.value == "ALL") {
-                            clientStrings.allCategories
+                            clientStrings.allServices
                         } else {
                             strings.categoryLabel(categoryFilter.value)
                         }
                         // The categories follow the same scheme as statuses: "ALL" first, then
                         // each code paired with its localized label.
-                        val categoryOptions = listOf("ALL" to clientStrings.allCategories) +
-                            LeadDefaults.categories.map { it to strings.categoryLabel(it) }
+                        val categoryOptions = listOf("ALL" to clientStrings.allServices) +
+                            (LeadDefaults.menuTypes as List<String>).map { it to strings.categoryLabel(it) }
                         FilterDropdown(categoryLabel, categoryOptions) { categoryFilter.value = it }
 
                         val managerFilter = thirdState as MutableState<String>

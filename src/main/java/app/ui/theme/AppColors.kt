@@ -8,4 +8,5 @@ object AppColors {
     val columnBackground = Color(0xFFF1F5F9)
     val textSecondary = Color(0xFF64748B)
     val textMuted = Color(0xFF94A3B8)
+    val accent = Color(0xFF2563EB)
 }
