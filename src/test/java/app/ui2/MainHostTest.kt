@@ -34,9 +34,9 @@ class MainHostTest {
     companion object {
         private val pool = UserPoolStandIn().apply { addUser("ana@example.com", "right-pass") }
         private val crm = CrmStandIn(pool).apply {
-            addClient(JSONObject().put("name", "Zeta Cafe").put("status", "LEAD").put("city", "Batumi"))
+            addClient(JSONObject().put("name", "Zeta Cafe").put("status", "LEAD").put("city", "Batumi").put("nextContactAt", "2020-01-01"))
             addClient(JSONObject().put("name", "alpha Hotel").put("status", "WON"))
-            addClient(JSONObject().put("name", "Beta Bar").put("status", "LEAD").put("phone", "+995 555 10 20"))
+            addClient(JSONObject().put("name", "Beta Bar").put("status", "LEAD").put("phone", "+995 555 10 20").put("services", org.json.JSONArray().put("E_MENU")))
         }
 
         @JvmStatic @BeforeClass
@@ -87,6 +87,21 @@ class MainHostTest {
         rule.waitUntil(5_000) { !rule.shows("Zeta Cafe") }
         assertFalse(rule.shows("alpha Hotel"))
         assertEquals(true, rule.shows("Beta Bar"))
+    }
+
+    @Test
+    fun overdueChipAndCategoryFilterNarrowTheList() {
+        signIn()
+        rule.waitUntil(10_000) { rule.shows("Zeta Cafe") }
+        rule.onNodeWithTag("clients-overdue").performClick()
+        rule.waitUntil(5_000) { !rule.shows("Beta Bar") }
+        assertFalse(rule.shows("alpha Hotel"))
+        rule.onNodeWithTag("clients-overdue").performClick()
+        rule.onNode(hasText("All services \u25be")).performClick()
+        rule.onNode(hasText("Digital menu")).performClick()
+        rule.waitUntil(5_000) { !rule.shows("Zeta Cafe") }
+        assertEquals(true, rule.shows("Beta Bar"))
+        assertFalse(rule.shows("alpha Hotel"))
     }
 
     @Test
