@@ -171,7 +171,7 @@ public abstract class ErrorClassifier {
             // Cleared per cause; the first cause yielding a code ends the search, so deeper codes
             // are ignored.
             statusCode = null;
-            String name1 = cause.getClass().getName();
+            String name1 = cause.getClass().getSimpleName();
             if (StringsKt.startsWith(name1, "Http", true) || StringsKt.startsWith(name1, "Api", true)) {
                 statusCode = extractStatusCode(cause);
             }

@@ -15,7 +15,7 @@ object EventEncoder {
         events.forEachIndexed { i, ev -> if (i > 0) s.append(',').append(ev) else s.append(ev) }
         s.append(']')
         // `dropped` is written when any core bucket (dup/rate/size) is non-zero or other kinds remain.
-        val nonCoreKinds = droppedByKind.filterKeys { it.isNotEmpty() && it !in listOf("", "rate", "size") }.filterValues { it > 0 }
+        val nonCoreKinds = droppedByKind.filterKeys { it.isNotEmpty() && it !in listOf("dup", "rate", "size") }.filterValues { it > 0 }
         val sortedKinds = nonCoreKinds.toSortedMap()
         val totalCore = dup + rate + size
         val shouldEmitDropped = totalCore > 0 || sortedKinds.isNotEmpty()
@@ -55,8 +55,8 @@ object EventEncoder {
     ): JSONObject {
         val root = JSONObject()
             .put("", 1)
-            .put("", eventId)
-            .put("", timestamp)
+            .put("id", eventId)
+            .put("ts", timestamp)
             .put("app", info.app)
             .put("brand", brand)
             .put("env", info.env)
@@ -73,7 +73,7 @@ object EventEncoder {
             if (!stk.isNullOrEmpty()) error.put("stack", stk)
             root.put("error", error)
         }
-        root.put("session", JSONObject().put("", sessionId).put("seq", sessionSeq))
+        root.put("session", JSONObject().put("id", sessionId).put("seq", sessionSeq))
         normalizeUserId(userId)?.let { stableId ->
             root.put("user", JSONObject().put("", stableId))
         }
@@ -112,7 +112,7 @@ object EventEncoder {
             tags.put(k, PiiRedactor.truncate(100, value.toString()))
         }
         if (tags.length() != 0) root.put("tags", tags)
-        root.put("", extraTags)
+        root.put("fp", extraTags)
         return root
     }
 
@@ -158,7 +158,7 @@ object EventEncoder {
         }
         val hash = MessageDigest.getInstance("SHA-256").digest(canonical.toByteArray(Charsets.UTF_8))
         val hex = buildString(64) {
-            for (b in hash) append("".format(b.toInt() and 0xff))
+            for (b in hash) append("%02x".format(b.toInt() and 0xff))
         }
         return hex.substring(0, 16)
     }
@@ -168,7 +168,7 @@ object EventEncoder {
         val stk = o.stack?.let { raw0 ->
             val raw1 = PiiRedactor.redactText(raw0, true, false)
             val raw = PiiRedactor.SIP_URI_RX.replace(raw1, "[phone]")
-            PiiRedactor.truncate(16384, raw.split(*charArrayOf()).take(50).joinToString("\n"))
+            PiiRedactor.truncate(16384, raw.split('\n').take(50).joinToString("\n"))
         }
         val where = o.where?.let { v -> PiiRedactor.truncate(100, PiiRedactor.sanitizeString(v.trim())) }?.ifEmpty { null }
         return o.copy(message = msg, stack = stk, where = where)
@@ -185,7 +185,7 @@ object EventEncoder {
         }
         val err = ev.optJSONObject("error")
         if (utf8Size(ev) > 49152 && err?.has("stack") == true) {
-            err.put("stack", err.getString("stack").split(*charArrayOf()).take(5).joinToString("\n"))
+            err.put("stack", err.getString("stack").split('\n').take(5).joinToString("\n"))
         }
         if (utf8Size(ev) > 49152 && err != null) {
             err.put("message", PiiRedactor.truncate(512, err.optString("message")))
