@@ -38,6 +38,7 @@ class TelemetryV2Test {
         stopTelemetry()
         ingest.flags = null
         ingest.v2Served = true
+        ingest.answer = null
         ingest.v1Batches.clear()
         ingest.v2Batches.clear()
     }
@@ -79,11 +80,19 @@ class TelemetryV2Test {
     }
 
     @Test
-    fun receiverWithoutV2DowngradesToV1() {
+    fun throttledV2PausesAndMissingV2DowngradesToV1() {
         enforce()
-        ingest.v2Served = false
-        startTelemetry(ingest.endpoint)
+        ingest.answer = 429 to 60L
+        val app = startTelemetry(ingest.endpoint)
         reportAndFlush("PaintError")
+        assertTrue("PaintError" in queuedEvents())
+        assertTrue(Telemetry.prefs.getLong("pauseUntil", 0) - System.currentTimeMillis() in 50_000..60_000)
+        // An ingest without /v2 turns the app to v1 for 6 h.
+        command(app, "reset")
+        ingest.answer = null
+        ingest.v2Served = false
+        command(app, "flush")
+        drainTelemetry()
         assertTrue(Telemetry.prefs.getLong("v2downgradeUntil", 0) > System.currentTimeMillis())
         assertTrue("PaintError" in eventsByName(ingest.v1Batches))
         assertTrue("PaintError" !in queuedEvents())
