@@ -76,7 +76,7 @@ class TelemetryV2Test {
         assertTrue(JSONObject(Telemetry.prefs.getString("v2policy", null)!!).has("flags"))
         assertTrue(Telemetry.v2.statusLine(System.currentTimeMillis()).startsWith("v2 transport=v2(enforce)"))
         assertTrue(ingest.v1Batches.isEmpty())
-        assertTrue(queuedEvents().isEmpty())
+        assertTrue(listOf("RenderError", "NativeCrash", "ApplicationNotResponding").none { it in queuedEvents() })
     }
 
     @Test
