@@ -60,6 +60,9 @@ class DebugCommandTest {
         command(app, "exits")
         drainTelemetry()
         assertTrue(ShadowLog.getLogsForTag("AcmeTelemetry").any { it.msg.startsWith("exits: ") })
+        // "brand" stores the debug brand (which HostValidator's blank pattern then refuses).
+        command(app, "brand", "domain" to "brand-ru.example")
+        assertEquals("brand-ru.example", Telemetry.prefs.getString("debugBrand", null))
         Telemetry.prefs.edit().putLong("pauseUntil", Long.MAX_VALUE).apply()
         command(app, "reset")
         assertEquals(0L, Telemetry.prefs.getLong("pauseUntil", 0))
