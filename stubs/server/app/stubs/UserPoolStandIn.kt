@@ -137,7 +137,7 @@ class UserPoolStandIn(var tokenLifetimeSeconds: Long = 3600) : AutoCloseable {
 
     private fun tokens(user: User, withRefresh: Boolean): JSONObject {
         val now = System.currentTimeMillis() / 1000
-        val claims = JSONObject().put("sub", user.sub).put("email", user.email).put("iat", now).put("exp", now + tokenLifetimeSeconds)
+        val claims = JSONObject().put("iss", ISSUER).put("sub", user.sub).put("email", user.email).put("iat", now).put("exp", now + tokenLifetimeSeconds).put("jti", UUID.randomUUID().toString())
         val access = jwt(JSONObject(claims.toString()).put("token_use", "access"))
         accessTokens[access] = user
         val result = JSONObject().put("IdToken", jwt(claims.put("token_use", "id"))).put("AccessToken", access)
@@ -162,6 +162,8 @@ class UserPoolStandIn(var tokenLifetimeSeconds: Long = 3600) : AutoCloseable {
 
     companion object {
         private val KEY = UUID.randomUUID().toString().toByteArray()
+        /** The issuer of the id tokens: the pool's URL, which ends in its id. */
+        const val ISSUER = "https://cognito-idp.us-east-1.amazonaws.com/us-east-1_StandIn"
 
         /** The 6-digit RFC 6238 code (HMAC-SHA1, 30 s steps) of [secret] at [timeMillis]. */
         fun totp(secret: ByteArray, timeMillis: Long): String {

@@ -1,6 +1,6 @@
 package app.api
 
-import app.auth2.BrandHolder
+import app.brand.BrandHolder
 import app.auth2.StorageException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -89,13 +89,15 @@ class OrderIngestClient(
             if (code !in RETRYABLE_CODES || retryCount != 0) {
                 val message = runCatching {
                     // Malformed JSON or a missing "error" field leaves the message suffix empty.
-                    ingestJson.parseToJsonElement(string).jsonObject["error"]?.jsonPrimitive?.contentOrNull
+                    JsonSettings.DEFAULT.parseToJsonElement(string).jsonObject["error"]?.jsonPrimitive?.contentOrNull
                 }.getOrNull()
                 val suffix = message?.takeIf { !it.isBlank() }?.let { " — $it" } ?: ""
                 throw StorageException("order-ingest $method $path: HTTP " + code + suffix, 0)
             }
-            // один повтор при временных сбоях
-            delay(200L + Random.nextLong())
+            // один повтор при временных сбоях: после Retry-After (секунды), если сервер его дал, иначе
+            // через 200–400 мс
+            val retryAfter = response.headers["Retry-After"]?.trim()?.toLongOrNull()
+            delay(retryAfter?.times(1000L) ?: (200L + Random.nextLong(200L)))
             retryCount = 1
         }
     }

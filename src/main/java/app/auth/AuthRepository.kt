@@ -13,11 +13,11 @@ import app.auth2.AuthChallenge
 import app.auth2.AuthException
 import app.auth2.CognitoRequests
 import app.auth2.CredentialsIdentity
-import app.auth2.IdentityCache
+import app.auth2.ResolvedCredentials
 import app.auth2.S3Client
 import app.auth2.SessionCredentialsProvider
-import app.auth2.SessionCredentialsProvider2
 import app.auth2.TokenClaims
+import app.auth2.WriterStamp
 import app.brand.ActiveBrand
 import app.brand.AuthProvider
 import app.brand.Brand
@@ -54,25 +54,28 @@ private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(na
  */
 class AuthRepository(context: Context) {
     private val dataStore = context.dataStore
-    private val authApi = AuthApi(context)
+    val authApi = AuthApi(context)
     private val remoteAuth = CognitoRequests()
     private val ycAuthFactory: (Brand) -> YcAuthClient = { brand -> YcAuthClient(brand) }
     private val pendingLoginReader: () -> LoginSelection? = { LoginSelection.read(context) }
-    private val json = Json { ignoreUnknownKeys = true }
-    private val userKey = stringPreferencesKey("qr_session_json")
+    val session = Json { ignoreUnknownKeys = true }
+    val sessionJsonKey = stringPreferencesKey("qr_session_json")
     private val userState = MutableStateFlow<QrSession?>(null)
     val sessionState: StateFlow<QrSession?> = userState.asStateFlow()
-    private val credentialsProvider by lazy {
-        SessionCredentialsProvider(
-            CredentialsIdentity({ fetchIdToken(it) }, identityCache),
-            SessionCredentialsProvider2({ loadBrand().baseUrl }, { getIdToken() }, { fetchIdToken(true) }),
-            { (getIdToken() ?: throw IllegalStateException("Not authenticated")) to getOwnerId() },
-        )
-    }
-    private val identityCache by lazy { IdentityCache() }
-    val apiClient by lazy { S3Client(credentialsProvider, null, null) }
+    // The storage chain, each part built by ProviderLambda on first use.
+    val sessionManager = lazy { ProviderLambda(1, this)() }
+    val cacheHolder = lazy { ProviderLambda(4, this)() }
+    val tokenHolder = lazy { ProviderLambda(3, this)() }
+    val fallbackState = lazy { ProviderLambda(2, this)() }
+    val storage = lazy { ProviderLambda(0, this)() }
+    // The S3 client's upload hooks: the writer-owner tag and the writer-* metadata.
+    val sessionWatcher: suspend (String, ResolvedCredentials) -> String? = { bucket, creds -> OwnerMetadataLambda(this)(bucket, creds) }
+    val tokenWatcher: suspend (String, String, ResolvedCredentials) -> WriterStamp? = { bucket, key, creds -> UserMetadataLambda(this)(bucket, key, creds) }
+    private val credentialsProvider get() = tokenHolder.value as SessionCredentialsProvider
+    private val identityCache get() = (sessionManager.value as CredentialsIdentity).cache
+    val apiClient get() = fallbackState.value as S3Client
     private val idTokenProvider: suspend () -> String? = { getIdToken() }
-    private val ownerMismatchProvider: suspend () -> Pair<String, String>? = { ownerIdMismatch() }
+    private val ownerMismatchProvider: suspend () -> Pair<String, String>? = { getOwnerIdentity() }
     val cloudApi by lazy { CloudApi(apiClient, idTokenProvider, ownerMismatchProvider) }
     private val awsStorageClient: StorageClient by lazy { AwsStorageClient(cloudApi) }
     private val ycClients = ConcurrentHashMap<String, StorageClient>()
@@ -149,7 +152,7 @@ class AuthRepository(context: Context) {
     }
 
     /** Returns (sub, ownerId) when the id token's owner id differs from its subject. */
-    private suspend fun ownerIdMismatch(): Pair<String, String>? {
+    suspend fun getOwnerIdentity(): Pair<String, String>? {
         val tokens = authApi.read()
         // YC sessions never report a mismatch, and a missing or blank claim also gives null.
         if (tokens == null || tokens.provider == AuthProvider.YC) return null
@@ -207,7 +210,7 @@ class AuthRepository(context: Context) {
 
     suspend fun signOut() {
         // The persisted session is removed before the in-memory state and tokens are cleared.
-        dataStore.edit { prefs -> prefs.remove(userKey) }
+        dataStore.edit { prefs -> prefs.remove(sessionJsonKey) }
         userState.value = null
         clearTokens()
     }
@@ -262,9 +265,7 @@ class AuthRepository(context: Context) {
             refreshToken = tokens.refreshToken ?: current.refreshToken,
             accessToken = tokens.accessToken,
         )
-        dataStore.edit { prefs ->
-            prefs[userKey] = json.encodeToString(QrSession.serializer(), updated)
-        }
+        dataStore.edit { CredentialSaver(this, updated)(it) }
         userState.value = updated
     }
 
@@ -331,9 +332,9 @@ class AuthRepository(context: Context) {
     /** Restores the saved QR session and fills in the token store from it. */
     suspend fun loadSession() {
         // A value that fails to decode is treated as no session, but it stays in the store.
-        val stored = dataStore.data.first()[userKey]
+        val stored = dataStore.data.first()[sessionJsonKey]
         val session = stored?.let { raw ->
-            runCatching { json.decodeFromString(QrSession.serializer(), raw) }.getOrNull()
+            runCatching { this.session.decodeFromString(QrSession.serializer(), raw) }.getOrNull()
         }
         userState.value = session
         // Seed the token store from the saved QR session when it is empty.
@@ -393,9 +394,7 @@ class AuthRepository(context: Context) {
     }
 
     suspend fun saveSession(session: QrSession, provider: AuthProvider?, brandKey: String?) {
-        dataStore.edit { prefs ->
-            prefs[userKey] = json.encodeToString(QrSession.serializer(), session)
-        }
+        dataStore.edit { CredentialSaver(this, session)(it) }
         userState.value = session
         authApi.save(
             AuthChallenge(

@@ -2,20 +2,20 @@ package app.auth
 
 import app.auth2.EntryFormatter
 import app.auth2.ResolvedCredentials
-import app.provider.AuthProvider
 
 /** Builds the `writer-owner` tag for uploads into the signed-in account's own bucket. */
 class OwnerMetadataLambda(
     private val client: AuthRepository,
 ) {
     /**
-     * Returns null unless a non-NONE session exists, its bucket matches pendingBucket, and a
+     * Returns null unless a signed-in (not dormant) session exists, its bucket matches pendingBucket, and a
      * userId is known.
      */
     suspend operator fun invoke(pendingBucket: String, metadata: ResolvedCredentials): String? {
-        val provider = client.authApi.fetchChallenge() ?: return null
-        if (provider.provider() != AuthProvider.NONE) {
-            val resolvedBucket = provider.session().bucket
+        val provider = client.authApi.read() ?: return null
+        if (!provider.dormant) {
+            // The account's own bucket is named after its brand.
+            val resolvedBucket = provider.brand.name
 
             // Caller's userId, best-effort: a failed lookup leaves it empty.
             val resolvedUserId = runCatching { client.getOwnerId() }.getOrNull()?.let {

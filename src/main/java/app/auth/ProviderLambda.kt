@@ -8,7 +8,7 @@ import app.storage.S3Storage
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-class ProviderLambda(private val kind: Int, private val owner: LoginViewModel) :
+class ProviderLambda(private val kind: Int, private val owner: AuthRepository) :
     Lambda<Any>(0),
     Function0<Any> {
     /**

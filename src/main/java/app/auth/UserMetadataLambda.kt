@@ -5,7 +5,6 @@ import app.auth2.PayloadPatterns
 import app.auth2.ResolvedCredentials
 import app.auth2.TokenClaims
 import app.auth2.WriterStamp
-import app.provider.AuthProvider
 
 /** Builds per-user upload metadata for owner and family writers. */
 class UserMetadataLambda(
@@ -13,7 +12,7 @@ class UserMetadataLambda(
 ) {
     /**
      * @return the `writer-*` stamp for [bucket]/[key], or null when no stamp applies
-     *   (not signed in, no access token, or outside `users/`). [WriterStamp.ownerSub] carries
+     *   (not signed in, no id token, or outside `users/`). [WriterStamp.actorTag] carries
      *   the acting writer's subject when one is known.
      */
     suspend operator fun invoke(
@@ -23,10 +22,10 @@ class UserMetadataLambda(
     ): WriterStamp? {
         // Gate on an authenticated session: unauthenticated places no metadata. A failed token
         // read counts as not signed in.
-        val challenge = client.authApi.fetchChallenge()
-        if (challenge != null && challenge.provider() != AuthProvider.NONE) {
+        val challenge = client.authApi.read()
+        if (challenge != null && !challenge.dormant) {
             // forceRefresh is false, and a thrown read becomes null, so no stamp is produced.
-            val accessToken = runCatching { client.getAccessTokenValue(forceRefresh = false) }
+            val accessToken = runCatching { client.fetchIdToken(forceRefresh = false) }
                 .getOrNull()
             if (accessToken != null) {
                 // A blank subject counts as absent, which also leaves it unusable as the userId
@@ -57,8 +56,7 @@ class UserMetadataLambda(
                 }
                 val brokerCaller = metadata.broker
                 if (bucket.startsWith("data.") &&
-                    key.substringBefore('/')
-                        .startsWith("users/") &&
+                    key.startsWith("users/") &&
                     !resolvedUserId.isNullOrBlank()
                 ) {
                     // Values are percent-escaped where needed before they go on the wire.
@@ -107,8 +105,8 @@ class UserMetadataLambda(
                         }
                     }
                     return WriterStamp(
-                        attrs = stamp,
-                        ownerSub = s3WriterActor,
+                        metadata = LinkedHashMap(stamp),
+                        actorTag = s3WriterActor,
                     )
                 }
             }

@@ -1,5 +1,6 @@
 package app.auth2
 
+import app.auth.FlagCollector
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -10,8 +11,8 @@ import kotlinx.coroutines.withContext
  * both with the id token from [idToken]. Kept until five minutes before they expire.
  */
 class CredentialsIdentity(
-    private val idToken: suspend (Boolean) -> String?,
-    private val cache: IdentityCache,
+    private val idToken: FlagCollector,
+    val cache: IdentityCache = IdentityCache(),
     private val client: CognitoRequests = CognitoRequests(CognitoRequests.identityEndpoint),
 ) : TokenSource {
     private val mutex = Mutex()

@@ -1,10 +1,10 @@
 package app.storage
 
-import M8.k_2
 import app.api.AuthResponses
 import app.auth2.StorageException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -16,7 +16,7 @@ import java.io.IOException
  * Позиция курьера → `/courier/position`: собирает конверт `{kind, point}`, для [TrackKey] ещё `domain` и `orderId`.
  */
 class CourierPositionUpload(
-    private val gateway: StorageClient,
+    private val gateway: YcStorageClient,
     private val token: String,
     private val courierId: String,
     private val positionId: String,
@@ -53,16 +53,16 @@ class CourierPositionUpload(
         }
         val request = Request.Builder().apply {
             url("${gateway.baseUrl}/courier/position")
-            a("Authorization", "Bearer $bearer")
-            f(envelope.toString().toRequestBody(StorageClient.MEDIA_TYPE))
+            addHeader("Authorization", "Bearer $bearer")
+            post(envelope.toString().toRequestBody(YcStorageClient.MEDIA_TYPE))
         }.build()
         gateway.httpClient.newCall(request).execute().use { response ->
             if (response.isSuccessful) return
             val errText = response.body?.string().orEmpty()
             val errMap =
                 runCatching { AuthResponses.json.parseToJsonElement(errText).jsonObject }.getOrNull()
-            val code = errMap?.get("error")?.let { ErrorExtractor.stringOrNull(it.jsonPrimitive) }
-            val msg = errMap?.get("message")?.let { ErrorExtractor.stringOrNull(it.jsonPrimitive) }.orEmpty()
+            val code = errMap?.get("error")?.let { it.jsonPrimitive.contentOrNull }
+            val msg = errMap?.get("message")?.let { it.jsonPrimitive.contentOrNull }.orEmpty()
             // A 404 without an error code points to a missing route, not a rejected point.
             if (code == null && response.code == 404) throw StorageException(
                 "YC-контур: сервер не знает /courier/position (ручка не выкачена) — $courierId/$positionId", 4
@@ -72,7 +72,7 @@ class CourierPositionUpload(
             if (code != null && response.code in 400..499 && response.code != 401) throw StorageException(
                 "courier/position $positionId: HTTP ${response.code} $code $msg"
             )
-            throw IOException("courier/position $positionId: HTTP ${response.code} — ${code ?: k_2.e0(200, errText)}")
+            throw IOException("courier/position $positionId: HTTP ${response.code} — ${code ?: errText.take(200)}")
         }
     }
 }
