@@ -25,7 +25,11 @@ import app.stubs.S3StandIn
 import app.stubs.StorageBackendStandIn
 import app.stubs.UserPoolStandIn
 import app.ui.ClockSkew
+import com.amplifyframework.core.Amplify
 import com.lanmevia.support.MainActivity
+import java.io.File
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -227,5 +231,24 @@ class StorageTest {
         } catch (e: StorageException) {
             assertEquals("courier/position p2: HTTP 422 bad_point no lat", e.message)
         }
+    }
+
+    @Test
+    fun amplifyStorageFromTheStartKeepsObjectsInTheConfiguredBucket() {
+        signIn()
+        val uploaded = CompletableFuture<String>()
+        Amplify.Storage.uploadInputStream("notes/a.txt", "hello".byteInputStream(), { uploaded.complete(it.key) }, { uploaded.completeExceptionally(it) })
+        assertEquals("notes/a.txt", uploaded.get(10, TimeUnit.SECONDS))
+        assertEquals("hello", s3.objects["lanmevia-support-files/notes/a.txt"]!!.bytes.toString(Charsets.UTF_8))
+
+        val file = File.createTempFile("download", ".txt")
+        val downloaded = CompletableFuture<File>()
+        Amplify.Storage.downloadFile("notes/a.txt", file, { downloaded.complete(it.file) }, { downloaded.completeExceptionally(it) })
+        assertEquals("hello", downloaded.get(10, TimeUnit.SECONDS).readText())
+
+        val removed = CompletableFuture<String>()
+        Amplify.Storage.remove("notes/a.txt", { removed.complete(it.key) }, { removed.completeExceptionally(it) })
+        removed.get(10, TimeUnit.SECONDS)
+        assertFalse(s3.objects.containsKey("lanmevia-support-files/notes/a.txt"))
     }
 }
