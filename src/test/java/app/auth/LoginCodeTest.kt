@@ -21,13 +21,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Login code (typed or in a pasted link) with its PIN, from the sign-in screen's QR button, against the backend stand-in. */
-// A phone-sized screen: on Robolectric's default 470dp-high one the passkey button pushes the QR
-// button out of the form, and a tap there reaches it only before the first layout.
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
 class LoginCodeTest {
     companion object {
         private val backend = LoginCodeStandIn().apply { addCode("K7Q2M9", "4321", "bo@example.com") }
