@@ -53,7 +53,7 @@ private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(na
  * against AWS or YC depending on the session's provider.
  */
 class AuthRepository(context: Context) {
-    private val dataStore = context.dataStore
+    val dataStore = context.dataStore
     val authApi = AuthApi(context)
     private val remoteAuth = CognitoRequests()
     private val ycAuthFactory: (Brand) -> YcAuthClient = { brand -> YcAuthClient(brand) }

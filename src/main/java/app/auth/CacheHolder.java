@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.account.BrandHolder;
+import app.brand.BrandHolder;
 import app.store.SessionStore;
 
 /**

@@ -4,6 +4,7 @@ import app.auth2.CredentialsIdentity
 import app.auth2.S3Client
 import app.auth2.SessionCredentialsProvider
 import app.auth2.SessionCredentialsProvider2
+import app.brand.ActiveBrand
 import app.storage.S3Storage
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
@@ -32,6 +33,7 @@ class ProviderLambda(private val kind: Int, private val owner: AuthRepository) :
             CacheLoadCallback(owner),
             CacheSaveCallback(owner),
             CacheClearCallback(owner),
+            CacheHolder(owner, ActiveBrand.current).delegate,
         )
     }
 }

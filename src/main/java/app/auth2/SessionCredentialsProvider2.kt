@@ -1,5 +1,6 @@
 package app.auth2
 
+import app.store.SessionStore
 import java.io.IOException
 import java.time.Instant
 import kotlinx.coroutines.Dispatchers
@@ -21,6 +22,7 @@ class SessionCredentialsProvider2(
   private val tokenProvider: suspend () -> String?,
   private val sessionIdProvider: suspend () -> String?,
   private val onUnauthorized: (suspend () -> String?)?,
+  private val store: SessionStore,
   private val http: OkHttpClient = LazyClientHolder.client,
   private val clock: () -> Long = { System.currentTimeMillis() },
 ) {
@@ -158,6 +160,7 @@ class SessionCredentialsProvider2(
     // Only a successful load replaces the cache. A failure leaves the previous entry, which is
     // ignored once its refreshAtMs has passed.
     cachedSession = CachedSession(actor, tenant, result, refreshAtMs)
+    store.save(creds)
     return result
   }
 }

@@ -14,7 +14,9 @@ import app.auth2.CognitoRequests
 import app.auth2.CredentialsIdentity
 import app.auth2.LazyClientHolder
 import app.auth2.S3Client
+import app.auth2.SessionCredentials
 import app.auth2.SessionCredentialsProvider
+import app.auth2.SessionStoreKeys
 import app.auth2.StorageException
 import app.brand.Brands
 import app.crm.UserRecordSync
@@ -30,7 +32,9 @@ import com.lanmevia.support.MainActivity
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -103,6 +107,9 @@ class StorageTest {
         val first = runBlocking { provider.fetchToken() }
         assertTrue(first.broker)
         assertTrue(s3.keys.containsKey(first.credentials.accessKeyId))
+        // The broker session is kept in the repository's DataStore.
+        val stored = runBlocking { repository.dataStore.data.first() }[SessionStoreKeys.SESSION]!!
+        assertEquals(first.credentials.accessKeyId, Json.decodeFromString(SessionCredentials.serializer(), stored).accessKeyId)
         // Cached per actor and tenant: no second broker call.
         assertEquals(first, runBlocking { provider.fetchToken() })
         assertEquals(calls + 1, backend.brokerCalls.get())
