@@ -158,7 +158,7 @@ object EventEncoder {
         }
         val hash = MessageDigest.getInstance("SHA-256").digest(canonical.toByteArray(Charsets.UTF_8))
         val hex = buildString(64) {
-            for (b in hash) append("".format(b.toInt() and 0xff))
+            for (b in hash) append("%02x".format(b.toInt() and 0xff))
         }
         return hex.substring(0, 16)
     }

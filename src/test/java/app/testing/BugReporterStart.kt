@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.test.core.app.ApplicationProvider
+import app.telemetry.ActivityTracker
 import app.telemetry.BugReporter
 import app.telemetry.DebugCommandReceiver
 import app.telemetry.PendingReport
@@ -20,7 +21,8 @@ import org.robolectric.Shadows.shadowOf
  * The app's start for this test's application, as a new process would run it (a debug build, so
  * the test broadcast needs no permission). Robolectric keeps one class loader for the JVM, so
  * Telemetry and BugReporter (objects) stay installed with the application of the first test that
- * started them, with that test's activities counted.
+ * started them, with that test's activities counted. What the first start registered on this
+ * application is taken back first.
  */
 fun startBugReporter(): LanmeviaSupportApp {
     val app = ApplicationProvider.getApplicationContext<LanmeviaSupportApp>()
@@ -28,6 +30,8 @@ fun startBugReporter(): LanmeviaSupportApp {
     if (Telemetry.initialized) Telemetry.executor.shutdownNow()
     shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<DebugCommandReceiver>()
         .forEach(app::unregisterReceiver)
+    app.unregisterActivityLifecycleCallbacks(ActivityTracker.bugReportCallbacks)
+    app.unregisterActivityLifecycleCallbacks(ActivityTracker.telemetryCallbacks)
     Telemetry.initialized = false
     BugReporter.enabled = false
     BugReporter.activityCount = 0

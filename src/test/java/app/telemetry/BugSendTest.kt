@@ -1,0 +1,100 @@
+package app.telemetry
+
+import android.content.Intent
+import android.os.Looper
+import app.testing.awaitReport
+import app.testing.installRuntimeHandler
+import app.testing.startBugReporter
+import com.lanmevia.support.MainActivity
+import com.lanmevia.telemetry.BugReportActivity
+import java.io.File
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+/** Sending a report: the bug event queued, its attachments under the bugs folder, the result toast. Offline, as Robolectric's network has no internet. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BugSendTest {
+    companion object {
+        @JvmStatic @BeforeClass
+        fun runtimeHandler() = installRuntimeHandler()
+    }
+
+    @Test
+    fun sendQueuesReportThenHitsLimit() {
+        val app = startBugReporter()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        command(app, "bugreport")
+        val (report, intent) = awaitReport(main)
+        val screen = Robolectric.buildActivity(BugReportActivity::class.java, intent).setup().get()
+        screen.text.setText("Save does nothing")
+        screen.sendButton.performClick()
+        assertEquals("Report saved; it will be sent when online", awaitToast())
+        assertTrue(screen.isFinishing)
+        Telemetry.executor.submit {}.get()
+
+        val dir = File(app.noBackupFilesDir, "lanmevia-telemetry/bugs/${report.id}")
+        assertTrue(File(dir, "shot").length() > 0)
+        assertEquals("shot,state", JSONObject(File(dir, "meta.json").readText()).getString("kinds"))
+        val bug = queued().getJSONObject("bug")
+        assertEquals(report.id, bug.getString("id"))
+        assertEquals("Save does nothing", bug.getString("text"))
+        assertEquals("pending", bug.getString("shot"))
+
+        // Five reports in the hour: the next is refused and the screen stays to send later.
+        Telemetry.prefs.edit().putString("bugRate", List(5) { System.currentTimeMillis() }.joinToString(",")).commit()
+        ShadowToast.reset()
+        val again = Robolectric.buildActivity(BugReportActivity::class.java).setup().get()
+        again.text.setText("Still broken")
+        again.sendButton.performClick()
+        assertEquals("Too many reports. Try again later", awaitToast())
+        assertFalse(again.isFinishing)
+        assertTrue(again.sendButton.isEnabled)
+    }
+
+    @Test
+    fun headlessBroadcastSendsText() {
+        val app = startBugReporter()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        command(app, "bugreport", "text" to "  Headless report ")
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            BugReporter.executor().submit {}.get()
+            Telemetry.executor.submit {}.get()
+            if (Telemetry.queue.listEventFiles().any { it.readText().contains("\"bug\"") }) {
+                assertEquals("Headless report", queued().getJSONObject("bug").getString("text"))
+                return
+            }
+        }
+        throw AssertionError("nothing queued")
+    }
+
+    private fun command(app: android.content.Context, cmd: String, vararg extras: Pair<String, String>) {
+        val intent = Intent("${app.packageName}.telemetry.TEST").putExtra("cmd", cmd)
+        for ((key, value) in extras) intent.putExtra(key, value)
+        app.sendBroadcast(intent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The queued bug event (the crash handler may have queued Amplify's failure beside it, see installRuntimeHandler). */
+    private fun queued(): JSONObject = Telemetry.queue.listEventFiles().map { JSONObject(it.readText()) }.single { it.has("bug") }
+
+    private fun awaitToast(): String {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowToast.getTextOfLatestToast()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("no toast")
+    }
+}
