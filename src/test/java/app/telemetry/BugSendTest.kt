@@ -21,7 +21,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** Sending a report: the bug event queued, its attachments under the bugs folder, the result toast. Offline, as Robolectric's network has no internet. */
+/**
+ * Sending a report: the bug event queued, its attachments under the bugs folder, the result toast.
+ * Offline, as Robolectric's network has no internet, so nothing is uploaded.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BugSendTest {
@@ -31,7 +34,7 @@ class BugSendTest {
     }
 
     @Test
-    fun sendQueuesReportThenHitsLimit() {
+    fun sendQueuesReportThenLimitThenOff() {
         val app = startBugReporter()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         command(app, "bugreport")
@@ -60,6 +63,13 @@ class BugSendTest {
         assertEquals("Too many reports. Try again later", awaitToast())
         assertFalse(again.isFinishing)
         assertTrue(again.sendButton.isEnabled)
+
+        // With telemetry turned off (test broadcast "off") the report is not sent.
+        command(app, "off")
+        ShadowToast.reset()
+        again.sendButton.performClick()
+        assertEquals("Reporting is turned off", awaitToast())
+        assertTrue(again.isFinishing)
     }
 
     @Test
