@@ -29,6 +29,7 @@ import app.auth3.TwoFactorStrings
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.signin.SignInScreenContent
+import app.ui2.BottomNavScreen
 import kotlinx.coroutines.launch
 
 /**
@@ -50,9 +51,7 @@ fun MainContent(viewModel: CrmViewModel, activity: ComponentActivity) {
                 LoadStateValue.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator()
                 }
-                // The main navigation host (app.ui2.BottomNavScreen) takes this place once its
-                // route screens are in the build.
-                LoadStateValue.SignedIn -> Box(Modifier.fillMaxSize())
+                LoadStateValue.SignedIn -> BottomNavScreen(viewModel)
                 else -> if (qrOpen.value) LoginScreen(viewModel, strings) { qrOpen.value = false }
                 // While the user pool waits for a challenge answer, the TOTP step replaces the form.
                 else if (challenge != null) SignInTotpStep(
