@@ -6,8 +6,10 @@
 // eventId, occurredAt or kind are rejected as schema) and issues the policy at
 // <endpoint>/policy?app= from [flags] (404 while none is set). [answer] makes it answer a status
 // and Retry-After instead, as the ingest does when it turns an app off (410) or throttles (429);
-// with [v2Served] false it is an ingest without the v2 route (404). Tests point the app's debug
-// endpoint at [endpoint].
+// with [v2Served] false it is an ingest without the v2 route (404). Bug-report attachments PUT to
+// <endpoint>/bugreports/<id>/<kind>?uk= are kept in [attachments] when a v1 bug event with that id
+// and upload key has arrived (409 while it has not, 403 for another key). Tests point the app's
+// debug endpoint at [endpoint].
 package app.stubs
 
 import com.sun.net.httpserver.HttpsConfigurator
@@ -18,6 +20,7 @@ import java.nio.file.Files
 import java.security.KeyStore
 import java.security.Security
 import java.text.SimpleDateFormat
+import java.util.Base64
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -41,6 +44,9 @@ class TelemetryIngestStandIn : AutoCloseable {
     @Volatile var answer: Pair<Int, Long?>? = null
 
     @Volatile var v2Served = true
+
+    /** Decoded attachments by "<report id>/<kind>". */
+    val attachments = ConcurrentHashMap<String, ByteArray>()
 
     private val seenIds = ConcurrentHashMap.newKeySet<String>()
     private val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -74,6 +80,17 @@ class TelemetryIngestStandIn : AutoCloseable {
             val forced = answer
             val (status, reply) = when {
                 path == "/policy" -> flags?.let { 200 to policy(it) } ?: (404 to null)
+                path.startsWith("/bugreports/") -> {
+                    val uk = exchange.requestURI.query.orEmpty().split('&').firstOrNull { it.startsWith("uk=") }?.substring(3)
+                    when (bugUploadKey(path.split('/')[2])) {
+                        null -> 409 to null
+                        uk -> {
+                            attachments[path.removePrefix("/bugreports/")] = Base64.getDecoder().decode(exchange.requestBody.readBytes())
+                            201 to null
+                        }
+                        else -> 403 to null
+                    }
+                }
                 forced != null -> {
                     forced.second?.let { exchange.responseHeaders.add("Retry-After", it.toString()) }
                     forced.first to null
@@ -118,6 +135,10 @@ class TelemetryIngestStandIn : AutoCloseable {
         return JSONObject().put("v", 2).put("batchId", batch.optString("batchId"))
             .put("acceptedIds", accepted).put("duplicateIds", duplicates).put("rejected", rejected)
     }
+
+    private fun bugUploadKey(id: String): String? =
+        v1Batches.flatMap { b -> b.getJSONArray("events").let { a -> (0 until a.length()).map(a::getJSONObject) } }
+            .mapNotNull { it.optJSONObject("bug") }.firstOrNull { it.optString("id") == id }?.optString("uk")
 
     private fun utc(time: Long): String =
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(time))

@@ -1,10 +1,13 @@
 package app.telemetry
 
-import android.content.Intent
 import android.os.Looper
+import app.stubs.TelemetryIngestStandIn
 import app.testing.awaitReport
+import app.testing.command
+import app.testing.drainTelemetry
 import app.testing.installRuntimeHandler
 import app.testing.startBugReporter
+import app.testing.stopTelemetry
 import com.lanmevia.support.MainActivity
 import com.lanmevia.telemetry.BugReportActivity
 import java.io.File
@@ -12,6 +15,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +33,32 @@ import org.robolectric.shadows.ShadowToast
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BugSendTest {
     companion object {
+        private val ingest = TelemetryIngestStandIn()
+
         @JvmStatic @BeforeClass
         fun runtimeHandler() = installRuntimeHandler()
+    }
+
+    @After
+    fun stop() = stopTelemetry()
+
+    @Test
+    fun sentReportReachesIngestWithAttachments() {
+        val app = startBugReporter(ingest.endpoint)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        command(app, "bugreport")
+        val (report, intent) = awaitReport(main)
+        val screen = Robolectric.buildActivity(BugReportActivity::class.java, intent).setup().get()
+        screen.text.setText("Upload me")
+        screen.sendButton.performClick()
+        assertEquals("Report sent. Number: ${report.id}", awaitToast())
+        // The flush sends the queued event, then, with the queue empty, PUTs the attachments.
+        drainTelemetry()
+        drainTelemetry()
+        // The screenshot arrives as the JPEG it was (start of image marker).
+        assertEquals(0xFFD8, ingest.attachments.getValue("${report.id}/shot").let { (it[0].toInt() and 0xff shl 8) or (it[1].toInt() and 0xff) })
+        assertTrue(ingest.attachments.containsKey("${report.id}/state"))
+        assertFalse(File(app.noBackupFilesDir, "lanmevia-telemetry/bugs/${report.id}").exists())
     }
 
     @Test
@@ -87,13 +115,6 @@ class BugSendTest {
             }
         }
         throw AssertionError("nothing queued")
-    }
-
-    private fun command(app: android.content.Context, cmd: String, vararg extras: Pair<String, String>) {
-        val intent = Intent("${app.packageName}.telemetry.TEST").putExtra("cmd", cmd)
-        for ((key, value) in extras) intent.putExtra(key, value)
-        app.sendBroadcast(intent)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The queued bug event (the crash handler may have queued Amplify's failure beside it, see installRuntimeHandler). */

@@ -24,21 +24,22 @@ import org.robolectric.Shadows.shadowOf
  * started them, with that test's activities counted. What the first start registered on this
  * application is taken back first.
  */
-fun startBugReporter(): LanmeviaSupportApp {
+fun startBugReporter(endpoint: String? = null): LanmeviaSupportApp {
     val app = ApplicationProvider.getApplicationContext<LanmeviaSupportApp>()
-    app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
-    if (Telemetry.initialized) Telemetry.executor.shutdownNow()
-    shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<DebugCommandReceiver>()
-        .forEach(app::unregisterReceiver)
     app.unregisterActivityLifecycleCallbacks(ActivityTracker.bugReportCallbacks)
     app.unregisterActivityLifecycleCallbacks(ActivityTracker.telemetryCallbacks)
-    Telemetry.initialized = false
     BugReporter.enabled = false
     BugReporter.activityCount = 0
     BugReporter.shakeListening = false
     BugReporter.capturing = false
     BugReporter.pendingReport = null
     synchronized(BugReporter.steps) { BugReporter.steps.items.clear() }
+    // Online with telemetry pointed at [endpoint]; else offline, as Robolectric's network has no internet.
+    if (endpoint != null) return startTelemetry(endpoint)
+    app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+    if (Telemetry.initialized) stopTelemetry()
+    shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<DebugCommandReceiver>()
+        .forEach(app::unregisterReceiver)
     app.onCreate()
     return app
 }
