@@ -14,8 +14,8 @@ import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,8 +26,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Sending a report: the bug event queued, its attachments under the bugs folder, the result toast.
- * Offline, as Robolectric's network has no internet, so nothing is uploaded.
+ * Sending a report: the bug event queued, its attachments under the bugs folder, the result toast;
+ * online, the flush delivers them to the ingest stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +72,7 @@ class BugSendTest {
         screen.sendButton.performClick()
         assertEquals("Report saved; it will be sent when online", awaitToast())
         assertTrue(screen.isFinishing)
-        Telemetry.executor.submit {}.get()
+        drainTelemetry()
 
         val dir = File(app.noBackupFilesDir, "lanmevia-telemetry/bugs/${report.id}")
         assertTrue(File(dir, "shot").length() > 0)
@@ -108,7 +108,7 @@ class BugSendTest {
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idle()
             BugReporter.executor().submit {}.get()
-            Telemetry.executor.submit {}.get()
+            drainTelemetry()
             if (Telemetry.queue.listEventFiles().any { it.readText().contains("\"bug\"") }) {
                 assertEquals("Headless report", queued().getJSONObject("bug").getString("text"))
                 return
