@@ -2,6 +2,8 @@
 // keeps clients and their interactions and answers GET /clients ({items}), PUT /clients/{id} (the
 // given fields replace the client's) and POST /clients/{id}/interactions, each only for a bearer
 // id token that the user pool stand-in issued. Tests start it and point ClientApi.crmBaseUrl at it.
+// It also keeps deals: GET and POST /deals, PUT and DELETE /deals/{id}, each stage change in the
+// deal's history; tests point DealRepository.dealsBaseUrl at it as well.
 package app.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -49,6 +51,55 @@ class CrmStandIn(private val pool: UserPoolStandIn) : AutoCloseable {
             exchange.responseBody.use { it.write(bytes) }
         }
         server.start()
+    }
+
+    /** Deals by id, in the order they were added; a deleted deal stays with its deletedAt. */
+    val deals: MutableMap<String, JSONObject> = java.util.Collections.synchronizedMap(LinkedHashMap())
+
+    fun addDeal(deal: JSONObject) {
+        val id = deal.optString("id").ifEmpty { UUID.randomUUID().toString() }
+        deals[id] = deal.put("id", id)
+    }
+
+    // GET /deals ({items}), POST /deals, PUT /deals/{id} (the given fields replace the deal's; a new
+    // stage is added to its history, with the lost reason as its note) and DELETE /deals/{id}.
+    init {
+        server.createContext("/deals") { exchange ->
+            val id = exchange.requestURI.path.removePrefix("/deals").trim('/')
+            val user = pool.userOf(exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer "))
+            val now = java.time.Instant.now().toString()
+            val (status, reply) = when {
+                user == null -> 401 to JSONObject().put("error", "Unauthorized")
+                id.isEmpty() && exchange.requestMethod == "GET" ->
+                    200 to JSONObject().put("items", JSONArray(synchronized(deals) { deals.values.toList() }))
+                id.isEmpty() && exchange.requestMethod == "POST" -> 200 to body(exchange).also { deal ->
+                    deal.put("ownerEmail", user).put("createdAt", now).put("updatedAt", now)
+                        .put("clientName", clients[deal.optString("clientId")]?.optString("name") ?: deal.opt("clientName"))
+                        .put("history", JSONArray().put(JSONObject().put("at", now).put("toStage", deal.optString("stage", "NEW")).put("byEmail", user)))
+                    addDeal(deal)
+                }
+                deals[id] == null -> 404 to JSONObject().put("error", "Deal not found")
+                exchange.requestMethod == "PUT" -> 200 to deals.getValue(id).also { deal ->
+                    val body = body(exchange)
+                    val from = deal.optString("stage")
+                    body.keys().forEach { deal.put(it, body.get(it)) }
+                    val to = deal.optString("stage")
+                    if (to != from) {
+                        (deal.optJSONArray("history") ?: JSONArray().also { deal.put("history", it) }).put(JSONObject().put("at", now).put("fromStage", from).put("toStage", to)
+                            .put("byEmail", user).put("note", body.opt("lostReason")))
+                        if (to == "WON") deal.put("wonAt", now)
+                        if (to == "LOST") deal.put("lostAt", now)
+                    }
+                    deal.put("updatedAt", now)
+                }
+                exchange.requestMethod == "DELETE" -> 200 to deals.getValue(id).put("deletedAt", now)
+                else -> 405 to JSONObject().put("error", "Method not allowed")
+            }
+            val bytes = reply.toString().toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
     }
 
     private fun body(exchange: HttpExchange) = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" })

@@ -15,7 +15,7 @@ class DealRepository(
     context: Context,
 ) {
     val client = TaggedMode(authRepository)
-    val baseUrl = "https://api.example/production/crm"
+    val baseUrl = dealsBaseUrl
 
     val cache = OfflineCacheRepository(context)
     suspend fun refreshDeals() {
@@ -57,12 +57,16 @@ class DealRepository(
         return client.json.decodeFromJsonElement(CrmDeal.serializer(), response)
     }
 
-    private companion object {
+    companion object {
+        /** The deals API's base URL; settable, so that a test can put a stand-in backend in its place. */
+        @Volatile
+        var dealsBaseUrl = "https://api.example/production/crm"
+
         /**
          * These are matched against keys of the encoded JSON, so they must equal CrmDeal's serial
          * names, not its Kotlin property names.
          */
-        val readOnlyFields = setOf(
+        private val readOnlyFields = setOf(
             "id", "ownerSub", "ownerEmail", "createdAt", "updatedAt",
             "history", "wonAt", "lostAt", "deletedAt", "clientName",
         )

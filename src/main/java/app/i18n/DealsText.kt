@@ -52,4 +52,9 @@ data class DealsText(
     val deleteFailed: String,
     val clientDealsTitle: String,
     val clientNoDeals: String,
+    val search: String,
+    val statusTitle: String,
+    val send: String,
+    val clientCode: String,
+    val titleRequired: String,
 )

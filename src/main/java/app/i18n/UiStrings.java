@@ -198,7 +198,12 @@ public abstract class UiStrings {
       "Delete this deal?",
       "Delete error",
       "Deals",
-      "This client has no deals yet"
+      "This client has no deals yet",
+      "Search deals by title…",
+      "Status note",
+      "Send",
+      "Client status",
+      "Enter the deal title"
     ),
     new ReportsScreenTexts(
       "Reports",
@@ -570,7 +575,12 @@ public abstract class UiStrings {
       "Удалить эту сделку?",
       "Ошибка удаления",
       "Сделки",
-      "У этого клиента ещё нет сделок"
+      "У этого клиента ещё нет сделок",
+      "Поиск сделок по названию…",
+      "Заметка к статусу",
+      "Отправить",
+      "Статус клиента",
+      "Введите название сделки"
     ),
     new ReportsScreenTexts(
       "Отчёты",
@@ -938,7 +948,12 @@ public abstract class UiStrings {
       "წაიშალოს ეს გარიგება?",
       "წაშლის შეცდომა",
       "გარიგებები",
-      "ამ კლიენტს ჯერ არ აქვს გარიგებები"
+      "ამ კლიენტს ჯერ არ აქვს გარიგებები",
+      "გარიგებების ძებნა სათაურით…",
+      "სტატუსის შენიშვნა",
+      "გაგზავნა",
+      "კლიენტის სტატუსი",
+      "შეიყვანეთ გარიგების სათაური"
     ),
     new ReportsScreenTexts(
       "ანგარიშები",

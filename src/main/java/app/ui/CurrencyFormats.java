@@ -49,9 +49,9 @@ public abstract class CurrencyFormats {
          }
       }
 
-      // Entries are sorted by currency and joined with " + ". currencySymbol is handed to the
-      // per-entry ValueAction.
-      return CollectionsKt.joinToString(CollectionsKt.sortedWith(collection, Map.Entry.comparingByKey()), " + ", "", "", -1, "...", (kotlin.jvm.functions.Function1) new ValueAction(currencySymbol, 3));
+      // Entries are sorted by currency and joined with " + ". currencySymbol (a language tag; null
+      // formats as ru-RU, as formatAmount does) is handed to the per-entry ValueAction.
+      return CollectionsKt.joinToString(CollectionsKt.sortedWith(collection, Map.Entry.comparingByKey()), " + ", "", "", -1, "...", (kotlin.jvm.functions.Function1) new ValueAction(currencySymbol == null ? "ru-RU" : currencySymbol, 3));
    }
 
     // Sums non-zero amounts per currency; a missing or blank currency counts as GEL.

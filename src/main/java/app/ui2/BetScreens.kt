@@ -63,6 +63,10 @@ import app.ui.screen.RegistryScreen
 import kotlinx.coroutines.launch
 import java.time.LocalDate
 
+/** The Deals tab: the deals screen, whose cards open no client page. */
+@Composable
+fun DealsScreen(vm: CrmViewModel) = BetListScreen(vm) {}
+
 // ── Экран сделок ───────────────────────────────────────────────────────
 @Composable
 fun BetListScreen(vm: CrmViewModel, nav: ClientNavigation) {

@@ -34,6 +34,7 @@ import app.crm.MenuRepository
 import app.crm.NetworkAvailabilityCallback
 import app.crm.OfflineCacheRepository
 import app.crm.OutboxLoadTask
+import app.crm.PipelineConfig
 import app.crm.RpcOutboxItem
 import app.crm.fetchDeals
 import app.crm.fetchFile
@@ -271,6 +272,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
 
     fun refresh() {
         viewModelScope.launch { LoadClientsTask(this, this@CrmViewModel).run() }
+        viewModelScope.launch { LoadDealsTask(this, this@CrmViewModel).run() }
     }
 
     fun sync() {
@@ -320,6 +322,15 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
      * An empty list can mean either no deals or a failed request.
      */
     suspend fun fetchDeals(clientID: String): List<CrmDeal> = try { fetchDeals(dataSource).filter { it.clientId == clientID } } catch (_: Throwable) { emptyList() }
+
+    /** The deal board's columns, in pipeline order. */
+    val stages = MutableStateFlow(PipelineConfig.ALL_STAGES).asStateFlow()
+
+    /** The status dialog's note, saved on the deal. */
+    suspend fun updateStatusNote(deal: CrmDeal, note: String): CrmDeal? = saveDeal(deal.copy(notes = note))
+
+    /** Moves the deal's client to the status [code] that the deal's close asked for; no client, no change. */
+    suspend fun sendClientCode(client: CrmClient?, code: String): String? = client?.let { moveClientToStage(it, code) }
 
     suspend fun fetchProfile(): CrmProfile? = try { owner.getProfile() } catch (_: Throwable) { null }
 

@@ -26,7 +26,7 @@ internal class SaveAction(
     private val expectedClose: MutableState<String?>,
     private val services: MutableState<Set<String>>,
     private val owner: MutableState<String?>,
-    private val updatedAt: MutableState<String?>,
+    private val notes: MutableState<String?>,
     private val repository: CrmViewModel,
     private val onSaved: (CrmDeal, String?) -> Unit,
     private val onDone: () -> Unit
@@ -34,7 +34,7 @@ internal class SaveAction(
     override fun invoke() {
         // Only the title is checked. A blank title sets an error and skips the save entirely.
         if ((title.value as String).isBlank()) {
-            errorState.value = cat.deal.titleRequired
+            errorState.value = cat.deals.titleRequired
         } else {
             // Saving starts and the old error is cleared before launching. SaveDraftCoroutine
             // resets the saving flag.
@@ -69,8 +69,9 @@ internal class SaveAction(
             val list1 = if (list.isEmpty()) null else list
             val value3 = owner.value as String
             val s4 = if (value3.isBlank()) null else value3
-            val value4 = updatedAt.value as String
+            val value4 = notes.value as String
             val updated = base.copy(
+                clientId = client?.id ?: base.clientId,
                 title = value,
                 clientName = s1,
                 stage = s2,
@@ -80,7 +81,7 @@ internal class SaveAction(
                 expectedCloseAt = s3,
                 services = list1,
                 ownerSub = s4,
-                updatedAt = if (value4.isBlank()) null else value4
+                notes = if (value4.isBlank()) null else value4
             )
             scope.launch {
                 SaveDraftCoroutine(isEditing, repository, updated, onSaved, s, onDone, cat, savingState, errorState).invoke()

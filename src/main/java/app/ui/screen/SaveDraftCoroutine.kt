@@ -17,9 +17,9 @@ internal class SaveDraftCoroutine(
     private val errorState: MutableState<String?>
 ) {
     suspend operator fun invoke() {
-        // A new deal goes through addDeal and an edited one through pushDeal. A null result from
+        // A new deal goes through addDeal and an edited one through saveDeal. A null result from
         // either counts as a failed save.
-        val result = if (!isEditing) repository.addDeal(draft) else repository.pushDeal(draft)
+        val result = if (!isEditing) repository.addDeal(draft) else repository.saveDeal(draft)
         // The saving flag is cleared before branching, so it resets after both success and
         // failure.
         savingState.value = false
@@ -27,7 +27,7 @@ internal class SaveDraftCoroutine(
             onSaved(result, title)
             onDone()
         } else {
-            errorState.value = cat.deal.saveFailed
+            errorState.value = cat.deals.saveFailed
         }
     }
 }

@@ -9,4 +9,5 @@ object AppColors {
     val textSecondary = Color(0xFF64748B)
     val textMuted = Color(0xFF94A3B8)
     val accent = Color(0xFF2563EB)
+    val error = Color(0xFFDC2626)
 }

@@ -1,0 +1,131 @@
+package app.ui2
+
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import app.auth2.CognitoRequests
+import app.client.ClientApi
+import app.crm.DealRepository
+import app.crm.viewmodel.CrmViewModel
+import app.crm.viewmodel.LoadStateValue
+import app.stubs.CrmStandIn
+import app.stubs.UserPoolStandIn
+import app.testing.installRuntimeHandler
+import app.ui.CurrencyFormats
+import com.lanmevia.support.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Signed in from the app's start, through the Deals tab: the deals screen and the deal sheet against the CRM stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h1200dp")
+class DealsTest {
+    companion object {
+        private val pool = UserPoolStandIn().apply { addUser("ana@example.com", "right-pass") }
+        private val crm = CrmStandIn(pool).apply {
+            addClient(JSONObject().put("id", "c1").put("name", "Zeta Cafe").put("status", "LEAD"))
+            addClient(JSONObject().put("id", "c2").put("name", "Beta Bar").put("status", "LEAD"))
+        }
+
+        @JvmStatic @BeforeClass
+        fun setUp() {
+            installRuntimeHandler()
+            CognitoRequests.endpoint = pool.endpoint
+            ClientApi.crmBaseUrl = crm.endpoint
+            DealRepository.dealsBaseUrl = crm.endpoint
+        }
+
+        private fun deal(id: String, title: String, stage: String, amount: Double, currency: String, due: String, brand: String? = null) =
+            JSONObject().put("id", id).put("clientId", "c1").put("title", title).put("stage", stage).put("amount", amount)
+                .put("currency", currency).put("expectedCloseAt", due).put("brand", brand)
+    }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val vm get() = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
+
+    private fun SemanticsNodeInteractionsProvider.shows(text: String) = onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun top(text: String) = rule.onNode(hasText(text)).fetchSemanticsNode().boundsInRoot.top
+
+    private fun openDeals(vararg deals: JSONObject) {
+        crm.deals.clear()
+        deals.forEach { crm.addDeal(it) }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-submit")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("sign-in-email").performTextInput("ana@example.com")
+        rule.onNodeWithTag("sign-in-password").performTextInput("right-pass")
+        rule.onNodeWithTag("sign-in-submit").performClick()
+        rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Deals") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("Deals") and hasClickAction()).performClick()
+    }
+
+    @After
+    fun signOut() = runBlocking { vm.authRepository.signOut() }
+
+    @Test
+    fun dealsScreenSortsFiltersSearchesAndTogglesTheBoard() {
+        openDeals(
+            deal("d1", "Menu print", "NEW", 1200.0, "EUR", "2030-05-01", "vendor.example"),
+            deal("d2", "Flyers run", "NEW", 300.0, "USD", "2030-01-01"),
+            deal("d3", "Merch pack", "WON", 5000.0, "GEL", "2020-01-01"),
+            deal("d4", "Old one", "NEW", 1.0, "USD", "2029-01-01").put("deletedAt", "2026-01-01T00:00:00Z"),
+        )
+        rule.waitUntil(10_000) { rule.shows("Menu print") }
+        assertFalse(rule.shows("Old one"))
+        // Newest close date first; by amount, the largest first.
+        assertTrue(top("Menu print") < top("Flyers run") && top("Flyers run") < top("Merch pack"))
+        rule.onNode(hasText("by close date") and hasClickAction()).performClick()
+        rule.onNode(hasText("by amount")).performClick()
+        rule.waitUntil(5_000) { top("Merch pack") < top("Menu print") }
+        assertTrue(top("Menu print") < top("Flyers run"))
+        // The sector filter keeps the deals of one brand.
+        rule.onNode(hasText("Brand") and hasClickAction()).performClick()
+        rule.onNode(hasText("vendor.example")).performClick()
+        rule.waitUntil(5_000) { !rule.shows("Flyers run") }
+        assertFalse(rule.shows("Merch pack"))
+        rule.onNode(hasText("vendor.example") and hasClickAction()).performClick()
+        rule.onNode(hasText("All")).performClick()
+        rule.waitUntil(5_000) { rule.shows("Flyers run") }
+        // The title search narrows the list and the board alike.
+        rule.onNode(hasSetTextAction()).performTextInput("fly")
+        rule.waitUntil(5_000) { !rule.shows("Menu print") }
+        rule.onNode(hasText("Kanban")).performClick()
+        rule.waitUntil(5_000) { rule.shows("Flyers run") && rule.shows("Table") }
+        assertFalse(rule.shows("Menu print"))
+    }
+
+    @Test
+    fun theBoardTotalsEachStagePerCurrency() {
+        openDeals(
+            deal("d1", "Menu print", "NEW", 1200.0, "EUR", "2030-05-01"),
+            deal("d2", "Flyers run", "NEW", 300.0, "USD", "2030-01-01"),
+            deal("d5", "Second menu", "NEW", 800.0, "EUR", "2030-02-01"),
+            deal("d3", "Merch pack", "WON", 5000.0, "", "2020-01-01"),
+        )
+        rule.waitUntil(10_000) { rule.shows("Menu print") }
+        rule.onNode(hasText("Kanban")).performClick()
+        val eur = CurrencyFormats.formatAmount(2000.0, null)
+        val usd = CurrencyFormats.formatAmount(300.0, null)
+        rule.waitUntil(5_000) { rule.shows("$eur EUR + $usd USD") }
+        assertTrue(rule.shows(CurrencyFormats.formatAmount(5000.0, null) + " GEL"))
+    }
+}
