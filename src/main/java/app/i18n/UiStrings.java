@@ -200,7 +200,7 @@ public abstract class UiStrings {
       "Deals",
       "This client has no deals yet",
       "Search deals by title…",
-      "Status note",
+      "Change status",
       "Send",
       "Client status",
       "Enter the deal title"
@@ -577,7 +577,7 @@ public abstract class UiStrings {
       "Сделки",
       "У этого клиента ещё нет сделок",
       "Поиск сделок по названию…",
-      "Заметка к статусу",
+      "Смена статуса",
       "Отправить",
       "Статус клиента",
       "Введите название сделки"
@@ -950,7 +950,7 @@ public abstract class UiStrings {
       "გარიგებები",
       "ამ კლიენტს ჯერ არ აქვს გარიგებები",
       "გარიგებების ძებნა სათაურით…",
-      "სტატუსის შენიშვნა",
+      "სტატუსის შეცვლა",
       "გაგზავნა",
       "კლიენტის სტატუსი",
       "შეიყვანეთ გარიგების სათაური"

@@ -167,6 +167,7 @@ fun BetListScreen(vm: CrmViewModel, nav: ClientNavigation) {
     // ── Смена статуса ────────────────────────────────────────────────────
     statusDeal?.let { deal ->
         var note by remember(deal.id) { mutableStateOf("") }
+        var stage by remember(deal.id) { mutableStateOf(deal.stage) }
         // The note is remembered per deal.id, so opening the dialog for another deal starts with
         // an empty field. It is trimmed on confirm, and an empty note is still sent.
         AlertDialog(
@@ -174,9 +175,10 @@ fun BetListScreen(vm: CrmViewModel, nav: ClientNavigation) {
             confirmButton = {
                 TextButton(onClick = {
                     val text = note.trim()
+                    val moved = deal.copy(stage = stage)
                     statusDeal = null
-                    scope.launch { vm.updateStatusNote(deal, text) }
-                    requestClientCode(clientsState, pendingCode, deal)
+                    scope.launch { vm.updateStatusNote(moved, text) }
+                    requestClientCode(clientsState, pendingCode, moved)
                 }) {
                     Text(s.common.save)
                 }
@@ -187,7 +189,17 @@ fun BetListScreen(vm: CrmViewModel, nav: ClientNavigation) {
                 }
             },
             title = { Text(s.deals.statusTitle) },
-            text  = { OutlinedTextField(value = note, onValueChange = { note = it }) },
+            text  = {
+                Column {
+                    // The status menu: one item per stage.
+                    LabeledToggle(s.deals.fieldStage, s.stageName(stage)) { close ->
+                        PipelineConfig.ALL_STAGES.forEach { st ->
+                            DropdownMenuItem(text = { Text(s.stageName(st)) }, onClick = { stage = st; close() })
+                        }
+                    }
+                    OutlinedTextField(value = note, onValueChange = { note = it }, label = { Text(s.deals.fieldNotes) })
+                }
+            },
         )
     }
 

@@ -168,7 +168,7 @@ fun DealEditorDialog(
                 TextButton({
                     confirmDelete.value = false
                     scope.launch { if (vm.deleteDeal(deal.id)) onDismiss() }
-                }) { Text(d.delete) }
+                }, Modifier.testTag("deal-delete")) { Text(d.delete) }
             },
             dismissButton = { TextButton({ confirmDelete.value = false }) { Text(strings.common.cancel) } },
             text = { Text(d.confirmDelete) },

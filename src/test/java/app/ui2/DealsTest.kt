@@ -1,14 +1,17 @@
 package app.ui2
 
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import app.auth2.CognitoRequests
 import app.client.ClientApi
@@ -35,7 +38,6 @@ import org.robolectric.annotation.Config
 
 /** Signed in from the app's start, through the Deals tab: the deals screen and the deal sheet against the CRM stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w480dp-h1200dp")
 class DealsTest {
     companion object {
         private val pool = UserPoolStandIn().apply { addUser("ana@example.com", "right-pass") }
@@ -81,7 +83,7 @@ class DealsTest {
     @After
     fun signOut() = runBlocking { vm.authRepository.signOut() }
 
-    @Test
+    @Test @Config(qualifiers = "w480dp-h1400dp")
     fun dealsScreenSortsFiltersSearchesAndTogglesTheBoard() {
         openDeals(
             deal("d1", "Menu print", "NEW", 1200.0, "EUR", "2030-05-01", "vendor.example"),
@@ -127,5 +129,69 @@ class DealsTest {
         val usd = CurrencyFormats.formatAmount(300.0, null)
         rule.waitUntil(5_000) { rule.shows("$eur EUR + $usd USD") }
         assertTrue(rule.shows(CurrencyFormats.formatAmount(5000.0, null) + " GEL"))
+    }
+
+    // A tall screen shows the whole sheet. (A set size freezes a dialog that holds a text field
+    // under Robolectric, so the status dialog's test keeps the default.)
+    @Test @Config(qualifiers = "w480dp-h1400dp")
+    fun theDealSheetChecksTheTitleThenCreatesEditsAndDeletes() {
+        openDeals(deal("d1", "Menu print", "NEW", 1200.0, "EUR", "2030-05-01"))
+        rule.waitUntil(10_000) { rule.shows("Menu print") }
+        rule.onNode(hasText("+ New deal")).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("deal-save")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("deal-save").performClick()
+        rule.waitUntil(5_000) { rule.shows("Enter the deal title") }
+        rule.onNodeWithTag("deal-client").performTextInput("zet")
+        rule.onNode(hasText("Zeta Cafe") and hasClickAction()).performClick()
+        rule.onNodeWithTag("deal-title").performTextInput("Coffee menus")
+        rule.onNodeWithTag("deal-amount").performTextInput("450")
+        rule.onNodeWithTag("deal-save").performClick()
+        rule.waitUntil(10_000) { rule.shows("Coffee menus") && !rule.shows("New deal") }
+        val created = crm.deals.values.single { it.optString("title") == "Coffee menus" }
+        assertEquals(listOf("c1", "Zeta Cafe", "NEW", "GEL"), listOf("clientId", "clientName", "stage", "currency").map { created.getString(it) })
+        assertEquals(450.0, created.getDouble("amount"), 0.0)
+        // On the board a card opens the sheet to edit the deal.
+        rule.onNode(hasText("Kanban")).performClick()
+        rule.onNode(hasText("Coffee menus") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { rule.shows("Edit deal") }
+        rule.onNodeWithTag("deal-title").performTextReplacement("Coffee menus x2")
+        rule.onNodeWithTag("deal-save").performClick()
+        rule.waitUntil(10_000) { rule.shows("Coffee menus x2") && !rule.shows("Edit deal") }
+        assertEquals("Coffee menus x2", crm.deals.getValue(created.getString("id")).getString("title"))
+        rule.onNode(hasText("Coffee menus x2") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { rule.shows("Edit deal") }
+        rule.onNode(hasText("Delete") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { rule.shows("Delete this deal?") }
+        rule.onNodeWithTag("deal-delete").performClick()
+        rule.waitUntil(10_000) { !rule.shows("Coffee menus x2") }
+        assertTrue(crm.deals.getValue(created.getString("id")).has("deletedAt"))
+        assertTrue(rule.shows("Menu print"))
+    }
+
+    @Test
+    fun theStatusDialogMovesTheStageAndOffersTheClientStatus() {
+        openDeals(deal("d1", "Menu print", "NEW", 1200.0, "EUR", "2030-05-01"), deal("d2", "Flyers run", "NEW", 300.0, "USD", "2030-01-01"))
+        rule.waitUntil(10_000) { rule.shows("Menu print") }
+        rule.onNode(hasText("Menu print") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { rule.shows("Change status") }
+        rule.onNode(hasText("New") and hasAnyAncestor(isDialog())).performClick()
+        rule.onNode(hasText("Lost")).performClick()
+        rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("  too pricey ")
+        rule.onNode(hasText("Save") and hasAnyAncestor(isDialog())).performClick()
+        // A deal that is lost asks to mark its client lost too.
+        rule.waitUntil(10_000) { rule.shows("Client status: LOST") }
+        rule.onNode(hasText("Send")).performClick()
+        rule.waitUntil(10_000) { crm.clients.getValue("c1").optString("status") == "LOST" }
+        val lost = crm.deals.getValue("d1")
+        assertEquals(listOf("LOST", "too pricey"), listOf(lost.getString("stage"), lost.getString("lostReason")))
+        assertEquals("too pricey", lost.getJSONArray("history").getJSONObject(0).getString("note"))
+        // A failed change puts the old stage back and says so.
+        crm.deals.remove("d2")
+        rule.onNode(hasText("Flyers run") and hasClickAction()).performClick()
+        rule.onNode(hasText("New") and hasAnyAncestor(isDialog())).performClick()
+        rule.onNode(hasText("On hold")).performClick()
+        rule.onNode(hasText("Save") and hasAnyAncestor(isDialog())).performClick()
+        rule.waitUntil(10_000) { vm.errorFlow.value == "Failed to change the stage" }
+        assertEquals("NEW", vm.dealsFlow.value.single { it.id == "d2" }.stage)
     }
 }

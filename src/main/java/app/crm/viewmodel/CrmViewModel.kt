@@ -173,7 +173,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
             // Reads the current list rather than the snapshot and swaps in the server copy by its
             // id.
             dealsState.value = dealsState.value.map { if (it.id == updated.id) updated else it }
-            dataSource.refreshDeals()
+            LoadDealsTask(viewModelScope, this).run()
             updated
         } catch (e: Throwable) {
             // Restores the whole snapshot taken before the request, so any other change made to
@@ -217,7 +217,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
         val created = dataSource.createDeal(item)
         // The new deal goes to the front of the list.
         dealsState.value = listOf(created) + dealsState.value
-        dataSource.refreshDeals()
+        LoadDealsTask(viewModelScope, this).run()
         created
     } catch (e: Throwable) {
         Timber.e(e)
@@ -245,7 +245,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
         val url = dataSource.baseUrl + "/deals/" + encoded
         dataSource.client.request("DELETE", url)
         dealsState.value = dealsState.value.filter { it.id != dealID }
-        dataSource.refreshDeals()
+        LoadDealsTask(viewModelScope, this).run()
         true
     } catch (e: Throwable) {
         Timber.e(e)
@@ -326,8 +326,8 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     /** The deal board's columns, in pipeline order. */
     val stages = MutableStateFlow(PipelineConfig.ALL_STAGES).asStateFlow()
 
-    /** The status dialog's note, saved on the deal. */
-    suspend fun updateStatusNote(deal: CrmDeal, note: String): CrmDeal? = saveDeal(deal.copy(notes = note))
+    /** The status dialog's change: the deal's stage, with the note as the reason (sent when not blank). */
+    suspend fun updateStatusNote(deal: CrmDeal, note: String): CrmDeal? = updateDeal(deal.id, deal.stage, note)
 
     /** Moves the deal's client to the status [code] that the deal's close asked for; no client, no change. */
     suspend fun sendClientCode(client: CrmClient?, code: String): String? = client?.let { moveClientToStage(it, code) }
@@ -386,7 +386,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     suspend fun saveDeal(d: CrmDeal): CrmDeal? = try {
         val saved = dataSource.updateDeal(d)
         dealsState.value = dealsState.value.map { if (it.id == saved.id) saved else it }
-        dataSource.refreshDeals()
+        LoadDealsTask(viewModelScope, this).run()
         saved
     } catch (e: Throwable) {
         Timber.e(e)
