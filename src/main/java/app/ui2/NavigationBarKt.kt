@@ -110,6 +110,9 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
                 composable(ApiRoutes.Deals.route) {
                     DealsScreen(viewModel)
                 }
+                composable(ApiRoutes.Reports.route) {
+                    ReportsScreen(viewModel)
+                }
             }
         }
     )

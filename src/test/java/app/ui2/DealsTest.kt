@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -44,6 +45,7 @@ class DealsTest {
         private val crm = CrmStandIn(pool).apply {
             addClient(JSONObject().put("id", "c1").put("name", "Zeta Cafe").put("status", "LEAD"))
             addClient(JSONObject().put("id", "c2").put("name", "Beta Bar").put("status", "LEAD"))
+            addClient(JSONObject().put("id", "c3").put("name", "Gamma Grill").put("status", "NEGOTIATION"))
         }
 
         @JvmStatic @BeforeClass
@@ -193,5 +195,43 @@ class DealsTest {
         rule.onNode(hasText("Save") and hasAnyAncestor(isDialog())).performClick()
         rule.waitUntil(10_000) { vm.errorFlow.value == "Failed to change the stage" }
         assertEquals("NEW", vm.dealsFlow.value.single { it.id == "d2" }.stage)
+    }
+
+    @Test
+    fun thePipelineShowsClosedStagesOnRequestAndMovesAClient() {
+        openDeals()
+        rule.onNode(hasText("Pipeline") and hasClickAction()).performClick()
+        rule.waitUntil(10_000) { rule.shows("Gamma Grill") }
+        assertFalse(rule.shows("Won"))
+        rule.onNode(isToggleable()).performClick()
+        rule.waitUntil(5_000) { rule.shows("Won") }
+        rule.onNode(hasText("Gamma Grill") and hasClickAction()).performClick()
+        rule.onNode(hasText("Won") and hasClickAction()).performClick()
+        rule.waitUntil(10_000) { crm.clients.getValue("c3").optString("status") == "WON" }
+    }
+
+    @Test
+    fun reportsComputeTheKpisForThePeriodFromTheServersDeals() {
+        val now = java.time.Instant.now()
+        openDeals(
+            deal("r1", "Menu print", "NEW", 1200.0, "EUR", "2030-05-10").put("probability", 50).put("ownerEmail", "ana@example.com"),
+            deal("r2", "Flyers run", "PROPOSAL", 300.0, "USD", "2030-05-20").put("probability", 100),
+            deal("r3", "Merch pack", "WON", 500.0, "EUR", "").put("createdAt", now.minus(java.time.Duration.ofDays(10)).toString()).put("wonAt", now.toString()),
+            deal("r4", "Old win", "WON", 700.0, "GEL", "").put("createdAt", "2020-01-01T00:00:00Z").put("wonAt", "2020-01-21T00:00:00Z"),
+            deal("r5", "Lost one", "LOST", 100.0, "USD", "").put("lostAt", now.toString()),
+        )
+        rule.onNode(hasText("More") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Reports") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("Reports") and hasClickAction()).performClick()
+        val f = { amount: Double -> CurrencyFormats.formatAmount(amount, null) }
+        // This month: two open deals, one won in 10 days against one lost.
+        rule.waitUntil(10_000) { rule.shows("${f(1200.0)} EUR + ${f(300.0)} USD") && rule.shows("10 d") }
+        assertTrue(rule.shows("50%") && rule.shows("${f(500.0)} EUR"))
+        // The forecast weighs each amount by its probability, per close month.
+        assertTrue(rule.shows("2030-05") && rule.shows("${f(600.0)} EUR + ${f(300.0)} USD"))
+        assertTrue(rule.shows("ana@example.com") && rule.shows("\u2014 no owner \u2014"))
+        rule.onNode(hasText("All time")).performClick()
+        rule.waitUntil(5_000) { rule.shows("67%") }
+        assertTrue(rule.shows("15 d") && rule.shows("${f(500.0)} EUR + ${f(700.0)} GEL"))
     }
 }
