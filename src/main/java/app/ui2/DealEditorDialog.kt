@@ -44,9 +44,9 @@ import kotlinx.coroutines.launch
 
 /**
  * The deal sheet (ModalSheetContent, written as an ordinary composable): client search with up to
- * 8 suggestions (or the fixed [client]), title, stage when editing, amount and currency,
- * probability 0 to 100, expected close date, services, owner, note, the error line, Cancel/Save
- * (SaveAction) and, when editing, delete with confirmation. [onSaved] gets the saved deal and the
+ * 8 suggestions, title, stage when editing, amount and currency, probability 0 to 100, expected
+ * close date, services, owner, note, the error line, Cancel/Save (SaveAction) and, when editing,
+ * delete with confirmation. [onSaved] gets the saved deal and the
  * stage it had before.
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
@@ -55,7 +55,6 @@ fun DealEditorDialog(
     vm: CrmViewModel,
     clients: List<CrmClient>,
     deal: CrmDeal? = null,
-    client: CrmClient? = null,
     onDismiss: () -> Unit,
     onSaved: (CrmDeal, String?) -> Unit,
 ) {
@@ -63,7 +62,7 @@ fun DealEditorDialog(
     val d = strings.deals
     val editing = deal != null
     val scope = rememberCoroutineScope()
-    val picked = remember { mutableStateOf(client ?: clients.firstOrNull { it.id == deal?.clientId }) }
+    val picked = remember { mutableStateOf(clients.firstOrNull { it.id == deal?.clientId }) }
     val query = remember { mutableStateOf("") }
     val clientName = remember { mutableStateOf<String?>(deal?.clientName ?: "") }
     val title = remember { mutableStateOf<String?>(deal?.title ?: "") }
@@ -86,26 +85,22 @@ fun DealEditorDialog(
         ) {
             Text(if (editing) d.editDealTitle else d.newDealTitle, style = MaterialTheme.typography.titleLarge)
             val current = picked.value
-            if (client != null) {
-                OutlinedTextField(client.name, {}, Modifier.fillMaxWidth(), readOnly = true, label = { Text(d.fieldClient) })
-            } else {
-                // A picked client shows its name until the field is typed in again.
-                OutlinedTextField(
-                    value = current?.name ?: query.value,
-                    onValueChange = { query.value = it; picked.value = null; clientName.value = it },
-                    modifier = Modifier.fillMaxWidth().testTag("deal-client"),
-                    label = { Text(d.fieldClient) },
-                    placeholder = { Text(d.clientSearchPlaceholder) },
-                    singleLine = true,
-                )
-                if (current == null && query.value.isNotBlank()) {
-                    clients.filter { it.name.contains(query.value, ignoreCase = true) }.take(8).forEach { c ->
-                        ListItem(
-                            headlineContent = { Text(c.name) },
-                            supportingContent = c.city?.takeIf { it.isNotBlank() }?.let { { Text(it) } },
-                            modifier = Modifier.clickable { picked.value = c; clientName.value = c.name },
-                        )
-                    }
+            // A picked client shows its name until the field is typed in again.
+            OutlinedTextField(
+                value = current?.name ?: query.value,
+                onValueChange = { query.value = it; picked.value = null; clientName.value = it },
+                modifier = Modifier.fillMaxWidth().testTag("deal-client"),
+                label = { Text(d.fieldClient) },
+                placeholder = { Text(d.clientSearchPlaceholder) },
+                singleLine = true,
+            )
+            if (current == null && query.value.isNotBlank()) {
+                clients.filter { it.name.contains(query.value, ignoreCase = true) }.take(8).forEach { c ->
+                    ListItem(
+                        headlineContent = { Text(c.name) },
+                        supportingContent = c.city?.takeIf { it.isNotBlank() }?.let { { Text(it) } },
+                        modifier = Modifier.clickable { picked.value = c; clientName.value = c.name },
+                    )
                 }
             }
             OutlinedTextField(title.value.orEmpty(), { title.value = it }, Modifier.fillMaxWidth().testTag("deal-title"),
