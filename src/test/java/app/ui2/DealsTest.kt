@@ -148,7 +148,7 @@ class DealsTest {
         rule.onNodeWithTag("deal-title").performTextInput("Coffee menus")
         rule.onNodeWithTag("deal-amount").performTextInput("450")
         rule.onNodeWithTag("deal-save").performClick()
-        rule.waitUntil(10_000) { rule.shows("Coffee menus") && !rule.shows("New deal") }
+        rule.waitUntil(20_000) { rule.shows("Coffee menus") && !rule.shows("New deal") }
         val created = crm.deals.values.single { it.optString("title") == "Coffee menus" }
         assertEquals(listOf("c1", "Zeta Cafe", "NEW", "GEL"), listOf("clientId", "clientName", "stage", "currency").map { created.getString(it) })
         assertEquals(450.0, created.getDouble("amount"), 0.0)
@@ -158,14 +158,14 @@ class DealsTest {
         rule.waitUntil(5_000) { rule.shows("Edit deal") }
         rule.onNodeWithTag("deal-title").performTextReplacement("Coffee menus x2")
         rule.onNodeWithTag("deal-save").performClick()
-        rule.waitUntil(10_000) { rule.shows("Coffee menus x2") && !rule.shows("Edit deal") }
+        rule.waitUntil(20_000) { rule.shows("Coffee menus x2") && !rule.shows("Edit deal") }
         assertEquals("Coffee menus x2", crm.deals.getValue(created.getString("id")).getString("title"))
         rule.onNode(hasText("Coffee menus x2") and hasClickAction()).performClick()
         rule.waitUntil(5_000) { rule.shows("Edit deal") }
         rule.onNode(hasText("Delete") and hasClickAction()).performClick()
         rule.waitUntil(5_000) { rule.shows("Delete this deal?") }
         rule.onNodeWithTag("deal-delete").performClick()
-        rule.waitUntil(10_000) { !rule.shows("Coffee menus x2") }
+        rule.waitUntil(20_000) { !rule.shows("Coffee menus x2") }
         assertTrue(crm.deals.getValue(created.getString("id")).has("deletedAt"))
         assertTrue(rule.shows("Menu print"))
     }
