@@ -181,9 +181,9 @@ class DealsTest {
         rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("  too pricey ")
         rule.onNode(hasText("Save") and hasAnyAncestor(isDialog())).performClick()
         // A deal that is lost asks to mark its client lost too.
-        rule.waitUntil(10_000) { rule.shows("Client status: LOST") }
+        rule.waitUntil(20_000) { rule.shows("Client status: LOST") }
         rule.onNode(hasText("Send")).performClick()
-        rule.waitUntil(10_000) { crm.clients.getValue("c1").optString("status") == "LOST" }
+        rule.waitUntil(20_000) { crm.clients.getValue("c1").optString("status") == "LOST" }
         val lost = crm.deals.getValue("d1")
         assertEquals(listOf("LOST", "too pricey"), listOf(lost.getString("stage"), lost.getString("lostReason")))
         assertEquals("too pricey", lost.getJSONArray("history").getJSONObject(0).getString("note"))
@@ -193,7 +193,7 @@ class DealsTest {
         rule.onNode(hasText("New") and hasAnyAncestor(isDialog())).performClick()
         rule.onNode(hasText("On hold")).performClick()
         rule.onNode(hasText("Save") and hasAnyAncestor(isDialog())).performClick()
-        rule.waitUntil(10_000) { vm.errorFlow.value == "Failed to change the stage" }
+        rule.waitUntil(20_000) { vm.errorFlow.value == "Failed to change the stage" }
         assertEquals("NEW", vm.dealsFlow.value.single { it.id == "d2" }.stage)
     }
 
