@@ -15,7 +15,7 @@ class DealRepository(
     context: Context,
 ) {
     val client = TaggedMode(authRepository)
-    val baseUrl = dealsBaseUrl
+    val baseUrl get() = dealsBaseUrl
 
     val cache = OfflineCacheRepository(context)
     suspend fun refreshDeals() {

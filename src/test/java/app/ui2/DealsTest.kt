@@ -168,6 +168,16 @@ class DealsTest {
         rule.waitUntil(20_000) { !rule.shows("Coffee menus x2") }
         assertTrue(crm.deals.getValue(created.getString("id")).has("deletedAt"))
         assertTrue(rule.shows("Menu print"))
+        // Offline, the cache holds the list as the server last gave it.
+        DealRepository.dealsBaseUrl = "http://127.0.0.1:1"
+        try {
+            vm.dealsState.value = emptyList()
+            vm.sync()
+            rule.waitUntil(10_000) { vm.dealsFlow.value.isNotEmpty() }
+            assertEquals(listOf("Menu print"), vm.dealsFlow.value.map { it.title })
+        } finally {
+            DealRepository.dealsBaseUrl = crm.endpoint
+        }
     }
 
     @Test
