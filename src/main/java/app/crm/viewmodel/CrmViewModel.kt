@@ -34,6 +34,7 @@ import app.crm.MenuRepository
 import app.crm.NetworkAvailabilityCallback
 import app.crm.OfflineCacheRepository
 import app.crm.OutboxLoadTask
+import app.crm.PipelineConfig
 import app.crm.RpcOutboxItem
 import app.crm.fetchDeals
 import app.crm.fetchFile
@@ -172,7 +173,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
             // Reads the current list rather than the snapshot and swaps in the server copy by its
             // id.
             dealsState.value = dealsState.value.map { if (it.id == updated.id) updated else it }
-            dataSource.refreshDeals()
+            LoadDealsTask(viewModelScope, this).run()
             updated
         } catch (e: Throwable) {
             // Restores the whole snapshot taken before the request, so any other change made to
@@ -216,7 +217,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
         val created = dataSource.createDeal(item)
         // The new deal goes to the front of the list.
         dealsState.value = listOf(created) + dealsState.value
-        dataSource.refreshDeals()
+        LoadDealsTask(viewModelScope, this).run()
         created
     } catch (e: Throwable) {
         Timber.e(e)
@@ -244,7 +245,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
         val url = dataSource.baseUrl + "/deals/" + encoded
         dataSource.client.request("DELETE", url)
         dealsState.value = dealsState.value.filter { it.id != dealID }
-        dataSource.refreshDeals()
+        LoadDealsTask(viewModelScope, this).run()
         true
     } catch (e: Throwable) {
         Timber.e(e)
@@ -271,6 +272,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
 
     fun refresh() {
         viewModelScope.launch { LoadClientsTask(this, this@CrmViewModel).run() }
+        viewModelScope.launch { LoadDealsTask(this, this@CrmViewModel).run() }
     }
 
     fun sync() {
@@ -320,6 +322,15 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
      * An empty list can mean either no deals or a failed request.
      */
     suspend fun fetchDeals(clientID: String): List<CrmDeal> = try { fetchDeals(dataSource).filter { it.clientId == clientID } } catch (_: Throwable) { emptyList() }
+
+    /** The deal board's columns, in pipeline order. */
+    val stages = MutableStateFlow(PipelineConfig.ALL_STAGES).asStateFlow()
+
+    /** The status dialog's change: the deal's stage, with the note as the reason (sent when not blank). */
+    suspend fun updateStatusNote(deal: CrmDeal, note: String): CrmDeal? = updateDeal(deal.id, deal.stage, note)
+
+    /** Moves the deal's client to the status [code] that the deal's close asked for; no client, no change. */
+    suspend fun sendClientCode(client: CrmClient?, code: String): String? = client?.let { moveClientToStage(it, code) }
 
     suspend fun fetchProfile(): CrmProfile? = try { owner.getProfile() } catch (_: Throwable) { null }
 
@@ -375,7 +386,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     suspend fun saveDeal(d: CrmDeal): CrmDeal? = try {
         val saved = dataSource.updateDeal(d)
         dealsState.value = dealsState.value.map { if (it.id == saved.id) saved else it }
-        dataSource.refreshDeals()
+        LoadDealsTask(viewModelScope, this).run()
         saved
     } catch (e: Throwable) {
         Timber.e(e)
