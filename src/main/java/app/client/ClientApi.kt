@@ -92,7 +92,7 @@ class ClientApi {
         // The update runs first; if it throws, no interaction is recorded.
         updateClient(clientId, statusPatch)
 
-        val statusInteraction = CrmInteraction(clientId = clientId, type = "STATUS_CHANGE", summary = note, previousStatus = author, newStatus = status, occurredAt = now)
+        val statusInteraction = CrmInteraction(clientId = clientId, type = "STATUS_CHANGE", summary = note, newStatus = status, occurredAt = now, createdByEmail = author)
         saveInteraction(statusInteraction)
     }
 

@@ -31,6 +31,7 @@ data class Strings(
     val materialLabels: Map<String, String>,
     val activityLabels: Map<String, String>,
     val stageLabels: Map<String, String>,
+    val client: ClientLinkTexts,
 ) {
     /** A stage code's label; an unknown code shows as itself. */
     fun stageName(stage: String): String = stageLabels[stage] ?: stage
@@ -53,12 +54,12 @@ data class Strings(
             codes: CodesStrings, cards: CardsStrings, flyerDesign: FlyerDesignStrings,
             fieldAgent: FieldAgentStrings, qr: QrScreenTexts, leadStatusLabels: Map<String, String>,
             materialLabels: Map<String, String>, activityLabels: Map<String, String>,
-            stageLabels: Map<String, String>,
+            stageLabels: Map<String, String>, client: ClientLinkTexts,
         ) = Strings(
             UiStrings.englishStrings.appName, UiStrings.englishStrings.email, password, signIn,
             signInQr, signInGoogle, passkeyUnavailable, footnote, nav, common, clients, newClient,
             clientEdit, pipeline, deals, reports, map, profile, flyers, settings, codes, cards,
-            flyerDesign, fieldAgent, qr, leadStatusLabels, materialLabels, activityLabels, stageLabels,
+            flyerDesign, fieldAgent, qr, leadStatusLabels, materialLabels, activityLabels, stageLabels, client,
         )
     }
 }

@@ -367,7 +367,11 @@ public abstract class UiStrings {
       "Not connected"
     ),
     Labels.leadStatusEn, Labels.materialEn,
-    Labels.activityEn, Labels.stageEn
+    Labels.activityEn, Labels.stageEn,
+    new ClientLinkTexts("Link an account by code", "7-character code", "Find", "Searching…",
+      "The code has 7 characters: digits and letters except I, L, O, U", "No account with this code",
+      "Linked accounts", "No accounts linked yet", "Link account", "Link", "Account linked",
+      "Could not link the account")
   );
 
   /**
@@ -737,7 +741,11 @@ public abstract class UiStrings {
       "Код истёк",
       "Код не найден",
       "Нет связи"
-    ), Labels.leadStatusRu, Labels.materialRu, Labels.activityRu, Labels.stageRu
+    ), Labels.leadStatusRu, Labels.materialRu, Labels.activityRu, Labels.stageRu,
+    new ClientLinkTexts("Привязать аккаунт по коду", "Код из 7 символов", "Найти", "Поиск…",
+      "Код из 7 символов: цифры и буквы, кроме I, L, O, U", "Аккаунт с таким кодом не найден",
+      "Привязанные аккаунты", "Привязанных аккаунтов нет", "Привязать аккаунт", "Привязать",
+      "Аккаунт привязан", "Не удалось привязать аккаунт")
   );
 
   /**
@@ -1105,7 +1113,11 @@ public abstract class UiStrings {
       "კოდს ვადა გაუვიდა",
       "კოდი ვერ მოიძებნა",
       "კავშირი არ არის"
-    ), Labels.leadStatusKa, Labels.materialKa, Labels.activityKa, Labels.stageKa
+    ), Labels.leadStatusKa, Labels.materialKa, Labels.activityKa, Labels.stageKa,
+    new ClientLinkTexts("ანგარიშის მიბმა კოდით", "7-სიმბოლოიანი კოდი", "ძებნა", "ვეძებთ…",
+      "კოდი 7 სიმბოლოა: ციფრები და ასოები, გარდა I, L, O, U", "ამ კოდით ანგარიში ვერ მოიძებნა",
+      "მიბმული ანგარიშები", "მიბმული ანგარიშები ჯერ არ არის", "ანგარიშის მიბმა", "მიბმა",
+      "ანგარიში მიბმულია", "ანგარიშის მიბმა ვერ მოხერხდა")
   );
 
 }

@@ -29,6 +29,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import app.crm.CrmClient
@@ -78,12 +79,25 @@ fun ClientsScreen(viewModel: CrmViewModel, navController: NavController) {
             (manager.value == "ALL" || c.ownerSub == manager.value) &&
             (!overdue.value || isPastDate(c.nextContactAt))
     }
-    RegistryScreen(strings.clients.title) {
+    val creating = remember { mutableStateOf(false) }
+    val pending = viewModel.syncFlow.asMutableState()
+    RegistryScreen(strings.clients.title, actions = {
+        // Requests made offline wait in the outbox until the network returns.
+        if (pending.value > 0) Text("\u27f3 " + pending.value, Modifier.testTag("outbox-pending"))
+        TextButton({ creating.value = true }, Modifier.testTag("client-create")) { Text("+ " + strings.common.create) }
+    }) {
         ClientsScreenContent(
             query, filtered, strings, status, category, clients.value.mapNotNull { it.ownerSub }.distinct(), manager, overdue,
             viewModel.busyFlow.asMutableState(), clients, viewModel.userFlow.asMutableState(), viewModel, openClient(navController),
         )(PaddingValues(0.dp))
     }
+    val created = remember { mutableStateOf<String?>(null) }
+    if (creating.value) showCreateDialog(viewModel, { creating.value = false }) { id ->
+        creating.value = false
+        created.value = id
+    }
+    // The new client opens from the composition, whichever thread the save ended on.
+    created.value?.let { id -> LaunchedEffect(id) { openClient(navController)(CrmClient(id = id)) } }
 }
 
 /** The pipeline (ClientsScreenContent kind 2): clients by stage, as a board or a list. */

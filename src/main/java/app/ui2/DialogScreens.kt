@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.ModalBottomSheet
@@ -25,17 +27,14 @@ import androidx.compose.ui.unit.dp
 import app.crm.viewmodel.CrmViewModel
 import app.i18n.Strings
 import app.ui.screen.ContactSheetContent
-import app.ui.screen.ButtonLabel
-import app.ui.screen.DropdownMenuContent
-import app.ui.screen.FormContent
-import app.ui.screen.MenuLabelContent
+import app.crm.LeadDefaults
 
 /** Нижний лист создания клиента. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun showCreateDialog(vm: CrmViewModel, onDismiss: () -> Unit, onCreated: (String) -> Unit) {
-  val strings = vm.localeConfig
-  val L = strings.createClient
+  val strings = vm.getLocaleConfig()
+  val L = strings.newClient
   val coroutineScope = rememberCoroutineScope()
   // All form state is held with remember here, so it survives recomposition but is reset whenever
   // this composable leaves composition and is shown again.
@@ -43,41 +42,41 @@ fun showCreateDialog(vm: CrmViewModel, onDismiss: () -> Unit, onCreated: (String
   val nameContactText = remember { mutableStateOf("") }
   val phoneText = remember { mutableStateOf("") }
   val emailText = remember { mutableStateOf("") }
+  val whatsAppText = remember { mutableStateOf("") }
   val facebookText = remember { mutableStateOf("") }
-  val webUrlText = remember { mutableStateOf("") }
-  val cityCoordsText = remember { mutableStateOf("") }
-  val locationText = remember { mutableStateOf("") }
+  val instagramText = remember { mutableStateOf("") }
+  val cityText = remember { mutableStateOf("") }
+  val addressText = remember { mutableStateOf("") }
   val coordinatesText = remember { mutableStateOf("") }
-  val servicesText = remember { mutableStateOf("") }
   val notesText = remember { mutableStateOf("") }
   // A new client starts with status "LEAD" until the user picks another.
   val statusText = remember { mutableStateOf("LEAD") }
   val selectedServices = remember { mutableStateListOf<String>() }
-  val followUpDate = remember { mutableStateOf(false) }
+  val saving = remember { mutableStateOf(false) }
   val errorMessage = remember { mutableStateOf<String?>(null) }
   ModalBottomSheet(onDismissRequest = onDismiss) {
     ContactSheetContent(
-      l = L,
+      labels = L,
       selectedServices = selectedServices,
       strings = strings,
-      nameText = nameText,
-      nameContactText = nameContactText,
-      phoneText = phoneText,
-      emailText = emailText,
-      facebookText = facebookText,
-      webUrlText = webUrlText,
-      cityCoordsText = cityCoordsText,
-      locationText = locationText,
-      coordinatesText = coordinatesText,
-      servicesText = servicesText,
-      statusText = statusText,
-      notesText = notesText,
+      nameField = nameText,
+      contactNameField = nameContactText,
+      phoneField = phoneText,
+      emailField = emailText,
+      whatsAppField = whatsAppText,
+      facebookField = facebookText,
+      instagramField = instagramText,
+      cityField = cityText,
+      addressField = addressText,
+      coordsField = coordinatesText,
+      statusField = statusText,
+      notesField = notesText,
       errorMessage = errorMessage,
-      onDismiss = onDismiss,
-      followUpDate = followUpDate,
-      coroutineScope = coroutineScope,
-      vm = vm,
-      onCreated = onCreated
+      onCancel = onDismiss,
+      isSaving = saving,
+      scope = coroutineScope,
+      repository = vm,
+      onSuccess = onCreated
     )
   }
 }
@@ -85,14 +84,14 @@ fun showCreateDialog(vm: CrmViewModel, onDismiss: () -> Unit, onCreated: (String
 /** Набор чипов-переключателей: выбранные значения отмечены, нажатие переключает значение. */
 @OptIn(ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
 @Composable
-fun checkboxList(all: List<String>, selected: List<String>, onAdd: ((String) -> Unit)?, onToggle: (String) -> Unit) {
+fun checkboxList(all: List<String>, selected: List<String>, label: ((String) -> String)?, onToggle: (String) -> Unit) {
   FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
     for (item in all) {
       val isChecked = selected.contains(item)
       FilterChip(
         selected = isChecked,
         onClick = remember(onToggle, item) { { onToggle(item) } },
-        label = { ButtonLabel(item, onAdd) }
+        label = { Text(label?.invoke(item) ?: item) }
       )
     }
   }
@@ -105,8 +104,12 @@ fun statusSwitch(status: String, L: Strings?, onSelect: (String) -> Unit) {
   Box {
     // No keys are needed because expanded is a remembered state whose identity stays the same
     // across recompositions.
-    OutlinedButton(onClick = remember { { expanded.value = true } }) { MenuLabelContent(status, L) }
-    DropdownMenu(expanded = expanded.value, onDismissRequest = remember { { expanded.value = false } }) { DropdownMenuContent(onSelect, L, expanded) }
+    OutlinedButton(onClick = remember { { expanded.value = true } }) { Text(L?.statusLabel(status) ?: status) }
+    DropdownMenu(expanded = expanded.value, onDismissRequest = remember { { expanded.value = false } }) {
+      (LeadDefaults.leadStatusNames as List<String>).forEach { name ->
+        DropdownMenuItem(text = { Text(L?.statusLabel(name) ?: name) }, onClick = { expanded.value = false; onSelect(name) })
+      }
+    }
   }
 }
 
@@ -119,7 +122,7 @@ fun labeledTextField(value: String, onValueChange: (String) -> Unit, label: Stri
     value = value,
     onValueChange = onValueChange,
     modifier = if (tag != null) fieldModifier.testTag(tag) else fieldModifier,
-    label = { FormContent(label) },
+    label = { Text(label) },
     keyboardOptions = keyboardOptions,
     singleLine = true
   )

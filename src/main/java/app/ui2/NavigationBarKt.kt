@@ -95,6 +95,11 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
                         navController = navController
                     )
                 }
+                // DispatchLambda opcode 23's client route: NavRouteContent kind 1's detail screen for the
+                // {id} argument; a deleted client goes back to where it was opened.
+                composable("client/{id}") { entry ->
+                    renderDetailScreen(viewModel, entry.arguments?.getString("id") ?: "") { navController.popBackStack() }
+                }
                 composable(ApiRoutes.Pipeline.route) {
                     CrmPipelineStrip(
                         viewModel = viewModel,

@@ -23,6 +23,7 @@ import app.auth2.TaggedMode
 import app.client.ClientApi
 import app.common.LimitedCache
 import app.credentials.CredentialPrompt
+import app.crm.AdminCodeRecord
 import app.crm.ClientPhoto
 import app.crm.CrmClient
 import app.crm.CrmDeal
@@ -41,6 +42,7 @@ import app.crm.pollLoop
 import app.crm.saveFile
 import app.crm.syncCoroutine
 import app.input.ExportServices
+import app.model.ClientLink
 import app.passkey.PasskeyException
 import app.passkey.PasskeyManager
 import app.session.SessionSaver
@@ -60,6 +62,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import timber.log.Timber
 
 /**
@@ -253,6 +260,44 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     suspend fun fetchContact(id: String): CrmClient? = try { owner.fetchClient(id) } catch (_: Throwable) { null }
+
+    /** A client's interactions, newest first; empty when they can't be loaded. */
+    suspend fun loadInteractions(clientId: String): List<CrmInteraction> = try { owner.listInteractions(clientId) } catch (e: Throwable) {
+        Timber.e(e)
+        emptyList()
+    }
+
+    /** Logs an interaction of [type] with [note] (blank: none) for the client [clientId]. */
+    suspend fun addInteraction(clientId: String?, type: String, note: String): CrmInteraction? =
+        register(CrmInteraction(clientId = clientId.orEmpty(), type = type, summary = note.ifBlank { null }, occurredAt = Instant.now().toString()))
+
+    /** The name of the account holding [code], or null when the CRM knows no such code. */
+    suspend fun findClientName(code: String): String? = try {
+        owner.owner.request("GET", owner.route + "/codes/" + ClientApi.urlEncode(code))?.jsonObject?.get("name")?.jsonPrimitive?.contentOrNull
+    } catch (e: Throwable) {
+        Timber.e(e)
+        null
+    }
+
+    /**
+     * Links the account holding [code] to the client [clientId] ([clientName]): the code and its
+     * holder are written onto the client. False when the code is unknown or the save fails.
+     */
+    suspend fun linkClient(clientId: String?, clientName: String, code: String): Boolean = try {
+        val client = owner.fetchClient(clientId.orEmpty())!!
+        val holder = findClientName(code)!!
+        val record = AdminCodeRecord(code, assignedBy = authRepository.getEmail(), assignedAt = Instant.now().toString(), username = holder)
+        val codes = owner.owner.json.encodeToJsonElement(ListSerializer(AdminCodeRecord.serializer()), client.adminCodes.orEmpty() + record)
+        owner.updateClient(client.id, JsonObject(mapOf("adminCode" to JsonPrimitive(code), "adminCodes" to codes)))
+        true
+    } catch (e: Throwable) {
+        Timber.e(e)
+        false
+    }
+
+    /** The accounts linked to the client [clientId] by their codes. */
+    suspend fun clientLinks(clientId: String?): List<ClientLink> =
+        fetchContact(clientId.orEmpty())?.adminCodes.orEmpty().map { ClientLink(it.username ?: it.code) }
 
     /**
      * Reads language on every call, so error texts follow a language change made at runtime.

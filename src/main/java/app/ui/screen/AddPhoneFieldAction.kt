@@ -16,7 +16,7 @@ internal class AddPhoneFieldAction(
      * in ContactFieldUpdater.
      */
     override fun invoke() {
-        ContactListUpdater.replaceContactAt(
+        replaceContactAt(
             contactIndex,
             onChange,
             contact.copy(

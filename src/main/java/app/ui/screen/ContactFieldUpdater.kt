@@ -6,7 +6,7 @@ import app.crm.CrmContact
 /**
  * Shared one-argument action.
  * Kind 0 changes a channel's type, kind 1 changes a channel's value (guessing the type for a
- * previously empty channel), any other kind places a child inside a box layout.
+ * previously empty channel).
  */
 internal class ContactFieldUpdater : (Any) -> Unit {
     /**
@@ -39,25 +39,6 @@ internal class ContactFieldUpdater : (Any) -> Unit {
     }
 
     constructor(
-        placeable: T0.U_2,
-        measurable: T0.I_2,
-        measureScope: T0.L_2,
-        width: Int,
-        height: Int,
-        measurePolicy: Z.o_2
-    ) {
-        // In this layout kind the fields hold placement data, so their names do not describe what
-        // they contain here.
-        kind = 2
-        contactAtIndex = placeable
-        fields = measurable
-        onChange = measureScope
-        contactIndex = width
-        channelAtIndex = height
-        contacts = measurePolicy
-    }
-
-    constructor(
         fields: ContactChannel,
         contactIndex: Int,
         contactAtIndex: CrmContact,
@@ -85,7 +66,7 @@ internal class ContactFieldUpdater : (Any) -> Unit {
                     // channel captured at construction. An index outside the channels throws.
                     this[channelAtIndex] = (fields as ContactChannel).copy(type = newType)
                 }
-                ContactListUpdater.replaceContactAt(
+                replaceContactAt(
                     contactIndex,
                     onChange as (List<CrmContact>) -> Unit,
                     contact.copy(channels = newChannels),
@@ -131,27 +112,11 @@ internal class ContactFieldUpdater : (Any) -> Unit {
                     // together with the value that produced it.
                     this[channelAtIndex] = channel.copy(type = type, value = value)
                 }
-                ContactListUpdater.replaceContactAt(
+                replaceContactAt(
                     contactIndex,
                     onChange as (List<CrmContact>) -> Unit,
                     contact.copy(channels = newChannels),
                     contacts as List<CrmContact>
-                )
-            }
-            else -> {
-                val placementScope = p1 as T0.T_2
-                val layoutDirection = (onChange as T0.L_2).layoutDirection
-                val alignment = (contacts as Z.o_2).a
-                val width = contactIndex
-                val height = channelAtIndex
-                Z.n_2.b(
-                    placementScope,
-                    contactAtIndex as T0.U_2,
-                    fields as T0.I_2,
-                    layoutDirection,
-                    width,
-                    height,
-                    alignment
                 )
             }
         }

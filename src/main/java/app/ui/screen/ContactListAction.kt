@@ -5,9 +5,9 @@ import app.crm.CrmContact
 /**
  * Shared no-argument action.
  * Kind 0 marks the contact at [setAsPrimary] as primary, kind 1 removes the entry at [setAsPrimary],
- * any other kind builds one object descriptor per element name.
+ * any other kind does nothing.
  */
-internal class ContactListAction : () -> Any {
+internal class ContactListAction : () -> Unit {
     private val kind: Int
     private val onChange: Any
     private val contacts: Any
@@ -28,14 +28,14 @@ internal class ContactListAction : () -> Any {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(): Any {
-        return when (kind) {
+    override fun invoke() {
+        when (kind) {
             0 -> {
                 // Every contact is copied, so only the entry at setAsPrimary ends up primary. An
                 // index outside the list clears the flag on all of them. For example, index 1 of
                 // three gives false, true, false.
                 val updated = (contacts as List<CrmContact>).mapIndexed { index, contact ->
-                    contact.copy(isPrimary = index == setAsPrimary)
+                    contact.copy(primary = index == setAsPrimary)
                 }
                 (onChange as (List<CrmContact>) -> Unit)(updated)
                 Unit
@@ -48,16 +48,7 @@ internal class ContactListAction : () -> Any {
                 (onChange as (List<Any?>) -> Unit)(updated)
                 Unit
             }
-            else -> {
-                val serialName = onChange as String
-                val descriptor = contacts as b9.t_2
-                val elementCount = setAsPrimary
-                // setAsPrimary is used as the element count here. Each name joins serialName and
-                // the element name with a dot, so "Contact" and "phone" give "Contact.phone".
-                Array<Z8.e_2>(elementCount) { i ->
-                    V6.o_2.b(serialName + "." + descriptor.e[i], Z8.k_2.e, arrayOf<Z8.e_2>(), Z8.h_2.h)
-                }
-            }
+            else -> Unit
         }
     }
 }

@@ -44,7 +44,10 @@ import androidx.compose.ui.unit.dp
 
 import app.i18n.Strings
 import app.model.ClientLink
+import app.crm.ContactChannel
+import app.crm.ContactLinks
 import app.crm.CrmContact
+import app.crm.findValue
 import app.crm.CrmInteraction
 import app.ui.theme.AppColors
 import app.crm.viewmodel.CrmViewModel
@@ -54,12 +57,12 @@ import kotlinx.coroutines.launch
 @Composable
 fun showContacts(t: Strings, contacts: List<CrmContact>, onChange: (List<CrmContact>) -> Unit) {
     val ctx = LocalContext.current
-    val texts = t.crm
+    val texts = t.clientEdit
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(texts.contactsTitle, modifier = Modifier.weight(1f), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
         // Adds an empty CrmContact at the end. The caller decides whether to keep it by storing
         // the list it receives.
-        TextButton(onClick = { onChange(contacts + CrmContact()) }) { Text("+ ${texts.addContact}") }
+        TextButton(onClick = { onChange(contacts + CrmContact(java.util.UUID.randomUUID().toString())) }) { Text("+ ${texts.addContact}") }
     }
     if (contacts.isEmpty()) {
         Text(texts.noContacts, color = AppColors.textMuted, style = MaterialTheme.typography.bodySmall)
@@ -70,15 +73,15 @@ fun showContacts(t: Strings, contacts: List<CrmContact>, onChange: (List<CrmCont
         Card(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), colors = CardDefaults.cardColors(containerColor = AppColors.cardBackground)) {
             Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 OutlinedTextField(
-                    value = c.phone,
-                    onValueChange = { replaceContactAt(i, onChange, c.copy(phone = it), contacts) },
-                    label = { Text(texts.contactPhone) },
+                    value = c.findValue("phone").orEmpty(),
+                    onValueChange = { replaceContactAt(i, onChange, c.copy(channels = listOf(ContactChannel("phone", it)) + c.channels.filter { ch -> ch.type != "phone" }), contacts) },
+                    label = { Text(texts.fieldPhone) },
                     singleLine = true,
                     modifier = Modifier.weight(1f)
                 )
                 // ACTION_DIAL only opens the dialer with the number filled in; the user still
                 // places the call. An empty phone yields the bare "tel:" URI.
-                TextButton(onClick = { ctx.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${c.phone}"))) }) { Text(texts.call) }
+                TextButton(onClick = { ctx.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${c.findValue("phone").orEmpty()}"))) }) { Text(ContactLinks.infoFor("phone").icon) }
             }
         }
     }
@@ -86,7 +89,7 @@ fun showContacts(t: Strings, contacts: List<CrmContact>, onChange: (List<CrmCont
 
 @Composable
 fun showClientDetails(vm: CrmViewModel, s: String?, clientName: String) {
-    val t = vm.strings()
+    val t = vm.getLocaleConfig()
     val texts = t.client
     val scope = rememberCoroutineScope()
     val results = remember { mutableStateOf(emptyList<ClientLink>()) }
@@ -166,7 +169,7 @@ fun showClientDetails(vm: CrmViewModel, s: String?, clientName: String) {
                     }
                 }) { Text(texts.confirm) }
             },
-            dismissButton = { TextButton(onClick = { pending.value = null }) { Text(t.cancel) } },
+            dismissButton = { TextButton(onClick = { pending.value = null }) { Text(t.common.cancel) } },
             title = { Text(texts.confirmTitle) },
             text = { Text(texts.confirmMessage(name)) }
         )
@@ -176,7 +179,7 @@ fun showClientDetails(vm: CrmViewModel, s: String?, clientName: String) {
 @Composable
 fun showInteractionHistory(t: Strings, interaction: CrmInteraction) {
     Row(modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.Top) {
-        val status = interaction.status
+        val status = interaction.newStatus
         Box(Modifier.padding(top = 4.dp)) {
             // This slot gets an inner box only for status changes that carry a status.
             if (interaction.type == "STATUS_CHANGE" && status != null) Box(Modifier.size(10.dp).padding(0.dp))
@@ -184,21 +187,21 @@ fun showInteractionHistory(t: Strings, interaction: CrmInteraction) {
         Column(Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 if (interaction.type == "STATUS_CHANGE" && status != null) StatusBadge(status, t.statusLabel(status))
-                else Text(t.interactionLabels[interaction.type] ?: interaction.type, color = AppColors.accent, fontWeight = FontWeight.SemiBold)
+                else Text(t.activityLabels[interaction.type] ?: interaction.type, color = AppColors.accent, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.weight(1f))
                 Text(formatTimestamp(interaction.createdAt), color = AppColors.textSecondary, style = MaterialTheme.typography.bodySmall)
             }
-            val note = interaction.note
+            val note = interaction.summary
             // Null and whitespace-only notes are both hidden.
             if (note != null && !note.isBlank()) Text(note, style = MaterialTheme.typography.bodyMedium)
-            interaction.author?.let { Text(it, color = AppColors.textSecondary, style = MaterialTheme.typography.bodySmall) }
+            interaction.createdByEmail?.let { Text(it, color = AppColors.textSecondary, style = MaterialTheme.typography.bodySmall) }
         }
     }
 }
 
 @Composable
 fun showLogInteraction(vm: CrmViewModel, s: String?, interactions: List<CrmInteraction>, onAdded: (CrmInteraction) -> Unit) {
-    val t = vm.strings(); val texts = t.crm
+    val t = vm.getLocaleConfig(); val texts = t.clientEdit
     val scope = rememberCoroutineScope()
     // New entries start with type "CALL" until another type is picked from the menu.
     val type = remember { mutableStateOf("CALL") }; val note = remember { mutableStateOf("") }
@@ -207,9 +210,9 @@ fun showLogInteraction(vm: CrmViewModel, s: String?, interactions: List<CrmInter
         Row(verticalAlignment = Alignment.CenterVertically) {
             val menuOpen = remember { mutableStateOf(false) }
             Box {
-                AssistChip(onClick = { menuOpen.value = true }, label = { Text(t.interactionLabels[type.value] ?: type.value) })
+                AssistChip(onClick = { menuOpen.value = true }, label = { Text(t.activityLabels[type.value] ?: type.value) })
                 DropdownMenu(expanded = menuOpen.value, onDismissRequest = { menuOpen.value = false }) {
-                    t.interactionLabels.forEach { (code, label) ->
+                    t.activityLabels.forEach { (code, label) ->
                         DropdownMenuItem(text = { Text(label) }, onClick = { type.value = code; menuOpen.value = false })
                     }
                 }
@@ -219,7 +222,7 @@ fun showLogInteraction(vm: CrmViewModel, s: String?, interactions: List<CrmInter
                 value = note.value,
                 onValueChange = { note.value = it },
                 modifier = Modifier.weight(1f),
-                placeholder = { Text(texts.notePlaceholder) },
+                placeholder = { Text(texts.summaryPlaceholder) },
                 singleLine = true
             )
             Spacer(Modifier.width(8.dp))
@@ -233,13 +236,13 @@ fun showLogInteraction(vm: CrmViewModel, s: String?, interactions: List<CrmInter
                     // value, so a failed save keeps the typed text.
                     if (added != null) { note.value = ""; onAdded(added) }
                 }
-            }, enabled = !saving.value) { Icon(Icons.Filled.Add, contentDescription = texts.addInteraction) }
+            }, enabled = !saving.value) { Icon(Icons.Filled.Add, contentDescription = texts.add) }
         }
         Spacer(Modifier.height(12.dp))
         HorizontalDivider()
         Spacer(Modifier.height(8.dp))
         if (interactions.isEmpty()) {
-            EmptyState(texts.noInteractions)
+            EmptyState(texts.noHistory)
             // Leaves the whole function, so the history list below is not built when there is
             // nothing to show.
             return

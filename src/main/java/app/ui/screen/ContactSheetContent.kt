@@ -28,8 +28,11 @@ import app.i18n.CreateClientStrings
 import app.i18n.Strings
 import app.ui.theme.AppColors
 import app.ui2.labeledTextField
-import app.ui2.serviceSelector
-import app.ui2.statusSelector
+import app.ui2.checkboxList
+import app.ui2.parsePair
+import app.ui2.statusSwitch
+import app.crm.CrmClient
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -80,7 +83,7 @@ fun ContactSheetContent(
         labeledTextField(
             value = nameField.value,
             onValueChange = { nameField.value = it },
-            label = labels.nameLabel,
+            label = labels.fieldName,
             tag = "create-name"
         )
 
@@ -88,14 +91,14 @@ fun ContactSheetContent(
         labeledTextField(
             value = contactNameField.value,
             onValueChange = { contactNameField.value = it },
-            label = labels.contactNameLabel
+            label = labels.fieldContactName
         )
 
         // Phone
         labeledTextField(
             value = phoneField.value,
             onValueChange = { phoneField.value = it },
-            label = labels.phoneLabel,
+            label = labels.fieldPhone,
             keyboardType = KeyboardType.Phone
         )
 
@@ -133,47 +136,47 @@ fun ContactSheetContent(
         labeledTextField(
             value = cityField.value,
             onValueChange = { cityField.value = it },
-            label = labels.cityLabel
+            label = labels.fieldCity
         )
 
         // Address
         labeledTextField(
             value = addressField.value,
             onValueChange = { addressField.value = it },
-            label = labels.addressLabel
+            label = labels.fieldAddress
         )
 
         // Coordinates
         labeledTextField(
             value = coordsField.value,
             onValueChange = { coordsField.value = it },
-            label = labels.coordsLabel
+            label = labels.fieldCoords
         )
 
         Spacer(modifier = Modifier.height(8.dp))
 
-        Text(text = labels.servicesLabel, style = MaterialTheme.typography.labelLarge)
+        Text(text = labels.fieldServices, style = MaterialTheme.typography.labelLarge)
         // Each tap toggles membership, so this path never adds a service twice. The list keeps the
         // order of the taps.
-        serviceSelector(
-            LeadDefaults.services,
+        checkboxList(
+            LeadDefaults.menuTypes as List<String>,
             selectedServices,
-            { strings.serviceLabel(it) },
+            { strings.categoryLabel(it) },
             { if (it in selectedServices) selectedServices.remove(it) else selectedServices.add(it) }
         )
         Spacer(modifier = Modifier.height(8.dp))
 
-        Text(text = labels.statusLabel, style = MaterialTheme.typography.labelLarge)
+        Text(text = labels.fieldStatus, style = MaterialTheme.typography.labelLarge)
         // statusField holds the raw status key. strings is passed only so the selector can show
         // localized labels.
-        statusSelector(statusField.value, strings, { statusField.value = it })
+        statusSwitch(statusField.value, strings, { statusField.value = it })
         Spacer(modifier = Modifier.height(8.dp))
 
         OutlinedTextField(
             value = notesField.value,
             onValueChange = { notesField.value = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(labels.notesLabel) },
+            label = { Text(labels.fieldNotes) },
             minLines = 2
         )
 
@@ -183,7 +186,7 @@ fun ContactSheetContent(
             Spacer(modifier = Modifier.height(8.dp))
             Text(
                 text = error,
-                color = AppColors.Error
+                color = AppColors.error
             )
         }
 
@@ -195,7 +198,7 @@ fun ContactSheetContent(
                 onClick = onCancel,
                 modifier = Modifier.weight(1f)
             ) {
-                Text(strings.cancel)
+                Text(strings.common.cancel)
             }
 
             // contactSubmitAction runs during composition and returns the click handler. It gets
@@ -212,10 +215,40 @@ fun ContactSheetContent(
             ) {
                 // Follows the same isSaving flag that disables the button, so a second submit
                 // cannot start during a save.
-                Text(if (isSaving.value) strings.saving else strings.save)
+                Text(if (isSaving.value) strings.common.saving else strings.common.save)
             }
         }
 
         Spacer(modifier = Modifier.height(24.dp))
+    }
+}
+
+/**
+ * The create sheet's save: a blank name shows the name-required text; otherwise the form becomes
+ * a new client ("lat, lng" parsed into its coordinates, blank fields left out) that
+ * LoadRequestCoroutine creates.
+ */
+internal fun contactSubmitAction(
+    labels: CreateClientStrings, selectedServices: SnapshotStateList<String>, scope: CoroutineScope,
+    nameField: MutableState<String>, errorMessage: MutableState<String?>, isSaving: MutableState<Boolean>,
+    coordsField: MutableState<String>, contactNameField: MutableState<String>, phoneField: MutableState<String>,
+    emailField: MutableState<String>, whatsAppField: MutableState<String>, facebookField: MutableState<String>,
+    instagramField: MutableState<String>, cityField: MutableState<String>, addressField: MutableState<String>,
+    statusField: MutableState<String>, notesField: MutableState<String>, repository: CrmViewModel, onSuccess: (String) -> Unit,
+): () -> Unit = {
+    if (nameField.value.isBlank()) {
+        errorMessage.value = labels.nameRequired
+    } else {
+        isSaving.value = true
+        errorMessage.value = null
+        val (lat, lng) = parsePair(coordsField.value)
+        val client = CrmClient(
+            name = nameField.value.trim(), contactName = contactNameField.value.ifBlank { null }, phone = phoneField.value.ifBlank { null },
+            email = emailField.value.ifBlank { null }, whatsapp = whatsAppField.value.ifBlank { null },
+            facebook = facebookField.value.ifBlank { null }, instagram = instagramField.value.ifBlank { null },
+            city = cityField.value.ifBlank { null }, address = addressField.value.ifBlank { null }, lat = lat, lng = lng,
+            status = statusField.value, services = selectedServices.toList().ifEmpty { null }, notes = notesField.value.ifBlank { null },
+        )
+        scope.launch { LoadRequestCoroutine(repository, client, onSuccess, labels, isSaving, errorMessage).run() }
     }
 }

@@ -17,10 +17,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.crm.ChannelLinks
+import app.crm.ContactLinks
 import app.crm.CrmContact
 import app.i18n.LabelSet
-import app.ui.SpacerComposable
+import androidx.compose.foundation.layout.Spacer
 import app.ui.common.ClientIconContent
 
 /** ItemCardContent — edits one contact: name, comment and its channels, with a button to add a channel. */
@@ -51,12 +51,12 @@ class ItemCardContent(
                     placeholder = { LabelContent(actions, 0)() },
                     singleLine = true
                 )
-                IconButton(onClick = ClientAction(onSelect, items, index)) {
+                IconButton(onClick = ContactListAction(onSelect, items, index)) {
                     ClientIconContent(state, 10, actions)()
                 }
-                // This ClientAction overload takes an extra 1, unlike the icon button above it, so
+                // This ContactListAction overload takes an extra 1, unlike the icon button above it, so
                 // the two buttons run different actions.
-                IconButton(onClick = ClientAction(onSelect, index, items, 1)) {
+                IconButton(onClick = ContactListAction(onSelect, index, items, 1)) {
                     LabelContent(actions, 1)()
                 }
             }  // end header row
@@ -67,7 +67,7 @@ class ItemCardContent(
                 placeholder = { LabelContent(actions, 2)() },
                 singleLine = true
             )
-            SpacerComposable(Modifier.height(6.dp))
+            Spacer(Modifier.height(6.dp))
 
             // The loop position i is the channel's place in state.channels. The type selector,
             // value field and remove button all use it to target this channel.
@@ -87,7 +87,7 @@ class ItemCardContent(
                         singleLine = true
                     )
                     // Open button only for channels that have a link
-                    val link = ChannelLinks.linkFor(channel.type, channel.value)
+                    val link = ContactLinks.buildLink(channel.type, channel.value)
                     if (link != null) {
                         // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity.
                         // Without it, Android throws on startActivity.
@@ -100,12 +100,12 @@ class ItemCardContent(
                             content = ItemCardSingletons.openLinkIcon
                         )
                     }
-                    IconButton(onClick = ChannelRemove(index, i, onSelect, state, items)) {
+                    IconButton(onClick = ContactSelectionAction(index, i, onSelect, state, items)) {
                         LabelContent(actions, 3)()
                     }
                 }
             }
-            TextButton(onClick = ChannelAdd(index, onSelect, state, items)) {
+            TextButton(onClick = AddPhoneFieldAction(index, onSelect, state, items)) {
                 ActionLabelContent(actions, 1)()
             }
         }

@@ -14,11 +14,11 @@ class LoadRequestCoroutine(
     private val error: MutableState<String?>
 ) {
     suspend fun run()  {
-        val saved: CrmClient? = repository.saveContact(query)
+        val saved: CrmClient? = repository.addContact(query)
         // Loading is cleared before either outcome, so the indicator stops on both success and
         // failure.
         loading.value = false
-        // A null result from saveContact is reported as form.errorSave.
+        // A null result from addContact is reported as form.errorSave.
         if (saved != null) {
             onResult(saved.id)
         } else {

@@ -9,4 +9,6 @@ object AppColors {
     val textSecondary = Color(0xFF64748B)
     val textMuted = Color(0xFF94A3B8)
     val accent = Color(0xFF2563EB)
+    val success = Color(0xFF16A34A)
+    val error = Color(0xFFDC2626)
 }
