@@ -29,6 +29,7 @@ import app.crm.ContactLinks
 import app.crm.CrmClient
 import app.crm.CrmContact
 import app.crm.CrmInteraction
+import app.crm.GmapsData
 import app.crm.findValue
 import app.crm.viewmodel.CrmViewModel
 import app.ui.screen.EmptyState
@@ -39,12 +40,23 @@ import app.ui.screen.showClientDetails
 import app.ui.screen.showLogInteraction
 import java.time.Instant
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * The client route's screen (NavRouteContent kind 1): GET /clients/{id} through the per-client
  * cache, the status menu and delete in the bar, and the tabs Main Info (notes and the contact
  * cards, saved with PUT /clients/{id}), Interactions (log one, history newest first) and Accounts
- * (link an account by its code). [onDeleted] runs once the client is deleted.
+ * (link an account by its code), Google Maps (the place saved with the client).
+ * [onDeleted] runs once the client is deleted.
  */
 @Composable
 fun renderDetailScreen(viewModel: CrmViewModel, id: String, onDeleted: () -> Unit) {
@@ -90,7 +102,7 @@ fun renderDetailScreen(viewModel: CrmViewModel, id: String, onDeleted: () -> Uni
             loading.value -> LoadingView()
             current == null -> EmptyState(labels.notFound)
             else -> Column(Modifier.fillMaxSize()) {
-                val tabs = listOf(labels.tabMain, labels.interactions, labels.tabAccounts)
+                val tabs = listOf(labels.tabMain, labels.interactions, labels.tabAccounts, labels.tabGoogleMaps)
                 TabRow(selectedTabIndex = tab.value) {
                     tabs.forEachIndexed { index, title -> Tab(selected = tab.value == index, onClick = { tab.value = index }, text = { Text(title) }) }
                 }
@@ -116,7 +128,8 @@ fun renderDetailScreen(viewModel: CrmViewModel, id: String, onDeleted: () -> Uni
                         }, modifier = Modifier.testTag("client-save")) { Text(labels.saveChanges) }
                     }
                     1 -> showLogInteraction(viewModel, id, interactions.value) { interactions.value = listOf(it) + interactions.value }
-                    else -> showClientDetails(viewModel, id, current.name)
+                    2 -> showClientDetails(viewModel, id, current.name)
+                    else -> GoogleMapsTab(placeInfo(current.gmapsData), labels.addressNotFound)
                 }
             }
         }
@@ -147,5 +160,43 @@ fun withContacts(client: CrmClient, contacts: List<CrmContact>, notes: String): 
         contacts = contacts, contactName = primary?.name, phone = primary?.findValue("phone"), email = primary?.findValue("email"),
         whatsapp = primary?.findValue("whatsapp"), facebook = primary?.findValue("facebook"), instagram = primary?.findValue("instagram"),
         webLinks = websites.ifEmpty { null }, notes = notes.ifBlank { null },
+    )
+}
+
+/** The Google Maps tab: the saved place's name, address, rating, types and business status, or [notFound]. */
+@Composable
+fun GoogleMapsTab(place: GmapsData?, notFound: String) {
+    Column(Modifier.fillMaxSize().padding(12.dp)) {
+        if (place == null || !place.found) {
+            Text(notFound)
+            return@Column
+        }
+        listOfNotNull(
+            place.name, place.address,
+            place.rating?.let { "\u2605 $it" + (place.ratingsTotal?.let { n -> " ($n)" } ?: "") },
+            place.types.joinToString().ifEmpty { null }, place.businessStatus,
+        ).forEach { Text(it) }
+    }
+}
+
+/**
+ * The place JSON saved with a client, as PlaceDetailsScreen's maps tab reads it: an object, or a
+ * string holding one; anything else is no place.
+ */
+fun placeInfo(place: JsonElement?): GmapsData? {
+    val json = when {
+        place is JsonObject -> place
+        place is JsonPrimitive && place.isString -> runCatching { Json.parseToJsonElement(place.content).jsonObject }.getOrNull() ?: return null
+        else -> return null
+    }
+    fun first(vararg keys: String) = keys.firstNotNullOfOrNull { (json[it] as? JsonPrimitive)?.contentOrNull }
+    // An explicit "found" wins; without it, any place id means found.
+    val found = if (json.containsKey("found")) json["found"]?.jsonPrimitive?.booleanOrNull ?: false else first("place_id", "placeId") != null
+    return GmapsData(
+        found, first("placeId", "place_id"), first("name"), json["rating"]?.jsonPrimitive?.content?.toDoubleOrNull(),
+        listOf("ratingsTotal", "user_ratings_total").firstNotNullOfOrNull { json[it]?.jsonPrimitive?.intOrNull },
+        first("address", "vicinity", "formatted_address"),
+        (json["types"] as? JsonArray)?.mapNotNull { it.jsonPrimitive.contentOrNull } ?: emptyList(),
+        first("businessStatus", "business_status"),
     )
 }

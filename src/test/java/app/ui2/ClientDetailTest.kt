@@ -42,7 +42,8 @@ class ClientDetailTest {
     companion object {
         private val pool = UserPoolStandIn().apply { addUser("ana@example.com", "right-pass") }
         private val crm = CrmStandIn(pool).apply {
-            addClient(JSONObject().put("name", "Cafe Detail").put("status", "LEAD").put("notes", "Terrace seats"))
+            addClient(JSONObject().put("name", "Cafe Detail").put("status", "LEAD").put("notes", "Terrace seats").put("gmapsData",
+                JSONObject().put("place_id", "p1").put("formatted_address", "Rustaveli 1, Batumi").put("rating", "4.5").toString()))
             addClient(JSONObject().put("name", "Cafe Contacts").put("contactName", "Giorgi").put("phone", "+995 555 10 20"))
             addClient(JSONObject().put("name", "Cafe Status").put("status", "LEAD"))
             addClient(JSONObject().put("name", "Cafe Delete"))
@@ -86,8 +87,9 @@ class ClientDetailTest {
     private fun pick(name: String) {
         rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("clients-search")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("clients-search").performTextInput(name)
-        waitFor(name)
-        rule.onNode(hasText(name) and hasSetTextAction().not()).performClick()
+        // Only the searched client stays listed.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Cafe ", substring = true) and hasSetTextAction().not()).fetchSemanticsNodes().size == 1 }
+        rule.onNode(hasText(name) and hasSetTextAction().not()).performScrollTo().performClick()
         waitFor("Main Info")
     }
 
@@ -106,7 +108,10 @@ class ClientDetailTest {
     fun detailShowsTheClientAndComesFromItsCacheOffline() {
         open("Cafe Detail")
         assertTrue(rule.shows("Terrace seats"))
-        assertTrue(rule.shows("Interactions") && rule.shows("Accounts"))
+        // The Google Maps tab reads the place JSON saved as a string.
+        rule.onNode(hasText("Google Maps") and hasClickAction()).performClick()
+        waitFor("Rustaveli 1, Batumi")
+        assertTrue(rule.shows("\u2605 4.5"))
         back()
         crm.offline = true
         pick("Cafe Detail")
