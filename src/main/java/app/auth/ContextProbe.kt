@@ -6,8 +6,8 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.telephony.TelephonyManager
-import app.auth2.EntryType
-import app.auth2.SavedEntry
+import app.brand.AuthProvider
+import app.brand.LoginSelection
 import app.selfupdate2.InstallSource
 import app.selfupdate2.Pending
 import app.selfupdate2.SelfUpdater
@@ -22,7 +22,7 @@ class ContextProbe(private val mode: Int, private val context: Context) : () -> 
       // Any exception while reading the saved entry yields null, and so does having no saved type.
       0 -> try {
         readSavedType(context)?.let { s ->
-          SavedEntry(EntryType.fromValue(s), readSavedValue(context))
+          LoginSelection(AuthProvider.fromWire(s), readSavedValue(context))
         }
       } catch (e: Exception) {
         null

@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.auth.ContextProbe
 import app.telemetry.ClickDispatcher
 import banner.Banner
 import java.lang.ref.WeakReference
@@ -61,7 +62,12 @@ internal object BannerUi {
                             actions =
                                 listOf(
                                     UpdateAction(activity.getString(2131820650), false, ActionHandler.checkForUpdates),
-                                    UpdateAction(activity.getString(2131820640), true, ActionHandler.resetState),
+                                    // An app installed from a known store updates from the store's page (ContextProbe mode 2).
+                                    UpdateAction(
+                                        activity.getString(2131820640),
+                                        true,
+                                        if (SelfUpdater.installSource() is Store) { a: Activity -> ContextProbe(2, a)(); Unit } else ActionHandler.resetState,
+                                    ),
                                 ),
                         )
                     } else {

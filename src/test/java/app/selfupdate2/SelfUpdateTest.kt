@@ -122,6 +122,19 @@ class SelfUpdateTest {
     }
 
     @Test
+    fun storeInstallOpensTheStorePage() {
+        host.publish(pkg, "support-2.apk", apk, 2, "2.0")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setInstallSourceInfo(pkg, "com.android.vending", "com.android.vending")
+        tap(start().get(), "Download")
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://play.google.com/store/apps/details?id=$pkg", intent.dataString)
+        assertEquals("com.android.vending", intent.`package`)
+        assertTrue(SelfUpdater.state is UpdateAvailable)
+    }
+
+    @Test
     fun wrongSha256IsNotInstalled() {
         host.publish(pkg, "support-2.apk", apk, 2, "2.0", sha256 = "0".repeat(64))
         val activity = start().get()
