@@ -29,16 +29,16 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.crm.CrmDeal
 import app.crm.CrmClient
 import app.crm.viewmodel.CrmViewModel
-import app.ui.photosOf
+import app.ui.resolveClientCode
 import app.ui.screen.EmptyState
-import app.ui.theme.CardColor
-import app.ui.theme.SecondaryTextColor
+import app.ui.theme.AppColors
 import kotlinx.coroutines.launch
 
 @Composable
@@ -69,12 +69,12 @@ fun Render(vm: CrmViewModel, client: CrmClient, onAction: () -> Unit, slot: (Str
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
-                text = strings.o.W,
+                text = strings.deals.clientDealsTitle,
                 modifier = Modifier.weight(1f),
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleSmall,
             )
-            IconButton(onClick = { showSendDialog.value = true }) {
+            IconButton(onClick = { showSendDialog.value = true }, modifier = Modifier.testTag("client-deal-add")) {
                 Icon(Icons.Default.Add, contentDescription = null)
             }
         }
@@ -84,8 +84,8 @@ fun Render(vm: CrmViewModel, client: CrmClient, onAction: () -> Unit, slot: (Str
             savingState.value && clientDeals.isEmpty() -> EmptyState()
             clientDeals.isEmpty() -> {
                 Text(
-                    strings.o.X,
-                    color = SecondaryTextColor,
+                    strings.deals.clientNoDeals,
+                    color = AppColors.textSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
@@ -95,9 +95,9 @@ fun Render(vm: CrmViewModel, client: CrmClient, onAction: () -> Unit, slot: (Str
                 clientDeals.forEach { deal ->
                     Card(
                         modifier = Modifier.fillMaxWidth().clickable { selectedDeal.value = deal },
-                        colors   = CardDefaults.cardColors(containerColor = CardColor),
+                        colors   = CardDefaults.cardColors(containerColor = AppColors.cardBackground),
                     ) {
-                        Text(buildString { append(strings.o.Y) })
+                        Text(buildString { append(deal.title).append(" · ").append(strings.stageName(deal.stage)) })
                     }
 
                 }
@@ -109,15 +109,16 @@ fun Render(vm: CrmViewModel, client: CrmClient, onAction: () -> Unit, slot: (Str
     }
     if (showSendDialog.value) {
         // Exactly one of deal and clientId is non-null: here the client id with no deal, below the
-        // selected deal with no client id.
-        HintText(
+        // selected deal with no client id. A saved deal that is won or lost pairs with the client
+        // status it asks for (resolveClientCode), which the dialog below offers.
+        DealEditorDialog(
             vm               = vm,
-            photoPath        = photosOf(client),
+            clients          = listOf(client),
             clientId         = client.id,
             deal             = null,
             onDismiss        = { showSendDialog.value = false },
-            onAction         = { result ->
-                kpResultForDeal.value = result
+            onSaved          = { saved, _ ->
+                kpResultForDeal.value = resolveClientCode(saved, client)?.let { saved to it }
                 onAction()
             }
         )
@@ -126,14 +127,14 @@ fun Render(vm: CrmViewModel, client: CrmClient, onAction: () -> Unit, slot: (Str
     // Clearing selectedDeal on dismiss is what closes this dialog; the chosen deal stays set until
     // then.
     selectedDeal.value?.let { deal ->
-        HintText(
+        DealEditorDialog(
             vm               = vm,
-            photoPath        = photosOf(client),
+            clients          = listOf(client),
             deal             = deal,
             clientId         = null,
             onDismiss        = { selectedDeal.value = null },
-            onAction         = { result ->
-                kpResultForDeal.value = result
+            onSaved          = { saved, _ ->
+                kpResultForDeal.value = resolveClientCode(saved, client)?.let { saved to it }
                 onAction()
             }
         )

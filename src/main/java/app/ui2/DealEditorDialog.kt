@@ -46,8 +46,8 @@ import kotlinx.coroutines.launch
  * The deal sheet (ModalSheetContent, written as an ordinary composable): client search with up to
  * 8 suggestions, title, stage when editing, amount and currency, probability 0 to 100, expected
  * close date, services, owner, note, the error line, Cancel/Save (SaveAction) and, when editing,
- * delete with confirmation. [onSaved] gets the saved deal and the
- * stage it had before.
+ * delete with confirmation. A new deal starts with the client [clientId] picked. [onSaved] gets
+ * the saved deal and the stage it had before.
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
@@ -55,6 +55,7 @@ fun DealEditorDialog(
     vm: CrmViewModel,
     clients: List<CrmClient>,
     deal: CrmDeal? = null,
+    clientId: String? = null,
     onDismiss: () -> Unit,
     onSaved: (CrmDeal, String?) -> Unit,
 ) {
@@ -62,7 +63,7 @@ fun DealEditorDialog(
     val d = strings.deals
     val editing = deal != null
     val scope = rememberCoroutineScope()
-    val picked = remember { mutableStateOf(clients.firstOrNull { it.id == deal?.clientId }) }
+    val picked = remember { mutableStateOf(clients.firstOrNull { it.id == (deal?.clientId ?: clientId) }) }
     val query = remember { mutableStateOf("") }
     val clientName = remember { mutableStateOf<String?>(deal?.clientName ?: "") }
     val title = remember { mutableStateOf<String?>(deal?.title ?: "") }

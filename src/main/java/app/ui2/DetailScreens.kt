@@ -54,8 +54,9 @@ import kotlinx.serialization.json.jsonPrimitive
 /**
  * The client route's screen (NavRouteContent kind 1): GET /clients/{id} through the per-client
  * cache, the status menu and delete in the bar, and the tabs Main Info (notes and the contact
- * cards, saved with PUT /clients/{id}), Interactions (log one, history newest first) and Accounts
- * (link an account by its code), Google Maps (the place saved with the client).
+ * cards, saved with PUT /clients/{id}), Interactions (log one, history newest first), Deals (the
+ * client's deals panel, Render), Accounts (link an account by its code), Google Maps (the place
+ * saved with the client).
  * [onDeleted] runs once the client is deleted.
  */
 @Composable
@@ -85,16 +86,18 @@ fun renderDetailScreen(viewModel: CrmViewModel, id: String, onDeleted: () -> Uni
         loading.value = false
     }
     val current = client.value
+    // The status menu's and the deals panel's status change; it is logged, so the history reloads.
+    val setStatus: (String) -> Unit = { status ->
+        scope.launch {
+            if (viewModel.updateContact(id, status, Instant.now().toString())) {
+                client.value = client.value?.copy(status = status)
+                interactions.value = viewModel.loadInteractions(id)
+            }
+        }
+    }
     RegistryScreen(current?.name ?: "", actions = {
         if (current != null) {
-            statusSwitch(current.status, strings) { status ->
-                scope.launch {
-                    if (viewModel.updateContact(id, status, Instant.now().toString())) {
-                        client.value = current.copy(status = status)
-                        interactions.value = viewModel.loadInteractions(id)
-                    }
-                }
-            }
+            statusSwitch(current.status, strings, setStatus)
             TextButton(onClick = { confirmDelete.value = true }, modifier = Modifier.testTag("client-delete")) { Text(labels.delete) }
         }
     }) {
@@ -102,7 +105,7 @@ fun renderDetailScreen(viewModel: CrmViewModel, id: String, onDeleted: () -> Uni
             loading.value -> LoadingView()
             current == null -> EmptyState(labels.notFound)
             else -> Column(Modifier.fillMaxSize()) {
-                val tabs = listOf(labels.tabMain, labels.interactions, labels.tabAccounts, labels.tabGoogleMaps)
+                val tabs = listOf(labels.tabMain, labels.interactions, strings.deals.title, labels.tabAccounts, labels.tabGoogleMaps)
                 TabRow(selectedTabIndex = tab.value) {
                     tabs.forEachIndexed { index, title -> Tab(selected = tab.value == index, onClick = { tab.value = index }, text = { Text(title) }) }
                 }
@@ -128,7 +131,8 @@ fun renderDetailScreen(viewModel: CrmViewModel, id: String, onDeleted: () -> Uni
                         }, modifier = Modifier.testTag("client-save")) { Text(labels.saveChanges) }
                     }
                     1 -> showLogInteraction(viewModel, id, interactions.value) { interactions.value = listOf(it) + interactions.value }
-                    2 -> showClientDetails(viewModel, id, current.name)
+                    2 -> Render(viewModel, current, { scope.launch { interactions.value = viewModel.loadInteractions(id) } }, setStatus)
+                    3 -> showClientDetails(viewModel, id, current.name)
                     else -> GoogleMapsTab(placeInfo(current.gmapsData), labels.addressNotFound)
                 }
             }

@@ -3,6 +3,7 @@ package app.ui2
 import android.content.Context
 import android.net.ConnectivityManager
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -12,9 +13,11 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import app.auth2.CognitoRequests
 import app.client.ClientApi
+import app.crm.DealRepository
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
@@ -35,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Signed in from the app's start, through the client list: a client's detail screen and its jobs. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +56,9 @@ class ClientDetailTest {
             interactions.add(JSONObject().put("clientId", log).put("type", "VISIT").put("summary", "newer visit").put("createdAt", "2026-02-01T10:00:00Z"))
             addClient(JSONObject().put("name", "Cafe Link"))
             codes["7K3M9QZ"] = "Nino Beridze"
+            val deals = addClient(JSONObject().put("id", "cd").put("name", "Cafe Deals").put("status", "LEAD"))
+            addDeal(JSONObject().put("clientId", deals).put("title", "Menu print").put("stage", "NEW").put("amount", 120.0).put("currency", "EUR"))
+            addDeal(JSONObject().put("clientId", log).put("title", "Other client's deal").put("stage", "NEW"))
         }
 
         @JvmStatic @BeforeClass
@@ -59,6 +66,7 @@ class ClientDetailTest {
             installRuntimeHandler()
             CognitoRequests.endpoint = pool.endpoint
             ClientApi.crmBaseUrl = crm.endpoint
+            DealRepository.dealsBaseUrl = crm.endpoint
         }
     }
 
@@ -243,5 +251,32 @@ class ClientDetailTest {
         assertEquals(2, posts.size)
         val names = synchronized(crm.clients) { crm.clients.values.map { it.getString("name") } }
         assertTrue(names.indexOf("Cafe Queued One") < names.indexOf("Cafe Queued Two"))
+    }
+
+    // A tall screen shows the whole deal sheet.
+    @Test @Config(qualifiers = "w480dp-h1400dp")
+    fun theDealsTabListsTheClientsDealsAddsAndEditsOne() {
+        open("Cafe Deals")
+        rule.onNode(hasText("Deals") and hasAnySibling(hasText("Main Info"))).performClick()
+        waitFor("Menu print \u00b7 New")
+        assertFalse(rule.shows("Other client's deal \u00b7 New"))
+        // Added: the sheet starts with this client picked.
+        rule.onNodeWithTag("client-deal-add").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("deal-save")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("deal-title").performTextInput("Window stickers")
+        rule.onNodeWithTag("deal-save").performClick()
+        rule.waitUntil(20_000) { rule.shows("Window stickers \u00b7 New") && !rule.shows("New deal") }
+        assertEquals("cd", crm.deals.values.single { it.optString("title") == "Window stickers" }.getString("clientId"))
+        // Edited: a card opens the sheet; the deal won offers its client the Won status.
+        rule.onNode(hasText("Menu print \u00b7 New")).performClick()
+        rule.waitUntil(5_000) { rule.shows("Edit deal") }
+        rule.onNodeWithTag("deal-title").performTextReplacement("Menu print x2")
+        rule.onNode(hasText("New") and hasClickAction()).performClick()
+        rule.onNode(hasText("Won")).performClick()
+        rule.onNodeWithTag("deal-save").performClick()
+        rule.waitUntil(20_000) { rule.shows("Menu print x2 \u00b7 Won") && rule.shows("WON") }
+        assertEquals("WON", crm.deals.values.single { it.optString("title") == "Menu print x2" }.getString("stage"))
+        rule.onNode(hasText("OK")).performClick()
+        rule.waitUntil(10_000) { client("Cafe Deals").optString("status") == "WON" }
     }
 }
