@@ -144,7 +144,7 @@ fun MapScreen(vm: CrmViewModel, navigation: ClientNavigation?, composer: Compose
         // Only clients with coordinates; "ALL" shows every category
         for (next in places.value as List<*>) {
             val client = next as CrmClient
-            if (client.latitude != null && client.longitude != null) {
+            if (client.lat != null && client.lng != null) {
                 if (filter.value as String? == "ALL" || client.category == filter.value as String?) {
                     arrayList.add(next)
                 }
@@ -367,37 +367,4 @@ fun MessageDialog(label: String?, strings: Strings?, onSelect: ((Any?) -> Unit)?
     composer.end(false)
     val restartScope = composer.endRestartGroup() ?: return
     restartScope.block = ContentWrapper2(label, strings, onSelect, changed, 1)
-}
-
-// Haversine great-circle distance in meters
-fun distanceMeters(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
-    // The central angle is multiplied by the 6371000 m Earth radius. Example: two points 1 degree
-    // of latitude apart on one meridian give about 111195 m; identical points give 0.
-    return Math.asin(Math.sqrt(Math.sin(Math.toRadians(lat2 - lat1) / 2.0).pow(2.0) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(Math.toRadians(lon2 - lon1) / 2.0).pow(2.0))) * (2 * 6371000.0)
-}
-
-// Round marker: white ring around a colored dot; the ring is wider when isVehicle is set
-fun createMarkerIcon(map: MapView, color: Int, isVehicle: Boolean): BitmapDrawable {
-    // The bitmap is 36 px square, centered at 18. A vehicle ring has radius 18, filling the bitmap
-    // with a 5 px white band around the 13 px dot. Other markers use radius 16, giving a 3 px band
-    // and a 2 px transparent edge. Paint(1) turns on anti-aliasing, and -1 is opaque white.
-    val createBitmap = Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888)
-    val canvas = Canvas(createBitmap)
-    var paint: Paint
-    if (isVehicle) {
-        paint = Paint(1)
-        paint.setColor(-1)
-        canvas.drawCircle(18.0f, 18.0f, 18.0f, paint)
-        val paint2 = Paint(1)
-        paint2.setColor(color)
-        canvas.drawCircle(18.0f, 18.0f, 13.0f, paint2)
-    } else {
-        paint = Paint(1)
-        paint.setColor(-1)
-        canvas.drawCircle(18.0f, 18.0f, 16.0f, paint)
-        val paint3 = Paint(1)
-        paint3.setColor(color)
-        canvas.drawCircle(18.0f, 18.0f, 13.0f, paint3)
-    }
-    return BitmapDrawable(map.resources, createBitmap)
 }

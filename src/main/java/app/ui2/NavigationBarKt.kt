@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ListAlt
 import androidx.compose.material.icons.filled.FilterList
+import androidx.compose.material.icons.filled.Map
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.ModalBottomSheet
@@ -57,8 +58,13 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
             ApiRoutes.Pipeline.route,
             strings.nav.pipeline,
             Icons.Filled.FilterList
-        )
+        ),
         // Deals (BetListScreen, issue 7) and Map (MapScreen, issue 10) join as their screens land.
+        NavItem(
+            ApiRoutes.Map.route,
+            strings.nav.map,
+            Icons.Filled.Map
+        )
     )
 
     Scaffold(
@@ -100,6 +106,9 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
                         viewModel = viewModel,
                         navController = navController
                     )
+                }
+                composable(ApiRoutes.Map.route) {
+                    MapScreen(viewModel)
                 }
             }
         }

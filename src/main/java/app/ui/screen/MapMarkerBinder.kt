@@ -35,7 +35,7 @@ class MapMarkerBinder(
                 position = GeoPoint(client.lat!!, client.lng!!)
                 setAnchor(0.5f, 0.5f)
                 // A status missing from the color map gets a fixed fallback color.
-                val statusColor = LeadDefaults.leadStatusColors[client.status] ?: 0xFF94A3B8
+                val statusColor = (LeadDefaults.leadStatusColors[client.status] ?: 0xFF94A3B8) as Long
                 icon = createMarkerIcon(
                     mapView2,
                     statusColor.toInt(),
@@ -57,7 +57,7 @@ class MapMarkerBinder(
                 // Bottom-center anchor puts the pin's tip on the coordinate. The other markers are
                 // centered.
                 setAnchor(0.5f, 1.0f)
-                title = place.placeName
+                title = place.name
                 setOnMarkerClickListener { _, _ ->
                     selectedPin.value = place
                     true

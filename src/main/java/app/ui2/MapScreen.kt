@@ -1,0 +1,121 @@
+package app.ui2
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import app.crm.CrmClient
+import app.crm.LeadDefaults
+import app.crm.PlaceResult
+import app.crm.viewmodel.CrmViewModel
+import app.ui.screen.MapMarkerBinder
+import app.ui.screen.RegistryScreen
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.MapView
+import kotlin.math.pow
+
+/**
+ * The client map (MapScreens.kt's MapScreen, which stays out in compiled-Compose form, written as
+ * an ordinary composable): the clients with coordinates as markers, filtered by "ALL" or one
+ * status, with the count in the title and a dialog for the tapped marker.
+ */
+@Composable
+fun MapScreen(viewModel: CrmViewModel) {
+    val strings = viewModel.getLocaleConfig()
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val clients = viewModel.contactsFlow.collectAsState()
+    val filter = remember { mutableStateOf("ALL") }
+    val selected = remember { mutableStateOf<CrmClient?>(null) }
+    val places = remember { mutableStateOf(emptyList<PlaceResult>()) }
+    val selectedPlace = remember { mutableStateOf<PlaceResult?>(null) }
+    val myLocation = remember { mutableStateOf<GeoPoint?>(null) }
+    // Only clients with coordinates; "ALL" shows every status
+    val visible = clients.value.filter { it.lat != null && it.lng != null && (filter.value == "ALL" || it.status == filter.value) }
+    // Tile source, multi-touch, zoom 12 and the starting centre apply once, when the view is made.
+    val mapView = remember {
+        MapView(context).apply {
+            setTileSource(TileSourceFactory.MAPNIK)
+            setMultiTouchControls(true)
+            controller.setZoom(12.0)
+            controller.setCenter(GeoPoint(41.7151, 44.8271))
+        }
+    }
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) mapView.onResume()
+            if (event == Lifecycle.Event.ON_PAUSE) mapView.onPause()
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
+    val filterLabel = if (filter.value == "ALL") strings.map.allStatuses else strings.statusLabel(filter.value)
+    val filterOptions = listOf("ALL" to strings.map.allStatuses) + (LeadDefaults.leadStatusNames as List<*>).map { it as String to strings.statusLabel(it) }
+    RegistryScreen(strings.map.title + "  " + visible.size + " " + strings.map.onMap, actions = {
+        FilterDropdown(filterLabel, filterOptions) { filter.value = it }
+    }) {
+        AndroidView(
+            factory = { mapView },
+            modifier = Modifier.fillMaxSize(),
+            update = MapMarkerBinder(visible, { id -> selected.value = visible.find { it.id == id } }, places, selectedPlace, myLocation),
+        )
+    }
+    // The dialog is composed only while a marker is selected; dismissing clears the selection.
+    selected.value?.let { client ->
+        AlertDialog(
+            onDismissRequest = { selected.value = null },
+            confirmButton = { TextButton({ selected.value = null }) { Text(strings.common.back) } },
+            title = { Text(client.name) },
+            text = { Text(listOfNotNull(strings.statusLabel(client.status), client.address, client.phone).joinToString("\n")) },
+        )
+    }
+}
+
+// Haversine great-circle distance in meters
+fun distanceMeters(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
+    // The central angle is multiplied by the 6371000 m Earth radius. Example: two points 1 degree
+    // of latitude apart on one meridian give about 111195 m; identical points give 0.
+    return Math.asin(Math.sqrt(Math.sin(Math.toRadians(lat2 - lat1) / 2.0).pow(2.0) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(Math.toRadians(lon2 - lon1) / 2.0).pow(2.0))) * (2 * 6371000.0)
+}
+
+// Round marker: white ring around a colored dot; the ring is wider when isVehicle is set
+fun createMarkerIcon(map: MapView, color: Int, isVehicle: Boolean): BitmapDrawable {
+    // The bitmap is 36 px square, centered at 18. A vehicle ring has radius 18, filling the bitmap
+    // with a 5 px white band around the 13 px dot. Other markers use radius 16, giving a 3 px band
+    // and a 2 px transparent edge. Paint(1) turns on anti-aliasing, and -1 is opaque white.
+    val createBitmap = Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(createBitmap)
+    var paint: Paint
+    if (isVehicle) {
+        paint = Paint(1)
+        paint.setColor(-1)
+        canvas.drawCircle(18.0f, 18.0f, 18.0f, paint)
+        val paint2 = Paint(1)
+        paint2.setColor(color)
+        canvas.drawCircle(18.0f, 18.0f, 13.0f, paint2)
+    } else {
+        paint = Paint(1)
+        paint.setColor(-1)
+        canvas.drawCircle(18.0f, 18.0f, 16.0f, paint)
+        val paint3 = Paint(1)
+        paint3.setColor(color)
+        canvas.drawCircle(18.0f, 18.0f, 13.0f, paint3)
+    }
+    return BitmapDrawable(map.resources, createBitmap)
+}

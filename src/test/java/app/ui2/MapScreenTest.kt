@@ -1,0 +1,99 @@
+package app.ui2
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import app.auth2.CognitoRequests
+import app.client.ClientApi
+import app.crm.viewmodel.CrmViewModel
+import app.crm.viewmodel.LoadStateValue
+import app.stubs.CrmStandIn
+import app.stubs.UserPoolStandIn
+import app.testing.installRuntimeHandler
+import com.lanmevia.support.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory
+import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
+import org.robolectric.RobolectricTestRunner
+
+/** Signed in from the app's start, the Map tab: the clients with coordinates as markers. */
+@RunWith(RobolectricTestRunner::class)
+class MapScreenTest {
+    companion object {
+        private val pool = UserPoolStandIn().apply { addUser("ana@example.com", "right-pass") }
+        private val crm = CrmStandIn(pool).apply {
+            addClient(JSONObject().put("name", "Zeta Cafe").put("status", "LEAD").put("lat", 41.70).put("lng", 44.80).put("address", "Rustaveli 1"))
+            addClient(JSONObject().put("name", "alpha Hotel").put("status", "WON").put("lat", 41.72).put("lng", 44.83))
+            addClient(JSONObject().put("name", "Beta Bar").put("status", "LEAD"))
+        }
+
+        @JvmStatic @BeforeClass
+        fun setUp() {
+            installRuntimeHandler()
+            CognitoRequests.endpoint = pool.endpoint
+            ClientApi.crmBaseUrl = crm.endpoint
+        }
+    }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val vm get() = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
+
+    private fun shows(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun mapView(view: View = rule.activity.window.decorView): MapView? =
+        view as? MapView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { mapView(group.getChildAt(it)) } }
+
+    private fun openMap() {
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-submit")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("sign-in-email").performTextInput("ana@example.com")
+        rule.onNodeWithTag("sign-in-password").performTextInput("right-pass")
+        rule.onNodeWithTag("sign-in-submit").performClick()
+        rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn && vm.contactsFlow.value.size == 3 }
+        rule.onNode(hasText("Map") and hasClickAction()).performClick()
+    }
+
+    @After
+    fun signOut() = runBlocking { vm.authRepository.signOut() }
+
+    @Test
+    fun clientsWithCoordinatesAreMarkersFilteredByStatusWithADialog() {
+        openMap()
+        val map = vm.getLocaleConfig().map
+        rule.waitUntil(10_000) { shows(map.title + "  2 " + map.onMap) }
+        rule.waitForIdle()
+        val view = mapView()!!
+        assertEquals(TileSourceFactory.MAPNIK, view.tileProvider.tileSource)
+        assertEquals(12.0, view.zoomLevelDouble, 0.0)
+        assertEquals(41.7151, view.mapCenter.latitude, 1e-3)
+        val markers = view.overlays.filterIsInstance<Marker>()
+        assertEquals(setOf("Zeta Cafe", "alpha Hotel"), markers.map { it.title }.toSet())
+        val zeta = markers.first { it.title == "Zeta Cafe" }
+        // A marker's tap goes through its click listener; Robolectric draws no tiles to hit-test.
+        val listener = Marker::class.java.getDeclaredField("mOnMarkerClickListener").apply { isAccessible = true }
+        rule.runOnUiThread { (listener.get(zeta) as Marker.OnMarkerClickListener).onMarkerClick(zeta, view) }
+        rule.waitUntil(5_000) { shows(vm.getLocaleConfig().statusLabel("LEAD") + "\nRustaveli 1") }
+        rule.onNode(hasText(vm.getLocaleConfig().common.back)).performClick()
+        rule.onNode(hasText(map.allStatuses + " \u25be")).performClick()
+        rule.onNode(hasText(vm.getLocaleConfig().statusLabel("WON"))).performClick()
+        rule.waitUntil(5_000) { shows(map.title + "  1 " + map.onMap) }
+        rule.waitForIdle()
+        assertEquals(listOf("alpha Hotel"), view.overlays.filterIsInstance<Marker>().map { it.title })
+    }
+}
