@@ -1,21 +1,34 @@
 package app.ui2
 
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
+import android.location.LocationManager
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -23,6 +36,7 @@ import app.crm.CrmClient
 import app.crm.LeadDefaults
 import app.crm.PlaceResult
 import app.crm.viewmodel.CrmViewModel
+import app.i18n.Strings
 import app.ui.screen.MapMarkerBinder
 import app.ui.screen.RegistryScreen
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
@@ -33,7 +47,7 @@ import kotlin.math.pow
 /**
  * The client map (MapScreens.kt's MapScreen, which stays out in compiled-Compose form, written as
  * an ordinary composable): the clients with coordinates as markers, filtered by "ALL" or one
- * status, with the count in the title and a dialog for the tapped marker.
+ * status, with the count in the title, a dialog for the tapped marker and a my-location button.
  */
 @Composable
 fun MapScreen(viewModel: CrmViewModel) {
@@ -67,14 +81,29 @@ fun MapScreen(viewModel: CrmViewModel) {
     }
     val filterLabel = if (filter.value == "ALL") strings.map.allStatuses else strings.statusLabel(filter.value)
     val filterOptions = listOf("ALL" to strings.map.allStatuses) + (LeadDefaults.leadStatusNames as List<*>).map { it as String to strings.statusLabel(it) }
+    val error = viewModel.errorFlow.collectAsState()
+    // Only a grant starts the location lookup; a denial does nothing here.
+    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) requestLocationUpdates(context, mapView, viewModel, strings, myLocation)
+    }
     RegistryScreen(strings.map.title + "  " + visible.size + " " + strings.map.onMap, actions = {
         FilterDropdown(filterLabel, filterOptions) { filter.value = it }
+        TextButton({
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                requestLocationUpdates(context, mapView, viewModel, strings, myLocation)
+            } else {
+                permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+            }
+        }) { Text(strings.map.nearMe) }
     }) {
-        AndroidView(
-            factory = { mapView },
-            modifier = Modifier.fillMaxSize(),
-            update = MapMarkerBinder(visible, { id -> selected.value = visible.find { it.id == id } }, places, selectedPlace, myLocation),
-        )
+        Box(Modifier.fillMaxSize()) {
+            AndroidView(
+                factory = { mapView },
+                modifier = Modifier.fillMaxSize(),
+                update = MapMarkerBinder(visible, { id -> selected.value = visible.find { it.id == id } }, places, selectedPlace, myLocation),
+            )
+            error.value?.let { Text(it, Modifier.align(Alignment.BottomCenter).padding(12.dp), color = MaterialTheme.colorScheme.error) }
+        }
     }
     // The dialog is composed only while a marker is selected; dismissing clears the selection.
     selected.value?.let { client ->
@@ -84,6 +113,27 @@ fun MapScreen(viewModel: CrmViewModel) {
             title = { Text(client.name) },
             text = { Text(listOfNotNull(strings.statusLabel(client.status), client.address, client.phone).joinToString("\n")) },
         )
+    }
+}
+
+/**
+ * Reads the last known location once. If the fine-location check returns anything but 0
+ * (PERMISSION_GRANTED), it returns without showing a message. The device's LocationManager stands
+ * in for the Play-services location client that MapScreens.kt names.
+ */
+@SuppressLint("MissingPermission")
+fun requestLocationUpdates(context: Context, map: MapView, vm: CrmViewModel, strings: Strings, myLocation: MutableState<GeoPoint?>) {
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        val result = runCatching {
+            val manager = context.getSystemService(LocationManager::class.java)!!
+            val location = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).firstNotNullOf { manager.getLastKnownLocation(it) }
+            val point = GeoPoint(location.latitude, location.longitude)
+            myLocation.value = point
+            map.controller.setCenter(point)
+        }
+        if (result.exceptionOrNull() != null) {
+            vm.setError(strings.map.geoError)
+        }
     }
 }
 

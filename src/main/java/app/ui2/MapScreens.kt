@@ -230,30 +230,6 @@ fun MapScreen(vm: CrmViewModel, navigation: ClientNavigation?, composer: Compose
     restartScope.block = ScreenCallbacks(vm, navigation, changed, 3)
 }
 
-/**
- * Reads the last known location once. If the fine-location check returns anything but 0
- * (PERMISSION_GRANTED), it returns without showing a message.
- */
-fun requestLocationUpdates(context: Context?, map: MapView?, vm: CrmViewModel, strings: Strings, myLocation: StateHolder?) {
-    if (PermissionCheck.check(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-        // runCatching only covers exceptions thrown while building the client and attaching
-        // listeners. A task that fails later reports through LocationFailureHandler instead.
-        val result = runCatching {
-            val task = LocationClient(context, null, LocationClient.API, ApiOptions.NONE, ApiSettings.DEFAULT).lastLocation()
-            val listener = LocationSuccessListener(LocationUpdateHandler(map, vm, strings, myLocation, 7), 1)
-            // Both listeners run on the main executor, the thread that owns the map view and the
-            // UI state.
-            val executor = MainExecutors.MAIN
-            task.addOnSuccessListener(executor, listener)
-            task.addOnFailureListener(executor, LocationFailureHandler(vm, 7, strings))
-            task
-        }
-        if (result.exceptionOrNull() != null) {
-            vm.showMessage(strings.map.locationError)
-        }
-    }
-}
-
 fun ResultList(
     items: List<Any?>,
     myLatLon: Pair<Double, Double>?,

@@ -1,5 +1,8 @@
 package app.ui2
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasClickAction
@@ -30,8 +33,9 @@ import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** Signed in from the app's start, the Map tab: the clients with coordinates as markers. */
+/** Signed in from the app's start, the Map tab: the clients with coordinates as markers, and my location. */
 @RunWith(RobolectricTestRunner::class)
 class MapScreenTest {
     companion object {
@@ -95,5 +99,22 @@ class MapScreenTest {
         rule.waitUntil(5_000) { shows(map.title + "  1 " + map.onMap) }
         rule.waitForIdle()
         assertEquals(listOf("alpha Hotel"), view.overlays.filterIsInstance<Marker>().map { it.title })
+    }
+
+    @Test
+    fun myLocationMovesTheMapOrShowsTheLocationError() {
+        openMap()
+        val map = vm.getLocaleConfig().map
+        rule.waitUntil(10_000) { shows(map.nearMe) }
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        rule.onNode(hasText(map.nearMe)).performClick()
+        rule.waitUntil(5_000) { shows(map.geoError) }
+        val manager = rule.activity.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.65; longitude = 41.63 })
+        rule.onNode(hasText(map.nearMe)).performClick()
+        rule.waitForIdle()
+        val view = mapView()!!
+        assertEquals(41.65, view.mapCenter.latitude, 1e-3)
+        assertEquals(3, view.overlays.filterIsInstance<Marker>().size)
     }
 }
