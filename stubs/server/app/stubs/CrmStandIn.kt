@@ -1,7 +1,9 @@
 // Stand-in for the CRM backend, which can't be had here: a small JSON server on 127.0.0.1 that
 // keeps clients and their interactions and answers GET /clients ({items}), PUT /clients/{id} (the
 // given fields replace the client's) and POST /clients/{id}/interactions, each only for a bearer
-// id token that the user pool stand-in issued. Tests start it and point ClientApi.crmBaseUrl at it.
+// id token that the user pool stand-in issued; GET /api/places?lat&lng&radius gives the added places
+// within radius metres ({results}). Tests start it and point ClientApi.crmBaseUrl (and
+// FlyerApiClient.crmUrl) at it.
 package app.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -26,7 +28,26 @@ class CrmStandIn(private val pool: UserPoolStandIn) : AutoCloseable {
         clients[id] = client.put("id", id)
     }
 
+    /** Places (lat, lng, name, address) that /api/places searches. */
+    val places = CopyOnWriteArrayList<JSONObject>()
+
     init {
+        server.createContext("/api/places") { exchange ->
+            val query = exchange.requestURI.query.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
+            val lat = Math.toRadians(query["lat"]!!.toDouble())
+            val lng = Math.toRadians(query["lng"]!!.toDouble())
+            // Haversine distance on a 6371 km sphere.
+            val near = places.filter { place ->
+                val pLat = Math.toRadians(place.getDouble("lat"))
+                val h = Math.sin((pLat - lat) / 2).let { it * it } +
+                    Math.cos(lat) * Math.cos(pLat) * Math.sin((Math.toRadians(place.getDouble("lng")) - lng) / 2).let { it * it }
+                2 * 6371000.0 * Math.asin(Math.sqrt(h)) <= query["radius"]!!.toDouble()
+            }
+            val bytes = JSONObject().put("results", JSONArray(near)).toString().toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
         server.createContext("/clients") { exchange ->
             val path = exchange.requestURI.path.removePrefix("/clients").trim('/').split('/').filter { it.isNotEmpty() }
             val token = exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer ")

@@ -18,10 +18,15 @@ import timber.log.Timber
  * other than 1, 2 or 3 uses the gateway path.
  */
 class FlyerApiClient(authRepository: AuthRepository, variant: Int) {
+    companion object {
+        /** Variant 1's base URL (nearby places); a setting so runs can point it at this machine. */
+        var crmUrl = "https://crm.example"
+    }
+
     private val http = TaggedMode(authRepository)
 
     private val baseUrl = when (variant) {
-        1 -> "https://crm.example"
+        1 -> crmUrl
         2 -> "https://functions-a.example"
         3 -> "https://functions-b.example"
         else -> "https://gateway.example/production/crm/flyers"

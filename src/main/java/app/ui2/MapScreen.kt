@@ -12,9 +12,15 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -23,6 +29,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -37,17 +44,21 @@ import app.crm.LeadDefaults
 import app.crm.PlaceResult
 import app.crm.viewmodel.CrmViewModel
 import app.i18n.Strings
+import app.ui.screen.LoadPointsCoroutine
 import app.ui.screen.MapMarkerBinder
 import app.ui.screen.RegistryScreen
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
+import kotlinx.coroutines.launch
 import kotlin.math.pow
+import kotlin.math.roundToInt
 
 /**
  * The client map (MapScreens.kt's MapScreen, which stays out in compiled-Compose form, written as
  * an ordinary composable): the clients with coordinates as markers, filtered by "ALL" or one
- * status, with the count in the title, a dialog for the tapped marker and a my-location button.
+ * status, with the count in the title, a dialog for the tapped marker, a my-location button and the
+ * nearby places around the map's centre as a list and markers.
  */
 @Composable
 fun MapScreen(viewModel: CrmViewModel) {
@@ -57,7 +68,12 @@ fun MapScreen(viewModel: CrmViewModel) {
     val clients = viewModel.contactsFlow.collectAsState()
     val filter = remember { mutableStateOf("ALL") }
     val selected = remember { mutableStateOf<CrmClient?>(null) }
-    val places = remember { mutableStateOf(emptyList<PlaceResult>()) }
+    val places = remember { mutableStateOf<List<Any?>?>(emptyList()) }
+    // LoadPointsCoroutine fills places with PlaceResult rows, never null.
+    @Suppress("UNCHECKED_CAST")
+    val placePins = places as MutableState<List<PlaceResult>>
+    val loading = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
     val selectedPlace = remember { mutableStateOf<PlaceResult?>(null) }
     val myLocation = remember { mutableStateOf<GeoPoint?>(null) }
     // Only clients with coordinates; "ALL" shows every status
@@ -100,9 +116,22 @@ fun MapScreen(viewModel: CrmViewModel) {
             AndroidView(
                 factory = { mapView },
                 modifier = Modifier.fillMaxSize(),
-                update = MapMarkerBinder(visible, { id -> selected.value = visible.find { it.id == id } }, places, selectedPlace, myLocation),
+                update = MapMarkerBinder(visible, { id -> selected.value = visible.find { it.id == id } }, placePins, selectedPlace, myLocation),
             )
-            error.value?.let { Text(it, Modifier.align(Alignment.BottomCenter).padding(12.dp), color = MaterialTheme.colorScheme.error) }
+            error.value?.let { Text(it, Modifier.align(Alignment.TopStart).padding(12.dp), color = MaterialTheme.colorScheme.error) }
+            TextButton({
+                // Search radius shrinks as the map zooms in, capped at 50 km.
+                val radius = (40000.0 / 2.0.pow((mapView.zoomLevelDouble - 10).coerceAtLeast(0.0))).roundToInt().coerceAtMost(50000)
+                val center = mapView.mapCenter
+                loading.value = true
+                scope.launch { LoadPointsCoroutine(viewModel, center, radius, strings, places, loading).run() }
+            }, Modifier.align(Alignment.TopEnd), enabled = !loading.value) { Text(strings.map.searchPlaces) }
+            val found = places.value.orEmpty().filterIsInstance<PlaceResult>()
+            if (found.isNotEmpty()) Surface(Modifier.align(Alignment.BottomCenter).fillMaxWidth(), shadowElevation = 8.dp) {
+                LazyColumn(Modifier.heightIn(max = 280.dp)) {
+                    items(found) { ListItem(headlineContent = { Text(it.name) }, supportingContent = { Text(it.address) }) }
+                }
+            }
         }
     }
     // The dialog is composed only while a marker is selected; dismissing clears the selection.

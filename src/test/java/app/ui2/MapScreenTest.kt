@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import app.auth2.CognitoRequests
 import app.client.ClientApi
+import app.crm.FlyerApiClient
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
@@ -25,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -35,7 +37,7 @@ import org.osmdroid.views.overlay.Marker
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Signed in from the app's start, the Map tab: the clients with coordinates as markers, and my location. */
+/** Signed in from the app's start, the Map tab: the clients with coordinates as markers, my location and nearby places. */
 @RunWith(RobolectricTestRunner::class)
 class MapScreenTest {
     companion object {
@@ -44,6 +46,8 @@ class MapScreenTest {
             addClient(JSONObject().put("name", "Zeta Cafe").put("status", "LEAD").put("lat", 41.70).put("lng", 44.80).put("address", "Rustaveli 1"))
             addClient(JSONObject().put("name", "alpha Hotel").put("status", "WON").put("lat", 41.72).put("lng", 44.83))
             addClient(JSONObject().put("name", "Beta Bar").put("status", "LEAD"))
+            places.add(JSONObject().put("name", "Old Town Bakery").put("address", "Leselidze 5").put("lat", 41.69).put("lng", 44.81))
+            places.add(JSONObject().put("name", "Seaside Grill").put("address", "Mtskheta road").put("lat", 41.85).put("lng", 44.83))
         }
 
         @JvmStatic @BeforeClass
@@ -51,6 +55,7 @@ class MapScreenTest {
             installRuntimeHandler()
             CognitoRequests.endpoint = pool.endpoint
             ClientApi.crmBaseUrl = crm.endpoint
+            FlyerApiClient.crmUrl = crm.endpoint
         }
     }
 
@@ -116,5 +121,18 @@ class MapScreenTest {
         val view = mapView()!!
         assertEquals(41.65, view.mapCenter.latitude, 1e-3)
         assertEquals(3, view.overlays.filterIsInstance<Marker>().size)
+    }
+
+    @Test
+    fun nearbyPlacesWithinTheZoomRadiusAreListedAndMarked() {
+        openMap()
+        val map = vm.getLocaleConfig().map
+        rule.waitUntil(10_000) { shows(map.title + "  2 " + map.onMap) }
+        rule.onNode(hasText(map.searchPlaces)).performClick()
+        // Zoom 12 gives a 10 km radius: the bakery is about 3 km from the centre, the grill 15 km.
+        rule.waitUntil(5_000) { shows("Old Town Bakery") }
+        assertFalse(shows("Seaside Grill"))
+        rule.waitForIdle()
+        assertEquals(3, mapView()!!.overlays.filterIsInstance<Marker>().size)
     }
 }

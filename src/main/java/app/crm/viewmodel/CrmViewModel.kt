@@ -103,7 +103,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     val dataSource = DealRepository(authRepository, app)
 
     val firstStore = FlyerApiClient(authRepository, 0)
-    val secondStore = FlyerApiClient(authRepository, 1)
+    val contactsSource = FlyerApiClient(authRepository, 1)
     val thirdStore = FlyerApiClient(authRepository, 2)
     val recentCache = LimitedCache(25)
     val fourthStore = FlyerApiClient(authRepository, 3)

@@ -21,6 +21,18 @@ private suspend fun loadPoints(
     isLoading.value = false
     // A null result and an empty result both report noPlacesFound.
     if (points.value.isNullOrEmpty()) {
-        viewModel.setError(strings.map.noPlacesFound)
+        viewModel.setError(strings.map.nearbyEmpty)
     }
+}
+
+/** The class form that StartupActionLambda kind 5 and the map screen start: [radius] in metres. */
+class LoadPointsCoroutine(
+    private val viewModel: CrmViewModel,
+    private val mapCenter: IGeoPoint,
+    private val radius: Int,
+    private val strings: Strings,
+    private val points: MutableState<List<Any?>?>,
+    private val isLoading: MutableState<Boolean>,
+) {
+    suspend fun run() = loadPoints(viewModel, mapCenter, radius, strings, points, isLoading)
 }
