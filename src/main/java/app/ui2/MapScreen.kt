@@ -44,6 +44,7 @@ import app.crm.LeadDefaults
 import app.crm.PlaceResult
 import app.crm.viewmodel.CrmViewModel
 import app.i18n.Strings
+import app.ui.screen.ButtonSortComparator
 import app.ui.screen.LoadPointsCoroutine
 import app.ui.screen.MapMarkerBinder
 import app.ui.screen.RegistryScreen
@@ -73,6 +74,7 @@ fun MapScreen(viewModel: CrmViewModel) {
     @Suppress("UNCHECKED_CAST")
     val placePins = places as MutableState<List<PlaceResult>>
     val loading = remember { mutableStateOf(false) }
+    val showList = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val selectedPlace = remember { mutableStateOf<PlaceResult?>(null) }
     val myLocation = remember { mutableStateOf<GeoPoint?>(null) }
@@ -111,6 +113,7 @@ fun MapScreen(viewModel: CrmViewModel) {
                 permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
             }
         }) { Text(strings.map.nearMe) }
+        TextButton({ showList.value = !showList.value }) { Text(strings.map.nearbyList) }
     }) {
         Box(Modifier.fillMaxSize()) {
             AndroidView(
@@ -127,7 +130,10 @@ fun MapScreen(viewModel: CrmViewModel) {
                 scope.launch { LoadPointsCoroutine(viewModel, center, radius, strings, places, loading).run() }
             }, Modifier.align(Alignment.TopEnd), enabled = !loading.value) { Text(strings.map.searchPlaces) }
             val found = places.value.orEmpty().filterIsInstance<PlaceResult>()
-            if (found.isNotEmpty()) Surface(Modifier.align(Alignment.BottomCenter).fillMaxWidth(), shadowElevation = 8.dp) {
+            if (showList.value) {
+                // The list is sorted by the distance from the map's centre when it is shown.
+                ResultList(visible, mapView.mapCenter.latitude to mapView.mapCenter.longitude, Modifier.align(Alignment.BottomCenter))
+            } else if (found.isNotEmpty()) Surface(Modifier.align(Alignment.BottomCenter).fillMaxWidth(), shadowElevation = 8.dp) {
                 LazyColumn(Modifier.heightIn(max = 280.dp)) {
                     items(found) { ListItem(headlineContent = { Text(it.name) }, supportingContent = { Text(it.address) }) }
                 }
@@ -142,6 +148,20 @@ fun MapScreen(viewModel: CrmViewModel) {
             title = { Text(client.name) },
             text = { Text(listOfNotNull(strings.statusLabel(client.status), client.address, client.phone).joinToString("\n")) },
         )
+    }
+}
+
+/** The clients nearest [myLatLon] first, each with its distance, in a panel of at most 280 dp. */
+@Composable
+fun ResultList(items: List<CrmClient>, myLatLon: Pair<Double, Double>, modifier: Modifier) {
+    val sorted = items.sortedWith(ButtonSortComparator(0, myLatLon))
+    Surface(modifier.fillMaxWidth(), shadowElevation = 8.dp) {
+        LazyColumn(Modifier.heightIn(max = 280.dp)) {
+            items(sorted) {
+                val km = distanceMeters(myLatLon.first, myLatLon.second, it.lat!!, it.lng!!) / 1000
+                ListItem(headlineContent = { Text(it.name) }, supportingContent = { Text("%.1f km".format(km)) })
+            }
+        }
     }
 }
 

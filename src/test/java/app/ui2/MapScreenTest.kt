@@ -115,12 +115,17 @@ class MapScreenTest {
         rule.onNode(hasText(map.nearMe)).performClick()
         rule.waitUntil(5_000) { shows(map.geoError) }
         val manager = rule.activity.getSystemService(LocationManager::class.java)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.65; longitude = 41.63 })
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.69; longitude = 44.79 })
         rule.onNode(hasText(map.nearMe)).performClick()
         rule.waitForIdle()
         val view = mapView()!!
-        assertEquals(41.65, view.mapCenter.latitude, 1e-3)
+        assertEquals(41.69, view.mapCenter.latitude, 1e-3)
         assertEquals(3, view.overlays.filterIsInstance<Marker>().size)
+        // From the new centre the list puts the nearer client first.
+        rule.onNode(hasText(map.nearbyList)).performClick()
+        rule.waitUntil(5_000) { shows("alpha Hotel") }
+        val tops = listOf("Zeta Cafe", "alpha Hotel").map { rule.onNode(hasText(it)).fetchSemanticsNode().boundsInRoot.top }
+        assertEquals(tops.sorted(), tops)
     }
 
     @Test
