@@ -6,6 +6,8 @@
 // ClientApi.crmBaseUrl at it; while `offline` is set it drops every connection unanswered.
 // It also keeps deals: GET and POST /deals, PUT and DELETE /deals/{id}, each stage change in the
 // deal's history; tests point DealRepository.dealsBaseUrl at it as well.
+// GET /api/places?lat&lng&radius gives the added places within radius metres ({results}); tests
+// point FlyerApiClient.crmUrl at it too.
 package app.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -40,7 +42,26 @@ class CrmStandIn(private val pool: UserPoolStandIn) : AutoCloseable {
         return id
     }
 
+    /** Places (lat, lng, name, address) that /api/places searches. */
+    val places = CopyOnWriteArrayList<JSONObject>()
+
     init {
+        server.createContext("/api/places") { exchange ->
+            val query = exchange.requestURI.query.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
+            val lat = Math.toRadians(query["lat"]!!.toDouble())
+            val lng = Math.toRadians(query["lng"]!!.toDouble())
+            // Haversine distance on a 6371 km sphere.
+            val near = places.filter { place ->
+                val pLat = Math.toRadians(place.getDouble("lat"))
+                val h = Math.sin((pLat - lat) / 2).let { it * it } +
+                    Math.cos(lat) * Math.cos(pLat) * Math.sin((Math.toRadians(place.getDouble("lng")) - lng) / 2).let { it * it }
+                2 * 6371000.0 * Math.asin(Math.sqrt(h)) <= query["radius"]!!.toDouble()
+            }
+            val bytes = JSONObject().put("results", JSONArray(near)).toString().toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
         server.createContext("/") { exchange ->
             if (offline) return@createContext exchange.close()
             val path = exchange.requestURI.path.trim('/').split('/').filter { it.isNotEmpty() }

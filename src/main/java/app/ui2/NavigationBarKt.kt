@@ -8,6 +8,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ListAlt
 import androidx.compose.material.icons.filled.FilterList
 import androidx.compose.material.icons.filled.Handshake
+import androidx.compose.material.icons.filled.Map
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.ModalBottomSheet
@@ -63,8 +64,12 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
             ApiRoutes.Deals.route,
             strings.nav.deals,
             Icons.Filled.Handshake
+        ),
+        NavItem(
+            ApiRoutes.Map.route,
+            strings.nav.map,
+            Icons.Filled.Map
         )
-        // Map (MapScreen, issue 10) joins as its screen lands.
     )
 
     Scaffold(
@@ -117,6 +122,9 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
                 }
                 composable(ApiRoutes.Reports.route) {
                     ReportsScreen(viewModel)
+                }
+                composable(ApiRoutes.Map.route) {
+                    MapScreen(viewModel)
                 }
             }
         }
