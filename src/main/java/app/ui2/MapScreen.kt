@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.location.LocationManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -25,6 +26,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
@@ -45,9 +47,11 @@ import app.crm.PlaceResult
 import app.crm.viewmodel.CrmViewModel
 import app.i18n.Strings
 import app.ui.screen.ButtonSortComparator
+import app.ui.screen.ClientNavigation
 import app.ui.screen.LoadPointsCoroutine
 import app.ui.screen.MapMarkerBinder
 import app.ui.screen.RegistryScreen
+import app.ui.screen.SaveLeadJob
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
@@ -59,10 +63,11 @@ import kotlin.math.roundToInt
  * The client map (MapScreens.kt's MapScreen, which stays out in compiled-Compose form, written as
  * an ordinary composable): the clients with coordinates as markers, filtered by "ALL" or one
  * status, with the count in the title, a dialog for the tapped marker, a my-location button and the
- * nearby places around the map's centre as a list and markers.
+ * nearby places around the map's centre as a list and markers; a tapped place can be saved as a
+ * LEAD client, whose page then opens through [navigation].
  */
 @Composable
-fun MapScreen(viewModel: CrmViewModel) {
+fun MapScreen(viewModel: CrmViewModel, navigation: ClientNavigation) {
     val strings = viewModel.getLocaleConfig()
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -77,6 +82,7 @@ fun MapScreen(viewModel: CrmViewModel) {
     val showList = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val selectedPlace = remember { mutableStateOf<PlaceResult?>(null) }
+    val savedLead = remember { mutableStateOf<String?>(null) }
     val myLocation = remember { mutableStateOf<GeoPoint?>(null) }
     // Only clients with coordinates; "ALL" shows every status
     val visible = clients.value.filter { it.lat != null && it.lng != null && (filter.value == "ALL" || it.status == filter.value) }
@@ -135,7 +141,9 @@ fun MapScreen(viewModel: CrmViewModel) {
                 ResultList(visible, mapView.mapCenter.latitude to mapView.mapCenter.longitude, Modifier.align(Alignment.BottomCenter))
             } else if (found.isNotEmpty()) Surface(Modifier.align(Alignment.BottomCenter).fillMaxWidth(), shadowElevation = 8.dp) {
                 LazyColumn(Modifier.heightIn(max = 280.dp)) {
-                    items(found) { ListItem(headlineContent = { Text(it.name) }, supportingContent = { Text(it.address) }) }
+                    items(found) { place ->
+                        ListItem(headlineContent = { Text(place.name) }, supportingContent = { Text(place.address) }, modifier = Modifier.clickable { selectedPlace.value = place })
+                    }
                 }
             }
         }
@@ -147,6 +155,18 @@ fun MapScreen(viewModel: CrmViewModel) {
             confirmButton = { TextButton({ selected.value = null }) { Text(strings.common.back) } },
             title = { Text(client.name) },
             text = { Text(listOfNotNull(strings.statusLabel(client.status), client.address, client.phone).joinToString("\n")) },
+        )
+    }
+    // The new lead opens from the composition, whichever thread the save ended on.
+    savedLead.value?.let { id -> LaunchedEffect(id) { navigation(id) } }
+    // A tapped place (list row or pin): ActionCallback kind 5 clears it and saves it as a lead.
+    selectedPlace.value?.let { place ->
+        AlertDialog(
+            onDismissRequest = { selectedPlace.value = null },
+            confirmButton = { TextButton({ selectedPlace.value = null; scope.launch { SaveLeadJob(viewModel, place) { savedLead.value = it } } }) { Text(strings.map.addAsClient) } },
+            dismissButton = { TextButton({ selectedPlace.value = null }) { Text(strings.common.back) } },
+            title = { Text(place.name) },
+            text = { Text(place.address) },
         )
     }
 }

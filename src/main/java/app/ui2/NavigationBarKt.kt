@@ -34,6 +34,7 @@ import app.i18n.Strings
 import app.ui.screen.ApiRoutes
 import app.ui.screen.NavBarContent
 import app.ui.screen.NavItem
+import app.ui.screen.clientNavigation
 import app.ui.screen.navigateToRoute
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -124,7 +125,7 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
                     ReportsScreen(viewModel)
                 }
                 composable(ApiRoutes.Map.route) {
-                    MapScreen(viewModel)
+                    MapScreen(viewModel, clientNavigation(navController))
                 }
             }
         }

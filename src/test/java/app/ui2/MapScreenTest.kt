@@ -37,7 +37,7 @@ import org.osmdroid.views.overlay.Marker
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Signed in from the app's start, the Map tab: the clients with coordinates as markers, my location and nearby places. */
+/** Signed in from the app's start, the Map tab: the clients with coordinates as markers, my location, nearby places and saving one as a lead. */
 @RunWith(RobolectricTestRunner::class)
 class MapScreenTest {
     companion object {
@@ -139,5 +139,22 @@ class MapScreenTest {
         assertFalse(shows("Seaside Grill"))
         rule.waitForIdle()
         assertEquals(3, mapView()!!.overlays.filterIsInstance<Marker>().size)
+    }
+
+    @Test
+    fun aNearbyPlaceSavedAsALeadBecomesAClientWhosePageOpens() {
+        openMap()
+        val map = vm.getLocaleConfig().map
+        rule.waitUntil(10_000) { shows(map.searchPlaces) }
+        rule.onNode(hasText(map.searchPlaces)).performClick()
+        rule.waitUntil(5_000) { shows("Old Town Bakery") }
+        rule.onNode(hasText("Old Town Bakery")).performClick()
+        rule.onNode(hasText(map.addAsClient)).performClick()
+        rule.waitUntil(5_000) { crm.clients.size == 4 }
+        val lead = crm.clients.values.last()
+        assertEquals(listOf("Old Town Bakery", "Leselidze 5", "LEAD", 41.69, 44.81), listOf("name", "address", "status", "lat", "lng").map { lead.get(it) })
+        // The client's page: its name as the title, with its delete action, in place of the map.
+        rule.waitUntil(5_000) { shows("Old Town Bakery") && rule.onAllNodes(hasTestTag("client-delete")).fetchSemanticsNodes().isNotEmpty() && !shows(map.searchPlaces) }
+        crm.clients.remove(lead.getString("id"))
     }
 }

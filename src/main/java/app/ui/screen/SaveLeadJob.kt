@@ -9,10 +9,10 @@ suspend fun SaveLeadJob(
     place: PlaceResult,
     onSaved: (String) -> Unit
 ) {
-    val saved = viewModel.saveContact(
+    val saved = viewModel.addContact(
         CrmClient(
-            name = place.placeName,
-            location = place.placeAddress.ifBlank { null },
+            name = place.name,
+            address = place.address.ifBlank { null },
             lat = place.lat,
             lng = place.lng,
             status = "LEAD"
