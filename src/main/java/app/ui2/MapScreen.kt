@@ -106,9 +106,10 @@ fun MapScreen(viewModel: CrmViewModel, navigation: ClientNavigation) {
     val filterLabel = if (filter.value == "ALL") strings.map.allStatuses else strings.statusLabel(filter.value)
     val filterOptions = listOf("ALL" to strings.map.allStatuses) + (LeadDefaults.leadStatusNames as List<*>).map { it as String to strings.statusLabel(it) }
     val error = viewModel.errorFlow.collectAsState()
-    // Only a grant starts the location lookup; a denial does nothing here.
+    // A grant starts the location lookup; a refusal shows the location error.
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) requestLocationUpdates(context, mapView, viewModel, strings, myLocation)
+        else viewModel.setError(strings.map.geoError)
     }
     RegistryScreen(strings.map.title + "  " + visible.size + " " + strings.map.onMap, actions = {
         FilterDropdown(filterLabel, filterOptions) { filter.value = it }
