@@ -16,6 +16,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -39,7 +40,9 @@ import app.ui.screen.navigateToRoute
 @Composable
 fun BottomNavScreen(viewModel: CrmViewModel) {
     val navController = rememberNavController()
-    val strings = viewModel.getLocaleConfig()
+    // Read so that a language change recomposes the host with the new texts.
+    val language by viewModel.languageFlow.collectAsState()
+    val strings = remember(language) { viewModel.getLocaleConfig() }
     val showMenu = remember { mutableStateOf(false) }
     // Collected as state so currentRoute is recomputed after every navigation.
     val navBackStackEntry by navController.currentBackStackEntryAsState()
@@ -117,6 +120,9 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
                 }
                 composable(ApiRoutes.Reports.route) {
                     ReportsScreen(viewModel)
+                }
+                composable(ApiRoutes.Settings.route) {
+                    SettingsRoute(viewModel)
                 }
             }
         }

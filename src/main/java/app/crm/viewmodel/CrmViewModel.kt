@@ -353,6 +353,10 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
             .putString("company", company).putString("manager", manager).putString("phone", phone).putString("email", email).apply()
     }
 
+    /** The profile saveProfile kept: company, manager, phone and e-mail, blank where none. */
+    fun loadProfile(): List<String> = getApplication<Application>().getSharedPreferences("profile", Context.MODE_PRIVATE)
+        .let { p -> listOf("company", "manager", "phone", "email").map { p.getString(it, null).orEmpty() } }
+
     /** Shares the profile and the last sync as JSON. */
     fun exportProfile(context: Context, lastSync: String?, lang: String, company: String, manager: String, phone: String, email: String) =
         shareText(context, org.json.JSONObject().put("lastSync", lastSync).put("language", lang).put("company", company)

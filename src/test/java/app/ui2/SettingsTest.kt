@@ -1,0 +1,127 @@
+package app.ui2
+
+import android.content.Intent
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.Role
+import androidx.datastore.preferences.core.edit
+import app.crm.crmDataStore
+import app.input.ExportServices
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import app.auth2.CognitoRequests
+import app.client.ClientApi
+import app.crm.DealRepository
+import app.crm.viewmodel.CrmViewModel
+import app.crm.viewmodel.LoadStateValue
+import app.i18n.Languages
+import app.i18n.UiStrings
+import app.stubs.CrmStandIn
+import app.stubs.UserPoolStandIn
+import app.testing.installRuntimeHandler
+import com.lanmevia.support.MainActivity
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Signed in from the app's start, the More sheet's Settings: the language and the profile. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp")
+class SettingsTest {
+    companion object {
+        private val pool = UserPoolStandIn().apply { addUser("ana@example.com", "right-pass") }
+        private val crm = CrmStandIn(pool)
+
+        @JvmStatic @BeforeClass
+        fun setUp() {
+            installRuntimeHandler()
+            CognitoRequests.endpoint = pool.endpoint
+            ClientApi.crmBaseUrl = crm.endpoint
+            DealRepository.dealsBaseUrl = crm.endpoint
+        }
+    }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val vm get() = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
+
+    private fun SemanticsNodeInteractionsProvider.shows(text: String) = onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun openSettings() {
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-submit")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("sign-in-email").performTextInput("ana@example.com")
+        rule.onNodeWithTag("sign-in-password").performTextInput("right-pass")
+        rule.onNodeWithTag("sign-in-submit").performClick()
+        rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
+        rule.onNode(hasText("More") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Settings") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("Settings") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { rule.shows("Interface language") }
+    }
+
+    private fun pick(lang: String) =
+        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton))[Languages.languageCodes.indexOf(lang)].performClick()
+
+    // The stored session and the kept language outlive the test in this process.
+    @After
+    fun signOut() {
+        runBlocking {
+            vm.authRepository.signOut()
+            rule.activity.crmDataStore.edit { it.remove(ExportServices.languageKey) }
+        }
+    }
+
+    @Test
+    fun languageSwitchesTheTextsAndIsKept() {
+        openSettings()
+        pick("ka")
+        val ka = UiStrings.georgianStrings
+        rule.waitUntil(5_000) { rule.shows(ka.settings.language) && rule.shows(ka.nav.clients) }
+        assertEquals("ka", runBlocking { vm.resourceStore.loadLanguage() })
+        pick("ru")
+        rule.waitUntil(5_000) { rule.shows(UiStrings.russianStrings.nav.clients) }
+        rule.onNode(hasText(UiStrings.russianStrings.nav.clients) and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { rule.shows(UiStrings.russianStrings.clients.title) }
+        assertEquals("ru", runBlocking { vm.resourceStore.loadLanguage() })
+    }
+
+    @Test
+    fun profileIsSavedSyncedAndExported() {
+        openSettings()
+        val fields = rule.onAllNodes(hasSetTextAction())
+        listOf("Cafe Co", "Nino", "+995 555", "nino@example.com").forEachIndexed { i, v -> fields[i].performTextReplacement(v) }
+        rule.onNode(hasText("Save") and hasClickAction()).performClick()
+        rule.onNode(hasText("Sync") and hasClickAction()).performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Last sync", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("Export") and hasClickAction()).performClick()
+        val sent = shadowOf(rule.activity.application).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val json = JSONObject(sent.getStringExtra(Intent.EXTRA_TEXT)!!)
+        assertEquals("Nino", json.getString("manager"))
+        assertTrue(json.getString("lastSync").isNotBlank())
+        // Away and back: the saved fields come back.
+        rule.onNode(hasText("Clients") and hasClickAction()).performClick()
+        rule.onNode(hasText("More") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Settings") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("Settings") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { rule.shows("Cafe Co") && rule.shows("nino@example.com") }
+    }
+}
