@@ -96,12 +96,13 @@ class SettingsTest {
         pick("ka")
         val ka = UiStrings.georgianStrings
         rule.waitUntil(5_000) { rule.shows(ka.settings.language) && rule.shows(ka.nav.clients) }
-        assertEquals("ka", runBlocking { vm.resourceStore.loadLanguage() })
+        // Kept in crm_prefs, which the next start reads.
+        rule.waitUntil(5_000) { runBlocking { vm.resourceStore.loadLanguage() } == "ka" }
         pick("ru")
         rule.waitUntil(5_000) { rule.shows(UiStrings.russianStrings.nav.clients) }
         rule.onNode(hasText(UiStrings.russianStrings.nav.clients) and hasClickAction()).performClick()
         rule.waitUntil(5_000) { rule.shows(UiStrings.russianStrings.clients.title) }
-        assertEquals("ru", runBlocking { vm.resourceStore.loadLanguage() })
+        rule.waitUntil(5_000) { runBlocking { vm.resourceStore.loadLanguage() } == "ru" }
     }
 
     @Test
