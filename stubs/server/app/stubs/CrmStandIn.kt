@@ -8,6 +8,8 @@
 // deal's history; tests point DealRepository.dealsBaseUrl at it as well.
 // GET /api/places?lat&lng&radius gives the added places within radius metres ({results}); tests
 // point FlyerApiClient.crmUrl at it too.
+// POST /codes/create {code} registers a generated code (503 while `busy` counts down); tests point
+// codesApiUrl at it.
 package app.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -150,6 +152,18 @@ class CrmStandIn(private val pool: UserPoolStandIn) : AutoCloseable {
             exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
+        }
+    }
+
+    /** Codes registered through POST /codes/create, in order; the next `busy` calls answer 503. */
+    val createdCodes = CopyOnWriteArrayList<String>()
+    @Volatile var busy = 0
+
+    init {
+        server.createContext("/codes/create") { exchange ->
+            val status = if (busy > 0) 503.also { busy-- } else 200.also { createdCodes.add(body(exchange).getString("code")) }
+            exchange.sendResponseHeaders(status, -1)
+            exchange.close()
         }
     }
 

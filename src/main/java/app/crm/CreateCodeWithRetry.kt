@@ -7,6 +7,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
+/** The host of /codes/create. */
+var codesApiUrl = "https://api.vendor.example"
+
 /**
  * POSTs the upper-cased code to `/codes/create`. Returns true on a
  * successful response. A failed call or a 503 response is retried up to
@@ -25,7 +28,7 @@ suspend fun CoroutineScope.createCodeWithRetry(
         val result = runCatching {
             apiHolder.client.value.newCall(
                 Request.Builder()
-                    .url("https://api.vendor.example/codes/create")
+                    .url("$codesApiUrl/codes/create")
                     .post(
                         JSONObject().put("code", code.uppercase()).toString()
                             .toRequestBody("application/json".toMediaType())

@@ -126,6 +126,9 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
                 composable(ApiRoutes.Map.route) {
                     MapScreen(viewModel)
                 }
+                composable(ApiRoutes.Codes.route) {
+                    app.ui.screen.CodesScreen(viewModel)
+                }
             }
         }
     )

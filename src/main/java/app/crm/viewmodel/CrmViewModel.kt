@@ -118,8 +118,8 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
 
     val fileCache = MenuRepository(app.cacheDir, authRepository)
 
-    val resourceStore = ExportServices(app)
-    val pageSize = ExportServices(app)
+    val resourceStore = ExportServices(app, fileCache)
+    val pageSize = ExportServices(app, fileCache)
 
     // ------------------------------------------------------------------
     // State

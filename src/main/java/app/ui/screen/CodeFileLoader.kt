@@ -3,6 +3,7 @@ package app.ui.screen
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.crm.viewmodel.CrmViewModel
+import app.crm.viewmodel.FlyerSize
 import app.i18n.CodesStrings
 import app.ui.FileShare
 import java.security.SecureRandom
@@ -17,14 +18,13 @@ class CodeFileLoader(
     private val settings: CodesStrings,
     private val scope: CoroutineScope,
     private val context: Context,
-    private val useLongCodes: MutableState<Boolean?>,
+    private val useLongCodes: MutableState<Boolean>,
     private val status: MutableState<String?>,
-    private val progress: MutableState<String?>,
-    private val loading: MutableState<Boolean?>
+    private val paper: MutableState<FlyerSize>,
+    private val loading: MutableState<Boolean>
 ) {
     suspend fun load() {
-        // The cast throws if useLongCodes is still null, so it must be set before load runs.
-        val length = if (useLongCodes.value as Boolean) 10 else 5
+        val length = if (useLongCodes.value) 10 else 5
         val random = SecureRandom()
         val generated = LinkedHashSet<String>()
         // The set drops duplicate draws, so the loop runs until codeCount distinct codes exist;
@@ -40,13 +40,13 @@ class CodeFileLoader(
             generated.add(builder.toString())
         }
         val codes = generated.toList()
-        status.value = settings.getTitle()
-        val result = repo.getPageSize().registerCodes(codes)
+        status.value = settings.registering
+        val result = repo.pageSize.registerCodes(codes)
         val count = result.first
-        status.value = if (result.second == 0) settings.getRegistered() + ": $count" else settings.getRegisterPartial()
-        scope.launch(block = ExportCodesCoroutine(repo, codes, useLongCodes, progress))
-        val bitmaps = withContext(Dispatchers.Default, QrBitmapLoader(codes, repo))
-        val file = withContext(Dispatchers.IO, QrPdfExporter(context, bitmaps, progress))
+        status.value = if (result.second == 0) settings.registered + ": $count" else settings.registerPartial
+        scope.launch { ExportCodesCoroutine(repo, codes, useLongCodes, paper).export() }
+        val bitmaps = withContext(Dispatchers.Default) { QrBitmapLoader(codes, repo).load() }
+        val file = withContext(Dispatchers.IO) { QrPdfExporter(context, bitmaps, paper).export() }
         loading.value = false
         FileShare.share(context, file)
     }

@@ -16,7 +16,7 @@ class ExportCodesCoroutine (
 ) {
     
     suspend fun export() {
-        val exportService = repository.cacheFiles
+        val exportService = repository.resourceStore
         val flow = if (isAdmin.value) "admin" else "client"
         val paper = paperState.value.label
 
@@ -44,7 +44,7 @@ class ExportCodesCoroutine (
         // The cast throws ClassCastException when storage is not a MenuRepository.
         val menuRepository = exportService.storage as MenuRepository
         // The write runs on the IO dispatcher, and export suspends until it finishes.
-        withContext(Dispatchers.IO, UserRecordSync(menuRepository, fileName, json))
+        withContext(Dispatchers.IO) { UserRecordSync(menuRepository, fileName, json).run() }
     }
     
 }
