@@ -133,6 +133,9 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
                 composable(ApiRoutes.Settings.route) {
                     SettingsRoute(viewModel)
                 }
+                composable(ApiRoutes.Codes.route) {
+                    app.ui.screen.CodesScreen(viewModel)
+                }
             }
         }
     )
