@@ -8,6 +8,8 @@
 // deal's history; tests point DealRepository.dealsBaseUrl at it as well.
 // GET /api/places?lat&lng&radius gives the added places within radius metres ({results}); tests
 // point FlyerApiClient.crmUrl at it too.
+// POST /photos/presign {clientId, op "put" (with contentType) or "get" (with key)} gives a URL of
+// its own object store under /objects/<key>, which keeps the bytes PUT there and returns them on GET.
 package app.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -150,6 +152,36 @@ class CrmStandIn(private val pool: UserPoolStandIn) : AutoCloseable {
             exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
+        }
+    }
+
+    /** Photo bytes by storage key, as PUT to a presigned URL. */
+    val objects = ConcurrentHashMap<String, ByteArray>()
+
+    init {
+        server.createContext("/photos/presign") { exchange ->
+            val request = body(exchange)
+            val (status, reply) = when {
+                pool.userOf(exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer ")) == null ->
+                    401 to JSONObject().put("error", "Unauthorized")
+                request.optString("op") == "put" -> {
+                    val type = request.optString("contentType", "image/jpeg")
+                    val key = "clients/${request.optString("clientId")}/${UUID.randomUUID()}.${type.substringAfter('/')}"
+                    200 to JSONObject().put("url", "$endpoint/objects/$key").put("key", key).put("contentType", type)
+                }
+                request.optString("op") == "get" -> 200 to JSONObject().put("url", "$endpoint/objects/${request.optString("key")}")
+                else -> 400 to JSONObject().put("error", "op must be put or get")
+            }
+            val bytes = reply.toString().toByteArray()
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.createContext("/objects/") { exchange ->
+            val key = exchange.requestURI.path.removePrefix("/objects/")
+            if (exchange.requestMethod == "PUT") objects[key] = exchange.requestBody.readBytes()
+            val stored = if (exchange.requestMethod == "GET") objects[key] else ByteArray(0)
+            exchange.sendResponseHeaders(if (stored == null) 404 else 200, stored?.size?.toLong()?.takeIf { it > 0 } ?: -1)
+            exchange.responseBody.use { if (stored != null) it.write(stored) }
         }
     }
 

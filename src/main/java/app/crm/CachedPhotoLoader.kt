@@ -31,7 +31,7 @@ private class CachedPhotoLoader(
             val accountId = key.split('/').getOrNull(1).orEmpty()
             val response = repository.storeSession.request(
                 method = "POST",
-                url = "https://crm-api.example/production/crm/photos/presign",
+                url = "${app.client.ClientApi.crmBaseUrl}/photos/presign",
                 body = repository.buildRequest(accountId, "get", key),
             ) ?: error("presign: пустой ответ")
             val url = response.jsonObject["url"]!!.jsonPrimitive.content

@@ -17,7 +17,7 @@ class PhotoUploadJob(
         // A null presign response throws instead of returning a partial result.
         val presign = client.request(
             "POST",
-            "https://crm-api.example/production/crm/photos/presign",
+            "${app.client.ClientApi.crmBaseUrl}/photos/presign",
             token,
         ) ?: throw IllegalStateException("presign: пустой ответ")
 

@@ -54,7 +54,7 @@ import kotlinx.serialization.json.jsonPrimitive
 /**
  * The client route's screen (NavRouteContent kind 1): GET /clients/{id} through the per-client
  * cache, the status menu and delete in the bar, and the tabs Main Info (notes and the contact
- * cards, saved with PUT /clients/{id}), Interactions (log one, history newest first), Deals (the
+ * cards, saved with PUT /clients/{id}; the client's photos), Interactions (log one, history newest first), Deals (the
  * client's deals panel, Render), Accounts (link an account by its code), Google Maps (the place
  * saved with the client).
  * [onDeleted] runs once the client is deleted.
@@ -129,6 +129,7 @@ fun renderDetailScreen(viewModel: CrmViewModel, id: String, onDeleted: () -> Uni
                                 message.value = if (saved != null) null else labels.saveFailed
                             }
                         }, modifier = Modifier.testTag("client-save")) { Text(labels.saveChanges) }
+                        ClientPhotos(viewModel, current.photos.orEmpty())
                     }
                     1 -> showLogInteraction(viewModel, id, interactions.value) { interactions.value = listOf(it) + interactions.value }
                     2 -> Render(viewModel, current, { scope.launch { interactions.value = viewModel.loadInteractions(id) } }, setStatus)

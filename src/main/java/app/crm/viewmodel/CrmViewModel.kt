@@ -154,7 +154,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
         errorState.value = msg
     }
 
-    suspend fun saveFile(name: String, bytes: ByteArray, fileName: String): Pair<*, *>? = try {
+    suspend fun saveFile(name: String, bytes: ByteArray, fileName: String): Pair<String, String>? = try {
         fileCache.saveFile(name, fileName, bytes)
     } catch (e: Throwable) {
         Timber.e(e)

@@ -18,9 +18,9 @@ internal class SubmitEntryFunction(private val repository: CrmViewModel, private
             val (entryId, entryKey) = entry
             val current = items.value
             val newEntry =
-                ClientPhoto(id = entryId, key = entryKey, submittedAt = Instant.now().toString())
+                ClientPhoto(id = entryId, key = entryKey, takenAt = Instant.now().toString())
             // New entry goes in front of the existing ones
-            val updatedItems = s8.m_2.M(newEntry, current)
+            val updatedItems = ArrayList(listOf(newEntry) + current)
             // The caller gets the new list before the upload starts, and isSaving stays true until
             // the upload returns.
             onResult(updatedItems)
