@@ -10,6 +10,8 @@
 // point FlyerApiClient.crmUrl at it too.
 // POST /codes/create {code} registers a generated code (503 while `busy` counts down); tests point
 // codesApiUrl at it.
+// POST /photos/presign {clientId, op "put" (with contentType) or "get" (with key)} gives a URL of
+// its own object store under /objects/<key>, which keeps the bytes PUT there and returns them on GET.
 package app.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -159,11 +161,38 @@ class CrmStandIn(private val pool: UserPoolStandIn) : AutoCloseable {
     val createdCodes = CopyOnWriteArrayList<String>()
     @Volatile var busy = 0
 
+    /** Photo bytes by storage key, as PUT to a presigned URL. */
+    val objects = ConcurrentHashMap<String, ByteArray>()
+
     init {
         server.createContext("/codes/create") { exchange ->
             val status = if (busy > 0) 503.also { busy-- } else 200.also { createdCodes.add(body(exchange).getString("code")) }
             exchange.sendResponseHeaders(status, -1)
             exchange.close()
+        }
+        server.createContext("/photos/presign") { exchange ->
+            val request = body(exchange)
+            val (status, reply) = when {
+                pool.userOf(exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer ")) == null ->
+                    401 to JSONObject().put("error", "Unauthorized")
+                request.optString("op") == "put" -> {
+                    val type = request.optString("contentType", "image/jpeg")
+                    val key = "clients/${request.optString("clientId")}/${UUID.randomUUID()}.${type.substringAfter('/')}"
+                    200 to JSONObject().put("url", "$endpoint/objects/$key").put("key", key).put("contentType", type)
+                }
+                request.optString("op") == "get" -> 200 to JSONObject().put("url", "$endpoint/objects/${request.optString("key")}")
+                else -> 400 to JSONObject().put("error", "op must be put or get")
+            }
+            val bytes = reply.toString().toByteArray()
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.createContext("/objects/") { exchange ->
+            val key = exchange.requestURI.path.removePrefix("/objects/")
+            if (exchange.requestMethod == "PUT") objects[key] = exchange.requestBody.readBytes()
+            val stored = if (exchange.requestMethod == "GET") objects[key] else ByteArray(0)
+            exchange.sendResponseHeaders(if (stored == null) 404 else 200, stored?.size?.toLong()?.takeIf { it > 0 } ?: -1)
+            exchange.responseBody.use { if (stored != null) it.write(stored) }
         }
     }
 
