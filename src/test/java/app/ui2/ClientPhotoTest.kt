@@ -1,5 +1,6 @@
 package app.ui2
 
+import app.crm.DealRepository
 import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.compose.runtime.mutableStateOf
@@ -60,6 +61,7 @@ class ClientPhotoTest {
             installRuntimeHandler()
             CognitoRequests.endpoint = pool.endpoint
             ClientApi.crmBaseUrl = crm.endpoint
+            DealRepository.dealsBaseUrl = crm.endpoint
         }
     }
 

@@ -1,5 +1,6 @@
 package app.ui2
 
+import app.crm.DealRepository
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
@@ -44,6 +45,7 @@ class MainHostTest {
             installRuntimeHandler()
             CognitoRequests.endpoint = pool.endpoint
             ClientApi.crmBaseUrl = crm.endpoint
+            DealRepository.dealsBaseUrl = crm.endpoint
         }
     }
 

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import app.auth2.CognitoRequests
 import app.client.ClientApi
+import app.crm.DealRepository
 import app.crm.FlyerApiClient
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
@@ -56,6 +57,7 @@ class MapScreenTest {
             CognitoRequests.endpoint = pool.endpoint
             ClientApi.crmBaseUrl = crm.endpoint
             FlyerApiClient.crmUrl = crm.endpoint
+            DealRepository.dealsBaseUrl = crm.endpoint
         }
     }
 

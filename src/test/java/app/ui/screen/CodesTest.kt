@@ -1,5 +1,6 @@
 package app.ui.screen
 
+import app.crm.DealRepository
 import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
@@ -73,6 +74,7 @@ class CodesTest {
             S3Client.endpoint = s3.endpoint
             Brands.DEFAULT = defaultBrand.copy(name = "data.default", baseUrl = backend.endpoint)
             ClientApi.crmBaseUrl = crm.endpoint
+            DealRepository.dealsBaseUrl = crm.endpoint
             codesApiUrl = crm.endpoint
         }
 
