@@ -31,7 +31,6 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -123,7 +122,8 @@ class ClientPhotoTest {
         rule.waitUntil(10_000) { photosShown() == 1 }
         val cached = File(vm.fileCache.file, "crm-photo-clients_${id.replace("-", "_")}_old_60_jpeg")
         assertArrayEquals(crm.objects.getValue("clients/$id/old-60.jpeg"), cached.readBytes())
-        assertFalse(leftover.exists())
+        // The missing photo's fetch may end after the stored one shows.
+        rule.waitUntil(10_000) { !leftover.exists() }
         assertEquals(1, photosShown())
     }
 }
