@@ -1,6 +1,7 @@
 package app.storage
 
 import app.testing.installRuntimeHandler
+import app.testing.submitSignIn
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -81,10 +82,7 @@ class StorageTest {
     private lateinit var repository: AuthRepository
 
     private fun signIn(): CrmViewModel {
-        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-submit")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("sign-in-email").performTextInput("ana@example.com")
-        rule.onNodeWithTag("sign-in-password").performTextInput("right-pass")
-        rule.onNodeWithTag("sign-in-submit").performClick()
+        rule.submitSignIn("ana@example.com", "right-pass")
         val vm = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
         repository = vm.authRepository

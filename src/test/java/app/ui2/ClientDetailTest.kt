@@ -23,6 +23,7 @@ import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.UserPoolStandIn
 import app.testing.installRuntimeHandler
+import app.testing.submitSignIn
 import com.lanmevia.support.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -83,10 +84,7 @@ class ClientDetailTest {
 
     /** Signs in from the start and opens [name] from the client list. */
     private fun open(name: String) {
-        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-submit")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("sign-in-email").performTextInput("ana@example.com")
-        rule.onNodeWithTag("sign-in-password").performTextInput("right-pass")
-        rule.onNodeWithTag("sign-in-submit").performClick()
+        rule.submitSignIn("ana@example.com", "right-pass")
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
         if (name.isNotEmpty()) pick(name)
     }

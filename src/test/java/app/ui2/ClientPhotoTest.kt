@@ -21,6 +21,7 @@ import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.UserPoolStandIn
 import app.testing.installRuntimeHandler
+import app.testing.submitSignIn
 import app.ui.screen.SubmitEntryFunction
 import com.lanmevia.support.MainActivity
 import java.io.ByteArrayOutputStream
@@ -73,10 +74,7 @@ class ClientPhotoTest {
 
     /** Signs in from the start and opens [name] from the client list. */
     private fun open(name: String) {
-        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-submit")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("sign-in-email").performTextInput("ana@example.com")
-        rule.onNodeWithTag("sign-in-password").performTextInput("right-pass")
-        rule.onNodeWithTag("sign-in-submit").performClick()
+        rule.submitSignIn("ana@example.com", "right-pass")
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
         rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("clients-search")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("clients-search").performTextInput(name)

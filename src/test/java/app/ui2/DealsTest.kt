@@ -22,6 +22,7 @@ import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.UserPoolStandIn
 import app.testing.installRuntimeHandler
+import app.testing.submitSignIn
 import app.ui.CurrencyFormats
 import com.lanmevia.support.MainActivity
 import kotlinx.coroutines.runBlocking
@@ -73,10 +74,7 @@ class DealsTest {
     private fun openDeals(vararg deals: JSONObject) {
         crm.deals.clear()
         deals.forEach { crm.addDeal(it) }
-        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-submit")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("sign-in-email").performTextInput("ana@example.com")
-        rule.onNodeWithTag("sign-in-password").performTextInput("right-pass")
-        rule.onNodeWithTag("sign-in-submit").performClick()
+        rule.submitSignIn("ana@example.com", "right-pass")
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Deals") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("Deals") and hasClickAction()).performClick()

@@ -17,6 +17,7 @@ import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.UserPoolStandIn
 import app.testing.installRuntimeHandler
+import app.testing.submitSignIn
 import com.lanmevia.support.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -57,10 +58,7 @@ class MainHostTest {
     private fun SemanticsNodeInteractionsProvider.shows(text: String) = onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun signIn() {
-        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-submit")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("sign-in-email").performTextInput("ana@example.com")
-        rule.onNodeWithTag("sign-in-password").performTextInput("right-pass")
-        rule.onNodeWithTag("sign-in-submit").performClick()
+        rule.submitSignIn("ana@example.com", "right-pass")
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
     }
 

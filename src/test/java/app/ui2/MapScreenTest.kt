@@ -22,6 +22,7 @@ import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.UserPoolStandIn
 import app.testing.installRuntimeHandler
+import app.testing.submitSignIn
 import com.lanmevia.support.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -72,10 +73,7 @@ class MapScreenTest {
         view as? MapView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { mapView(group.getChildAt(it)) } }
 
     private fun openMap() {
-        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-submit")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("sign-in-email").performTextInput("ana@example.com")
-        rule.onNodeWithTag("sign-in-password").performTextInput("right-pass")
-        rule.onNodeWithTag("sign-in-submit").performClick()
+        rule.submitSignIn("ana@example.com", "right-pass")
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn && vm.contactsFlow.value.size == 3 }
         rule.onNode(hasText("Map") and hasClickAction()).performClick()
     }

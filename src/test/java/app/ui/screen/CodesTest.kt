@@ -27,6 +27,7 @@ import app.stubs.S3StandIn
 import app.stubs.StorageBackendStandIn
 import app.stubs.UserPoolStandIn
 import app.testing.installRuntimeHandler
+import app.testing.submitSignIn
 import com.lanmevia.support.MainActivity
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -95,10 +96,7 @@ class CodesTest {
     @Test
     fun generatedClientCodesAreRegisteredStoredDrawnAndShared() {
         crm.createdCodes.clear()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-submit")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("sign-in-email").performTextInput("ana@example.com")
-        rule.onNodeWithTag("sign-in-password").performTextInput("right-pass")
-        rule.onNodeWithTag("sign-in-submit").performClick()
+        rule.submitSignIn("ana@example.com", "right-pass")
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
         rule.onNode(hasText("More") and hasClickAction()).performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Codes") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
