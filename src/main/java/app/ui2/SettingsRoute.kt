@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -19,6 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import app.auth.ContextProbe
 import app.crm.viewmodel.CrmViewModel
 import app.events.ViewModelCallback
 import app.i18n.Languages
@@ -30,7 +32,8 @@ import java.util.Locale
 /**
  * The settings route (DispatchLambda opcode 23's ScreenContent kind 2): SettingsScreenContent's
  * language radios over Languages.languageCodes, then ClientsScreenContent's settings body (sync,
- * the profile kept on the device, export).
+ * the profile kept on the device, export). "Check for updates" runs ContextProbe mode 2: the installing
+ * store's page, or the self-update prompt or a forced check when no store installed the app.
  */
 @Composable
 fun SettingsRoute(vm: CrmViewModel) {
@@ -48,6 +51,8 @@ fun SettingsRoute(vm: CrmViewModel) {
                     Text((Languages.languageNames[code] as String?) ?: code.uppercase(Locale.ROOT), style = MaterialTheme.typography.bodyLarge)
                 }
             }
+            val context = LocalContext.current
+            TextButton(onClick = { ContextProbe(2, context)() }, Modifier.padding(horizontal = 8.dp)) { Text("Check for updates") }
             Box(Modifier.weight(1f)) {
                 ClientsScreenContent(
                     remember { mutableStateOf(false) }, strings, remember(lang) { mutableStateOf(lang) }, rememberCoroutineScope(),

@@ -26,7 +26,12 @@ import app.crm.viewmodel.LoadStateValue
 import app.i18n.Languages
 import app.i18n.UiStrings
 import app.stubs.CrmStandIn
+import app.stubs.UpdateHostStandIn
 import app.stubs.UserPoolStandIn
+import app.selfupdate2.SelfUpdater
+import app.selfupdate2.UpdateAvailable
+import android.view.ViewGroup
+import android.widget.TextView
 import app.testing.installRuntimeHandler
 import app.testing.submitSignIn
 import com.lanmevia.support.MainActivity
@@ -34,7 +39,10 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import android.os.Looper
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -122,5 +130,33 @@ class SettingsTest {
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Settings") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("Settings") and hasClickAction()).performClick()
         rule.waitUntil(5_000) { rule.shows("Cafe Co") && rule.shows("nino@example.com") }
+    }
+
+    /** The updater hands its results to the main looper, which Compose's waitUntil doesn't run. */
+    private fun settle(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+        fail("self-update not done")
+    }
+
+    @Test
+    fun checkForUpdatesClearsTheSnoozeAndForcesACheck() = UpdateHostStandIn().use { host ->
+        val pkg = rule.activity.packageName
+        SelfUpdater.manifestUrl = host.manifestUrl
+        host.publish(pkg, "support-2.apk", ByteArray(10), 2, "2.0")
+        SelfUpdater.checkForUpdates(true)
+        settle { SelfUpdater.state is UpdateAvailable }
+        SelfUpdater.prefs().edit().putLong("snoozedVersionCode", 2).apply()
+        openSettings()
+        // No store installed the app: the newer version published since is found though a check ran moments ago.
+        host.publish(pkg, "support-3.apk", ByteArray(10), 3, "3.0")
+        rule.onNode(hasText("Check for updates") and hasClickAction()).performClick()
+        settle { (SelfUpdater.state as? UpdateAvailable)?.apk?.versionName == "3.0" }
+        assertFalse(SelfUpdater.prefs().contains("snoozedVersionCode"))
+        val banner = rule.activity.findViewById<ViewGroup>(android.R.id.content)!!.findViewWithTag<ViewGroup>("lanmevia-self-update-banner")
+        assertEquals("Version 3.0 is available (0.0 MB)", (banner!!.getChildAt(0) as? TextView)?.text?.toString())
     }
 }
