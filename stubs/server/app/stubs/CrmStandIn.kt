@@ -196,6 +196,59 @@ class CrmStandIn(private val pool: UserPoolStandIn) : AutoCloseable {
         }
     }
 
+    // Flyers: POST /flyers/print {lang} gives a new flyer number ({id}); POST /flyers/bind {flyerId,
+    // clientId, clientName} binds it; GET /flyers?clientId= lists the client's flyers ({items}, all
+    // without clientId); GET /flyers/{id} gives {meta, codes, events}. Each print and bind is an
+    // event. Tests point FlyerApiClient.flyersUrl at <endpoint>/flyers.
+    /** Flyers by number: their summary fields, "codes" and "events" arrays. */
+    val flyers: MutableMap<String, JSONObject> = java.util.Collections.synchronizedMap(LinkedHashMap())
+
+    init {
+        server.createContext("/flyers") { exchange ->
+            val id = exchange.requestURI.path.removePrefix("/flyers").trim('/')
+            val now = STAMP.format(Instant.now())
+            val (status, reply) = when {
+                pool.userOf(exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer ")) == null ->
+                    401 to JSONObject().put("error", "Unauthorized")
+                id == "print" -> body(exchange).optString("lang").let { lang ->
+                    // Seven characters without I, L, O and U.
+                    val number = (1..7).map { "0123456789ABCDEFGHJKMNPQRSTVWXYZ".random() }.joinToString("")
+                    flyers[number] = JSONObject().put("id", number).put("lang", lang).put("createdAt", now)
+                        .put("codes", JSONArray().put(JSONObject().put("code", number).put("kind", "flyer")))
+                        .put("events", JSONArray().put(JSONObject().put("ts", now).put("type", "print").put("lang", lang)))
+                    200 to JSONObject().put("id", number)
+                }
+                id == "bind" -> body(exchange).let { bind ->
+                    val flyer = flyers[bind.optString("flyerId")]
+                    if (flyer == null) 404 to JSONObject().put("error", "Flyer not found")
+                    else 200 to JSONObject().put("ok", true).also {
+                        flyer.put("clientId", bind.optString("clientId")).put("clientName", bind.opt("clientName")).put("boundAt", now)
+                        flyer.getJSONArray("events").put(JSONObject().put("ts", now).put("type", "bind"))
+                    }
+                }
+                id.isEmpty() -> {
+                    val clientId = exchange.requestURI.query.orEmpty().split('&').firstOrNull { it.startsWith("clientId=") }
+                        ?.substringAfter('=')?.let { java.net.URLDecoder.decode(it, "UTF-8") }
+                    val items = synchronized(flyers) { flyers.values.filter { clientId == null || it.optString("clientId") == clientId } }
+                    200 to JSONObject().put("items", JSONArray(items.map { flyer ->
+                        JSONObject(flyer.toString()).apply { remove("events") }.put("codes", flyer.getJSONArray("codes").length())
+                            .put("lastEventAt", flyer.getJSONArray("events").let { it.getJSONObject(it.length() - 1).getString("ts") })
+                    }))
+                }
+                flyers[id] == null -> 404 to JSONObject().put("error", "Flyer not found")
+                else -> flyers.getValue(id).let { flyer ->
+                    val meta = JSONObject().put("flyerId", id)
+                    listOf("clientId", "clientName", "boundAt", "lang").forEach { meta.put(it, flyer.opt(it)) }
+                    200 to JSONObject().put("meta", meta).put("codes", flyer.getJSONArray("codes")).put("events", flyer.getJSONArray("events"))
+                }
+            }
+            val bytes = reply.toString().toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+    }
+
     private fun body(exchange: HttpExchange) = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" })
 
     override fun close() = server.stop(0)

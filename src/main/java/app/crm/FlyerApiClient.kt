@@ -21,6 +21,8 @@ class FlyerApiClient(authRepository: AuthRepository, variant: Int) {
     companion object {
         /** Variant 1's base URL (nearby places); a setting so runs can point it at this machine. */
         var crmUrl = "https://crm.example"
+        /** The gateway's flyers base URL (the other variants); a setting so runs can point it at this machine. */
+        var flyersUrl = "https://gateway.example/production/crm/flyers"
     }
 
     private val http = TaggedMode(authRepository)
@@ -29,7 +31,7 @@ class FlyerApiClient(authRepository: AuthRepository, variant: Int) {
         1 -> crmUrl
         2 -> "https://functions-a.example"
         3 -> "https://functions-b.example"
-        else -> "https://gateway.example/production/crm/flyers"
+        else -> flyersUrl
     }
 
     suspend fun printFlyer(lang: String): String {

@@ -105,7 +105,7 @@ fun renderDetailScreen(viewModel: CrmViewModel, id: String, onDeleted: () -> Uni
             loading.value -> LoadingView()
             current == null -> EmptyState(labels.notFound)
             else -> Column(Modifier.fillMaxSize()) {
-                val tabs = listOf(labels.tabMain, labels.interactions, strings.deals.title, labels.tabAccounts, labels.tabGoogleMaps)
+                val tabs = listOf(labels.tabMain, labels.interactions, strings.deals.title, labels.tabAccounts, labels.tabGoogleMaps, labels.tabFlyers)
                 TabRow(selectedTabIndex = tab.value) {
                     tabs.forEachIndexed { index, title -> Tab(selected = tab.value == index, onClick = { tab.value = index }, text = { Text(title) }) }
                 }
@@ -134,7 +134,8 @@ fun renderDetailScreen(viewModel: CrmViewModel, id: String, onDeleted: () -> Uni
                     1 -> showLogInteraction(viewModel, id, interactions.value) { interactions.value = listOf(it) + interactions.value }
                     2 -> Render(viewModel, current, { scope.launch { interactions.value = viewModel.loadInteractions(id) } }, setStatus)
                     3 -> showClientDetails(viewModel, id, current.name)
-                    else -> GoogleMapsTab(placeInfo(current.gmapsData), labels.addressNotFound)
+                    4 -> GoogleMapsTab(placeInfo(current.gmapsData), labels.addressNotFound)
+                    else -> ClientFlyers(viewModel, current)
                 }
             }
         }

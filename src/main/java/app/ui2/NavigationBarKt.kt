@@ -136,6 +136,7 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
                 composable(ApiRoutes.Codes.route) {
                     app.ui.screen.CodesScreen(viewModel)
                 }
+                flyerRoutes(viewModel)
             }
         }
     )

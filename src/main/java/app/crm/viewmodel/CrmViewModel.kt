@@ -110,7 +110,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     }
     val dataSource = DealRepository(authRepository, app)
 
-    val firstStore = FlyerApiClient(authRepository, 0)
+    val clientsSource = FlyerApiClient(authRepository, 0)
     val contactsSource = FlyerApiClient(authRepository, 1)
     val thirdStore = FlyerApiClient(authRepository, 2)
     val recentCache = LimitedCache(25)

@@ -1,6 +1,7 @@
 package app.ui.screen
 
 import androidx.compose.runtime.MutableState
+import app.crm.FlyerSummary
 import app.crm.viewmodel.CrmViewModel
 import app.i18n.FlyersText
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +11,7 @@ import kotlinx.coroutines.launch
  * Looks up the flyer for inputText. If a usable client id comes back, it fills result. Otherwise
  * it starts a binding attempt.
  */
-private suspend fun fetchResult(
+internal suspend fun fetchResult(
     inputText: String,
     viewModel: CrmViewModel,
     initialStatus: String,
@@ -21,7 +22,7 @@ private suspend fun fetchResult(
     strings: FlyersText,
     flyersApiReady: String,
     progress: MutableState<String?>,
-    list: MutableState<List<String>?>
+    list: MutableState<List<FlyerSummary>>
 ) {
     // Any exception from fetchFlyer becomes null, so a failed fetch takes the same binding path as
     // an unbound client.

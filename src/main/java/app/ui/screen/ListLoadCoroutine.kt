@@ -1,6 +1,6 @@
 package app.ui.screen
 
-import app.crm.CrmClient
+import app.crm.FlyerSummary
 import app.crm.viewmodel.CrmViewModel
 import androidx.compose.runtime.MutableState
 
@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 class ListLoadCoroutine(
     private val viewModel: CrmViewModel,
     private val query: String,
-    private val state: MutableState<List<CrmClient>>,
+    private val state: MutableState<List<FlyerSummary>>,
 ) {
     suspend fun load() {
         // runCatching also catches cancellation, so a cancelled load writes an empty list too,

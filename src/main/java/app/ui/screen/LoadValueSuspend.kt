@@ -17,7 +17,7 @@ class LoadValueSuspend(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         val input = inputState.value
-        val s = viewModel.http.printFlyer(input)
+        val s = viewModel.clientsSource.printFlyer(input)
         outputState.value = if (s.isBlank()) null else s
         loadingState.value = false
     }

@@ -1,6 +1,7 @@
 package app.ui.screen
 
 import androidx.compose.runtime.MutableState
+import app.crm.FlyerSummary
 import app.crm.viewmodel.CrmViewModel
 import app.i18n.FlyersText
 import kotlinx.coroutines.CoroutineScope
@@ -16,7 +17,7 @@ internal suspend fun testConnection(
     result: MutableState<Pair<Boolean, String>?>,
     clientName: MutableState<String?>,
     coroutineScope: CoroutineScope,
-    list: MutableState<List<String>?>
+    list: MutableState<List<FlyerSummary>>
 ) {
 	// Any Throwable thrown by bindFlyer ends up as the bindError message.
 	try {
@@ -34,11 +35,11 @@ internal suspend fun testConnection(
             // The list loads in its own coroutine, so this function returns without waiting for
             // it.
             coroutineScope.launch {
-                loadList(
+                ListLoadCoroutine(
                     viewModel,
                     apiKey,
                     list
-                )
+                ).load()
             }
         } else {
             result.value = Pair(
