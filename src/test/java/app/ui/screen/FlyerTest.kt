@@ -33,6 +33,7 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.lanmevia.support.MainActivity
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -148,6 +149,26 @@ class FlyerTest {
         rule.onNodeWithTag("flyer-$id").performClick()
         waitFor("$id (flyer)")
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(" · bind", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aFlyerBoundToAnotherClientIsReboundOnlyOnceConfirmed() {
+        val other = crm.addClient(JSONObject().put("name", "Cafe Before"))
+        val clientId = crm.addClient(JSONObject().put("name", "Cafe After"))
+        crm.flyers["7K3M9QZ"] = JSONObject().put("id", "7K3M9QZ").put("lang", "en").put("clientId", other).put("clientName", "Cafe Before")
+            .put("codes", JSONArray()).put("events", JSONArray().put(JSONObject().put("ts", "2026-01-01T10:00:00Z").put("type", "print")))
+        signIn()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Cafe After")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("Cafe After") and hasClickAction()).performClick()
+        waitFor("Main Info")
+        rule.onNode(hasText("Flyers") and hasClickAction()).performClick()
+        rule.onNodeWithTag("flyer-bind-input").performTextInput("7K3M9QZ")
+        rule.onNodeWithTag("flyer-bind").performClick()
+        waitFor("This flyer is already bound to “Cafe Before”. Rebind it to this client?")
+        assertEquals(other, crm.flyers.getValue("7K3M9QZ").getString("clientId"))
+        rule.onAllNodes(hasText("Bind") and hasClickAction()).onLast().performClick()
+        waitFor("Flyer bound: 7K3M9QZ")
+        assertEquals(clientId, crm.flyers.getValue("7K3M9QZ").getString("clientId"))
     }
 
     @Test
