@@ -1,15 +1,18 @@
+@file:OptIn(aws.smithy.kotlin.runtime.InternalApi::class)
+
 package app.middleware
 
-import messaging.MessageHandler
+import aws.smithy.kotlin.runtime.io.Handler
+import aws.smithy.kotlin.runtime.io.middleware.Middleware
 
 data class MiddlewareLambda(
-  val fn: suspend (message: Any?, next: MessageHandler) -> Any?,
-) : Middleware {
+  val fn: suspend (message: Any?, next: Handler<Any?, Any?>) -> Any?,
+) : Middleware<Any?, Any?> {
 
   /**
    * fn receives the next handler and decides whether to call it.
    */
-  override suspend fun handle(message: Any?, next: MessageHandler): Any? {
+  override suspend fun <H : Handler<Any?, Any?>> handle(message: Any?, next: H): Any? {
     return fn(message, next)
   }
 }

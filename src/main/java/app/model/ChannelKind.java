@@ -1,7 +1,7 @@
 package app.model;
 
-import U6.y6_2;
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ChannelKind {
    ServerSide,
@@ -14,7 +14,7 @@ public enum ChannelKind {
    static {
       // Keep this array in declaration order and add every new constant here.
       ChannelKind[] kinds = new ChannelKind[]{ServerSide, ClientSide, Throttling, Transient};
-      ENTRIES = y6_2.b(kinds);
+      ENTRIES = EnumEntriesKt.enumEntries(kinds);
    }
 
    public static EnumEntries getEntries() {

@@ -1,8 +1,10 @@
 package app.model;
 
+import aws.smithy.kotlin.runtime.retries.policy.RetryDirective;
+
 /**
  * Single-method contract mapping an arbitrary value to an AppError.
  */
 public interface Evaluator {
-   AppError evaluate(Object value);
+   RetryDirective evaluate(Object value);
 }

@@ -1,11 +1,13 @@
+@file:OptIn(aws.smithy.kotlin.runtime.InternalApi::class)
+
 package app.network
 
-import app.ui.ResolvedAddress
+import aws.smithy.kotlin.runtime.net.IpAddr
 
 /**
  * Value pair; equal hostname and address mean equal instances, so duplicates collapse in sets.
  */
 internal data class HostAddress(
     val hostname: String,
-    val address: ResolvedAddress,
+    val address: IpAddr,
 )

@@ -3,7 +3,7 @@ package app.sdk;
 /**
  * Takes Exception rather than Throwable, so an Error cannot be wrapped without a message.
  */
-public final class AppException extends errors.BaseException {
+public final class AppException extends aws.smithy.kotlin.runtime.ClientException {
     public AppException(Exception cause) {
         super(cause);
     }

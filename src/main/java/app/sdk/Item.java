@@ -1,15 +1,15 @@
 package app.sdk;
 
-import dates.DateFormat;
-import dates.DateTime;
-import model.Source;
+import aws.smithy.kotlin.runtime.content.Document;
+import aws.smithy.kotlin.runtime.time.Instant;
+import aws.smithy.kotlin.runtime.time.TimestampFormat;
 
 public interface Item {
 
-    DateTime format(
-            DateFormat dateFormat);
+    Instant format(
+            TimestampFormat dateFormat);
 
-    Source getSource();
+    Document getSource();
 
     /**
      * Primitive long, so a timestamp can never be null.

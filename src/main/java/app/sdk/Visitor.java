@@ -1,17 +1,19 @@
 package app.sdk;
 
+import aws.smithy.kotlin.runtime.serde.SdkFieldDescriptor;
+
 /**
  * Per-node updates take the target Node first; clear takes no node.
  */
 public interface Visitor extends Handler2 {
 
-    void apply(Node events, SdkSerializableLambda widget);
+    void apply(SdkFieldDescriptor events, SdkSerializableLambda widget);
 
-    void setText(Node state, String text);
+    void setText(SdkFieldDescriptor state, String text);
 
-    void setIndex(Node node, int index);
+    void setIndex(SdkFieldDescriptor node, int index);
 
     void clear();
 
-    void setEnabled(Node node, boolean isEnabled);
+    void setEnabled(SdkFieldDescriptor node, boolean isEnabled);
 }

@@ -22,7 +22,7 @@ public abstract class TemplateFormatter {
                     } catch (Exception e) {
                         String string = obj.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(obj));
                         Logger.getLogger("com.google.common.base.Strings").logp(Level.WARNING, "com.google.common.base.Strings", "lenientToString", "Exception during lenientFormat for ".concat(string), e);
-                        obj = androidx.camera.core.impl.x_2.p("<", string, " threw ").append(e.getClass().getName()).append(">").toString();
+                        obj = new StringBuilder("<").append(string).append(" threw ").append(e.getClass().getName()).append(">").toString();
                     }
                 } else {
                     obj = "null";

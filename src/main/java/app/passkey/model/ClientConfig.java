@@ -1,16 +1,16 @@
 package app.passkey.model;
 
-import app.net.Url;
-import app.session.AppViewModel;
-import app.session.Tokens;
-import app.session.User;
+import aws.smithy.kotlin.runtime.http.Headers;
+import aws.smithy.kotlin.runtime.http.HttpBody;
+import aws.smithy.kotlin.runtime.http.HttpMethod;
+import aws.smithy.kotlin.runtime.net.url.Url;
 
 /**
  * Getters only; this interface offers no way to change these values.
  */
 public interface ClientConfig {
-    Tokens getTokens();
-    User getUser();
-    AppViewModel getProfile();
+    HttpBody getTokens();
+    Headers getUser();
+    HttpMethod getProfile();
     Url getUrl();
 }
