@@ -1,13 +1,12 @@
 package app.signin
 
-import app.actions.ActionSlot
-import p0.U_2
+import androidx.compose.runtime.MutableState
 
 // Clears the loading flag, then stores the loaded value when there is one.
 suspend fun StateLoader(
-    source: ActionSlot,
-    isLoading: U_2<Boolean>,
-    valueState: U_2<String>
+    source: suspend () -> Any?,
+    isLoading: MutableState<Boolean>,
+    valueState: MutableState<String>
 ) {
     // A non-null result that is not a String throws here, before isLoading is cleared.
     val value = source.invoke() as String?

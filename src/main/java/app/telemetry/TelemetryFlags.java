@@ -1,7 +1,7 @@
 package app.telemetry;
 
-import app.ui.Lazies;
-import app.util.Lazy;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /** Process-wide enable flag, evaluated once on first use. */
 public abstract class TelemetryFlags {
@@ -14,5 +14,5 @@ public abstract class TelemetryFlags {
     }
 
     public static final Lazy enabledFlag =
-            Lazies.lazy(ExecutorSupplier.ALWAYS_TRUE);
+            LazyKt.lazy(ExecutorSupplier.Companion.getALWAYS_TRUE()::invoke);
 }
