@@ -1,14 +1,17 @@
 package app.passkey.model;
 
-import app.profile.Profile;
-import app.ui.AuthFlows;
+import aws.smithy.kotlin.runtime.http.request.HttpRequestBuilder;
+import aws.smithy.kotlin.runtime.http.request.HttpRequestBuilderKt;
+import aws.smithy.kotlin.runtime.io.SdkBuffer;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ExchangeContinuation extends x8.c_2 {
-    public Profile profile; public ClientState clientState; public Object result; public int label;
-    public ExchangeContinuation(v8.d_2 c) { super(c); }
+public final class ExchangeContinuation extends ContinuationImpl {
+    public SdkBuffer profile; public HttpRequestBuilder clientState; public Object result; public int label;
+    public ExchangeContinuation(Continuation c) { super(c); }
     /**
-     * Same pattern as refresh: re-enters AuthFlows.exchange with null and false, passing only this
+     * Same pattern as refresh: re-enters HttpRequestBuilderKt.dumpRequest with null and false, passing only this
      * object.
      */
-    @Override public final Object invokeSuspend(Object obj) { this.result = obj; this.label |= Integer.MIN_VALUE; return AuthFlows.exchange(null, false, this); }
+    @Override public final Object invokeSuspend(Object obj) { this.result = obj; this.label |= Integer.MIN_VALUE; return HttpRequestBuilderKt.dumpRequest(null, false, this); }
 }
