@@ -9,7 +9,7 @@ class EventSendLambda(
     val telemetry: Telemetry,
     val source: String,
     val time: Long,
-    val severity: EventPriority,
+    val severity: LogLevel,
     val payload: String
 ) : Function0<Any?> {
 
@@ -21,7 +21,7 @@ class EventSendLambda(
             // Событие не удалось урезать — учитываем как выпавшее.
             synchronized(telemetry) { telemetry.droppedCount++ }
         } else {
-            Telemetry.queue.writeEvent(source, trimmed.toString(), time, severity)
+            Telemetry.queue.enqueue(source, trimmed.toString(), time, severity)
         }
     }
 }
