@@ -1,8 +1,7 @@
 package app.transport.forwarding
 
-import O8.B_2
-import O8.f0_2
-import O8.p_2
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
 class ResumeGuard {
@@ -20,13 +19,13 @@ class ResumeGuard {
      * Возвращает false, если слот уже занят или условие ложно.
      */
     suspend fun tryAwait(condition: () -> Boolean): Boolean {
-        val waiter = B_2.c()
+        val waiter = Job()
         while (true) {
             if (UPDATER.compareAndSet(this, null, waiter)) {
                 // The condition is checked only after the slot is claimed. If it is false, the
                 // waiter stays in place and false is returned.
                 if (condition()) {
-                    waiter.L()
+                    waiter.join()
                     return true
                 }
             } else if (UPDATER.get(this) == null) {
@@ -39,8 +38,8 @@ class ResumeGuard {
     }
 
     fun dispose() {
-        val previous = UPDATER.getAndSet(this, null) as p_2?
-        if (previous != null) (previous as f0_2).o0()
+        val previous = UPDATER.getAndSet(this, null) as Job?
+        if (previous != null) (previous as CompletableJob).complete()
     }
 
     companion object {
