@@ -1,10 +1,6 @@
 package app.ui2
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Matrix
-import android.os.Build
 import androidx.camera.core.impl.N_2
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -17,7 +13,6 @@ import app.ui.PermissionCheck
 import app.ui.graphics.DispatchLambda
 import app.ui.screen.CameraContent
 import app.ui.screen.SubmitEntryFunction
-import capture.CapturedImage
 import capture.PhotoCapture
 import composition.ComposeHelpers
 import dialogs.DialogOptions
@@ -30,10 +25,8 @@ import runtime.Slots
 import runtime.StateHolder
 import runtime.StatePolicy
 import support.CaptureConfigBuilder
-import java.io.ByteArrayOutputStream
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import kotlin.math.roundToInt
 
 /**
  * Full-screen camera dialog. Its permission state, executor, capture config and camera provider
@@ -141,49 +134,4 @@ fun CameraScreen(s: Strings, onSubmit: SubmitEntryFunction?, onClose: () -> Unit
     )
     val restartScope = composer.endRestartGroup() ?: return
     restartScope.block = CameraScreenRestart(s, onSubmit, onClose, changed, 2)
-}
-
-// Rotates upright, scales the longer side down to 1600 px and encodes the capture
-fun compressCapture(image: CapturedImage): Pair<ByteArray, String> {
-    // Only the first plane is read, as the encoded image. get() advances the buffer, so reading it
-    // a second time yields no bytes.
-    val buffer = image.planes[0].buffer
-    val bytes = ByteArray(buffer.remaining())
-    buffer.get(bytes)
-    var decodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-    val rotation = image.imageInfo.rotationDegrees
-    // Rotating by the reported degrees makes the bitmap upright. A 90 or 270 degree turn swaps
-    // width and height, which is why the size limit is applied afterwards.
-    if (rotation != 0) {
-        val matrix = Matrix()
-        matrix.postRotate(rotation.toFloat())
-        decodeByteArray =
-            Bitmap.createBitmap(decodeByteArray, 0, 0, decodeByteArray.width, decodeByteArray.height, matrix, true)
-    }
-    val max = Math.max(decodeByteArray.width, decodeByteArray.height)
-    // Example: 4000 x 3000 gives scale 0.4, so the result is 1600 x 1200. Images whose longer side
-    // is 1600 or less keep their size.
-    if (max > 1600) {
-        val scale = 1600.0f / max.toFloat()
-        decodeByteArray = Bitmap.createScaledBitmap(
-            decodeByteArray,
-            (decodeByteArray.width.toFloat() * scale).roundToInt(),
-            (decodeByteArray.height.toFloat() * scale).roundToInt(),
-            true
-        )
-    }
-    val byteArrayOutputStream = ByteArrayOutputStream()
-    val pair: Pair<Bitmap.CompressFormat, String>
-    // WEBP_LOSSY exists only from API 30, so older devices get JPEG. The returned MIME type always
-    // matches the format used.
-    if (Build.VERSION.SDK_INT >= 30) {
-        pair = Pair(Bitmap.CompressFormat.WEBP_LOSSY, "image/webp")
-    } else {
-        pair = Pair(Bitmap.CompressFormat.JPEG, "image/jpeg")
-    }
-    val format = pair.first
-    val mimeType = pair.second
-    // Quality is 85 for either format.
-    decodeByteArray.compress(format, 85, byteArrayOutputStream)
-    return Pair(byteArrayOutputStream.toByteArray(), mimeType)
 }

@@ -129,7 +129,7 @@ fun renderDetailScreen(viewModel: CrmViewModel, id: String, onDeleted: () -> Uni
                                 message.value = if (saved != null) null else labels.saveFailed
                             }
                         }, modifier = Modifier.testTag("client-save")) { Text(labels.saveChanges) }
-                        ClientPhotos(viewModel, current.photos.orEmpty())
+                        ClientPhotos(viewModel, id, current.photos.orEmpty()) { photos -> client.value = client.value?.copy(photos = photos) }
                     }
                     1 -> showLogInteraction(viewModel, id, interactions.value) { interactions.value = listOf(it) + interactions.value }
                     2 -> Render(viewModel, current, { scope.launch { interactions.value = viewModel.loadInteractions(id) } }, setStatus)

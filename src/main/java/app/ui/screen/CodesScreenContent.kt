@@ -30,8 +30,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.LifecycleOwner
+import androidx.camera.core.ImageCapture
+import androidx.camera.lifecycle.ProcessCameraProvider
 import app.activity.ActivityLauncher
-import app.camera.ListState
 import app.capture.CaptureClickHandler
 import app.i18n.FieldAgentStrings
 import app.preview.PreviewViewFactory
@@ -43,20 +44,20 @@ import kotlinx.coroutines.CoroutineScope
  * All screen state lives in MutableState holders shared with the caller, so reading .value inside
  * Content makes the composable recompose when any of them changes.
  */
-class CodesScreenContent(
+internal class CodesScreenContent(
     private val state: FieldAgentStrings,
     private val isLoading: MutableState<Boolean>,
     private val onDismiss: () -> Unit,
     private val launcher: ActivityLauncher,
-    private val dataState: MutableState<Boolean>,
+    private val dataState: MutableState<ProcessCameraProvider?>,
     private val lifecycleOwner: LifecycleOwner,
-    private val listState: ListState,
+    private val listState: ImageCapture,
     private val showHint: MutableState<Boolean>,
     private val count: MutableState<Int>,
     private val isBusy: MutableState<Boolean>,
     private val executor: ExecutorService,
     private val exporter: CoroutineScope,
-    private val settings: BrandSheetState
+    private val settings: SubmitEntryFunction
 ){
     
     @Composable
@@ -118,7 +119,7 @@ class CodesScreenContent(
                     // Weight 1f takes all the leftover width, pushing the badge and the button to
                     // the right edge.
                     Text(
-                        text = state.title,
+                        text = state.cameraTitle,
                         modifier = Modifier.weight(1f),
                         color = Color.White,
                         style = MaterialTheme.typography.titleMedium
@@ -135,7 +136,7 @@ class CodesScreenContent(
                                 .padding(horizontal = 10.dp, vertical = 4.dp)
                         ) {
                             Text(
-                                text = "${state.count}: ${count.value}",
+                                text = "${state.cameraShots}: ${count.value}",
                                 color = Color.White,
                                 style = MaterialTheme.typography.labelMedium
                             )
@@ -146,7 +147,7 @@ class CodesScreenContent(
                     IconButton(
                         onClick = onDismiss
                     ) {
-                        Text(state.cameraShoot)
+                        Text(state.cameraClose)
                     }
                 }
 
@@ -155,7 +156,7 @@ class CodesScreenContent(
                 // overlay follows whatever they write to it.
                 if (showHint.value) {
                     Text(
-                        text = state.hint,
+                        text = state.cameraError,
                         modifier = Modifier
                             .align(Alignment.Center)
                             .clip(RoundedCornerShape(8.dp))
@@ -183,7 +184,7 @@ class CodesScreenContent(
                     if (isBusy.value) {
                         CircularProgressIndicator()
                     } else {
-                        Text(state.generate)
+                        Text(state.cameraShoot)
                     }
                 }
             }
