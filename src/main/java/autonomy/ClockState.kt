@@ -21,6 +21,6 @@ public data class ClockState(
     companion object {
         // Element serializers by index; only the list element needs its own.
         @JvmField
-        val childSerializers: Array<KSerializer<*>?> = arrayOf(null, null, null, null, null, null, ListSerializer(TimeCheckSerializer))
+        val childSerializers: Array<KSerializer<*>?> = arrayOf(null, null, null, null, null, null, ListSerializer(TimeCheck.serializer()))
     }
 }
