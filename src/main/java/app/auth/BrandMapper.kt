@@ -2,7 +2,7 @@ package app.auth
 
 import app.api.ApiClient
 import app.passkey.PasskeyClient
-import app.auth2.BrandHolder
+import app.brand.BrandHolder
 import kotlinx.serialization.json.JsonBuilder
 
 class BrandMapper(private val mode: Int) : (Any?) -> Any? {

@@ -3,7 +3,7 @@ package app.auth;
 /**
  * Four separate instances, so INSTANCE == INSTANCE2 is false.
  */
-public final class ModeTag implements AuthMode {
+public final class ModeTag implements MarkerInterface {
 
     public static final ModeTag INSTANCE = new ModeTag();
     public static final ModeTag INSTANCE2 = new ModeTag();

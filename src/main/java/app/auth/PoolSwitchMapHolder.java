@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.account.AuthProvider;
+import app.brand.AuthProvider;
 
 /**
  * The array is indexed by AuthProvider ordinal. AWS maps to 1, YC to 2, and every other ordinal

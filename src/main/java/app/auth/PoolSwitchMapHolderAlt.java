@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.account.AuthProvider;
+import app.brand.AuthProvider;
 
 /**
  * Same mapping as PoolSwitchMapHolder: AWS maps to 1, YC to 2, and any other ordinal stays 0.

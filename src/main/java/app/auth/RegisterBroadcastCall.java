@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * A one-step block that never suspends. invoke runs it directly and always returns Unit.
  */
-public final class RegisterBroadcastCall extends SuspendLambda implements Function2 {
+public final class RegisterBroadcastCall extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AuthRepository this$0;
     public Object L$0;
 
@@ -30,7 +30,7 @@ public final class RegisterBroadcastCall extends SuspendLambda implements Functi
     @Override
     public final Object invoke(Object preferences, Object completion) {
         // The casts throw ClassCastException for arguments of any other type.
-        RegisterBroadcastCall call = (RegisterBroadcastCall) this.create((h2.b_2) preferences, (Continuation) completion);
+        RegisterBroadcastCall call = (RegisterBroadcastCall) this.create((androidx.datastore.preferences.core.MutablePreferences) preferences, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         call.invokeSuspend(unit);
         return unit;
@@ -40,7 +40,7 @@ public final class RegisterBroadcastCall extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ((h2.b_2) this.L$0).d(this.this$0.sessionJsonKey);
+        ((androidx.datastore.preferences.core.MutablePreferences) this.L$0).remove(this.this$0.getSessionJsonKey());
         return Unit.INSTANCE;
     }
 }

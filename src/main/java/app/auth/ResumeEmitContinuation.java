@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the state storeSessionAndReset keeps across a suspension, with the repository in L$0.
+ * Holds the state storeCachedToken keeps across a suspension, with the repository in L$0.
  */
 public final class ResumeEmitContinuation extends ContinuationImpl {
     public final AuthRepository this$0;
@@ -23,6 +23,6 @@ public final class ResumeEmitContinuation extends ContinuationImpl {
         this.result = result;
         // Bit 31 marks this call as a resume.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.storeSessionAndReset(null, this);
+        return this.this$0.storeCachedToken(null, this);
     }
 }

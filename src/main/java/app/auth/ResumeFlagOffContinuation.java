@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the state for getAccessTokenValue, which it re-enters passing false; it keeps no locals.
+ * Holds the state for fetchIdToken, which it re-enters passing false; it keeps no locals.
  */
 public final class ResumeFlagOffContinuation extends ContinuationImpl {
     public final AuthRepository this$0;
@@ -22,6 +22,6 @@ public final class ResumeFlagOffContinuation extends ContinuationImpl {
         this.result = result;
         // Bit 31 marks this call as a resume.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.getAccessTokenValue(false, this);
+        return this.this$0.fetchIdToken(false, this);
     }
 }

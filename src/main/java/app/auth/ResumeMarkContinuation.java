@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the state for getUserId, which keeps no locals; only result and label change.
+ * Holds the state for getSubject, which keeps no locals; only result and label change.
  */
 public final class ResumeMarkContinuation extends ContinuationImpl {
     public final AuthRepository this$0;
@@ -22,6 +22,6 @@ public final class ResumeMarkContinuation extends ContinuationImpl {
         this.result = result;
         // Bit 31 marks this call as a resume.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.getUserId(this);
+        return this.this$0.getSubject(this);
     }
 }

@@ -28,6 +28,6 @@ public final class ResumeRetryContinuation extends ContinuationImpl {
         this.result = result;
         // Bit 31 marks a resume. For example, label 3 becomes 0x80000003.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.completeSignIn(null, null, false, null, this);
+        return this.this$0.completeSignIn(null, null, null, this);
     }
 }

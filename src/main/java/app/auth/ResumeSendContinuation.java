@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.account.AuthProvider;
+import app.brand.AuthProvider;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 

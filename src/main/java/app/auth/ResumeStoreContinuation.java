@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the state saveUser keeps across a suspension: the repository and a QrSession.
+ * Holds the state saveSession keeps across a suspension: the repository and a QrSession.
  */
 public final class ResumeStoreContinuation extends ContinuationImpl {
     public AuthRepository L$0;
@@ -23,6 +23,6 @@ public final class ResumeStoreContinuation extends ContinuationImpl {
         this.result = result;
         // Bit 31 marks this call as a resume.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.saveUser(null, this);
+        return this.this$0.saveSession(null, null, null, this);
     }
 }

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the state for updateSessionFlags, which keeps only the repository, in L$0.
+ * Holds the state for updateSession, which keeps only the repository, in L$0.
  */
 public final class ResumeSyncContinuation extends ContinuationImpl {
     public AuthRepository L$0;
@@ -20,8 +20,8 @@ public final class ResumeSyncContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // Bit 31 marks the call to updateSessionFlags as a resume.
+        // Bit 31 marks the call to updateSession as a resume.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.updateSessionFlags(null, this);
+        return this.this$0.updateSession(null, this);
     }
 }

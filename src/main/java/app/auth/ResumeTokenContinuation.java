@@ -1,18 +1,18 @@
 package app.auth;
 
-import app.account.AuthProvider;
+import app.brand.AuthProvider;
 import app.auth2.AuthChallenge;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the state syncSession keeps across a suspension: a W8.a_2 value, the provider, the
+ * Holds the state refreshTokens keeps across a suspension: the refresh Mutex, the provider, the
  * challenge and a string.
  */
 public final class ResumeTokenContinuation extends ContinuationImpl {
     public Object L$0;
     public AuthChallenge L$1;
-    public W8.a_2 L$2;
+    public kotlinx.coroutines.sync.Mutex L$2;
     public AuthProvider L$3;
     public String L$4;
     public Object result;
@@ -27,8 +27,8 @@ public final class ResumeTokenContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // Bit 31 marks this call to syncSession as a resume.
+        // Bit 31 marks this call to refreshTokens as a resume.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.syncSession(null, this);
+        return this.this$0.refreshTokens(null, this);
     }
 }

@@ -1,12 +1,12 @@
 package app.auth2
 
-import app.auth.LoginViewModel
+import app.auth.AuthRepository
 
 /** Suspending call that asks [client] for the user id. */
-class SessionLoadContinuation(private val client: LoginViewModel) {
+class SessionLoadContinuation(private val client: AuthRepository) {
 
 	/**
-	 * Returns whatever getUserId returns, with no fallback or error handling here.
+	 * Returns whatever getSubject returns, with no fallback or error handling here.
 	 */
-	suspend fun run() = client.getUserId()
+	suspend fun run() = client.getSubject()
 }
