@@ -17,7 +17,7 @@ public final class ContinuationCallSync extends ContinuationImpl {
    }
 
    @Override
-   public final Object invokeSuspend(Object result) throws UnsupportedEncodingException {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // The sign bit flags a resume, so listInteractions continues from label and the saved api,
       // ignoring the null argument.

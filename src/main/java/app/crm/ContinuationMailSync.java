@@ -18,7 +18,7 @@ public final class ContinuationMailSync extends ContinuationImpl {
    }
 
    @Override
-   public final Object invokeSuspend(Object result) throws UnsupportedEncodingException {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // The sign bit flags a resume, so saveInteraction restores api and interaction from this
       // frame and ignores the null argument.

@@ -15,7 +15,7 @@ public final class ContinuationNoteSync extends ContinuationImpl {
    }
 
    @Override
-   public final Object invokeSuspend(Object result) throws ApiException {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // The sign bit flags a resume, so fetchClient continues from label and ignores the null
       // argument.

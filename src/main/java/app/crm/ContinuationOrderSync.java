@@ -22,7 +22,7 @@ public final class ContinuationOrderSync extends ContinuationImpl {
    }
 
    @Override
-   public final Object invokeSuspend(Object result) throws UnsupportedEncodingException {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // The sign bit flags a resume, so updateStatus restores clientId, orderId, status, reason
       // and note from this frame and ignores the four nulls.

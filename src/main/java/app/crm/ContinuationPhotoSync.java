@@ -18,7 +18,7 @@ public final class ContinuationPhotoSync extends ContinuationImpl {
    }
 
    @Override
-   public final Object invokeSuspend(Object result) throws UnsupportedEncodingException {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // The sign bit flags a resume, so updateClient restores api and clientId from this frame and
       // ignores both null arguments.

@@ -16,7 +16,7 @@ public final class ContinuationStatusSync extends ContinuationImpl {
    }
 
    @Override
-   public final Object invokeSuspend(Object result) throws UnsupportedEncodingException {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // The sign bit flags a resume, so listClientItems continues from label and the saved api,
       // ignoring the null argument.

@@ -1,7 +1,9 @@
 package app.crm;
 
-import U6.f5_2;
-import V6.h4_2;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.PreferencesKeys;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -9,7 +11,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.serialization.KSerializer;
 
-public final class SendMessageUseCase extends SuspendLambda implements Function2 {
+public final class SendMessageUseCase extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object collector;
    public final String text;
    public final OfflineCacheRepository repository;
@@ -37,7 +39,7 @@ public final class SendMessageUseCase extends SuspendLambda implements Function2
 
    @Override
    public final Object invoke(Object input, Object completion) {
-      SendMessageUseCase task = (SendMessageUseCase) this.create((h2.b_2) input, (Continuation) completion);
+      SendMessageUseCase task = (SendMessageUseCase) this.create((MutablePreferences) input, (Continuation) completion);
       Unit unit = Unit.INSTANCE;
       // The body never suspends and always returns Unit, so its result is discarded here.
       task.invokeSuspend(unit);
@@ -47,12 +49,12 @@ public final class SendMessageUseCase extends SuspendLambda implements Function2
    @Override
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      f5_2.d(result);
-      h2.b_2 preferences = (h2.b_2) this.collector;
-      h2.d_2 key = h4_2.a(this.text);
+      ResultKt.throwOnFailure(result);
+      MutablePreferences preferences = (MutablePreferences) this.collector;
+      Preferences.Key key = PreferencesKeys.stringKey(this.text);
       // The serializer must match the value's type, and the text becomes the preference key.
-      String encoded = this.repository.json.d(this.serializer, this.value);
-      preferences.e(key, encoded);
+      String encoded = this.repository.json.encodeToString(this.serializer, this.value);
+      preferences.set(key, encoded);
       return Unit.INSTANCE;
    }
 }
