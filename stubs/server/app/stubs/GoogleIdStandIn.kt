@@ -7,6 +7,8 @@
 // Robolectric's package manager, and set [account]; get requests for a Google ID token are then
 // answered with an unsigned ID token JWT for it. With [passkey] set, passkey get requests are
 // answered with a WebAuthn assertion for the request's challenge, signed with the passkey's key.
+// Passkey create requests make a new ES256 passkey for the request's user, which becomes [passkey],
+// and are answered with its registration response (client data, authenticator data, public key).
 package app.stubs
 
 import android.content.Context
@@ -16,6 +18,8 @@ import android.os.CancellationSignal
 import androidx.credentials.ClearCredentialStateRequest
 import androidx.credentials.CreateCredentialRequest
 import androidx.credentials.CreateCredentialResponse
+import androidx.credentials.CreatePublicKeyCredentialRequest
+import androidx.credentials.CreatePublicKeyCredentialResponse
 import androidx.credentials.CredentialManagerCallback
 import androidx.credentials.CredentialProvider
 import androidx.credentials.CustomCredential
@@ -64,6 +68,21 @@ class GoogleIdStandIn(@Suppress("UNUSED_PARAMETER") context: Context) : Credenti
                 .put("userHandle", encoder.encodeToString(sub.toByteArray()))
             return JSONObject().put("id", id).put("rawId", id).put("type", "public-key").put("response", response).toString()
         }
+
+        /** The WebAuthn registration response for create options: client data, authenticator data and the ES256 public key. */
+        fun registration(options: JSONObject): String {
+            val rpId = options.getJSONObject("rp").getString("id")
+            val clientData = JSONObject().put("type", "webauthn.create").put("challenge", options.getString("challenge"))
+                .put("origin", "https://$rpId").toString().toByteArray()
+            // rpIdHash, flags (user present and verified, attested credential data), a zero sign counter.
+            val authData = MessageDigest.getInstance("SHA-256").digest(rpId.toByteArray()) + byteArrayOf(0x45, 0, 0, 0, 0)
+            val encoder = Base64.getUrlEncoder().withoutPadding()
+            val response = JSONObject().put("clientDataJSON", encoder.encodeToString(clientData))
+                .put("authenticatorData", encoder.encodeToString(authData))
+                .put("publicKey", encoder.encodeToString(keyPair.public.encoded)).put("publicKeyAlgorithm", -7)
+                .put("transports", org.json.JSONArray().put("internal"))
+            return JSONObject().put("id", id).put("rawId", id).put("type", "public-key").put("response", response).toString()
+        }
     }
 
     override fun isAvailableOnDevice() = true
@@ -98,7 +117,21 @@ class GoogleIdStandIn(@Suppress("UNUSED_PARAMETER") context: Context) : Credenti
         executor: Executor,
         callback: CredentialManagerCallback<CreateCredentialResponse, CreateCredentialException>,
     ) {
-        executor.execute { callback.onError(CreateCredentialUnsupportedException()) }
+        val passkeyRequest = request as? CreatePublicKeyCredentialRequest
+        executor.execute {
+            if (passkeyRequest == null) {
+                callback.onError(CreateCredentialUnsupportedException())
+            } else {
+                // A new passkey for the request's user becomes the device's passkey.
+                val options = JSONObject(passkeyRequest.requestJson)
+                val created = Passkey(
+                    Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(16).also(java.security.SecureRandom()::nextBytes)),
+                    Base64.getUrlDecoder().decode(options.getJSONObject("user").getString("id")).toString(Charsets.UTF_8),
+                )
+                passkey = created
+                callback.onResult(CreatePublicKeyCredentialResponse(created.registration(options)))
+            }
+        }
     }
 
     override fun onClearCredential(

@@ -102,6 +102,113 @@ class LoginCodeStandIn : AutoCloseable {
         server.start()
     }
 
+    // Passkey management (issue 11): for the holder of an unexpired user pool id token,
+    // POST /auth/passkey/register/options and /register/verify (the new credential's client data
+    // names the challenge, and its ES256 public key is kept, so the passkey then signs in through
+    // login/verify), GET /auth/passkey/list, PATCH /auth/passkey/{id} {name} and DELETE
+    // /auth/passkey/{id}, which refuses the account's last passkey without ?force=1 while
+    // [passwordless] is set.
+    /** Names and creation times (seconds) of the passkeys registered here, by credential id. */
+    val passkeyNames = ConcurrentHashMap<String, String>()
+    val passkeyCreated = ConcurrentHashMap<String, Long>()
+    private val passkeyDevices = ConcurrentHashMap<String, String>()
+    private val registrations = ConcurrentHashMap<String, Pair<String, String>>()
+
+    /** The account has no password, so its last passkey is deleted only when forced. */
+    @Volatile
+    var passwordless = false
+
+    init {
+        server.createContext("/auth/passkey/register/options") { exchange ->
+            managed(exchange) { user ->
+                val challengeId = UUID.randomUUID().toString()
+                val challenge = base64url(ByteArray(32).also(SecureRandom()::nextBytes))
+                registrations[challengeId] = challenge to user.getString("sub")
+                val publicKey = JSONObject().put("challenge", challenge)
+                    .put("rp", JSONObject().put("id", server.address.hostString).put("name", "Lanmevia"))
+                    .put("user", JSONObject().put("id", base64url(user.getString("sub").toByteArray()))
+                        .put("name", user.optString("email")).put("displayName", user.optString("email")))
+                    .put("pubKeyCredParams", org.json.JSONArray().put(JSONObject().put("type", "public-key").put("alg", -7)))
+                    .put("timeout", 60000).put("attestation", "none")
+                200 to JSONObject().put("challengeId", challengeId).put("publicKey", publicKey)
+            }
+        }
+        server.createContext("/auth/passkey/register/verify") { exchange ->
+            managed(exchange) { user ->
+                val body = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
+                val pending = registrations.remove(body.optString("challengeId"))
+                val credential = body.optJSONObject("credential") ?: JSONObject()
+                val key = if (pending?.second == user.getString("sub")) created(credential, pending.first) else null
+                if (pending == null) {
+                    400 to error("challenge_expired", "Unknown challenge")
+                } else if (key == null) {
+                    400 to error("passkey_rejected", "Attestation rejected")
+                } else {
+                    val id = credential.getString("id")
+                    passkeys[id] = Passkey(key, user.optString("email"), user.getString("sub"))
+                    passkeyNames[id] = body.optString("name").trim().ifEmpty { "Passkey" }
+                    passkeyCreated[id] = System.currentTimeMillis() / 1000
+                    passkeyDevices[id] = exchange.requestHeaders.getFirst("User-Agent").orEmpty()
+                    200 to JSONObject().put("passkey", passkeyJson(id))
+                }
+            }
+        }
+        server.createContext("/auth/passkey/list") { exchange ->
+            managed(exchange) { user ->
+                val list = org.json.JSONArray()
+                owned(user).forEach { list.put(passkeyJson(it)) }
+                200 to JSONObject().put("passkeys", list).put("passwordless", passwordless)
+            }
+        }
+        server.createContext("/auth/passkey/") { exchange ->
+            managed(exchange) { user ->
+                val id = exchange.requestURI.path.removePrefix("/auth/passkey/")
+                val name = if (exchange.requestMethod == "PATCH") {
+                    JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8)).optString("name").trim()
+                } else ""
+                val forced = exchange.requestURI.query.orEmpty().split('&').contains("force=1")
+                when {
+                    id !in owned(user) -> 404 to error("not_found", "No such passkey")
+                    exchange.requestMethod == "PATCH" && name.length !in 1..64 -> 400 to error("invalid_name", "Name of 1 to 64 characters")
+                    exchange.requestMethod == "PATCH" -> 200 to JSONObject().put("name", name.also { passkeyNames[id] = it })
+                    exchange.requestMethod != "DELETE" -> 405 to error("method_not_allowed", exchange.requestMethod)
+                    passwordless && !forced && owned(user).size == 1 -> 409 to error("last_passkey", "Last passkey of a passwordless account")
+                    else -> {
+                        passkeys.remove(id)
+                        200 to JSONObject().put("remaining", owned(user).size)
+                    }
+                }
+            }
+        }
+    }
+
+    // Answers a management request for the bearer's user, or 401 without a live id token.
+    private fun managed(exchange: com.sun.net.httpserver.HttpExchange, handle: (JSONObject) -> Pair<Int, JSONObject>) {
+        val user = claims(exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer "))
+            ?.takeIf { it.optString("sub").isNotEmpty() && it.optLong("exp") > System.currentTimeMillis() / 1000 }
+        val (status, reply) = if (user == null) 401 to error("unauthorized", "No session") else handle(user)
+        val bytes = reply.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun owned(user: JSONObject) = passkeys.filterValues { it.sub == user.getString("sub") }.keys
+
+    private fun passkeyJson(id: String) = JSONObject().put("id", id).put("name", passkeyNames[id] ?: "Passkey").put("rpId", server.address.hostString)
+        .put("createdAt", passkeyCreated[id]).put("createdFrom", passkeyDevices[id])
+
+    // WebAuthn registration: client data of type webauthn.create for this challenge, and an ES256
+    // (alg -7) public key given as its SubjectPublicKeyInfo; null when either fails.
+    private fun created(credential: JSONObject, challenge: String): PublicKey? = runCatching {
+        val response = credential.getJSONObject("response")
+        val decoder = Base64.getUrlDecoder()
+        val clientData = JSONObject(decoder.decode(response.getString("clientDataJSON")).toString(Charsets.UTF_8))
+        check(clientData.getString("type") == "webauthn.create" && clientData.getString("challenge") == challenge)
+        check(response.getInt("publicKeyAlgorithm") == -7)
+        java.security.KeyFactory.getInstance("EC").generatePublic(java.security.spec.X509EncodedKeySpec(decoder.decode(response.getString("publicKey"))))
+    }.getOrNull()
+
     private fun error(code: String, message: String) = JSONObject().put("code", code).put("error", message)
 
     // WebAuthn: the client data names this challenge, the user handle is the passkey's user, and the

@@ -137,7 +137,7 @@ class UserPoolStandIn(var tokenLifetimeSeconds: Long = 3600) : AutoCloseable {
 
     private fun tokens(user: User, withRefresh: Boolean): JSONObject {
         val now = System.currentTimeMillis() / 1000
-        val claims = JSONObject().put("iss", ISSUER).put("sub", user.sub).put("email", user.email).put("iat", now).put("exp", now + tokenLifetimeSeconds).put("jti", UUID.randomUUID().toString())
+        val claims = JSONObject().put("iss", ISSUER).put("sub", user.sub).put("email", user.email).put("iat", now).put("auth_time", now).put("exp", now + tokenLifetimeSeconds).put("jti", UUID.randomUUID().toString())
         val access = jwt(JSONObject(claims.toString()).put("token_use", "access"))
         accessTokens[access] = user
         val result = JSONObject().put("IdToken", jwt(claims.put("token_use", "id"))).put("AccessToken", access)

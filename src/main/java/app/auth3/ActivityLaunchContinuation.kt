@@ -19,14 +19,14 @@ class ActivityLaunchContinuation(
         // If this throws, no success notice is posted and the exception reaches the caller.
         repository.dismissOffer(
             client = PasskeyClient2(activity),
-            onError = null,
-            hostUrl = shareUrl,
+            label = null,
+            deviceName = shareUrl,
         )
         // Reached only after the request returns normally; this notice reports no passkey change.
         resultState.value = PasskeyNotice(
-            isError = false,
-            message = errorMapper.successText,
-            passkeyChanged = false,
+            error = false,
+            text = errorMapper.successText,
+            reauth = false,
         )
     }
 }

@@ -6,7 +6,7 @@ import app.passkey.PasskeyManager
 
 class CheckAndLoadCoroutine(
     private val checker: PasskeyManager,
-    private val available: MutableState<Boolean>,
+    private val available: MutableState<Boolean?>,
     private val loaded: MutableState<String>,
 ) {
     suspend fun run() {

@@ -13,7 +13,7 @@ internal class DismissPasskeyOfferAction(
     private val onDismiss: () -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        val app = host.appContextHolder.app.applicationContext
+        val app = host.store.applicationContext
         // apply() updates the in-memory preferences at once but writes to disk in the background,
         // so onDismiss may run first.
         app.getSharedPreferences("lanmevia_passkey_prefs", Context.MODE_PRIVATE)

@@ -70,7 +70,7 @@ class PasskeyCardContent private constructor(private val kind: Int, private val 
     constructor(
         onDismiss: () -> Unit,
         manager: PasskeyManager,
-        strings: PasskeyStrings,
+        strings: ErrorMapper,
         scope: CoroutineScope,
         context: Context,
         label: String,
@@ -110,84 +110,9 @@ class PasskeyCardContent private constructor(private val kind: Int, private val 
 
     @Composable
     private fun renderCardContent() {
-        val strings = subject as PasskeyStrings
-        val manager = secondary as PasskeyManager
         @Suppress("UNCHECKED_CAST")
-        val onDismiss = callback as () -> Unit
-        val modifier = Modifier.padding(16.dp)
-        Column(modifier = modifier) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Icon(
-                    IconComposables.Passkey(), null,
-                    modifier = Modifier.size(28.dp)
-                )
-                Spacer(modifier = Modifier.width(12.dp))
-                Column(modifier = Modifier.weight(1f)) {
-                    Text(
-                        strings.title,
-                        fontWeight = FontWeight.SemiBold,
-                        style = MaterialTheme.typography.titleSmall,
-                    )
-                    Spacer(modifier = Modifier.height(4.dp))
-                    Text(
-                        strings.body,
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-                }
-                // The close button and "later" share PasskeyPromptAction and differ only in the
-                // last argument.
-                IconButton(
-                    onClick = PasskeyPromptAction(manager, onDismiss, 0),
-                    modifier = Modifier.testTag("passkey-prompt-close"),
-                ) {
-                    Icon(Icons.Default.Close, contentDescription = strings.close)
-                }
-            }
-            // The error row appears only while the error state is non-null, so clearing it to null
-            // hides the row.
-            val errorMessage = flagState.value as String?
-            if (errorMessage != null) {
-                Spacer(modifier = Modifier.height(6.dp))
-                Text(
-                    errorMessage,
-                    color = MaterialTheme.colorScheme.error,
-                    style = MaterialTheme.typography.bodySmall,
-                )
-            }
-            Spacer(modifier = Modifier.height(8.dp))
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.End,
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                // Both buttons are disabled while loading, so neither can fire during a create
-                // request.
-                OutlinedButton(
-                    onClick = PasskeyPromptAction(manager, onDismiss, 1),
-                    modifier = Modifier.testTag("passkey-prompt-later"),
-                    enabled = !(textState.value as Boolean),
-                ) {
-                    Text(strings.later)
-                }
-                Spacer(modifier = Modifier.width(8.dp))
-                Button(
-                    onClick = PasskeyCreateAction(
-                        onDismiss, manager, strings, scope as CoroutineScope, context as Context,
-                        extra as String, flagState, textState
-                    ),
-                    modifier = Modifier.testTag("passkey-prompt-create"),
-                    enabled = !(textState.value as Boolean),
-                ) {
-                    // The spinner replaces the label at the same 18 dp size, so the button keeps
-                    // its shape while loading.
-                    if (textState.value as Boolean) {
-                        CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
-                    } else {
-                        Text(strings.create)
-                    }
-                }
-            }
-        }
+        PasskeyOfferCard(callback as () -> Unit, secondary as PasskeyManager, subject as ErrorMapper, scope as CoroutineScope,
+            context as Context, extra as String, flagState, textState)
     }
 
     @Composable

@@ -16,7 +16,7 @@ internal suspend fun PasskeyLoginCoroutine(
     activity: Activity,
     accountId: String,
     onSuccess: () -> Unit,
-    errorMapper: PasskeyStrings,
+    errorMapper: ErrorMapper,
     errorState: MutableState<String?>,
     loading: MutableState<Boolean>
 ) {

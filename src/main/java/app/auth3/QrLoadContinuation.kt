@@ -30,9 +30,9 @@ class QrLoadContinuation(
             // Unrecoverable errors post no notice but still set the busy flag and keep the list.
             if (errorMapper.isRecoverable(requestError)) {
                 resultState.value = PasskeyNotice(
-                    isError = true,
-                    message = errorMapper.messageFor(requestError) ?: errorMapper.fallbackText,
-                    passkeyChanged = true,
+                    error = true,
+                    text = errorMapper.messageFor(requestError) ?: errorMapper.genericError,
+                    reauth = true,
                 )
             }
             busyState.value = true

@@ -1,10 +1,10 @@
 package app.passkey;
 
-public final class PasskeyCoordinatorContinuationA extends x8.c_2 {
+public final class PasskeyCoordinatorContinuationA extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final PasskeyClient2 coordinator;
-    public PasskeyCoordinatorContinuationA(PasskeyClient2 coordinator, v8.d_2 c) {
+    public PasskeyCoordinatorContinuationA(PasskeyClient2 coordinator, kotlin.coroutines.Continuation c) {
         super(c);
         this.coordinator = coordinator; }
     @Override public final Object invokeSuspend(Object result) {

@@ -1,6 +1,6 @@
 package app.passkey;
 
-public final class PasskeyFlowContinuationL extends x8.c_2 {
+public final class PasskeyFlowContinuationL extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final PasskeyManager manager;
@@ -11,7 +11,7 @@ public final class PasskeyFlowContinuationL extends x8.c_2 {
     public Object savedToken;
     public PasskeyManager savedManager;
     public PasskeyManager savedManager2;
-    public PasskeyFlowContinuationL(PasskeyManager manager, v8.d_2 c) {
+    public PasskeyFlowContinuationL(PasskeyManager manager, kotlin.coroutines.Continuation c) {
         super(c);
         this.manager = manager; }
     @Override public final Object invokeSuspend(Object result) {

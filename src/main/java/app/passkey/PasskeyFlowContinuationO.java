@@ -1,12 +1,12 @@
 package app.passkey;
 
-public final class PasskeyFlowContinuationO extends x8.c_2 {
+public final class PasskeyFlowContinuationO extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final PasskeyManager manager;
     public Object savedOwner;
-    public E8.c_2 savedAction;
-    public PasskeyFlowContinuationO(PasskeyManager manager, v8.d_2 c) {
+    public kotlin.jvm.functions.Function1 savedAction;
+    public PasskeyFlowContinuationO(PasskeyManager manager, kotlin.coroutines.Continuation c) {
         super(c);
         this.manager = manager; }
     @Override public final Object invokeSuspend(Object result) {

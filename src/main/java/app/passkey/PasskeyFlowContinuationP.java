@@ -1,13 +1,13 @@
 package app.passkey;
 
-public final class PasskeyFlowContinuationP extends x8.c_2 {
+public final class PasskeyFlowContinuationP extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final PasskeyManager manager;
     public boolean savedFlag;
     public String savedKey;
     public PasskeyManager savedManager;
-    public PasskeyFlowContinuationP(PasskeyManager manager, v8.d_2 c) {
+    public PasskeyFlowContinuationP(PasskeyManager manager, kotlin.coroutines.Continuation c) {
         super(c);
         this.manager = manager; }
     @Override public final Object invokeSuspend(Object result) {

@@ -1,14 +1,14 @@
 package app.passkey;
 
-public final class PasskeyFlowContinuationQ extends x8.c_2 {
+public final class PasskeyFlowContinuationQ extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final PasskeyManager manager;
-    public PasskeyFlowContinuationQ(PasskeyManager manager, v8.d_2 c) {
+    public PasskeyFlowContinuationQ(PasskeyManager manager, kotlin.coroutines.Continuation c) {
         super(c);
         this.manager = manager; }
     @Override public final Object invokeSuspend(Object result) {
         this.result = result; this.state |= Integer.MIN_VALUE;
         // Only this object is passed to isSessionLocal; no saved fields besides result and state.
-        return manager.isSessionLocal(this); }
+        return manager.computeDeviceSession(this); }
 }

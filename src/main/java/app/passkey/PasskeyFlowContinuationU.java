@@ -1,10 +1,10 @@
 package app.passkey;
 
-public final class PasskeyFlowContinuationU extends x8.c_2 {
+public final class PasskeyFlowContinuationU extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final PasskeyManager manager;
-    public PasskeyFlowContinuationU(PasskeyManager manager, v8.d_2 c) {
+    public PasskeyFlowContinuationU(PasskeyManager manager, kotlin.coroutines.Continuation c) {
         super(c);
         this.manager = manager; }
     @Override public final Object invokeSuspend(Object result) {

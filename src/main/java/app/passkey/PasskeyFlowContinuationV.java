@@ -1,11 +1,11 @@
 package app.passkey;
 
-public final class PasskeyFlowContinuationV extends x8.c_2 {
+public final class PasskeyFlowContinuationV extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final PasskeyManager manager;
     public Object savedObject;
-    public PasskeyFlowContinuationV(PasskeyManager manager, v8.d_2 c) {
+    public PasskeyFlowContinuationV(PasskeyManager manager, kotlin.coroutines.Continuation c) {
         super(c);
         this.manager = manager; }
     @Override public final Object invokeSuspend(Object result) {

@@ -18,7 +18,7 @@ class PasskeyManager(
     context: Context,
 ) {
     private val apiFactory: (BrandHolder) -> PasskeyClient = { PasskeyClient(it) }
-    private val store: Context = context.applicationContext
+    val store: Context = context.applicationContext
     // Passkeys need Android 9 (API 28) or newer.
     private val supported: () -> Boolean = { Build.VERSION.SDK_INT >= 28 }
     private val clock: () -> Long = { System.currentTimeMillis() }
@@ -150,6 +150,9 @@ class PasskeyManager(
     }
 
     suspend fun currentUserHandle(): String = repository.getSubject()
+
+    /** The relying party's host: the brand's backend host. */
+    suspend fun fetchAccount(): String = PasskeyParser.hostFor(repository.loadBrand())
 
     suspend fun isOfferEligible(): Boolean {
         val token = getOfferState()

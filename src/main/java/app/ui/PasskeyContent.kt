@@ -17,11 +17,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import app.auth3.PasskeyCardContent
+import app.auth3.AvailabilityProbe
+import app.auth3.PasskeyOfferCard
 import app.auth3.PasskeyText
 import app.passkey.PasskeyManager
-import app.sdk.AppException
-import app.sdk.XmlElement
+import aws.smithy.kotlin.runtime.InternalApi
+import aws.smithy.kotlin.runtime.serde.DeserializationException
+import aws.smithy.kotlin.runtime.serde.xml.XmlTagReader
 
 /**
  * Renders the passkey prompt as a card of at most 480dp width.
@@ -39,21 +41,21 @@ fun showPasskeyPrompt(
 	val ctx = LocalContext.current
 	val scope = rememberCoroutineScope()
 	// Remembered here so this state survives recomposition of the card.
-	val supported = remember { mutableStateOf(false) }
-	val phase = remember { mutableStateOf<Any?>(null) }
+	val error = remember { mutableStateOf<String?>(null) }
+	val loading = remember { mutableStateOf(false) }
 
 	// widthIn comes before fillMaxWidth, so the card fills the available width but never exceeds
 	// 480dp.
 	ElevatedCard(modifier.widthIn(max = 480.dp).fillMaxWidth().testTag("passkey-prompt")) {
-		PasskeyCardContent(
-			onClose = onClose,
-			account = account,
-			texts = t,
-			coroutineScope = scope,
+		PasskeyOfferCard(
+			onDismiss = onClose,
+			manager = account,
+			strings = t,
+			scope = scope,
 			context = ctx,
-			locale = locale,
-			supported = supported,
-			phase = phase,
+			label = locale,
+			flagState = error,
+			textState = loading,
 		)
 	}
 }
@@ -69,7 +71,7 @@ fun PasskeySheet(
 	// Render nothing until the availability check for this account has succeeded.
 	val available = remember(account) { mutableStateOf(false) }
 	// Keyed on account, so the check runs again when the account changes.
-	LaunchedEffect(account) { availabilityState(account, available) }
+	LaunchedEffect(account) { AvailabilityProbe(account, available).run() }
 	if (!available.value) return
 
 	Box(modifier.fillMaxSize().padding(initialContent), contentAlignment = centerModifier) {
@@ -85,15 +87,16 @@ fun PasskeySheet(
  * the operation name plus "Result"; for "Login" that is LoginResponse wrapping LoginResult. Any
  * other shape throws AppException.
  */
-fun unwrapResult(root: XmlElement, operation: String): XmlElement {
+@OptIn(InternalApi::class)
+fun unwrapResult(root: XmlTagReader, operation: String): XmlTagReader {
 	val responseName = operation + "Response"
 	val resultName = operation + "Result"
-	if (root.tagName() != responseName) {
-		throw AppException("invalid root, expected $responseName; found `${root.node}`")
+	if (root.tagName != responseName) {
+		throw DeserializationException("invalid root, expected $responseName; found `${root.tag}`")
 	}
-	val result = root.firstChildElement()
-	if (result == null || result.tagName() != resultName) {
-		throw AppException("invalid result, expected $resultName; found `${result?.node}`")
+	val result = root.nextTag()
+	if (result == null || result.tagName != resultName) {
+		throw DeserializationException("invalid result, expected $resultName; found `${result?.tag}`")
 	}
 	return result
 }

@@ -30,7 +30,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.auth3.PasskeyStrings
+import aws.smithy.kotlin.runtime.InternalApi
+import aws.smithy.kotlin.runtime.serde.DeserializationException
+import aws.smithy.kotlin.runtime.serde.xml.XmlTagReader
+import app.auth3.CheckAndLoadCoroutine
+import app.auth3.ErrorMapper
+import app.auth3.PasskeyText
+import app.auth3.SetValueAction
 import app.crm.viewmodel.ViewModelAction
 import app.passkey.PasskeyInfo
 import app.passkey.PasskeyList
@@ -49,10 +55,10 @@ internal fun passkeysSection(
   modifier: Modifier,
 ) {
     // Texts are looked up again only when the locale changes.
-    val strings = remember(locale) { PasskeyStrings.textsFor(locale) }
+    val strings = remember(locale) { PasskeyText.textsFor(locale) }
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val revision = account.passkeyRevision.collectAsState()
+    val revision = account.changes.collectAsState()
 
     // Null means the check has not finished yet, which is kept apart from a confirmed false.
     val supported = remember { mutableStateOf<Boolean?>(null) }
@@ -68,8 +74,7 @@ internal fun passkeysSection(
 
     LaunchedEffect(account) {
         // Runs once for each manager instance.
-        supported.value = account.isPasskeySupported()
-        rpHost.value = account.rpHost()
+        CheckAndLoadCoroutine(account, supported, rpHost).run()
     }
 
     // Reruns when support is confirmed, when the manager's revision changes or when reload is
@@ -79,7 +84,7 @@ internal fun passkeysSection(
         loading.value = true
         error.value = null
         try {
-            passkeys.value = account.listPasskeys()
+            passkeys.value = account.fetchSessionData()
         } catch (e: Exception) {
             // Falls back to the localized message when the exception carries none.
             error.value = e.message ?: strings.loadFailed
@@ -124,7 +129,7 @@ internal fun passkeysSection(
             onConfirm = { name ->
                 renaming.value = null
                 startRequest(scope, busy, error, strings) {
-                    account.renamePasskey(renameTarget, name)
+                    account.updatePasskey(renameTarget.id, name)
                 }
             },
         )
@@ -136,9 +141,9 @@ internal fun passkeysSection(
         // Counts enabled passkeys on the target's host, matched case-insensitively, including the
         // target itself, so a count of 1 means no other enabled passkey shares that host. With two
         // passkeys on a host where one is disabled, deleting the enabled one counts 1.
-        val sameHost = all.count { !it.disabled && it.rpId.equals(deleteTarget.rpId, ignoreCase = true) }
+        val sameHost = all.count { !it.revoked && it.rpId.equals(deleteTarget.rpId, ignoreCase = true) }
         // Deleting the last usable passkey of its host asks for a second confirmation
-        val isLast = passkeys.value?.passkeyRequired == true && !deleteTarget.disabled && sameHost <= 1
+        val isLast = passkeys.value?.passwordless == true && !deleteTarget.revoked && sameHost <= 1
         AlertDialog(
             onDismissRequest = { deleting.value = null },
             confirmButton = {
@@ -150,7 +155,7 @@ internal fun passkeysSection(
                         confirmingLastDelete.value = deleteTarget
                     } else {
                         startRequest(scope, busy, error, strings) {
-                            account.deletePasskey(deleteTarget)
+                            account.recordAttempt(deleteTarget.id, false)
                             // Runs only after the delete returns; a failed delete skips the reload
                             // and leaves the list as it was.
                             reload.value += 1
@@ -163,7 +168,7 @@ internal fun passkeysSection(
             dismissButton = {
                 TextButton(onClick = { deleting.value = null }) { Text(strings.cancel) }
             },
-            title = { Text(PasskeyStrings.fillTemplate(strings.deleteTitle, "name" to deleteTarget.name)) },
+            title = { Text(PasskeyText.fillTemplate(strings.deleteTitle, "name" to deleteTarget.name)) },
             text = { Text(strings.deleteMessage) },
         )
     }
@@ -176,7 +181,7 @@ internal fun passkeysSection(
                 TextButton(onClick = {
                     confirmingLastDelete.value = null
                     startRequest(scope, busy, error, strings) {
-                        account.deletePasskey(lastTarget)
+                        account.recordAttempt(lastTarget.id, true)
                         reload.value += 1
                     }
                 }) {
@@ -196,7 +201,7 @@ internal fun startRequest(
   scope: CoroutineScope,
   busy: MutableState<Boolean>,
   error: MutableState<String?>,
-  strings: PasskeyStrings,
+  strings: ErrorMapper,
   action: suspend () -> Unit,
 ) {
     // A request made while another is running is dropped, not queued.
@@ -220,7 +225,7 @@ internal fun startRequest(
 @Composable
 internal fun passkeyEntry(
   passkey: PasskeyInfo,
-  strings: PasskeyStrings,
+  strings: ErrorMapper,
   onDismiss: () -> Unit,
   onConfirm: (String) -> Unit,
 ) {
@@ -263,7 +268,7 @@ internal fun passkeyEntry(
 @Composable
 internal fun passkeyRow(
   passkey: PasskeyInfo,
-  strings: PasskeyStrings,
+  strings: ErrorMapper,
   locale: String,
   rpHost: String,
   enabled: Boolean,
@@ -284,19 +289,19 @@ internal fun passkeyRow(
         val meta = buildList {
             // A createdAt of zero or less is omitted instead of shown as a date.
             if (passkey.createdAt > 0L) {
-                add(PasskeyStrings.fillTemplate(strings.created, "date" to PasskeyStrings.formatDate(passkey.createdAt, locale)))
+                add(PasskeyText.fillTemplate(strings.created, "date" to PasskeyText.formatDate(passkey.createdAt, locale)))
             }
             val lastUsed = passkey.lastUsedAt
             add(
                 if (lastUsed != null) {
-                    PasskeyStrings.fillTemplate(strings.lastUsed, "date" to PasskeyStrings.formatDate(lastUsed, locale))
+                    PasskeyText.fillTemplate(strings.lastUsed, "date" to PasskeyText.formatDate(lastUsed, locale))
                 } else strings.neverUsed
             )
-            passkey.deviceName?.let { add(it) }
-            if (passkey.backedUp) add(strings.backedUp)
+            passkey.createdFrom?.let { add(it) }
+            if (passkey.backupState) add(strings.backedUp)
             // The other-host note appears only when both hosts are known and differ ignoring case.
             if (rpHost.isNotEmpty() && passkey.rpId.isNotEmpty() && !passkey.rpId.equals(rpHost, ignoreCase = true)) {
-                add(PasskeyStrings.fillTemplate(strings.otherHost, "host" to passkey.rpId))
+                add(PasskeyText.fillTemplate(strings.otherHost, "host" to passkey.rpId))
             }
         }
         Text(
@@ -304,7 +309,7 @@ internal fun passkeyRow(
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodySmall,
         )
-        if (passkey.disabled) {
+        if (passkey.revoked) {
             Text(
                 text = strings.disabled + ". " + strings.disabledHint,
                 color = MaterialTheme.colorScheme.error,
@@ -316,7 +321,7 @@ internal fun passkeyRow(
             horizontalArrangement = Arrangement.End,
         ) {
             // Disabled passkeys can only be deleted, not renamed.
-            if (!passkey.disabled) {
+            if (!passkey.revoked) {
                 TextButton(
                     onClick = onRename,
                     modifier = Modifier.testTag("passkeys-rename-button"),
@@ -341,13 +346,14 @@ internal fun passkeyRow(
  * Throws unless node.l() is "ErrorResponse" and node.r() is non-null with l() equal to "Error".
  * That inner value is returned.
  */
-internal fun parseError(node: G.h_2): G.h_2 {
-    if (node.l() != "ErrorResponse") {
-        throw X4.a_2("invalid root, expected <ErrorResponse>; found `${node.b}`")
+@OptIn(InternalApi::class)
+internal fun parseError(node: XmlTagReader): XmlTagReader {
+    if (node.tagName != "ErrorResponse") {
+        throw DeserializationException("invalid root, expected <ErrorResponse>; found `${node.tag}`")
     }
-    val error = node.r()
-    if (error == null || error.l() != "Error") {
-        throw X4.a_2("invalid error, expected <Error>; found `${error?.b}`")
+    val error = node.nextTag()
+    if (error == null || error.tagName != "Error") {
+        throw DeserializationException("invalid error, expected <Error>; found `${error?.tag}`")
     }
     return error
 }

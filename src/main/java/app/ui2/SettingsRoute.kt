@@ -48,6 +48,7 @@ fun SettingsRoute(vm: CrmViewModel) {
                     Text((Languages.languageNames[code] as String?) ?: code.uppercase(Locale.ROOT), style = MaterialTheme.typography.bodyLarge)
                 }
             }
+            PasskeySettings(vm)
             Box(Modifier.weight(1f)) {
                 ClientsScreenContent(
                     remember { mutableStateOf(false) }, strings, remember(lang) { mutableStateOf(lang) }, rememberCoroutineScope(),
