@@ -9,6 +9,6 @@ public final class PasskeyFlowContinuationN extends kotlin.coroutines.jvm.intern
         this.manager = manager; }
     @Override public final Object invokeSuspend(Object result) {
         this.result = result; this.state |= Integer.MIN_VALUE;
-        // Re-enters fetchToken with a null first argument; no other values are saved here.
+        // Re-enters selectProvider with a null first argument; no other values are saved here.
         return manager.selectProvider(null, this); }
 }

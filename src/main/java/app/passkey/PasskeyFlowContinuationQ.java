@@ -9,6 +9,6 @@ public final class PasskeyFlowContinuationQ extends kotlin.coroutines.jvm.intern
         this.manager = manager; }
     @Override public final Object invokeSuspend(Object result) {
         this.result = result; this.state |= Integer.MIN_VALUE;
-        // Only this object is passed to isSessionLocal; no saved fields besides result and state.
+        // Only this object is passed to computeDeviceSession; no saved fields besides result and state.
         return manager.computeDeviceSession(this); }
 }

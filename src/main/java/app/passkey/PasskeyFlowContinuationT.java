@@ -12,7 +12,7 @@ public final class PasskeyFlowContinuationT extends kotlin.coroutines.jvm.intern
         this.manager = manager; }
     @Override public final Object invokeSuspend(Object result) {
         this.result = result; this.state |= Integer.MIN_VALUE;
-        // replaceToken is re-entered with two null strings; savedFirst and savedSecond are the
+        // updatePasskey is re-entered with two null strings; savedFirst and savedSecond are the
         // string fields held here.
         return manager.updatePasskey(null, null, this); }
 }
