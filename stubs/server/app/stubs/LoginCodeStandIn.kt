@@ -111,6 +111,8 @@ class LoginCodeStandIn : AutoCloseable {
     /** Names and creation times (seconds) of the passkeys registered here, by credential id. */
     val passkeyNames = ConcurrentHashMap<String, String>()
     val passkeyCreated = ConcurrentHashMap<String, Long>()
+    /** Relying party hosts of passkeys made on another host, by credential id (else this server's). */
+    val passkeyHosts = ConcurrentHashMap<String, String>()
     private val passkeyDevices = ConcurrentHashMap<String, String>()
     private val registrations = ConcurrentHashMap<String, Pair<String, String>>()
 
@@ -195,7 +197,7 @@ class LoginCodeStandIn : AutoCloseable {
 
     private fun owned(user: JSONObject) = passkeys.filterValues { it.sub == user.getString("sub") }.keys
 
-    private fun passkeyJson(id: String) = JSONObject().put("id", id).put("name", passkeyNames[id] ?: "Passkey").put("rpId", server.address.hostString)
+    private fun passkeyJson(id: String) = JSONObject().put("id", id).put("name", passkeyNames[id] ?: "Passkey").put("rpId", passkeyHosts[id] ?: server.address.hostString)
         .put("createdAt", passkeyCreated[id]).put("createdFrom", passkeyDevices[id])
 
     // WebAuthn registration: client data of type webauthn.create for this challenge, and an ES256

@@ -99,7 +99,7 @@ class PasskeySettingsTest {
 
     // A passkey of the signed-in user that the relying party already knows.
     private fun registered(sub: String, name: String): String {
-        val device = GoogleIdStandIn.Passkey("cred-${sub.take(8)}-0123456789", sub)
+        val device = GoogleIdStandIn.Passkey("cred-${name.replace(' ', '-')}-0123456789", sub)
         backend.passkeys[device.id] = LoginCodeStandIn.Passkey(device.keyPair.public, "pk@example.com", sub)
         backend.passkeyNames[device.id] = name
         backend.passkeyCreated[device.id] = 1_700_000_000L
@@ -110,9 +110,14 @@ class PasskeySettingsTest {
 
     @Test
     fun listShowsTheAccountsPasskeys() {
-        registered(signIn(), "Work phone")
+        val sub = signIn()
+        registered(sub, "Work phone")
+        backend.passkeyHosts[registered(sub, "Old laptop")] = "admin.other.example"
         openSettings()
-        rule.waitUntil(10_000) { rule.shows("Work phone") }
+        rule.waitUntil(10_000) { rule.shows("Work phone") && rule.shows("Old laptop") }
+        // Only the passkey of another host names it.
+        assertEquals(1, rule.onAllNodes(hasText(PasskeyText.fillTemplate(texts.otherHost, "host" to "admin.other.example"), substring = true)).fetchSemanticsNodes().size)
+        assertEquals(0, rule.onAllNodes(hasText(PasskeyText.fillTemplate(texts.otherHost, "host" to java.net.URI(backend.endpoint).host), substring = true)).fetchSemanticsNodes().size)
         assertTrue(rule.shows(PasskeyText.fillTemplate(texts.created, "date" to PasskeyText.formatDate(1_700_000_000L, "en"))))
         assertTrue(rule.shows(texts.neverUsed))
     }
