@@ -167,4 +167,16 @@ class PasskeySettingsTest {
         rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("passkey-prompt")).fetchSemanticsNodes().isEmpty() }
         assertTrue(prefs().getLong("offer_dismissed_at", 0L) > 0L)
     }
+
+    @Test
+    fun offersCreateRegistersAPasskeyAndClosesTheOffer() {
+        signIn()
+        openSettings()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("passkey-prompt")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("passkey-prompt-create").performScrollTo().performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("passkey-prompt")).fetchSemanticsNodes().isEmpty() }
+        assertTrue(backend.passkeys.containsKey(GoogleIdStandIn.passkey!!.id))
+        assertTrue(prefs().getLong("offer_dismissed_at", 0L) > 0L)
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("passkeys-row")).fetchSemanticsNodes().size == 1 }
+    }
 }
