@@ -85,7 +85,7 @@ fun PasskeySheet(
 /**
  * Requires the root tag to be the operation name plus "Response" and its first child element to be
  * the operation name plus "Result"; for "Login" that is LoginResponse wrapping LoginResult. Any
- * other shape throws AppException.
+ * other shape throws DeserializationException.
  */
 @OptIn(InternalApi::class)
 fun unwrapResult(root: XmlTagReader, operation: String): XmlTagReader {

@@ -30,17 +30,16 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import aws.smithy.kotlin.runtime.InternalApi
-import aws.smithy.kotlin.runtime.serde.DeserializationException
-import aws.smithy.kotlin.runtime.serde.xml.XmlTagReader
 import app.auth3.CheckAndLoadCoroutine
 import app.auth3.ErrorMapper
 import app.auth3.PasskeyText
-import app.auth3.SetValueAction
 import app.crm.viewmodel.ViewModelAction
 import app.passkey.PasskeyInfo
 import app.passkey.PasskeyList
 import app.passkey.PasskeyManager
+import aws.smithy.kotlin.runtime.InternalApi
+import aws.smithy.kotlin.runtime.serde.DeserializationException
+import aws.smithy.kotlin.runtime.serde.xml.XmlTagReader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -343,8 +342,8 @@ internal fun passkeyRow(
 }
 
 /**
- * Throws unless node.l() is "ErrorResponse" and node.r() is non-null with l() equal to "Error".
- * That inner value is returned.
+ * Throws unless node's tag is "ErrorResponse" and its next child tag is "Error". That inner tag
+ * is returned.
  */
 @OptIn(InternalApi::class)
 internal fun parseError(node: XmlTagReader): XmlTagReader {
