@@ -2,6 +2,7 @@ package app.ui2
 
 import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -155,6 +156,22 @@ class PasskeySettingsTest {
         inDialog(texts.delete).performClick()
         rule.waitUntil(10_000) { rule.shows(texts.empty) }
         assertTrue(backend.passkeys.isEmpty())
+    }
+
+    @Test
+    fun renameRefusesABlankOrTooLongName() {
+        val id = registered(signIn(), "Work phone")
+        openSettings()
+        rule.waitUntil(10_000) { rule.shows("Work phone") }
+        rule.onNodeWithTag("passkeys-rename-button").performScrollTo().performClick()
+        val field = rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog()))
+        field.performTextReplacement("x".repeat(65))
+        assertTrue(rule.shows(texts.nameTooLong))
+        inDialog(texts.save).assertIsNotEnabled()
+        field.performTextReplacement("   ")
+        assertTrue(rule.shows(texts.nameRequired))
+        inDialog(texts.save).assertIsNotEnabled()
+        assertEquals("Work phone", backend.passkeyNames[id])
     }
 
     @Test
