@@ -53,6 +53,7 @@ fun SettingsRoute(vm: CrmViewModel) {
             }
             val context = LocalContext.current
             TextButton(onClick = { ContextProbe(2, context)() }, Modifier.padding(horizontal = 8.dp)) { Text("Check for updates") }
+            PasskeySettings(vm)
             Box(Modifier.weight(1f)) {
                 ClientsScreenContent(
                     remember { mutableStateOf(false) }, strings, remember(lang) { mutableStateOf(lang) }, rememberCoroutineScope(),
