@@ -15,6 +15,7 @@ import app.input.ExportServices
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
@@ -30,6 +31,7 @@ import app.stubs.UpdateHostStandIn
 import app.stubs.UserPoolStandIn
 import app.selfupdate2.SelfUpdater
 import app.selfupdate2.UpdateAvailable
+import app.selfupdate2.Idle
 import android.view.ViewGroup
 import android.widget.TextView
 import app.testing.installRuntimeHandler
@@ -116,10 +118,10 @@ class SettingsTest {
         openSettings()
         val fields = rule.onAllNodes(hasSetTextAction())
         listOf("Cafe Co", "Nino", "+995 555", "nino@example.com").forEachIndexed { i, v -> fields[i].performTextReplacement(v) }
-        rule.onNode(hasText("Save") and hasClickAction()).performClick()
-        rule.onNode(hasText("Sync") and hasClickAction()).performClick()
+        rule.onNode(hasText("Save") and hasClickAction()).performScrollTo().performClick()
+        rule.onNode(hasText("Sync") and hasClickAction()).performScrollTo().performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Last sync", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasText("Export") and hasClickAction()).performClick()
+        rule.onNode(hasText("Export") and hasClickAction()).performScrollTo().performClick()
         val sent = shadowOf(rule.activity.application).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val json = JSONObject(sent.getStringExtra(Intent.EXTRA_TEXT)!!)
         assertEquals("Nino", json.getString("manager"))
@@ -158,5 +160,9 @@ class SettingsTest {
         assertFalse(SelfUpdater.prefs().contains("snoozedVersionCode"))
         val banner = rule.activity.findViewById<ViewGroup>(android.R.id.content)!!.findViewWithTag<ViewGroup>("lanmevia-self-update-banner")
         assertEquals("Version 3.0 is available (0.0 MB)", (banner!!.getChildAt(0) as? TextView)?.text?.toString())
+        // The updater is one object for the whole run: its banner would cover later tests' screens.
+        SelfUpdater.manifestUrl = null
+        SelfUpdater.updateAvailable = false
+        SelfUpdater.setState(Idle)
     }
 }
