@@ -10,7 +10,7 @@ class CodeValidationAction(
     private val onResult: (String) -> Unit,
 ) {
     suspend fun perform() {
-        val ok = viewModel.updateContact(item.id, item.status, code = code)
+        val ok = viewModel.linkClient(item.id, item.name, code)
         // onResult runs only when the update reports success.
         if (ok) onResult(code)
     }

@@ -1,7 +1,7 @@
 package app.ui.screen
 
 import androidx.compose.runtime.MutableState
-import logging.Log
+import timber.log.Timber
 
 suspend fun refreshTransactionsJob(
     action: Pair<String?, String?>?,
@@ -21,7 +21,7 @@ suspend fun refreshTransactionsJob(
         state.value = state.value + 1
     }
     if (f.isFailure) {
-        Log.logError()
+        Timber.e(f.exceptionOrNull())
         failed.value = true
     }
     // Loading is cleared whether refresh succeeded or threw.

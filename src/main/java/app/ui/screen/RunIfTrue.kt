@@ -10,6 +10,6 @@ class RunIfTrue(
 ) {
     suspend fun run() {
         // A null request throws here. onAccepted runs only when deleteDeal returns true.
-        if (api.deleteDeal(request!!.dealId)) onAccepted()
+        if (api.deleteDeal(request!!.id)) onAccepted()
     }
 }

@@ -3,7 +3,7 @@ package app.ui.screen
 import androidx.compose.runtime.MutableState
 import app.crm.CrmClient
 import app.crm.CrmDeal
-import app.ui.CodeResolver
+import app.ui.resolveClientCode
 
 class SaveCodeCallback(
     private val resolver: CrmClient,
@@ -18,7 +18,7 @@ class SaveCodeCallback(
      */
     override fun invoke(saved: CrmDeal, s: String?) {
         if (saved.stage != s) {
-            CodeResolver.resolve(saved,resolver)?.let { code ->
+            resolveClientCode(saved, resolver)?.let { code ->
                 result.value = Pair(saved, code)
             }
         }

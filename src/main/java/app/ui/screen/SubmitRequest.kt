@@ -26,7 +26,7 @@ internal suspend fun submitRequest(
         summary = trimmedSummary,
         occurredAt = Instant.now().toString()
     )
-    val recorded = repository.recordInteraction(event)
+    val recorded = repository.register(event)
     // Cleared before checking the result, so a failed (null) save still ends the saving state.
     isSaving.value = false
     recorded?.let {

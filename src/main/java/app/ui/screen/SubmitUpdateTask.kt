@@ -9,9 +9,5 @@ suspend fun submitUpdateTask(
     notes: String,
 ) {
     // The status is sent back unchanged. Only the notes come from the caller.
-    repo.updateContact(
-        clientId = client.id,
-        status = client.status,
-        notes = notes,
-    )
+    repo.saveContact(client.copy(notes = notes))
 }
