@@ -12,8 +12,8 @@ class ComposableContent(
     fun Content() {
         // Every variant renders the same clientId text.
         when (variant) {
-            0 -> Text(session.clientId)
-            else -> Text(session.clientId)
+            0 -> Text(session.id)
+            else -> Text(session.id)
         }
     }
 }

@@ -10,5 +10,5 @@ internal suspend fun loadItemCoroutine(
 ) {
     val id = navController.id
     // The client's current status is passed back unchanged with the new title.
-    message.updateClient(id, navController.status, title)
+    message.saveContact(navController.copy(name = title))
 }

@@ -8,8 +8,8 @@ import app.crm.PlaceResult
 private fun TextLineContent(cardType: Int, place: PlaceResult) { 
     // A cardType of 0 shows the place name. Any other value shows its address.
     if (cardType == 0) {
-        Text(place.placeName)
+        Text(place.name)
     } else {
-        Text(place.placeAddress)
+        Text(place.address)
     }
 }
