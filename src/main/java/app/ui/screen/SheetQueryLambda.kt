@@ -9,21 +9,21 @@ import app.i18n.Strings
 class SheetQueryLambda(
     val resources: Strings,
     val mode: Int,
-) : kotlin.jvm.internal.m_2(1), E8.c_2 {
+) : kotlin.jvm.internal.Lambda<Any?>(1), Function1<Any?, Any?> {
 
     override fun invoke(key: Any?): Any? {
         return when (mode) {
             0 -> {
                 val s = key as String
-                resources.localize(s)
+                resources.categoryLabel(s)
             }
             1 -> {
                 val s = key as String
-                resources.localize(s)
+                resources.categoryLabel(s)
             }
             else -> {
                 val s = key as String
-                resources.localize(s)
+                resources.categoryLabel(s)
             }
         }
     }
