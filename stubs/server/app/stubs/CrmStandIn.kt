@@ -196,6 +196,74 @@ class CrmStandIn(private val pool: UserPoolStandIn) : AutoCloseable {
         }
     }
 
+    // Issue 9 jobs 5-7 (support): profile sharing, support sessions and admin API keys.
+    /** Each user's profile (email, shareWith, updatedAt), by the user's e-mail. */
+    val profiles = ConcurrentHashMap<String, JSONObject>()
+    /** Support agents' e-mails; only they may peek, request or end a session. */
+    val supportAgents: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** What a peek tells of each cabinet (grantEnabled, grantScope, locationsCount, ...), by owner id. */
+    val cabinets = ConcurrentHashMap<String, JSONObject>()
+    /** Support sessions in the order they were requested, each with its handoffCode. */
+    val sessions = CopyOnWriteArrayList<JSONObject>()
+    /** Admin API keys by field: the value and when it last changed. */
+    val secrets = ConcurrentHashMap<String, JSONObject>()
+
+    init {
+        // GET /profile, PUT /profile {shareWith}.
+        server.createContext("/profile") { exchange ->
+            val user = pool.userOf(exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer "))
+            val reply = user?.let { profiles.getOrPut(it) { JSONObject().put("sub", it).put("email", it).put("shareWith", JSONArray()) } }
+            if (reply != null && exchange.requestMethod == "PUT") reply.put("shareWith", body(exchange).getJSONArray("shareWith")).put("updatedAt", Instant.now().toString())
+            answer(exchange, if (reply == null) 401 else 200, reply ?: JSONObject().put("error", "Unauthorized"))
+        }
+        // Under /support: GET peek?targetOwnerId (404 for no cabinet), POST request-session
+        // {targetOwnerId, scope, businessName} -> {handoffCode, expiresAt, sessionId}, POST
+        // end-session {sessionId}, GET sessions?targetOwnerId -> {sessions}.
+        server.createContext("/support") { exchange ->
+            val user = pool.userOf(exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer "))
+            val owner = exchange.requestURI.query.orEmpty().substringAfter("targetOwnerId=", "").let { java.net.URLDecoder.decode(it, "UTF-8") }
+            val now = Instant.now()
+            val (status, reply) = if (user !in supportAgents) 401 to JSONObject().put("error", "Not a support agent")
+            else when (exchange.requestURI.path.removePrefix("/support/")) {
+                "peek" -> cabinets[owner]?.let { 200 to it } ?: (404 to JSONObject().put("error", "No cabinet"))
+                "sessions" -> 200 to JSONObject().put("sessions", JSONArray(sessions.filter { it.optString("targetOwnerId") == owner }))
+                "request-session" -> body(exchange).let { request ->
+                    val session = JSONObject().put("sessionId", UUID.randomUUID().toString()).put("handoffCode", UUID.randomUUID().toString())
+                        .put("targetOwnerId", request.getString("targetOwnerId")).put("scope", request.optString("scope")).put("businessName", request.opt("businessName"))
+                        .put("actorEmail", user).put("status", "active").put("issuedAt", STAMP.format(now)).put("expiresAt", STAMP.format(now.plusSeconds(3600)))
+                    sessions.add(session)
+                    200 to JSONObject().put("handoffCode", session.getString("handoffCode")).put("expiresAt", now.epochSecond + 3600).put("sessionId", session.getString("sessionId"))
+                }
+                "end-session" -> body(exchange).optString("sessionId").let { id -> sessions.firstOrNull { it.optString("sessionId") == id } }
+                    ?.let { 200 to it.put("status", "ended").put("endedAt", STAMP.format(now)) } ?: (404 to JSONObject().put("error", "No session"))
+                else -> 404 to JSONObject().put("error", "Not found")
+            }
+            answer(exchange, status, reply)
+        }
+        // The handoff link: GET /portal/<lang>/support-session?code redeems the session's code.
+        server.createContext("/portal/") { exchange ->
+            val code = exchange.requestURI.query.orEmpty().substringAfter("code=")
+            val session = sessions.firstOrNull { it.optString("handoffCode") == code }
+            answer(exchange, if (session == null) 404 else 200, session?.let { JSONObject().put("sessionId", it.getString("sessionId")) } ?: JSONObject())
+        }
+        // GET /secrets -> {secrets: [{field, lastChanged}]}; POST /secrets {field: value} -> {ok}.
+        server.createContext("/secrets") { exchange ->
+            val user = pool.userOf(exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer "))
+            if (user != null && exchange.requestMethod == "POST") body(exchange).let { request ->
+                request.keys().forEach { secrets[it] = JSONObject().put("value", request.getString(it)).put("lastChanged", Instant.now().toString()) }
+            }
+            answer(exchange, if (user == null) 401 else 200, if (exchange.requestMethod == "POST") JSONObject().put("ok", true)
+                else JSONObject().put("secrets", JSONArray(secrets.map { (field, secret) -> JSONObject().put("field", field).put("lastChanged", secret.getString("lastChanged")) })))
+        }
+    }
+
+    private fun answer(exchange: HttpExchange, status: Int, reply: JSONObject) {
+        val bytes = reply.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
     private fun body(exchange: HttpExchange) = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" })
 
     override fun close() = server.stop(0)

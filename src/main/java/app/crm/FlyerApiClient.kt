@@ -21,14 +21,17 @@ class FlyerApiClient(authRepository: AuthRepository, variant: Int) {
     companion object {
         /** Variant 1's base URL (nearby places); a setting so runs can point it at this machine. */
         var crmUrl = "https://crm.example"
+        /** Variants 2 (support sessions) and 3 (admin API keys); settings so runs can point them at this machine. */
+        var functionsAUrl = "https://functions-a.example"
+        var functionsBUrl = "https://functions-b.example"
     }
 
     private val http = TaggedMode(authRepository)
 
     private val baseUrl = when (variant) {
         1 -> crmUrl
-        2 -> "https://functions-a.example"
-        3 -> "https://functions-b.example"
+        2 -> functionsAUrl
+        3 -> functionsBUrl
         else -> "https://gateway.example/production/crm/flyers"
     }
 

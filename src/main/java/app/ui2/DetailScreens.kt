@@ -130,6 +130,7 @@ fun renderDetailScreen(viewModel: CrmViewModel, id: String, onDeleted: () -> Uni
                             }
                         }, modifier = Modifier.testTag("client-save")) { Text(labels.saveChanges) }
                         ClientPhotos(viewModel, current.photos.orEmpty())
+                        CabinetCard(viewModel, current)
                     }
                     1 -> showLogInteraction(viewModel, id, interactions.value) { interactions.value = listOf(it) + interactions.value }
                     2 -> Render(viewModel, current, { scope.launch { interactions.value = viewModel.loadInteractions(id) } }, setStatus)

@@ -127,6 +127,7 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
                 composable(ApiRoutes.Reports.route) {
                     ReportsScreen(viewModel)
                 }
+                composable(ApiRoutes.Profile.route) { ProfileRoute(viewModel) }
                 composable(ApiRoutes.Map.route) {
                     MapScreen(viewModel, clientNavigation(navController))
                 }

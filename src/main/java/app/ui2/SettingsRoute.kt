@@ -57,6 +57,7 @@ fun SettingsRoute(vm: CrmViewModel) {
                     remember { mutableStateOf(false) }, LocalContext.current,
                 )(PaddingValues(0.dp))
             }
+            ApiKeysSection(vm)
         }
     }
 }

@@ -112,7 +112,7 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
 
     val firstStore = FlyerApiClient(authRepository, 0)
     val contactsSource = FlyerApiClient(authRepository, 1)
-    val thirdStore = FlyerApiClient(authRepository, 2)
+    val notesSource = FlyerApiClient(authRepository, 2)
     val recentCache = LimitedCache(25)
     val fourthStore = FlyerApiClient(authRepository, 3)
 
@@ -133,6 +133,8 @@ class CrmViewModel(app: Application) : AndroidViewModel(app) {
     val savingState = MutableStateFlow(false)
     val selectedState   = MutableStateFlow<String?>(null)
     val pendingState    = MutableStateFlow<String?>(null)
+    /** The admin API keys' last changes by field, as fourthStore.fetchSecrets gives them (ViewModelAction kind 5). */
+    val settingsState   = MutableStateFlow<Map<String, String>>(emptyMap())
 
     val loadStateFlow = loadState.asStateFlow()
     val errorFlow     = errorState.asStateFlow()

@@ -5,7 +5,8 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 /**
- * kind selects the action: 0 and 1 refresh, 3 and 4 sync, and 2 or any other value signs out.
+ * kind selects the action: 0 and 1 refresh, 3 and 4 sync, 5 reloads the admin keys' status, and 2 or
+ * any other value signs out.
  */
 internal class ViewModelAction(
     private val viewModel: CrmViewModel,
@@ -25,6 +26,7 @@ internal class ViewModelAction(
         0, 1 -> { viewModel.refresh() }
         3 -> { viewModel.sync() }
         4 -> { viewModel.sync() }
+        5 -> { viewModel.viewModelScope.launch { viewModel.settingsState.value = viewModel.fourthStore.fetchSecrets() } }
         else -> { viewModel.viewModelScope.launch {
             runCatching { viewModel.authRepository.signOut() }
             viewModel.loadState.value = LoadStateValue.SignedOut

@@ -10,13 +10,13 @@ import java.time.Instant
 
 class EndSupportSession(
     val api: CrmViewModel,
-    val session: SupportSessionRecord,
     val client: CrmClient,
+    val session: SupportSessionRecord,
     val scope: String,
     val busy: MutableState<Boolean>,
     val errorMessage: MutableState<String?>,
-    val sessionValue: MutableState<SupportSessionRecord?>,
     val sessionHolder: MutableState<CrmClient?>,
+    val sessionValue: MutableState<SupportSessionRecord?>,
 ) {
     suspend fun run() {
         busy.value = true
@@ -39,11 +39,10 @@ class EndSupportSession(
         val now = Instant.now().toString()
         api.register(
             CrmInteraction(
-                layoutRes = 945,
-                linkedCustomerId = client.id,
+                clientId = client.id,
                 type = "SUPPORT_SESSION_END",
-                content = "session " + session.sessionId,
-                createdAt = now,
+                summary = "session " + session.sessionId,
+                occurredAt = now,
             ),
         )
     }

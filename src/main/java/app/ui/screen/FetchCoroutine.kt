@@ -15,9 +15,9 @@ internal class FetchCoroutine(
         // The tags are copied first, so edits made to the list during the call do not change what
         // is sent.
         val tags = items.toList()
-        var profile = viewModel.createItems(tags)
+        var profile = viewModel.updateProfile(tags)
         loading.value = false
-        // The saved message goes through setError, and only when createItems returns non-null. A
+        // The saved message goes through setError, and only when updateProfile returns non-null. A
         // failure reports nothing here.
         if (profile != null) {
             viewModel.setError(text.saved)

@@ -21,16 +21,21 @@ class StartSupportSession(
     val sessionResult: MutableState<SupportSessionRecord?>,
     val sessionHolder: MutableState<CrmClient?>,
 ) {
+    companion object {
+        /** The admin portal that redeems the handoff code; a setting so runs can point it at this machine. */
+        var portalUrl = "https://admin.portal.example"
+    }
+
     suspend fun run() {
         loading.value = true
         // Clears any earlier error so a retry does not show a stale message.
         errorMessage.value = null
         try {
-            val result = api.notesSource.requestSession(userId, "manage", info.clientId)
+            val result = api.notesSource.requestSession(userId, "manage", info.name)
             val s: String = api.language.value
             // The handoff code is form-encoded for the query string, so a+b becomes a%2Bb.
             val s1 = URLEncoder.encode(result.handoffCode, "UTF-8")
-            UrlLauncher.open(context, "https://admin.portal.example/" + s + "/support-session?code=" + s1)
+            UrlLauncher.open(context, portalUrl + "/" + s + "/support-session?code=" + s1)
             sessionResult.value = SupportSessionRecord(result.sessionId, userId, Instant.now().toString())
             val expires =
                 formatTimestamp(Instant.ofEpochSecond(result.expiresAt).toString())
@@ -38,11 +43,10 @@ class StartSupportSession(
             val now = Instant.now().toString()
             api.register(
                 CrmInteraction(
-                    layoutRes = 945,
-                    linkedCustomerId = info.id,
+                    clientId = info.id,
                     type = "SUPPORT_SESSION_START",
-                    content = s4,
-                    createdAt = now,
+                    summary = s4,
+                    occurredAt = now,
                 ),
             )
             ClientLoader.reload(this.api, userId, this.sessionHolder, this.sessionResult)
