@@ -196,6 +196,8 @@ class CrmStandIn(private val pool: UserPoolStandIn) : AutoCloseable {
         }
     }
 
+    private fun body(exchange: HttpExchange) = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" })
+
     // Issue 9 jobs 5-7 (support): profile sharing, support sessions and admin API keys.
     /** Each user's profile (email, shareWith, updatedAt), by the user's e-mail. */
     val profiles = ConcurrentHashMap<String, JSONObject>()
@@ -263,8 +265,6 @@ class CrmStandIn(private val pool: UserPoolStandIn) : AutoCloseable {
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
-
-    private fun body(exchange: HttpExchange) = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" })
 
     override fun close() = server.stop(0)
 

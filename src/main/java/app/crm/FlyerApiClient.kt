@@ -19,11 +19,11 @@ import timber.log.Timber
  */
 class FlyerApiClient(authRepository: AuthRepository, variant: Int) {
     companion object {
-        /** Variant 1's base URL (nearby places); a setting so runs can point it at this machine. */
-        var crmUrl = "https://crm.example"
         /** Variants 2 (support sessions) and 3 (admin API keys); settings so runs can point them at this machine. */
         var functionsAUrl = "https://functions-a.example"
         var functionsBUrl = "https://functions-b.example"
+        /** Variant 1's base URL (nearby places); a setting so runs can point it at this machine. */
+        var crmUrl = "https://crm.example"
     }
 
     private val http = TaggedMode(authRepository)
