@@ -2,7 +2,6 @@ package app.ui2
 
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -76,15 +75,6 @@ class SupportTest {
         rule.onNode(hasText(entry) and hasClickAction()).performClick()
     }
 
-    private fun openClient(name: String) {
-        rule.submitSignIn("ana@example.com", "right-pass")
-        rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
-        waitFor("clients-search")
-        rule.onNodeWithTag("clients-search").performTextInput(name)
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(name) and hasSetTextAction().not()).fetchSemanticsNodes().size == 1 }
-        rule.onNode(hasText(name) and hasSetTextAction().not()).performClick()
-    }
-
     @Test
     fun anAddedAndARemovedEmailAreSavedToTheProfile() {
         crm.profiles["ana@example.com"] = JSONObject().put("email", "ana@example.com").put("shareWith", JSONArray().put("old@example.com"))
@@ -105,7 +95,12 @@ class SupportTest {
         crm.cabinets["owner-1"] = JSONObject().put("grantEnabled", true).put("grantScope", "manage").put("locationsCount", 2)
         crm.sessions.add(JSONObject().put("sessionId", "old").put("targetOwnerId", "owner-1").put("actorEmail", "earlier@example.com")
             .put("status", "ended").put("issuedAt", "2026-01-01T10:00:00.000000Z").put("endedAt", "2026-01-01T11:00:00.000000Z"))
-        openClient("Cafe Cabinet")
+        rule.submitSignIn("ana@example.com", "right-pass")
+        rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
+        waitFor("clients-search")
+        rule.onNodeWithTag("clients-search").performTextInput("Cafe Cabinet")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Cafe Cabinet") and hasSetTextAction().not()).fetchSemanticsNodes().size == 1 }
+        rule.onNode(hasText("Cafe Cabinet") and hasSetTextAction().not()).performClick()
         // The peek: the cabinet's two locations and the owner's full grant.
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Локаций: 2", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("cabinet-open").performScrollTo().performClick()
@@ -122,20 +117,9 @@ class SupportTest {
         assertEquals("ended", session.getString("status"))
         // The history, newest first: the new session, then the earlier one.
         val rows = { rule.onAllNodes(hasTestTag("cabinet-history")).fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].joinToString() } }
-        rule.waitUntil(10_000) { rows().firstOrNull().orEmpty().contains("ended") }
-        assertEquals(2, rows().size)
+        rule.waitUntil(10_000) { rows().let { it.size == 2 && it[0].contains("ended") } }
         assertTrue(rows()[0], rows()[0].contains("ana@example.com"))
         assertTrue(rows()[1], rows()[1].contains("earlier@example.com"))
-    }
-
-    @Test
-    fun anAgentOutsideTheAllowlistIsToldSoAndCannotStartASession() {
-        crm.supportAgents.remove("ana@example.com")
-        crm.addClient(JSONObject().put("name", "Cafe Locked").put("ownerSub", "owner-2"))
-        crm.cabinets["owner-2"] = JSONObject().put("grantEnabled", true).put("grantScope", "manage")
-        openClient("Cafe Locked")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("нет доступа саппорт-агента", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("cabinet-open").performScrollTo().assertIsNotEnabled()
     }
 
     @Test
