@@ -57,9 +57,8 @@ fun CabinetCard(vm: CrmViewModel, client: CrmClient) {
     LaunchedEffect(ownerId) {
         peek.value = vm.notesSource.peekSession(ownerId)
         ClientLoader.reload(vm, ownerId, holder, session)
+        history.value = vm.notesSource.listSessions(ownerId)
     }
-    // Each start or end changes the session, so the history is read again.
-    LaunchedEffect(session.value) { history.value = vm.notesSource.listSessions(ownerId) }
     Card(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
         Column(Modifier.padding(14.dp)) {
             Text("🔎 Кабинет admin.example", fontWeight = FontWeight.SemiBold)
@@ -67,7 +66,10 @@ fun CabinetCard(vm: CrmViewModel, client: CrmClient) {
                 Row {
                     Text("Активная сессия · " + formatTimestamp(active.issuedAt), Modifier.weight(1f), style = MaterialTheme.typography.labelSmall)
                     TextButton(onClick = {
-                        scope.launch { EndSupportSession(vm, holder.value ?: client, active, ownerId, busy, error, holder, session).run() }
+                        scope.launch {
+                            EndSupportSession(vm, holder.value ?: client, active, ownerId, busy, error, holder, session).run()
+                            history.value = vm.notesSource.listSessions(ownerId)
+                        }
                     }, enabled = !busy.value, modifier = Modifier.testTag("cabinet-end")) { Text("Завершить") }
                 }
             }
@@ -84,7 +86,10 @@ fun CabinetCard(vm: CrmViewModel, client: CrmClient) {
                 }
             }
             Button(onClick = {
-                scope.launch { StartSupportSession(vm, ownerId, holder.value ?: client, context, busy, error, session, holder).run() }
+                scope.launch {
+                    StartSupportSession(vm, ownerId, holder.value ?: client, context, busy, error, session, holder).run()
+                    history.value = vm.notesSource.listSessions(ownerId)
+                }
             }, enabled = granted && !busy.value && session.value == null, modifier = Modifier.testTag("cabinet-open")) { Text("Открыть кабинет") }
             if (!granted) Text("Владелец не предоставил доступ на управление кабинетом", color = AppColors.textMuted, style = MaterialTheme.typography.labelSmall)
             error.value?.let { Text(it, color = AppColors.error, style = MaterialTheme.typography.labelSmall) }
