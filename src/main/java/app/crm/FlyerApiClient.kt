@@ -19,6 +19,9 @@ import timber.log.Timber
  */
 class FlyerApiClient(authRepository: AuthRepository, variant: Int) {
     companion object {
+        /** Variants 2 (support sessions) and 3 (admin API keys); settings so runs can point them at this machine. */
+        var functionsAUrl = "https://functions-a.example"
+        var functionsBUrl = "https://functions-b.example"
         /** Variant 1's base URL (nearby places); a setting so runs can point it at this machine. */
         var crmUrl = "https://crm.example"
         /** The gateway's flyers base URL (the other variants); a setting so runs can point it at this machine. */
@@ -29,8 +32,8 @@ class FlyerApiClient(authRepository: AuthRepository, variant: Int) {
 
     private val baseUrl = when (variant) {
         1 -> crmUrl
-        2 -> "https://functions-a.example"
-        3 -> "https://functions-b.example"
+        2 -> functionsAUrl
+        3 -> functionsBUrl
         else -> flyersUrl
     }
 
