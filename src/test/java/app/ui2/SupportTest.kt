@@ -36,10 +36,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Profile sharing, a support session for a client's cabinet and the admin API keys, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp")
 class SupportTest {
     companion object {
         private val pool = UserPoolStandIn().apply { addUser("ana@example.com", "right-pass") }
