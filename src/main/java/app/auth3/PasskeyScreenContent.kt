@@ -1,5 +1,6 @@
 package app.auth3
 
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.crm.viewmodel.ViewModelAction
@@ -12,7 +13,7 @@ class PasskeyScreenContent(private val host: PasskeyManager, private val title: 
 
     @Composable
     private fun renderSection() {
-        PasskeySheet(host, title, data, modifier)
+        PasskeySheet(host, title, modifier, initialContent = PaddingValues())
     }
 
     @Composable

@@ -1,9 +1,11 @@
 package app.auth3
 
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.passkey.PasskeyManager
-import app.ui.PasskeyContent
+import app.ui.PasskeySheet
 
 /**
  * Holds the passkey sheet's arguments so the sheet can be passed as composable content.
@@ -12,11 +14,11 @@ class RetryScreenLambda(
     private val owner: PasskeyManager,
     private val tag: String,
     private val modifier: Modifier,
-    private val colors: B0.g_2,
-    private val shape: Z.T_2,
+    private val colors: Alignment,
+    private val shape: PaddingValues,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        PasskeyContent.PasskeySheet(owner, tag, modifier, colors, shape)
+        PasskeySheet(owner, tag, modifier, colors, shape)
     }
 }
