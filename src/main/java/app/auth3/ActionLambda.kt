@@ -4,7 +4,7 @@ import java.io.File
 
 import javax.net.ssl.SSLPeerUnverifiedException
 
-import storage.PathConverter
+import okio.Path.Companion.toOkioPath
 
 class ActionLambda(
     val block: () -> Any?,
@@ -41,7 +41,7 @@ class ActionLambda(
                     throw IllegalStateException("File extension for file: $file does not match required extension for Preferences file: preferences_pb")
                 }
                 val absoluteFile = file.absoluteFile
-                return PathConverter.toPath(absoluteFile)
+                return absoluteFile.toOkioPath()
             }
             10 -> {
                 block()
