@@ -4,18 +4,21 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.passkey.PasskeyInfo
 import app.ui.passkeyRow
-import n0.B1_2
-import n0.C1_2
-import n0.P0_2
-import n0.U0_2
-import n0.c4_2
-import n0.o4_2
-import n0.q4_2
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.material3.DatePicker
+import androidx.compose.material3.DatePickerColors
+import androidx.compose.material3.DatePickerFormatter
+import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderColors
+import androidx.compose.material3.SliderState
 
 /**
  * One composable type for three call shapes. kind, fixed by the constructor, picks which
  * composable invoke renders, and each branch casts the slots in its constructor's layout.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 class DispatchLambda : @Composable () -> Unit {
     private var kind = 0
     private var a: Any? = null
@@ -39,13 +42,13 @@ class DispatchLambda : @Composable () -> Unit {
     }
 
     constructor(
-        state: C1_2,
+        state: DatePickerState,
         modifier: Modifier,
-        texts: U0_2,
+        texts: DatePickerFormatter,
         onDismiss: @Composable () -> Unit,
         enabled: @Composable () -> Unit,
         error: Boolean,
-        content: P0_2,
+        content: DatePickerColors,
     ) {
         // enabled goes into f and error into e. invoke passes f before e, so the callee still
         // receives them in constructor order.
@@ -53,13 +56,13 @@ class DispatchLambda : @Composable () -> Unit {
     }
 
     constructor(
-        busy: q4_2,
+        busy: SliderState,
         error: Modifier,
         state: Boolean,
-        passkeyError: c4_2,
-        callbacks: Y.m_2,
-        callback: @Composable (q4_2) -> Unit,
-        callback2: @Composable (q4_2) -> Unit,
+        passkeyError: SliderColors,
+        callbacks: MutableInteractionSource,
+        callback: @Composable (SliderState) -> Unit,
+        callback2: @Composable (SliderState) -> Unit,
     ) {
         kind = 2; a = busy; b = error; c = state; d = passkeyError; e = callbacks; f = callback; g = callback2
     }
@@ -68,8 +71,8 @@ class DispatchLambda : @Composable () -> Unit {
     override fun invoke() {
         when (kind) {
             0 -> passkeyRow(a as PasskeyInfo, b as ErrorMapper, c as String, d as String, e as Boolean, f as () -> Unit, g as () -> Unit)
-            1 -> B1_2.b(a as C1_2, b as Modifier, c as U0_2, d as @Composable () -> Unit, f as @Composable () -> Unit, e as Boolean, g as P0_2)
-            else -> o4_2.c(a as q4_2, b as Modifier, c as Boolean, d as c4_2, e as Y.m_2, f as @Composable (q4_2) -> Unit, g as @Composable (q4_2) -> Unit)
+            1 -> DatePicker(a as DatePickerState, b as Modifier, c as DatePickerFormatter, title = d as @Composable () -> Unit, headline = f as @Composable () -> Unit, showModeToggle = e as Boolean, colors = g as DatePickerColors)
+            else -> Slider(a as SliderState, b as Modifier, c as Boolean, d as SliderColors, e as MutableInteractionSource, f as @Composable (SliderState) -> Unit, g as @Composable (SliderState) -> Unit)
         }
     }
 }
