@@ -15,14 +15,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
-import app.auth2.CognitoRequests
-import app.client.ClientApi
-import app.crm.DealRepository
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.UserPoolStandIn
-import app.testing.installRuntimeHandler
+import app.testing.pointAtCrm
 import app.testing.submitSignIn
 import com.lanmevia.support.MainActivity
 import kotlinx.coroutines.runBlocking
@@ -64,10 +61,7 @@ class ClientDetailTest {
 
         @JvmStatic @BeforeClass
         fun setUp() {
-            installRuntimeHandler()
-            CognitoRequests.endpoint = pool.endpoint
-            ClientApi.crmBaseUrl = crm.endpoint
-            DealRepository.dealsBaseUrl = crm.endpoint
+            pointAtCrm(pool, crm)
         }
     }
 

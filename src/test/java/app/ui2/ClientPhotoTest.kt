@@ -1,6 +1,5 @@
 package app.ui2
 
-import app.crm.DealRepository
 import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.compose.runtime.mutableStateOf
@@ -13,14 +12,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
-import app.auth2.CognitoRequests
-import app.client.ClientApi
 import app.crm.ClientPhoto
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.UserPoolStandIn
-import app.testing.installRuntimeHandler
+import app.testing.pointAtCrm
 import app.testing.submitSignIn
 import app.ui.screen.SubmitEntryFunction
 import com.lanmevia.support.MainActivity
@@ -58,10 +55,7 @@ class ClientPhotoTest {
 
         @JvmStatic @BeforeClass
         fun setUp() {
-            installRuntimeHandler()
-            CognitoRequests.endpoint = pool.endpoint
-            ClientApi.crmBaseUrl = crm.endpoint
-            DealRepository.dealsBaseUrl = crm.endpoint
+            pointAtCrm(pool, crm)
         }
     }
 

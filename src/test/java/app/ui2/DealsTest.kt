@@ -14,14 +14,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
-import app.auth2.CognitoRequests
-import app.client.ClientApi
 import app.crm.DealRepository
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.UserPoolStandIn
-import app.testing.installRuntimeHandler
+import app.testing.pointAtCrm
+import app.testing.openFromMore
 import app.testing.submitSignIn
 import app.ui.CurrencyFormats
 import com.lanmevia.support.MainActivity
@@ -51,10 +50,7 @@ class DealsTest {
 
         @JvmStatic @BeforeClass
         fun setUp() {
-            installRuntimeHandler()
-            CognitoRequests.endpoint = pool.endpoint
-            ClientApi.crmBaseUrl = crm.endpoint
-            DealRepository.dealsBaseUrl = crm.endpoint
+            pointAtCrm(pool, crm)
         }
 
         private fun deal(id: String, title: String, stage: String, amount: Double, currency: String, due: String, brand: String? = null) =
@@ -228,9 +224,7 @@ class DealsTest {
             deal("r4", "Old win", "WON", 700.0, "GEL", "").put("createdAt", "2020-01-01T00:00:00Z").put("wonAt", "2020-01-21T00:00:00Z"),
             deal("r5", "Lost one", "LOST", 100.0, "USD", "").put("lostAt", now.toString()),
         )
-        rule.onNode(hasText("More") and hasClickAction()).performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Reports") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasText("Reports") and hasClickAction()).performClick()
+        rule.openFromMore("Reports")
         val f = { amount: Double -> CurrencyFormats.formatAmount(amount, null) }
         // This month: two open deals, one won in 10 days against one lost.
         rule.waitUntil(10_000) { rule.shows("${f(1200.0)} EUR + ${f(300.0)} USD") && rule.shows("10 d") }

@@ -1,6 +1,5 @@
 package app.ui2
 
-import app.crm.DealRepository
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
@@ -10,13 +9,11 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
-import app.auth2.CognitoRequests
-import app.client.ClientApi
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.UserPoolStandIn
-import app.testing.installRuntimeHandler
+import app.testing.pointAtCrm
 import app.testing.submitSignIn
 import com.lanmevia.support.MainActivity
 import kotlinx.coroutines.runBlocking
@@ -43,10 +40,7 @@ class MainHostTest {
 
         @JvmStatic @BeforeClass
         fun setUp() {
-            installRuntimeHandler()
-            CognitoRequests.endpoint = pool.endpoint
-            ClientApi.crmBaseUrl = crm.endpoint
-            DealRepository.dealsBaseUrl = crm.endpoint
+            pointAtCrm(pool, crm)
         }
     }
 

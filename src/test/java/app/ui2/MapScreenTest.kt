@@ -13,15 +13,12 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
-import app.auth2.CognitoRequests
-import app.client.ClientApi
-import app.crm.DealRepository
 import app.crm.FlyerApiClient
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.UserPoolStandIn
-import app.testing.installRuntimeHandler
+import app.testing.pointAtCrm
 import app.testing.submitSignIn
 import com.lanmevia.support.MainActivity
 import kotlinx.coroutines.runBlocking
@@ -54,11 +51,8 @@ class MapScreenTest {
 
         @JvmStatic @BeforeClass
         fun setUp() {
-            installRuntimeHandler()
-            CognitoRequests.endpoint = pool.endpoint
-            ClientApi.crmBaseUrl = crm.endpoint
+            pointAtCrm(pool, crm)
             FlyerApiClient.crmUrl = crm.endpoint
-            DealRepository.dealsBaseUrl = crm.endpoint
         }
     }
 

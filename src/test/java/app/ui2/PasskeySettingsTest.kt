@@ -15,18 +15,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
-import app.auth2.CognitoRequests
 import app.auth3.PasskeyText
 import app.brand.Brands
-import app.client.ClientApi
-import app.crm.DealRepository
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.GoogleIdStandIn
 import app.stubs.LoginCodeStandIn
 import app.stubs.UserPoolStandIn
-import app.testing.installRuntimeHandler
+import app.testing.pointAtCrm
+import app.testing.openFromMore
 import app.testing.submitSignIn
 import com.lanmevia.support.MainActivity
 import kotlinx.coroutines.runBlocking
@@ -53,10 +51,7 @@ class PasskeySettingsTest {
 
         @JvmStatic @BeforeClass
         fun setUp() {
-            installRuntimeHandler()
-            CognitoRequests.endpoint = pool.endpoint
-            ClientApi.crmBaseUrl = crm.endpoint
-            DealRepository.dealsBaseUrl = crm.endpoint
+            pointAtCrm(pool, crm)
             Brands.DEFAULT = Brands.DEFAULT.copy(baseUrl = backend.endpoint)
         }
     }
@@ -92,9 +87,7 @@ class PasskeySettingsTest {
     }
 
     private fun openSettings() {
-        rule.onNode(hasText("More") and hasClickAction()).performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Settings") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasText("Settings") and hasClickAction()).performClick()
+        rule.openFromMore("Settings")
         rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("passkeys-add-button")).fetchSemanticsNodes().isNotEmpty() }
     }
 

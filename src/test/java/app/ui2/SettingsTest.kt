@@ -19,9 +19,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
-import app.auth2.CognitoRequests
-import app.client.ClientApi
-import app.crm.DealRepository
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.i18n.Languages
@@ -34,7 +31,8 @@ import app.selfupdate2.UpdateAvailable
 import app.selfupdate2.Idle
 import android.view.ViewGroup
 import android.widget.TextView
-import app.testing.installRuntimeHandler
+import app.testing.pointAtCrm
+import app.testing.openFromMore
 import app.testing.submitSignIn
 import com.lanmevia.support.MainActivity
 import kotlinx.coroutines.runBlocking
@@ -63,10 +61,7 @@ class SettingsTest {
 
         @JvmStatic @BeforeClass
         fun setUp() {
-            installRuntimeHandler()
-            CognitoRequests.endpoint = pool.endpoint
-            ClientApi.crmBaseUrl = crm.endpoint
-            DealRepository.dealsBaseUrl = crm.endpoint
+            pointAtCrm(pool, crm)
         }
     }
 
@@ -80,9 +75,7 @@ class SettingsTest {
     private fun openSettings() {
         rule.submitSignIn("ana@example.com", "right-pass")
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
-        rule.onNode(hasText("More") and hasClickAction()).performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Settings") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasText("Settings") and hasClickAction()).performClick()
+        rule.openFromMore("Settings")
         rule.waitUntil(5_000) { rule.shows("Interface language") }
     }
 
@@ -128,9 +121,7 @@ class SettingsTest {
         assertTrue(json.getString("lastSync").isNotBlank())
         // Away and back: the saved fields come back.
         rule.onNode(hasText("Clients") and hasClickAction()).performClick()
-        rule.onNode(hasText("More") and hasClickAction()).performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Settings") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasText("Settings") and hasClickAction()).performClick()
+        rule.openFromMore("Settings")
         rule.waitUntil(5_000) { rule.shows("Cafe Co") && rule.shows("nino@example.com") }
     }
 

@@ -13,15 +13,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
-import app.auth2.CognitoRequests
-import app.client.ClientApi
-import app.crm.DealRepository
 import app.crm.FlyerApiClient
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.UserPoolStandIn
-import app.testing.installRuntimeHandler
+import app.testing.pointAtCrm
+import app.testing.openFromMore
 import app.testing.submitSignIn
 import app.ui.screen.StartSupportSession
 import com.lanmevia.support.MainActivity
@@ -49,10 +47,7 @@ class SupportTest {
 
         @JvmStatic @BeforeClass
         fun setUp() {
-            installRuntimeHandler()
-            CognitoRequests.endpoint = pool.endpoint
-            ClientApi.crmBaseUrl = crm.endpoint
-            DealRepository.dealsBaseUrl = crm.endpoint
+            pointAtCrm(pool, crm)
             FlyerApiClient.functionsAUrl = "${crm.endpoint}/support"
             FlyerApiClient.functionsBUrl = "${crm.endpoint}/secrets"
             StartSupportSession.portalUrl = "${crm.endpoint}/portal"
@@ -72,9 +67,7 @@ class SupportTest {
     private fun signInAndOpen(entry: String) {
         rule.submitSignIn("ana@example.com", "right-pass")
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
-        rule.onNode(hasText("More") and hasClickAction()).performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText(entry) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasText(entry) and hasClickAction()).performClick()
+        rule.openFromMore(entry)
     }
 
     @Test

@@ -27,6 +27,7 @@ import app.stubs.S3StandIn
 import app.stubs.StorageBackendStandIn
 import app.stubs.UserPoolStandIn
 import app.testing.installRuntimeHandler
+import app.testing.openFromMore
 import app.testing.submitSignIn
 import com.lanmevia.support.MainActivity
 import java.io.File
@@ -98,9 +99,7 @@ class CodesTest {
         crm.createdCodes.clear()
         rule.submitSignIn("ana@example.com", "right-pass")
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
-        rule.onNode(hasText("More") and hasClickAction()).performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Codes") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasText("Codes") and hasClickAction()).performClick()
+        rule.openFromMore("Codes")
         rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("codes-count")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("codes-count").performTextReplacement("3")
         rule.onNodeWithTag("codes-generate").performClick()

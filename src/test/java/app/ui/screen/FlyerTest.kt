@@ -14,16 +14,13 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
-import app.auth2.CognitoRequests
-import app.client.ClientApi
-import app.crm.DealRepository
 import app.crm.FlyerApiClient
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.PdfDocumentStandIn
 import app.stubs.UserPoolStandIn
-import app.testing.installRuntimeHandler
+import app.testing.pointAtCrm
 import app.testing.submitSignIn
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
@@ -58,10 +55,7 @@ class FlyerTest {
 
         @JvmStatic @BeforeClass
         fun setUp() {
-            installRuntimeHandler()
-            CognitoRequests.endpoint = pool.endpoint
-            ClientApi.crmBaseUrl = crm.endpoint
-            DealRepository.dealsBaseUrl = crm.endpoint
+            pointAtCrm(pool, crm)
             FlyerApiClient.flyersUrl = crm.endpoint + "/flyers"
         }
     }
