@@ -43,7 +43,8 @@ fun MainContent(viewModel: CrmViewModel, activity: ComponentActivity) {
     val language by viewModel.languageFlow.collectAsState()
     val strings = remember(language) { viewModel.getLocaleConfig() }
     val scope = rememberCoroutineScope()
-    val qrOpen = remember { mutableStateOf(false) }
+    // Signing in or out closes the login-code screen, so the form shows after sign-out.
+    val qrOpen = remember(loadState == LoadStateValue.SignedIn) { mutableStateOf(false) }
     val challenge by viewModel.state.stateFlow.collectAsState()
     MaterialTheme {
         Surface(Modifier.fillMaxSize()) {

@@ -63,7 +63,8 @@ class SignInRepository(private val authRepository: AuthRepository, context: Cont
 
     /** Signs in with a login code and its PIN at the brand backend serving [domain]. */
     suspend fun login(identifier: String, otp: String, domain: String?): LoginResult {
-        val brand = if (domain == null) Brands.DEFAULT else Brands.byHost(domain) ?: return LoginError("Unknown domain $domain", true)
+        // A link's host names no brand of its own here: one that no brand serves signs in with the default.
+        val brand = domain?.let(Brands::byHost) ?: Brands.DEFAULT
         return try {
             val body = buildJsonObject { put("code", identifier); put("pin", otp) }
             val tokens = AuthResponses.parseAuthResult(ApiClient(brand).postRequestAsync("/auth/login", body.toString()), brand)

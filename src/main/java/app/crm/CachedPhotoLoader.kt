@@ -1,12 +1,11 @@
 package app.crm
 
-import app.auth2.TaggedMode
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.Request
 import timber.log.Timber
 
 /**
@@ -35,7 +34,7 @@ private class CachedPhotoLoader(
                 body = repository.buildRequest(accountId, "get", key),
             ) ?: error("presign: пустой ответ")
             val url = response.jsonObject["url"]!!.jsonPrimitive.content
-            val bytes = withContext(Dispatchers.IO) { downloadBytes(repository.storeSession, url) }
+            val bytes = withContext(Dispatchers.IO, FetchPriceListUseCase(repository.storeSession, url, null) as suspend CoroutineScope.() -> ByteArray)
             cached.writeBytes(bytes)
             cached
         } catch (_: Throwable) {
@@ -50,12 +49,3 @@ private class CachedPhotoLoader(
 
 /** The cached file of photo [key], downloaded on a miss; null when it cannot be fetched. */
 suspend fun MenuRepository.fetchFile(key: String): File? = CachedPhotoLoader(this, key).load()
-
-/** GETs [url] and returns the body bytes (empty when there is no body); a non-2xx status throws ApiException. */
-private fun downloadBytes(session: TaggedMode, url: String): ByteArray {
-    val request = Request.Builder().url(url).get().build()
-    return session.httpClient.value.newCall(request).execute().use { response ->
-        if (!response.isSuccessful) throw ApiException("${response.code} ${response.message}", response.code)
-        response.body?.bytes() ?: ByteArray(0)
-    }
-}

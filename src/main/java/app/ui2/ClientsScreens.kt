@@ -94,7 +94,9 @@ fun ClientsScreen(viewModel: CrmViewModel, navController: NavController) {
     val created = remember { mutableStateOf<String?>(null) }
     if (creating.value) showCreateDialog(viewModel, { creating.value = false }) { id ->
         creating.value = false
-        created.value = id
+        // A client queued offline has only its outbox ("local-") id, which no page can load: the
+        // list stays, with the outbox count.
+        if (!id.startsWith("local-")) created.value = id
     }
     // The new client opens from the composition, whichever thread the save ended on.
     created.value?.let { id -> LaunchedEffect(id) { openClient(navController)(CrmClient(id = id)) } }

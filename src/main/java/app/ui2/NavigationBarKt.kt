@@ -89,9 +89,10 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
                             saveState = true
                         }
                         // Reselecting the current tab reuses its entry, and restoreState brings
-                        // back the state saved above.
+                        // back the state saved above; the start tab's saved state is what was
+                        // popped off it (a More screen, a client page), so Clients shows its list.
                         launchSingleTop = true
-                        restoreState = true
+                        restoreState = route != ApiRoutes.Clients.route
                     }
                 },
                 showMenu = showMenu,

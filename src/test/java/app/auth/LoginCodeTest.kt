@@ -1,6 +1,7 @@
 package app.auth
 
 import app.testing.installRuntimeHandler
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -61,6 +62,19 @@ class LoginCodeTest {
         assertEquals("bo@example.com", runBlocking { vm.authRepository.getEmail() })
         // The stored session outlives the test in this process: sign out for the next one.
         runBlocking { vm.authRepository.signOut() }
+    }
+
+    @Test
+    fun linkWithAHostSignsInAndSignOutBringsBackTheForm() {
+        submitCode("https://admin.sample-crm.example/K7Q2M9", "4321")
+        val vm = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
+        rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
+        rule.onNode(hasText("More") and hasClickAction()).performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-out")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("sign-out").performClick()
+        // The email and password form, not the login-code screen the session came from.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-submit")).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(rule.onAllNodes(hasTestTag("login-code-submit")).fetchSemanticsNodes().isEmpty())
     }
 
     @Test

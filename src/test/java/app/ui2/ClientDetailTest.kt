@@ -228,8 +228,9 @@ class ClientDetailTest {
             rule.onNodeWithTag("create-name").performTextInput(name)
             rule.onNodeWithTag("create-submit").performScrollTo().performClick()
             rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("create-submit")).fetchSemanticsNodes().isEmpty() }
-            back()
-            rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("client-create")).fetchSemanticsNodes().isNotEmpty() }
+            // A client only queued has no page to open: the list stays.
+            rule.waitForIdle()
+            assertTrue(rule.onAllNodes(hasTestTag("client-create")).fetchSemanticsNodes().isNotEmpty())
         }
         rule.waitUntil(10_000) { rule.shows("\u27f3 2") }
         crm.offline = false

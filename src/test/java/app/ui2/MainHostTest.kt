@@ -13,6 +13,7 @@ import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.stubs.CrmStandIn
 import app.stubs.UserPoolStandIn
+import app.testing.openFromMore
 import app.testing.pointAtCrm
 import app.testing.submitSignIn
 import com.lanmevia.support.MainActivity
@@ -67,6 +68,11 @@ class MainHostTest {
         rule.onNode(hasText("Pipeline") and hasClickAction()).performClick()
         rule.waitUntil(10_000) { rule.shows(vm.getLocaleConfig().pipeline.showTerminal) }
         assertFalse(rule.shows(vm.getLocaleConfig().clients.searchPlaceholder))
+        rule.onNode(hasText("Clients") and hasClickAction()).performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("clients-search")).fetchSemanticsNodes().isNotEmpty() }
+        // From a More screen, the Clients tab brings the list back, not the screen it was left on.
+        rule.openFromMore("Settings")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("clients-search")).fetchSemanticsNodes().isEmpty() }
         rule.onNode(hasText("Clients") and hasClickAction()).performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("clients-search")).fetchSemanticsNodes().isNotEmpty() }
     }
