@@ -5,8 +5,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -34,7 +32,7 @@ import kotlinx.coroutines.launch
  * SettingsScreenContent's key section (that screen stays out of the build): the admin API keys of
  * ApiKeySettings with when each last changed (ViewModelAction kind 5 reads them into
  * settingsState), and a new value for one of them rotated through fourthStore.checkOk. The list
- * opens from its title and then shares the screen's height.
+ * opens from its title.
  */
 @Composable
 fun ColumnScope.ApiKeysSection(vm: CrmViewModel) {
@@ -48,7 +46,7 @@ fun ColumnScope.ApiKeysSection(vm: CrmViewModel) {
     val results = remember { mutableStateMapOf<String, Boolean>() }
     val scope = rememberCoroutineScope()
     LaunchedEffect(Unit) { ViewModelAction(vm, 5)() }
-    Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
+    Column(Modifier.padding(horizontal = 16.dp)) {
         Text(texts.keysHint, color = AppColors.textMuted, style = MaterialTheme.typography.bodySmall)
         for (key in ApiKeySettings.apiKeySettings as List<KeyDef>) {
             Text(key.title, Modifier.padding(top = 12.dp), fontWeight = FontWeight.SemiBold)

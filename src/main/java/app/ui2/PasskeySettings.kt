@@ -2,10 +2,7 @@ package app.ui2
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -23,7 +20,7 @@ import app.ui.passkeysSection
 @Composable
 fun PasskeySettings(vm: CrmViewModel) {
     val lang by vm.languageFlow.collectAsState()
-    Column(Modifier.heightIn(max = 160.dp).verticalScroll(rememberScrollState())) {
+    Column {
         PasskeySheet(vm.passkeyManager, lang, initialContent = PaddingValues(horizontal = 16.dp))
         passkeysSection(vm.passkeyManager, lang, ViewModelAction(vm, 2), Modifier.padding(16.dp))
     }

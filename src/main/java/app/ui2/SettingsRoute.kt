@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
@@ -44,7 +46,7 @@ fun SettingsRoute(vm: CrmViewModel) {
         s.clients.phone, s.clients.email, s.clients.save, s.clients.saving, "Export")
     val profile = remember { vm.loadProfile() }
     RegistryScreen(s.settings.title) {
-        Column {
+        Column(Modifier.verticalScroll(rememberScrollState())) {
             for (code in Languages.languageCodes) {
                 Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                     RadioButton(selected = lang == code, onClick = ViewModelCallback(vm, 22, code))
@@ -54,7 +56,7 @@ fun SettingsRoute(vm: CrmViewModel) {
             val context = LocalContext.current
             TextButton(onClick = { ContextProbe(2, context)() }, Modifier.padding(horizontal = 8.dp)) { Text("Check for updates") }
             PasskeySettings(vm)
-            Box(Modifier.weight(1f)) {
+            Box {
                 ClientsScreenContent(
                     remember { mutableStateOf(false) }, strings, remember(lang) { mutableStateOf(lang) }, rememberCoroutineScope(),
                     remember { mutableStateOf(false) }, vm, remember { mutableStateOf<String?>(null) },

@@ -37,11 +37,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Settings' passkeys, signed in from the app's start: the relying party and the device's authenticator are stand-ins. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1000dp")
 class PasskeySettingsTest {
     companion object {
         private val pool = UserPoolStandIn().apply { addUser("pk@example.com", "right-pass") }

@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.datastore.preferences.core.edit
 import app.crm.crmDataStore
 import app.input.ExportServices
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -49,11 +50,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Signed in from the app's start, the More sheet's Settings: the language and the profile. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1000dp")
 class SettingsTest {
     companion object {
         private val pool = UserPoolStandIn().apply { addUser("ana@example.com", "right-pass") }
@@ -119,6 +118,8 @@ class SettingsTest {
         val json = JSONObject(sent.getStringExtra(Intent.EXTRA_TEXT)!!)
         assertEquals("Nino", json.getString("manager"))
         assertTrue(json.getString("lastSync").isNotBlank())
+        // The screen scrolls as one column: the API keys below the profile are reached too.
+        rule.onNodeWithTag("keys-open").performScrollTo().assertIsDisplayed()
         // Away and back: the saved fields come back.
         rule.onNode(hasText("Clients") and hasClickAction()).performClick()
         rule.openFromMore("Settings")

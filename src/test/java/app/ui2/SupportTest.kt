@@ -34,12 +34,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Profile sharing, a support session for a client's cabinet and the admin API keys, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h1000dp")
 class SupportTest {
     companion object {
         private val pool = UserPoolStandIn().apply { addUser("ana@example.com", "right-pass") }
@@ -122,7 +120,7 @@ class SupportTest {
         crm.secrets["openaiApiKey"] = JSONObject().put("value", "sk-old").put("lastChanged", "2026-01-02T03:04:05Z")
         signInAndOpen("Settings")
         waitFor("keys-open")
-        rule.onNodeWithTag("keys-open").performClick()
+        rule.onNodeWithTag("keys-open").performScrollTo().performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("2026-01-02 03:04")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("key-geminiApiKey").performScrollTo().performTextInput("AIza-new")
         rule.onNodeWithTag("key-rotate-geminiApiKey").performScrollTo().performClick()

@@ -498,11 +498,11 @@ class ClientsScreenContent {
                 // screen.
                 if (!loading.value) {
                     val strings = fourthValue as SettingsStrings
+                    // The settings route scrolls as one column around this body.
                     Column(
                         modifier = Modifier
                             .fillMaxSize()
                             .padding(pad)
-                            .verticalScroll(rememberScrollState())
                             .padding(16.dp)
                     ) {
                         Text(text = strings.language, style = MaterialTheme.typography.labelLarge)
