@@ -17,10 +17,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ListItem
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -105,7 +103,6 @@ fun MapScreen(viewModel: CrmViewModel, navigation: ClientNavigation) {
     }
     val filterLabel = if (filter.value == "ALL") strings.map.allStatuses else strings.statusLabel(filter.value)
     val filterOptions = listOf("ALL" to strings.map.allStatuses) + (LeadDefaults.leadStatusNames as List<*>).map { it as String to strings.statusLabel(it) }
-    val error = viewModel.errorFlow.collectAsState()
     // A grant starts the location lookup; a refusal shows the location error.
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) requestLocationUpdates(context, mapView, viewModel, strings, myLocation)
@@ -128,7 +125,6 @@ fun MapScreen(viewModel: CrmViewModel, navigation: ClientNavigation) {
                 modifier = Modifier.fillMaxSize(),
                 update = MapMarkerBinder(visible, { id -> selected.value = visible.find { it.id == id } }, placePins, selectedPlace, myLocation),
             )
-            error.value?.let { Text(it, Modifier.align(Alignment.TopStart).padding(12.dp), color = MaterialTheme.colorScheme.error) }
             TextButton({
                 // Search radius shrinks as the map zooms in, capped at 50 km.
                 val radius = (40000.0 / 2.0.pow((mapView.zoomLevelDouble - 10).coerceAtLeast(0.0))).roundToInt().coerceAtMost(50000)
@@ -200,6 +196,7 @@ fun requestLocationUpdates(context: Context, map: MapView, vm: CrmViewModel, str
             val point = GeoPoint(location.latitude, location.longitude)
             myLocation.value = point
             map.controller.setCenter(point)
+            vm.errorState.compareAndSet(strings.map.geoError, null)
         }
         if (result.exceptionOrNull() != null) {
             vm.setError(strings.map.geoError)

@@ -14,8 +14,11 @@ import androidx.compose.material3.ListItem
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -76,7 +79,13 @@ fun BottomNavScreen(viewModel: CrmViewModel) {
         )
     )
 
+    // The view model's message (a failed mutation, a saved profile, the map's location error) shows
+    // once over the current screen, then is cleared.
+    val snackbar = remember { SnackbarHostState() }
+    val message by viewModel.errorFlow.collectAsState()
+    LaunchedEffect(message) { message?.let { snackbar.showSnackbar(it); viewModel.errorState.value = null } }
     Scaffold(
+        snackbarHost = { SnackbarHost(snackbar) },
         bottomBar = {
             BottomNavBar(
                 navItems = bottomNavItems,

@@ -170,6 +170,13 @@ class ClientDetailTest {
     fun deleteRemovesTheClientAndGoesBack() {
         open("Cafe Delete")
         val id = client("Cafe Delete").getString("id")
+        // Offline the delete fails: the view model's message shows on this page once, then is cleared.
+        crm.offline = true
+        rule.onNodeWithTag("client-delete").performClick()
+        rule.onNodeWithTag("client-delete-confirm").performClick()
+        waitFor(vm.getLocaleConfig().clients.errorDelete)
+        rule.waitUntil(10_000) { vm.errorFlow.value == null && !rule.shows(vm.getLocaleConfig().clients.errorDelete) }
+        crm.offline = false
         rule.onNodeWithTag("client-delete").performClick()
         rule.onNodeWithTag("client-delete-confirm").performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("clients-search")).fetchSemanticsNodes().isNotEmpty() }

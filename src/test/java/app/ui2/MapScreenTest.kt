@@ -112,6 +112,8 @@ class MapScreenTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.69; longitude = 44.79 })
         rule.onNode(hasText(map.nearMe)).performClick()
         rule.waitForIdle()
+        // The fix takes the location error away at once.
+        assertFalse(shows(map.geoError))
         val view = mapView()!!
         assertEquals(41.69, view.mapCenter.latitude, 1e-3)
         assertEquals(3, view.overlays.filterIsInstance<Marker>().size)
