@@ -108,7 +108,7 @@ fun MapScreen(viewModel: CrmViewModel, navigation: ClientNavigation) {
         if (granted) requestLocationUpdates(context, mapView, viewModel, strings, myLocation)
         else viewModel.setError(strings.map.geoError)
     }
-    RegistryScreen(strings.map.title + "  " + visible.size + " " + strings.map.onMap, actions = {
+    RegistryScreen(strings.map.title + "  " + visible.size + " " + strings.map.onMap, tall = true, actions = {
         FilterDropdown(filterLabel, filterOptions) { filter.value = it }
         TextButton({
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.MediumTopAppBar
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -19,11 +20,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.ui.theme.AppColors
 
-/** A screen with a titled top bar carrying [actions], and [content] below it. */
+/** A screen with a titled top bar carrying [actions] ([tall]: the title on a row of its own below them), and [content] below it. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun RegistryScreen(title: String, actions: @Composable RowScope.() -> Unit = {}, content: @Composable () -> Unit) {
-    Scaffold(topBar = { TopAppBar(title = { Text(title, maxLines = 1) }, actions = actions) }) { padding ->
+fun RegistryScreen(title: String, actions: @Composable RowScope.() -> Unit = {}, tall: Boolean = false, content: @Composable () -> Unit) {
+    Scaffold(topBar = {
+        if (tall) MediumTopAppBar(title = { Text(title, maxLines = 1) }, actions = actions)
+        else TopAppBar(title = { Text(title, maxLines = 1) }, actions = actions)
+    }) { padding ->
         Box(Modifier.fillMaxSize().padding(padding)) { content() }
     }
 }
