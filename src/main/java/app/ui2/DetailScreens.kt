@@ -11,8 +11,8 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Tab
-import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -106,7 +106,7 @@ fun renderDetailScreen(viewModel: CrmViewModel, id: String, onDeleted: () -> Uni
             current == null -> EmptyState(labels.notFound)
             else -> Column(Modifier.fillMaxSize()) {
                 val tabs = listOf(labels.tabMain, labels.interactions, strings.deals.title, labels.tabAccounts, labels.tabGoogleMaps, labels.tabFlyers)
-                TabRow(selectedTabIndex = tab.value) {
+                ScrollableTabRow(selectedTabIndex = tab.value) {
                     tabs.forEachIndexed { index, title -> Tab(selected = tab.value == index, onClick = { tab.value = index }, text = { Text(title) }) }
                 }
                 when (tab.value) {

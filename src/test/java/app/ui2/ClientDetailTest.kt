@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -21,6 +22,7 @@ import app.stubs.CrmStandIn
 import app.stubs.UserPoolStandIn
 import app.testing.pointAtCrm
 import app.testing.submitSignIn
+import app.testing.textLayout
 import com.lanmevia.support.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -108,8 +110,10 @@ class ClientDetailTest {
     fun detailShowsTheClientAndComesFromItsCacheOffline() {
         open("Cafe Detail")
         assertTrue(rule.shows("Terrace seats"))
+        // The tabs scroll, so each label lies on one line.
+        assertEquals(1, rule.onNodeWithText("Interactions", useUnmergedTree = true).textLayout().lineCount)
         // The Google Maps tab reads the place JSON saved as a string.
-        rule.onNode(hasText("Google Maps") and hasClickAction()).performClick()
+        rule.onNode(hasText("Google Maps") and hasClickAction()).performScrollTo().performClick()
         waitFor("Rustaveli 1, Batumi")
         assertTrue(rule.shows("\u2605 4.5"))
         back()
@@ -208,7 +212,7 @@ class ClientDetailTest {
     @Test
     fun anAccountIsLinkedByItsCode() {
         open("Cafe Link")
-        rule.onNode(hasText("Accounts") and hasClickAction()).performClick()
+        rule.onNode(hasText("Accounts") and hasClickAction()).performScrollTo().performClick()
         waitFor("No accounts linked yet")
         rule.onNode(hasSetTextAction()).performTextInput("7K3M9Q")
         rule.onNode(hasText("Find") and hasClickAction()).performClick()

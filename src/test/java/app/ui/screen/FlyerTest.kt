@@ -130,7 +130,7 @@ class FlyerTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Cafe Flyer")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("Cafe Flyer") and hasClickAction()).performClick()
         waitFor("Main Info")
-        rule.onNode(hasText("Flyers") and hasClickAction()).performClick()
+        rule.onNode(hasText("Flyers") and hasClickAction()).performScrollTo().performClick()
         rule.onNodeWithTag("flyer-bind-input").performTextInput(id)
         rule.onNodeWithTag("flyer-bind").performClick()
         waitFor("Flyer bound: $id")
@@ -155,7 +155,7 @@ class FlyerTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Cafe After")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("Cafe After") and hasClickAction()).performClick()
         waitFor("Main Info")
-        rule.onNode(hasText("Flyers") and hasClickAction()).performClick()
+        rule.onNode(hasText("Flyers") and hasClickAction()).performScrollTo().performClick()
         rule.onNodeWithTag("flyer-bind-input").performTextInput("7K3M9QZ")
         rule.onNodeWithTag("flyer-bind").performClick()
         waitFor("This flyer is already bound to “Cafe Before”. Rebind it to this client?")
