@@ -20,6 +20,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
@@ -76,7 +77,7 @@ fun CodesScreen(viewModel: CrmViewModel) {
         }
         message.value?.let {
             Spacer(Modifier.height(12.dp))
-            Text(it, color = AppColors.error)
+            Text(it, color = if (it == codes.registerPartial) AppColors.error else Color.Unspecified)
         }
         Spacer(Modifier.height(20.dp))
         Button(

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -29,6 +30,8 @@ import app.stubs.UserPoolStandIn
 import app.testing.installRuntimeHandler
 import app.testing.openFromMore
 import app.testing.submitSignIn
+import app.testing.textLayout
+import app.ui.theme.AppColors
 import com.lanmevia.support.MainActivity
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -37,6 +40,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -108,6 +112,8 @@ class CodesTest {
         rule.waitUntil(20_000) { shared = app.nextStartedActivity; shared != null }
         val send = shared!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/pdf", send.type)
+        // A run with no failure reads in the text colour, not the error colour.
+        assertNotEquals(AppColors.error, rule.onNodeWithText("${vm.getLocaleConfig().codes.registered}: 3").textLayout().layoutInput.style.color)
 
         // Three distinct five-character codes, registered upper-case at /codes/create.
         val codes = crm.createdCodes.toList()
