@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Visibility
@@ -61,7 +63,8 @@ fun SignInScreenContent(
     // Every control derives its enabled flag from loadingState, so a pending request locks the
     // header action, both fields and all buttons.
     val enabled = !loadingState.value
-    Column(Modifier.padding(24.dp)) {
+    // Scrolls, so that the login-code and Google buttons can be reached on a small screen.
+    Column(Modifier.verticalScroll(rememberScrollState()).padding(24.dp)) {
         Box(Modifier.widthIn(max = 420.dp)) {
             Column(verticalArrangement = Arrangement.Center) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import app.brand.Brands
 import app.crm.viewmodel.CrmViewModel
@@ -20,12 +21,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Google account sign-in from the sign-in screen, with the Credential Manager provider and backend stand-ins. */
-// A tall screen: the Google button is the form's last and sits below Robolectric's default 470dp.
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h800dp")
 class GoogleSignInTest {
     companion object {
         private val backend = LoginCodeStandIn()
@@ -45,7 +43,7 @@ class GoogleSignInTest {
         GoogleIdStandIn.install(rule.activity)
         GoogleIdStandIn.account = GoogleIdStandIn.Account("cy@example.com")
         rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-google")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("sign-in-google").performClick()
+        rule.onNodeWithTag("sign-in-google").performScrollTo().performClick()
         val vm = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
         rule.waitForIdle()

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import app.brand.Brands
@@ -22,12 +23,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Login code (typed or in a pasted link) with its PIN, from the sign-in screen's QR button, against the backend stand-in. */
-// A tall screen: the QR button sits below Robolectric's default 470dp.
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h800dp")
 class LoginCodeTest {
     companion object {
         private val backend = LoginCodeStandIn().apply { addCode("K7Q2M9", "4321", "bo@example.com") }
@@ -44,7 +42,7 @@ class LoginCodeTest {
 
     private fun submitCode(code: String, pin: String) {
         rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-in-qr")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("sign-in-qr").performClick()
+        rule.onNodeWithTag("sign-in-qr").performScrollTo().performClick()
         rule.onNodeWithTag("qr-enter-manually").performClick()
         rule.onNodeWithTag("login-code-input").performTextInput(code)
         rule.onNodeWithTag("login-pin-input").performTextInput(pin)
