@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Copies src/main/java into target/build-src, the tree that kotlinc and javac compile, leaving out
-# each file that build/out-of-build.txt names (one path under src/main/java a line, then its reason),
-# and adds the stand-ins under stubs/java.
+# each file that build/out-of-build.txt names (one path under src/main/java a line; README.md's
+# "Files left out of the build" gives each one's reason), and adds the stand-ins under stubs/java.
 set -euo pipefail
 cd "$(dirname "${BASH_SOURCE[0]}")/.."
 rm -rf target/build-src

@@ -1,5 +1,10 @@
 package app.client
 
+import android.util.SparseArray
+import androidx.collection.ArrayMap
+import androidx.collection.LongSparseArray
+import androidx.collection.SimpleArrayMap
+import androidx.core.util.Pools
 import api.ApiClient
 import app.crm.ApiException
 import app.crm.FetchClientSuspend
@@ -51,6 +56,35 @@ class ClientApi {
     var pending: PollSource get() = fourth as PollSource; set(value) { fourth = value }
 
     constructor()
+
+    constructor(name: String, primary: ArrayList<*>, secondary: ArrayList<*>, tertiary: ArrayList<*>) {
+        first = name
+        second = primary
+        third = secondary
+        fourth = tertiary
+    }
+
+    /**
+     * Kind 20 leaves all four slots null.
+     */
+    constructor(kind: Int) {
+        when (kind) {
+            3 -> {
+                first = ArrayMap<Any?, Any?>()
+                second = SparseArray<Any?>()
+                third = LongSparseArray<Any?>()
+                fourth = ArrayMap<Any?, Any?>()
+            }
+            20 -> {}
+            else -> {
+                first = Pools.SimplePool<Any>(10)
+                second = SimpleArrayMap<Any?, Any?>()
+                third = ArrayList<Any?>()
+                fourth = HashSet<Any?>()
+            }
+        }
+    }
+
 
     /**
      * Save an interaction.
@@ -122,6 +156,31 @@ class ClientApi {
             false,
         )
     }
+
+    /** Depth-first visit adding [node] after all of its dependencies. */
+    fun dfs(node: Any?, result: ArrayList<Any?>, visiting: HashSet<Any?>) {
+        // A node already in result is finished and is skipped. A node still in visiting is on the
+        // current path, so reaching it again means a cycle.
+        if (result.contains(node)) {
+            return
+        }
+        if (visiting.contains(node)) {
+            throw RuntimeException("This graph contains cyclic dependencies")
+        }
+        visiting.add(node)
+        // A node with no edge list is treated as a leaf.
+        val edges = (second as SimpleArrayMap<Any?, ArrayList<Any?>?>).get(node)
+        if (edges != null) {
+            for (i in 0 until edges.size) {
+                dfs(edges[i], result, visiting)
+            }
+        }
+        // Removing the node after its children lets shared dependencies be reached twice. For
+        // edges A→B, A→C, B→C, visiting A yields C, B, A.
+        visiting.remove(node)
+        result.add(node)
+    }
+
 
     /**
      * Fetch a client by id through the response cache.

@@ -54,7 +54,7 @@ class LoginCodeTest {
         submitCode("lanmevia://login/ZZ99?code=k7q2m9", "4321")
         val vm = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
-        rule.waitForIdle()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("More") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(rule.onAllNodes(hasTestTag("login-code-submit")).fetchSemanticsNodes().isEmpty())
         assertTrue(runBlocking { vm.authRepository.hasSession() })
         assertEquals("bo@example.com", runBlocking { vm.authRepository.getEmail() })
@@ -67,6 +67,7 @@ class LoginCodeTest {
         submitCode("https://admin.sample-crm.example/K7Q2M9", "4321")
         val vm = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("More") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("More") and hasClickAction()).performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-out")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("sign-out").performClick()
