@@ -82,13 +82,17 @@ class SessionTest {
     fun expiredIdTokenIsRefreshed() {
         pool.tokenLifetimeSeconds = -60
         val vm = signIn()
-        pool.tokenLifetimeSeconds = 3600
         val repository = vm.authRepository
         val expired = runBlocking { repository.getCachedIdToken() }!!
         assertTrue(TokenClaims.readClaim(expired, "exp")!!.toLong() <= nowSeconds())
-        val fresh = runBlocking { repository.fetchIdToken(false) }!!
+        pool.tokenLifetimeSeconds = 3600
+        // The signed-in host refreshes too: a refresh it began under the old lifetime may answer first.
+        var fresh = ""
+        rule.waitUntil(10_000) {
+            fresh = runBlocking { repository.fetchIdToken(false) }!!
+            TokenClaims.readClaim(fresh, "exp")!!.toLong() > nowSeconds()
+        }
         assertNotEquals(expired, fresh)
-        assertTrue(TokenClaims.readClaim(fresh, "exp")!!.toLong() > nowSeconds())
         assertEquals(fresh, runBlocking { repository.getIdToken() })
         assertEquals("ana@example.com", TokenClaims.readClaim(fresh, "email"))
         runBlocking { repository.signOut() }
