@@ -85,7 +85,6 @@ class ClientApi {
         }
     }
 
-
     /**
      * Save an interaction.
      * POST /{base}/clients/{id}/interactions
@@ -180,7 +179,6 @@ class ClientApi {
         visiting.remove(node)
         result.add(node)
     }
-
 
     /**
      * Fetch a client by id through the response cache.

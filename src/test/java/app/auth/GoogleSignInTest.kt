@@ -1,9 +1,8 @@
 package app.auth
 
 import app.testing.installRuntimeHandler
-import androidx.compose.ui.test.hasClickAction
+import app.testing.waitForHost
 import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -48,7 +47,7 @@ class GoogleSignInTest {
         rule.onNodeWithTag("sign-in-google").performScrollTo().performClick()
         val vm = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("More") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForHost()
         assertTrue(rule.onAllNodes(hasTestTag("sign-in-google")).fetchSemanticsNodes().isEmpty())
         assertEquals("admin", backend.googleAccounts["cy@example.com"])
         assertTrue(runBlocking { vm.authRepository.hasSession() })

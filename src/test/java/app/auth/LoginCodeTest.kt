@@ -1,6 +1,7 @@
 package app.auth
 
 import app.testing.installRuntimeHandler
+import app.testing.waitForHost
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -54,7 +55,7 @@ class LoginCodeTest {
         submitCode("lanmevia://login/ZZ99?code=k7q2m9", "4321")
         val vm = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("More") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForHost()
         assertTrue(rule.onAllNodes(hasTestTag("login-code-submit")).fetchSemanticsNodes().isEmpty())
         assertTrue(runBlocking { vm.authRepository.hasSession() })
         assertEquals("bo@example.com", runBlocking { vm.authRepository.getEmail() })
@@ -67,7 +68,7 @@ class LoginCodeTest {
         submitCode("https://admin.sample-crm.example/K7Q2M9", "4321")
         val vm = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("More") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForHost()
         rule.onNode(hasText("More") and hasClickAction()).performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("sign-out")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("sign-out").performClick()

@@ -1,8 +1,8 @@
 package app.auth
 
 import app.testing.installRuntimeHandler
+import app.testing.waitForHost
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -52,7 +52,7 @@ class SignInTest {
         signIn("ana@example.com", "right-pass")
         val vm = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("More") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForHost()
         assertTrue(rule.onAllNodes(hasTestTag("sign-in-submit")).fetchSemanticsNodes().isEmpty())
         assertTrue(runBlocking { vm.authRepository.hasSession() })
         assertEquals("ana@example.com", runBlocking { vm.authRepository.getEmail() })

@@ -1,10 +1,9 @@
 package app.auth
 
 import app.testing.installRuntimeHandler
+import app.testing.waitForHost
 import androidx.compose.ui.test.assertTextEquals
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -63,7 +62,7 @@ class TwoFactorTest {
         submitCode(UserPoolStandIn.totp(secret, System.currentTimeMillis()))
         val vm = ViewModelProvider(rule.activity)[CrmViewModel::class.java]
         rule.waitUntil(10_000) { vm.loadStateFlow.value == LoadStateValue.SignedIn }
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("More") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForHost()
         assertTrue(rule.onAllNodes(hasTestTag("sign-in-totp-code")).fetchSemanticsNodes().isEmpty())
         assertTrue(runBlocking { vm.authRepository.hasSession() })
         // The stored session outlives the test in this process: sign out for the next one.

@@ -22,8 +22,14 @@ fun pointAtCrm(pool: UserPoolStandIn, crm: CrmStandIn) {
     DealRepository.dealsBaseUrl = crm.endpoint
 }
 
-/** Opens the host's "More" sheet and its [entry]. */
+/** Waits until the signed-in host shows, its bottom bar's "More" tab with it. */
+fun ComposeTestRule.waitForHost() {
+    waitUntil(10_000) { onAllNodes(hasText("More") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+}
+
+/** Opens the host's "More" sheet, once the host shows, and its [entry]. */
 fun ComposeTestRule.openFromMore(entry: String) {
+    waitForHost()
     onNode(hasText("More") and hasClickAction()).performClick()
     waitUntil(5_000) { onAllNodes(hasText(entry) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     onNode(hasText(entry) and hasClickAction()).performClick()
