@@ -175,7 +175,7 @@ class AuthRepository(context: Context) {
         return ycClients.getOrPut(brand.id) {
             YcStorageClient(
                 brand,
-                { fetchIdToken(true) },
+                { fetchIdToken(false) },
                 { getOwnerId() },
                 { getSubject() },
             )
