@@ -2,7 +2,7 @@ package app.auth
 
 data class LoginSuccess(val idToken: String, val email: String) : LoginResult {
     /**
-     * Prints as "Success(...)", with the full id token in the text.
+     * Prints as "Success(...)", with the id token masked in the text.
      */
-    override fun toString(): String = "Success(idToken=$idToken, email=$email)"
+    override fun toString(): String = "Success(idToken=***, email=$email)"
 }
