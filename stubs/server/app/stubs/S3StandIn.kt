@@ -104,7 +104,7 @@ class S3StandIn : AutoCloseable {
         val scope = fields["Credential"].orEmpty().split("/")
         val key = keys[scope[0]] ?: throw S3Error(403, "InvalidAccessKeyId")
         val now = System.currentTimeMillis() + clockOffsetMillis
-        if (key.expiresAtMillis <= now) throw S3Error(403, "ExpiredToken")
+        if (key.expiresAtMillis <= now) throw S3Error(400, "ExpiredToken")
         if (headers.getFirst("x-amz-security-token") != key.sessionToken) throw S3Error(403, "InvalidToken")
         val amzDate = headers.getFirst("x-amz-date").orEmpty()
         val signedAt = format("yyyyMMdd'T'HHmmss'Z'").parse(amzDate).time

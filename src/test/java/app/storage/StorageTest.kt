@@ -155,7 +155,7 @@ class StorageTest {
 
         s3.keys.values.forEach { it.expiresAtMillis = 0 }
         put("expired")
-        assertEquals(listOf("403", "200"), statuses())
+        assertEquals(listOf("400", "200"), statuses())
 
         s3.clockOffsetMillis = 20 * 60_000L
         try {
