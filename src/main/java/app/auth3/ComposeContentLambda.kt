@@ -134,7 +134,7 @@ class ComposeContentLambda(
             // secondary null gives "Acme"; with both set it gives "Acme · Berlin".
             if (firstPart != null && !firstPart.isBlank() || secondPart != null && !secondPart.isBlank()) {
                 Spacer(Modifier.height(2.dp))
-                val subtitle = listOfNotNull(firstPart, secondPart).joinToString(" \u00b7 ")
+                val subtitle = listOfNotNull(firstPart, secondPart).filter { !it.isBlank() }.joinToString(" \u00b7 ")
                 Text(subtitle, color = AppColors.textSecondary, style = MaterialTheme.typography.bodySmall)
             }
             val hasContacts = !ClientFields.contactsOf(client).isEmpty()
