@@ -1,11 +1,12 @@
 package app.auth3
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import app.auth.AuthSignInResult
 
 /**
  * Submits the entered code and maps the result to the message shown on
- * the TOTP step. Any thrown error counts as [AuthSignInResult.Failed].
+ * the TOTP step. Any thrown error other than cancellation counts as [AuthSignInResult.Failed].
  */
 internal suspend fun TotpVerifyCoroutine(
     strings: TotpStepStrings,
@@ -17,6 +18,8 @@ internal suspend fun TotpVerifyCoroutine(
 ) {
     val result = try {
         verifier(codeState.value)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         AuthSignInResult.Failed
     }
