@@ -26,7 +26,7 @@ object TwoFactorStrings {
      * TOTP second-step copy. Keys are language codes.
      */
     val localizedStrings: Map<String, TotpStepStrings> = mapOf(
-        "ab" to TotpStepStrings(
+        "ru" to TotpStepStrings(
             title = "Код из приложения-аутентификатора",
             hint =
                 "Для этого аккаунта включена двухфакторная защита. " +
