@@ -1,6 +1,7 @@
 package app.crm
 
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -37,6 +38,8 @@ private class CachedPhotoLoader(
             val bytes = withContext(Dispatchers.IO, FetchPriceListUseCase(repository.storeSession, url, null) as suspend CoroutineScope.() -> ByteArray)
             cached.writeBytes(bytes)
             cached
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             Timber.w(key)
             // Any failure, including a missing "url" field, lands here, and the possibly partial
