@@ -2,6 +2,7 @@ package app.crm
 
 import app.selfupdate.ApiHolder
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -40,9 +41,9 @@ suspend fun CoroutineScope.createCodeWithRetry(
         if (result != null && result.first) return true
         // Only null or a 503 retries. With maxRetries 2, at most three calls are made.
         if ((result != null && result.second != 503) || attempt >= maxRetries) return false
-        // After the nth failure the thread sleeps n seconds (1 s, then 2 s), blocking rather than
-        // suspending.
+        // After the nth failure the coroutine suspends for n seconds (1 s, then 2 s), without
+        // blocking the thread.
         attempt++
-        Thread.sleep(attempt * 1000L)
+        delay(attempt * 1000L)
     }
 }
