@@ -26,7 +26,7 @@ object CrmContactSerializer: GeneratedSerializer<CrmContact> {
         element<String?>("name", isOptional = true)
         element<String?>("comment", isOptional = true)
         element<Boolean?>("primary", isOptional = true)
-        element<List<String>>("channels", isOptional = true)
+        element<List<ContactChannel>>("channels", isOptional = true)
         element<String?>("createdBy", isOptional = true)
     }
 
@@ -47,8 +47,8 @@ object CrmContactSerializer: GeneratedSerializer<CrmContact> {
             }
             // This compares by value, so any empty channels list is left out, matching the
             // emptyList fallback when decoding.
-            if (shouldEncodeElementDefault(descriptor, 4) || value.channels != emptyList<String>()) {
-                encodeSerializableElement(descriptor, 4, CrmContact.serializers[4] as KSerializer<List<String>>, value.channels)
+            if (shouldEncodeElementDefault(descriptor, 4) || value.channels != emptyList<ContactChannel>()) {
+                encodeSerializableElement(descriptor, 4, CrmContact.serializers[4] as KSerializer<List<ContactChannel>>, value.channels)
             }
             if (shouldEncodeElementDefault(descriptor, 5) || value.createdBy != null) {
                 encodeNullableSerializableElement(descriptor, 5, String.serializer(), value.createdBy)
@@ -65,7 +65,7 @@ object CrmContactSerializer: GeneratedSerializer<CrmContact> {
             var name: String? = null
             var comment: String? = null
             var primary: Boolean? = null
-            var channels: List<String>? = null
+            var channels: List<ContactChannel>? = null
             var createdBy: String? = null
             // Keys may arrive in any order. Reading stops at DECODE_DONE, and an index outside
             // 0..5 throws UnknownFieldException.
@@ -90,7 +90,7 @@ object CrmContactSerializer: GeneratedSerializer<CrmContact> {
                         bitMask0 = bitMask0 or 0x8
                     }
                     4 -> {
-                        channels = decodeSerializableElement(descriptor, index, arguments[4] as KSerializer<List<String>>, channels)
+                        channels = decodeSerializableElement(descriptor, index, arguments[4] as KSerializer<List<ContactChannel>>, channels)
                         bitMask0 = bitMask0 or 0x10
                     }
                     5 -> {
