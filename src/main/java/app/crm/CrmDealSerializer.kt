@@ -235,8 +235,8 @@ public object CrmDealSerializer : GeneratedSerializer<CrmDeal> {
   override fun serialize(encoder: Encoder, value: CrmDeal) {
     val descriptor = descriptor
     val composite = encoder.beginStructure(descriptor)
-    if (composite.shouldEncodeElementDefault(descriptor, 0) || value.dealId != "") composite.encodeStringElement(descriptor,
-        0, value.dealId)
+    if (composite.shouldEncodeElementDefault(descriptor, 0) || value.id != "") composite.encodeStringElement(descriptor,
+        0, value.id)
     if (composite.shouldEncodeElementDefault(descriptor, 1) || value.clientId != "") composite.encodeStringElement(descriptor,
         1, value.clientId)
     if (composite.shouldEncodeElementDefault(descriptor, 2) || value.clientName != null)
