@@ -84,6 +84,7 @@ class FlyerApiClient(authRepository: AuthRepository, variant: Int) {
             throw e
         } catch (e: Exception) {
             Timber.w(e)
+            throw e
         }
     }
 
