@@ -79,7 +79,7 @@ public object FlyerMetaSerializer : GeneratedSerializer<FlyerMeta> {
         }
       }
     composite.endStructure(descriptor)
-    return FlyerMeta(flag, flyerId, clientId, clientName, boundAt, lang)
+    return FlyerMeta(flyerId, clientId, clientName, boundAt, lang)
   }
 
   /**
