@@ -38,7 +38,7 @@ class HoverIconNode : ModifierNode(), PointerInputNode, LocalReaderNode, KeyedNo
     fun updateIconOnExit() {
         var hoveredAncestor: HoverIconNode? = null
         NodeUtils.traverseAncestors(this) { node: HoverIconNode ->
-            if (node.hovering) {
+            if (hoveredAncestor == null && node.hovering) {
                 hoveredAncestor = node
             }
             true
