@@ -53,7 +53,7 @@ public final class PasskeyNameUpdater extends kotlin.coroutines.jvm.internal.Sus
         String name = null;
         kotlinx.serialization.json.JsonPrimitive jsonElement2 = jsonElement instanceof kotlinx.serialization.json.JsonPrimitive ? (kotlinx.serialization.json.JsonPrimitive) jsonElement : null;
         if (jsonElement2 != null) {
-            name = jsonElement2.getContent();
+            name = kotlinx.serialization.json.JsonElementKt.getContentOrNull(jsonElement2);
         }
         // Falls back to the requested name when the response has no usable name string, so the
         // result is null only if this.name was.
