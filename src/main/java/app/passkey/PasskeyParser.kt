@@ -5,6 +5,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
@@ -30,8 +31,8 @@ object PasskeyParser {
         val obj = runCatching { jsonFormat.parseToJsonElement(raw).jsonObject }.getOrNull()
         // A non-blank "code" wins, then an "error" of 2 to 64 lowercase letters or underscores,
         // then the status; a 503 with a non-JSON body gives "http_503".
-        val code = (obj?.get("code") as? JsonPrimitive)?.content?.trim()?.takeIf { it.isNotEmpty() }
-            ?: (obj?.get("error") as? JsonPrimitive)?.content?.trim()
+        val code = (obj?.get("code") as? JsonPrimitive)?.contentOrNull?.trim()?.takeIf { it.isNotEmpty() }
+            ?: (obj?.get("error") as? JsonPrimitive)?.contentOrNull?.trim()
                 ?.takeIf { it.matches(Regex("^[a-z_]{2,64}$")) }
             ?: if (status == 429) "too_many_requests" else "http_$status"
         return PasskeyException(code, "HTTP $status $code", status)
@@ -56,7 +57,7 @@ object PasskeyParser {
     }
 
     fun readString(obj: JsonObject, key: String): String? =
-        (obj[key] as? JsonPrimitive)?.content?.takeIf { !it.isBlank() }?.toString()
+        (obj[key] as? JsonPrimitive)?.contentOrNull?.takeIf { !it.isBlank() }?.toString()
 
     /**
      * Only the exact text "true" or "false" counts; anything else reads as false.
