@@ -179,7 +179,8 @@ internal object SelfUpdater {
         if (!force && (state is PendingInstall || lastCheckAt != 0L && now - lastCheckAt < 21_600_000L)) return
         lastCheckAt = now
         runBusy {
-            val apk = fetchManifest()
+            val apk = runCatching { fetchManifest() }.getOrNull()
+            if (apk == null) handler.post { lastCheckAt = 0L }
             setState(
                 when {
                     apk == null -> CheckFailed

@@ -99,6 +99,12 @@ class SelfUpdateTest {
         val activity = start().get()
         assertEquals(CheckFailed, SelfUpdater.state)
         assertEquals(listOf("Could not check for updates"), texts(banner(activity)!!))
+        // With the host down the next check, not held back by the failed one, fails the same way.
+        host.close()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
+        SelfUpdater.checkForUpdates()
+        settle()
+        assertEquals(CheckFailed, SelfUpdater.state)
     }
 
     @Test
