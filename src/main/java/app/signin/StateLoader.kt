@@ -8,10 +8,12 @@ suspend fun StateLoader(
     isLoading: MutableState<Boolean>,
     valueState: MutableState<String>
 ) {
-    // A non-null result that is not a String throws here, before isLoading is cleared.
-    val value = source.invoke() as String?
-
-    isLoading.value = false
+    // A non-null result that is not a String throws here, after isLoading is cleared.
+    val value = try {
+        source.invoke() as String?
+    } finally {
+        isLoading.value = false
+    }
 
     // A null result clears loading but keeps the previous value.
     if (value != null) {
