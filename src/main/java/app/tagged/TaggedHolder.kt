@@ -77,6 +77,7 @@ import androidx.camera.core.impl.p0_2
 import f9.C_2
 import f9.D_2
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -344,7 +345,7 @@ class TaggedHolder : c_2, F.c_2<Any?>, S_2, w_2 {
         val current = primary as IntArray
         // Made exclusive for the fill and the result: position 5 with a next item at 8 clears 5..8
         // and returns 9.
-        end++
+        end = Math.min(end + 1, current.size)
         Arrays.fill(current, position, end, -1)
         return end
     }
@@ -555,11 +556,12 @@ class TaggedHolder : c_2, F.c_2<Any?>, S_2, w_2 {
         }
         if (register) {
             val outcome = runCatching {
-                // Runs on the IO dispatcher. An exception and a false result both end as a
-                // non-retryable failure.
+                // Runs on the IO dispatcher. Cancellation propagates; any other exception and a
+                // false result both end as a non-retryable failure.
                 withContext(Dispatchers.IO, RegisterAccountTask(idToken, accountName, this))
             }
             val error = outcome.exceptionOrNull()
+            if (error is CancellationException) throw error
             if (error != null) {
                 u_2.z()
                 return RegistrationFailed(error.message ?: "Registration failed", false)
@@ -1190,10 +1192,10 @@ class TaggedHolder : c_2, F.c_2<Any?>, S_2, w_2 {
                 }
             }
 
-            // With a width of 1 or more the loop always leaves currentColumn below the width, so
-            // this adds nothing and only full rows count: 7 items at width 3 give 2. With a width
-            // of 0 or less every item counts as a row and one more is added, so 3 items give 4.
-            return if ((currentColumn + 1) > maxColumns) totalRows + 1 else totalRows
+            // With a width of 1 or more a partial last row counts as one more row: 7 items at
+            // width 3 give 3. With a width of 0 or less every item counts as a row and one more
+            // is added, so 3 items give 4.
+            return if (currentColumn > 0 || (currentColumn + 1) > maxColumns) totalRows + 1 else totalRows
         }
     }
 }
