@@ -135,7 +135,7 @@ public abstract class ErrorClassifier {
                 text = message;
             }
             message = text;
-            if (connectionErrorPattern.matches(message)) {
+            if (connectionErrorPattern.containsMatchIn(message)) {
                 return Verdict.DROP;
         }
     }

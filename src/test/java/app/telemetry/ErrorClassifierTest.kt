@@ -21,6 +21,7 @@ class ErrorClassifierTest {
         assertEquals(Verdict.DROP, verdict(CancellationException()))
         assertEquals(Verdict.DROP, verdict(SocketTimeoutException()))
         assertEquals(Verdict.DROP, verdict(IOException("Connection reset")))
+        assertEquals(Verdict.DROP, verdict(IOException("Connection reset by peer")))
         assertEquals(Verdict.SEND, verdict(IOException("disk full")))
         assertEquals(Verdict.DROP, verdict(null, "HTTP 401 Unauthorized"))
         assertEquals(Verdict.SEND, verdict(null, "HTTP 500 Internal Server Error"))
