@@ -9,6 +9,6 @@ import app.i18n.LabelSet
 class ClientIconContent(private val contact: CrmContact, private val size: Int, private val labels: LabelSet) {
     @Composable
     operator fun invoke() {
-        Text(if (contact.primary == true) "\u2605" else "\u2606", fontSize = androidx.compose.ui.unit.TextUnit(size * 2f, androidx.compose.ui.unit.TextUnitType.Sp))
+        Text(if (contact.primary == true) "\u2605" else "\u2606", fontSize = androidx.compose.ui.unit.TextUnit(size.toFloat(), androidx.compose.ui.unit.TextUnitType.Sp))
     }
 }
