@@ -77,10 +77,13 @@ class QrPdfExporter(
         val dir = File(context.cacheDir, "shared_qr")
         dir.mkdirs()
         val file = File(dir, fileName)
-        FileOutputStream(file).use { stream ->
-            document.writeTo(stream)
+        try {
+            FileOutputStream(file).use { stream ->
+                document.writeTo(stream)
+            }
+        } finally {
+            document.close()
         }
-        document.close()
         return file
     }
 }
