@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import app.crm.FlyerSummary
 import app.crm.viewmodel.CrmViewModel
 import app.i18n.FlyersText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -19,10 +20,12 @@ internal suspend fun testConnection(
     coroutineScope: CoroutineScope,
     list: MutableState<List<FlyerSummary>>
 ) {
-	// Any Throwable thrown by bindFlyer ends up as the bindError message.
+	// Any Throwable thrown by bindFlyer, other than cancellation, ends up as the bindError message.
 	try {
         viewModel.clientsSource.bindFlyer(username, apiKey, flyersApiReady)
         true
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Throwable) { false }.let { success ->
         isLoading.value = false
         if (success) {
