@@ -12,5 +12,8 @@ fun encodeOptional(encoder: Encoder, serializer: KSerializer<Any?>, value: Any?)
     if (serializer.descriptor.isNullable) encoder.encodeSerializableValue(serializer, value)
     // Сериализатор не поддерживает null: null кодируется отдельно.
     else if (value == null) encoder.encodeNull()
-    else encoder.encodeSerializableValue(serializer, value)
+    else {
+        encoder.encodeNotNullMark()
+        encoder.encodeSerializableValue(serializer, value)
+    }
 }
