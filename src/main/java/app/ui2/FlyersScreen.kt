@@ -83,7 +83,8 @@ fun FlyersScreen(viewModel: CrmViewModel) {
                 if (selected.value == flyer.id) selected.value = null else {
                     selected.value = flyer.id
                     if (details[flyer.id] == null) scope.launch {
-                        runCatching { viewModel.clientsSource.fetchFlyer(flyer.id) }.getOrNull()?.let { details[flyer.id] = it }
+                        runCatching { viewModel.clientsSource.fetchFlyer(flyer.id) }
+                            .onSuccess { details[flyer.id] = it; error.value = null }.onFailure { error.value = text.loadError }
                     }
                 }
             }) {
