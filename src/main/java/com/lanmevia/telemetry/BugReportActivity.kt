@@ -113,7 +113,7 @@ class BugReportActivity : Activity() {
         column.addView(createSectionLabel(R.string.lanmevia_telemetry_email_label))
         emailField = EditText(this).apply {
             setHint(R.string.lanmevia_telemetry_email_hint)
-            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             maxLines = 1
         }
         column.addView(emailField, LinearLayout.LayoutParams(
