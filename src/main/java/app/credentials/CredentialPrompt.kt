@@ -15,6 +15,7 @@ import app.auth.GoogleRegisterCall
 import app.auth.PasskeyResult
 import app.auth2.TokenClaims
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -39,11 +40,14 @@ class CredentialPrompt(val type: Int) {
             ?: return PasskeyResult.Unavailable
         val idToken = (result as? PasskeyResult.Credential)?.token ?: return result
         if (register) {
-            // An exception and a false result both end as a failure.
+            // Cancellation propagates; any other exception and a false result both end as a failure.
             @Suppress("UNCHECKED_CAST")
             val registered = runCatching {
                 withContext(Dispatchers.IO, GoogleRegisterCall(idToken, accountName, this, null) as suspend CoroutineScope.() -> Boolean)
-            }.getOrElse { return PasskeyResult.Failure(it.message ?: "Registration failed") }
+            }.getOrElse {
+                if (it is CancellationException) throw it
+                return PasskeyResult.Failure(it.message ?: "Registration failed")
+            }
             if (!registered) return PasskeyResult.Failure("Could not register Google account")
         }
         return result
