@@ -251,7 +251,7 @@ class CrmStandIn(private val pool: UserPoolStandIn) : AutoCloseable {
 
     private fun body(exchange: HttpExchange) = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" })
 
-    // Issue 9 jobs 5-7 (support): profile sharing, support sessions and admin API keys.
+    // Support: profile sharing, support sessions and admin API keys.
     /** Each user's profile (email, shareWith, updatedAt), by the user's e-mail. */
     val profiles = ConcurrentHashMap<String, JSONObject>()
     /** Support agents' e-mails; only they may peek, request or end a session. */

@@ -102,7 +102,7 @@ class LoginCodeStandIn : AutoCloseable {
         server.start()
     }
 
-    // Passkey management (issue 11): for the holder of an unexpired user pool id token,
+    // Passkey management: for the holder of an unexpired user pool id token,
     // POST /auth/passkey/register/options and /register/verify (the new credential's client data
     // names the challenge, and its ES256 public key is kept, so the passkey then signs in through
     // login/verify), GET /auth/passkey/list, PATCH /auth/passkey/{id} {name} and DELETE
