@@ -3,6 +3,7 @@ package app.camera
 import android.widget.Toast
 import app.telemetry.BugReporter
 import app.telemetry.Decision
+import com.lanmevia.support.R
 import com.lanmevia.telemetry.BugReportActivity
 
 /**
@@ -26,10 +27,10 @@ class DispatchRunnable(
                 val reportId = third as String
                 // An unknown result throws before any toast is shown.
                 val msg = when (result) {
-                    Decision.OK -> reportActivity.getString(2131820618, reportId)
-                    Decision.QUEUED -> reportActivity.getString(2131820613)
-                    Decision.LIMIT -> reportActivity.getString(2131820609)
-                    Decision.OFF -> reportActivity.getString(2131820612)
+                    Decision.OK -> reportActivity.getString(R.string.lanmevia_telemetry_result_sent, reportId)
+                    Decision.QUEUED -> reportActivity.getString(R.string.lanmevia_telemetry_result_queued)
+                    Decision.LIMIT -> reportActivity.getString(R.string.lanmevia_telemetry_result_limit)
+                    Decision.OFF -> reportActivity.getString(R.string.lanmevia_telemetry_result_off)
                 }
                 Toast.makeText(reportActivity.applicationContext, msg, Toast.LENGTH_LONG).show()
                 // LIMIT keeps the activity open and re-enables sending; every other result deletes

@@ -15,6 +15,7 @@ import android.widget.TextView
 import app.auth.ContextProbe
 import app.telemetry.ClickDispatcher
 import banner.Banner
+import com.lanmevia.support.R
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -58,13 +59,13 @@ internal object BannerUi {
                         val size =
                             if (mb >= 10.0) String.format(Locale.ROOT, "%.0f", mb) else String.format(Locale.ROOT, "%.1f", mb)
                         Banner(
-                            message = activity.getString(2131820633, state.apk.versionName, size),
+                            message = activity.getString(R.string.lanmevia_update_available, state.apk.versionName, size),
                             actions =
                                 listOf(
-                                    UpdateAction(activity.getString(2131820650), false, ActionHandler.checkForUpdates),
+                                    UpdateAction(activity.getString(R.string.lanmevia_update_later), false, ActionHandler.checkForUpdates),
                                     // An app installed from a known store updates from the store's page (ContextProbe mode 2).
                                     UpdateAction(
-                                        activity.getString(2131820640),
+                                        activity.getString(R.string.lanmevia_update_download),
                                         true,
                                         if (SelfUpdater.installSource() is Store) { a: Activity -> ContextProbe(2, a)(); Unit } else ActionHandler.resetState,
                                     ),
@@ -74,16 +75,16 @@ internal object BannerUi {
                         null
                     }
                 }
-                is UpToDate -> Banner(activity.getString(2131820653, state.versionName), emptyList())
-                is CheckFailed -> Banner(activity.getString(2131820636), emptyList())
+                is UpToDate -> Banner(activity.getString(R.string.lanmevia_update_up_to_date, state.versionName), emptyList())
+                is CheckFailed -> Banner(activity.getString(R.string.lanmevia_update_check_failed), emptyList())
                 is PendingInstall -> {
                     if (!SelfUpdater.isRestricted(state.apk)) {
                         Banner(
-                            message = activity.getString(2131820651, state.apk.versionName),
+                            message = activity.getString(R.string.lanmevia_update_ready, state.apk.versionName),
                             actions =
                                 listOf(
-                                    UpdateAction(activity.getString(2131820650), false, ActionHandler.checkAgain),
-                                    UpdateAction(activity.getString(2131820648), true, ActionHandler.promptInstall),
+                                    UpdateAction(activity.getString(R.string.lanmevia_update_later), false, ActionHandler.checkAgain),
+                                    UpdateAction(activity.getString(R.string.lanmevia_update_install), true, ActionHandler.promptInstall),
                                 ),
                         )
                     } else {
@@ -94,20 +95,20 @@ internal object BannerUi {
                     // A Pending state with its prompt hidden shows no banner at all.
                     if (state.promptVisible) {
                         Banner(
-                            message = activity.getString(2131820641, state.retries),
-                            actions = listOf(UpdateAction(activity.getString(2131820647), false, ActionHandler.hidePending)),
+                            message = activity.getString(R.string.lanmevia_update_download_retry, state.retries),
+                            actions = listOf(UpdateAction(activity.getString(R.string.lanmevia_update_hide), false, ActionHandler.hidePending)),
                         )
                     } else {
                         null
                     }
                 }
-                NotAllowed -> Banner(activity.getString(2131820649), emptyList())
+                NotAllowed -> Banner(activity.getString(R.string.lanmevia_update_install_disallowed), emptyList())
                 is Blocked ->
                     Banner(
-                        activity.getString(2131820646, state.reason),
+                        activity.getString(R.string.lanmevia_update_error, state.reason),
                         listOf(
-                            UpdateAction(activity.getString(2131820637), false, ActionHandler.setIdle),
-                            UpdateAction(activity.getString(2131820652), true, ActionHandler.retryBlocked),
+                            UpdateAction(activity.getString(R.string.lanmevia_update_close), false, ActionHandler.setIdle),
+                            UpdateAction(activity.getString(R.string.lanmevia_update_retry), true, ActionHandler.retryBlocked),
                         ),
                     )
             }

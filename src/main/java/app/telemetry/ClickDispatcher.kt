@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.selfupdate2.UpdateAction
+import com.lanmevia.support.R
 import com.lanmevia.telemetry.BugReportActivity
 
 /**
@@ -26,7 +27,7 @@ class ClickDispatcher(val first: Any?, val id: Int, val second: Any?) : View.OnC
         // INVISIBLE counts as hidden too, so one click on an invisible view shows it.
         val show = stepsText.visibility != View.VISIBLE
         stepsText.visibility = if (show) View.VISIBLE else View.GONE
-        toggle.setText(if (show) 2131820624 else 2131820625)
+        toggle.setText(if (show) R.string.lanmevia_telemetry_hide_payload else R.string.lanmevia_telemetry_show_payload)
       }
       3 -> {
         val action = first as UpdateAction
