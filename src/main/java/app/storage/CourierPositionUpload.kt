@@ -17,22 +17,22 @@ import java.io.IOException
  */
 class CourierPositionUpload(
     private val gateway: YcStorageClient,
-    private val token: String,
+    private val pointJson: String,
     private val courierId: String,
     private val positionId: String,
     private val contentType: String,
-    private val position: HttpClient,
+    private val position: PositionKey,
 ) {
     suspend fun run(scope: CoroutineScope) {
-        // The token is embedded as the point object, so only JSON is accepted. Any other type
+        // The point text is embedded as the point object, so only JSON is accepted. Any other type
         // fails early with code 4.
         if (contentType != "application/json") throw StorageException(
             "YC-контур: позиция курьера — только application/json (запрошено $contentType, $courierId/$positionId)", 4
         )
-        // The token must parse to a JSON object. Arrays, scalars and invalid text all end in
+        // The point text must parse to a JSON object. Arrays, scalars and invalid text all end in
         // StorageException code 4.
         val point = runCatching {
-            AuthResponses.json.parseToJsonElement(token).jsonObject
+            AuthResponses.json.parseToJsonElement(pointJson).jsonObject
         }.getOrElse {
             throw StorageException("YC-контур: позиция курьера не JSON-объект ($courierId/$positionId)", 4)
         }

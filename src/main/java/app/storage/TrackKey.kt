@@ -1,6 +1,6 @@
 package app.storage
 
-data class TrackKey(val domain: String, val orderId: String) : HttpClient {
+data class TrackKey(val domain: String, val orderId: String) : PositionKey {
     /**
      * Both fields are spelled out. CourierPositionUpload sends the same two as domain and orderId.
      */

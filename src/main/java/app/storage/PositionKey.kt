@@ -1,6 +1,6 @@
 package app.storage
 
 /** What a courier position is posted as: plain presence, or the track of one order. */
-sealed interface HttpClient
+sealed interface PositionKey
 
-data object PresenceKey : HttpClient
+data object PresenceKey : PositionKey
