@@ -60,7 +60,7 @@ class TaskDispatcher(val first: Any?, val kind: Int, val second: Any?
                 val snap = first as PendingReport
                 // Leading and trailing whitespace is trimmed from the description before sending.
                 val desc = (second as String).trim()
-                val tracerOwner = Telemetry.resolveInstallId() ?: Telemetry.resolveSha()
+                val tracerOwner = Telemetry.resolveInstallId() ?: Telemetry.resolveUserId()
                 val result = BugReporter.sendReport(snap, desc, false, null, snap.target,
                     true, true, true, true, tracerOwner, null)
                 Log.i("ExampleTelemetry", "bugreport headless: id=${snap.id} result=$result")

@@ -241,7 +241,7 @@ internal object BugReporter {
         val info = Telemetry.info
         val eventId = Telemetry.newEventId(now)
         val sessionId = Telemetry.sessionId
-        val user = EventEncoder.normalizeUserId(userId) ?: Telemetry.resolveSha()
+        val user = EventEncoder.normalizeUserId(userId) ?: Telemetry.resolveUserId()
         val locale = Locale.getDefault().toLanguageTag()
         val timeZone = TimeZone.getDefault().id
         val online = Telemetry.isNetworkAvailable()

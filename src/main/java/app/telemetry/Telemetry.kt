@@ -261,7 +261,7 @@ object Telemetry {
         return ""
     }
 
-    fun resolveSha(): String? =
+    fun resolveUserId(): String? =
         if (initialized) EventEncoder.normalizeUserId(runCatching { config.identityProvider?.invoke() }.getOrNull()) else null
 
     private fun randomId(len: Int): String {

@@ -272,7 +272,7 @@ class BugReportActivity : Activity() {
         text.requestFocus()
 
         // Use the id if it is already known, otherwise fetch it on a background thread.
-        val fromHost = Telemetry.resolveSha()
+        val fromHost = Telemetry.resolveUserId()
         if (fromHost != null) {
             onReportIdReady(fromHost)
         } else {
