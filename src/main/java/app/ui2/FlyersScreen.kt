@@ -40,8 +40,8 @@ import app.ui.screen.ApiRoutes
 import app.ui.screen.ListLoadCoroutine
 import app.ui.screen.LoadValueSuspend
 import app.ui.screen.LoadingView
-import app.ui.screen.fetchResult
-import app.ui.screen.testConnection
+import app.ui.screen.bindFlyer
+import app.ui.screen.bindOrConfirmFlyer
 import kotlinx.coroutines.launch
 
 /** DispatchLambda opcode 23's Flyers, Flyer and BusinessCards routes. */
@@ -119,7 +119,7 @@ private fun FlyerDetails(detail: FlyerDetail, text: FlyersText) {
 }
 
 /**
- * The client page's flyers tab: binds a flyer by its number (fetchResult: asks first when it is
+ * The client page's flyers tab: binds a flyer by its number (bindOrConfirmFlyer: asks first when it is
  * bound to another client) and lists the client's flyers.
  */
 @Composable
@@ -140,7 +140,7 @@ fun ClientFlyers(viewModel: CrmViewModel, client: CrmClient) {
             loading.value = true
             message.value = null
             scope.launch {
-                fetchResult(input.value.orEmpty().trim(), viewModel, client.id, loading, boundElsewhere, message, scope, text, client.name, input, flyers)
+                bindOrConfirmFlyer(input.value.orEmpty().trim(), viewModel, client.id, loading, boundElsewhere, message, scope, text, client.name, input, flyers)
             }
         }, enabled = !loading.value, modifier = Modifier.testTag("flyer-bind")) { Text(text.bindSubmit) }
         message.value?.let { Text(it.second) }
@@ -155,7 +155,7 @@ fun ClientFlyers(viewModel: CrmViewModel, client: CrmClient) {
                 TextButton(onClick = {
                     boundElsewhere.value = null
                     loading.value = true
-                    scope.launch { testConnection(text, flyerId, viewModel, client.id, client.name, loading, message, input, scope, flyers) }
+                    scope.launch { bindFlyer(text, flyerId, viewModel, client.id, client.name, loading, message, input, scope, flyers) }
                 }) { Text(text.bindSubmit) }
             },
             dismissButton = { TextButton(onClick = { boundElsewhere.value = null }) { Text(viewModel.getLocaleConfig().common.cancel) } },

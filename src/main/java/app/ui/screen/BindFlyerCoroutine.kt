@@ -8,44 +8,44 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal suspend fun testConnection(
+internal suspend fun bindFlyer(
     strings: FlyersText,
-    username: String,
+    flyerId: String,
     viewModel: CrmViewModel,
-    apiKey: String,
-    flyersApiReady: String,
+    clientId: String,
+    clientName: String,
     isLoading: MutableState<Boolean>,
-    result: MutableState<Pair<Boolean, String>?>,
-    clientName: MutableState<String?>,
+    message: MutableState<Pair<Boolean, String>?>,
+    input: MutableState<String?>,
     coroutineScope: CoroutineScope,
-    list: MutableState<List<FlyerSummary>>
+    flyers: MutableState<List<FlyerSummary>>
 ) {
 	// Any Throwable thrown by bindFlyer, other than cancellation, ends up as the bindError message.
 	try {
-        viewModel.clientsSource.bindFlyer(username, apiKey, flyersApiReady)
+        viewModel.clientsSource.bindFlyer(flyerId, clientId, clientName)
         true
     } catch (e: CancellationException) {
         throw e
     } catch (_: Throwable) { false }.let { success ->
         isLoading.value = false
         if (success) {
-            result.value = Pair(
+            message.value = Pair(
                 true,
-                "${strings.bindSuccess}: $username"
+                "${strings.bindSuccess}: $flyerId"
             )
-            // On success clientName is reset to an empty string, not to null.
-            clientName.value = ""
+            // On success the input is reset to an empty string, not to null.
+            input.value = ""
             // The list loads in its own coroutine, so this function returns without waiting for
             // it.
             coroutineScope.launch {
                 ListLoadCoroutine(
                     viewModel,
-                    apiKey,
-                    list
+                    clientId,
+                    flyers
                 ).load()
             }
         } else {
-            result.value = Pair(
+            message.value = Pair(
                 false,
                 strings.bindError
             )
