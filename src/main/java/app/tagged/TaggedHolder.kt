@@ -1174,10 +1174,7 @@ class TaggedHolder : c_2, F.c_2<Any?>, S_2, w_2 {
     companion object {
         // Counts the rows needed for the given number of items at the given row width.
         @JvmStatic
-        fun getRawIndices(eventType: Int, fromX: Int): Int {
-            val totalItems = eventType
-            val maxColumns = fromX
-
+        fun countRows(totalItems: Int, maxColumns: Int): Int {
             var currentColumn = 0
             var totalRows = 0
 
