@@ -126,15 +126,13 @@ public abstract class ErrorClassifier {
     }
 
 
-        String message = "";
         // Exact class name only, so an unlisted IOException subclass is not message-checked. Null
         // messages become empty.
         if (networkErrors.contains(current.getClass().getName())) {
-            String text = current.getMessage();
-            if (text == null) {
-                text = message;
+            String message = current.getMessage();
+            if (message == null) {
+                message = "";
             }
-            message = text;
             if (connectionErrorPattern.containsMatchIn(message)) {
                 return Verdict.DROP;
         }
@@ -178,12 +176,10 @@ public abstract class ErrorClassifier {
             if (statusCode != null) {
                 break;
             }
-            String statusMessage;
-            String text = cause.getMessage();
-            if (text == null) {
-                text = "";
+            String statusMessage = cause.getMessage();
+            if (statusMessage == null) {
+                statusMessage = "";
             }
-            statusMessage = text;
             // Searched from index 0; for example "HTTP 408" sets statusCode to 408.
             MatchResult match = httpStatusPattern.find(statusMessage, 0);
             if (match != null) {
