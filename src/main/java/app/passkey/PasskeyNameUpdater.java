@@ -13,14 +13,14 @@ public final class PasskeyNameUpdater extends kotlin.coroutines.jvm.internal.Sus
     public final String token;
     public final String name;
 
-    public PasskeyNameUpdater(PasskeyClient passkeyClient, String str,
-                       String str2, String str3,
+    public PasskeyNameUpdater(PasskeyClient passkeyClient, String credentialId,
+                       String token, String name,
                        kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.this$0 = passkeyClient;
-        this.credentialId = str;
-        this.token = str2;
-        this.name = str3;
+        this.credentialId = credentialId;
+        this.token = token;
+        this.name = name;
     }
 
     @Override
@@ -40,7 +40,6 @@ public final class PasskeyNameUpdater extends kotlin.coroutines.jvm.internal.Sus
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         okhttp3.Request.Builder requestBuilder = this.this$0.newRequestBuilder(
                 PasskeyClient.buildCredentialUrl(this.this$0, this.credentialId).build(), this.token);
@@ -49,11 +48,10 @@ public final class PasskeyNameUpdater extends kotlin.coroutines.jvm.internal.Sus
         JsonElementBuildersKt.put(valueMapBuilder, "name", this.name);
         requestBuilder.method("PATCH",
                 okhttp3.RequestBody.create(valueMapBuilder.build().toString(), PasskeyParser.jsonMediaType));
-        Object jsonElement = PasskeyClient.execute(this.this$0, requestBuilder.build()).get("name");
+        Object nameElement = PasskeyClient.execute(this.this$0, requestBuilder.build()).get("name");
         String name = null;
-        kotlinx.serialization.json.JsonPrimitive jsonElement2 = jsonElement instanceof kotlinx.serialization.json.JsonPrimitive ? (kotlinx.serialization.json.JsonPrimitive) jsonElement : null;
-        if (jsonElement2 != null) {
-            name = kotlinx.serialization.json.JsonElementKt.getContentOrNull(jsonElement2);
+        if (nameElement instanceof kotlinx.serialization.json.JsonPrimitive) {
+            name = kotlinx.serialization.json.JsonElementKt.getContentOrNull((kotlinx.serialization.json.JsonPrimitive) nameElement);
         }
         // Falls back to the requested name when the response has no usable name string, so the
         // result is null only if this.name was.
