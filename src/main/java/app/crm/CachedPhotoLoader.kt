@@ -35,7 +35,7 @@ private class CachedPhotoLoader(
                 body = repository.buildRequest(accountId, "get", key),
             ) ?: error("presign: пустой ответ")
             val url = response.jsonObject["url"]!!.jsonPrimitive.content
-            val bytes = withContext(Dispatchers.IO, FetchPriceListUseCase(repository.storeSession, url, null) as suspend CoroutineScope.() -> ByteArray)
+            val bytes = withContext(Dispatchers.IO, FetchBytesUseCase(repository.storeSession, url, null) as suspend CoroutineScope.() -> ByteArray)
             cached.writeBytes(bytes)
             cached
         } catch (e: CancellationException) {

@@ -1,11 +1,9 @@
 package app.crm;
 
 import app.auth2.TaggedMode;
-import kotlin.Lazy;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
@@ -15,37 +13,34 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public final class FetchPriceListUseCase extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class FetchBytesUseCase extends SuspendLambda implements Function2<Object, Object, Object> {
    public final TaggedMode session;
-   public final String menuId;
+   public final String url;
 
-   public FetchPriceListUseCase(TaggedMode session, String menuId, Continuation completion) {
+   public FetchBytesUseCase(TaggedMode session, String url, Continuation completion) {
       super(2, completion);
       this.session = session;
-      this.menuId = menuId;
+      this.url = url;
    }
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      return new FetchPriceListUseCase(this.session, this.menuId, completion);
+      return new FetchBytesUseCase(this.session, this.url, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((FetchPriceListUseCase) this.create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+      return ((FetchBytesUseCase) this.create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
       try {
-         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
          ResultKt.throwOnFailure(result);
          // The client is looked up from the session on every run.
-         OkHttpClient client = (OkHttpClient) ((Lazy) this.session.getHttpClient()).getValue();
+         OkHttpClient client = this.session.getHttpClient().getValue();
          Request.Builder builder = new Request.Builder();
-         // menuId is used verbatim as the request URL.
-         String url = this.menuId;
-         builder.url(url);
+         builder.url(this.url);
          builder.get();
          Response response = client.newCall(builder.build()).execute();
          int statusCode = response.code();
