@@ -166,7 +166,7 @@ class AuthRepository(context: Context) {
     }
 
     /** Returns the storage client for the current user's provider. */
-    suspend fun getAccountState(): StorageClient {
+    suspend fun getStorageClient(): StorageClient {
         val tokens = authApi.read()
         // No tokens or a non-YC provider both use the shared AWS client.
         if (tokens == null || tokens.provider != AuthProvider.YC) return awsStorageClient

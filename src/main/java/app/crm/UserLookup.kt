@@ -13,7 +13,7 @@ private class UserLookup(
             null
         } ?: return null
         return try {
-            repository.store.getAccountState().load(repository.store.getBrandName(), "users/$owner/$email")
+            repository.store.getStorageClient().load(repository.store.getBrandName(), "users/$owner/$email")
                 ?.takeIf { it.isNotBlank() }
         } catch (_: Throwable) {
             Logger.w(owner, email)

@@ -13,7 +13,7 @@ class UserRecordSync(
             return false
         }
         val result = runCatching {
-            service.store.getAccountState().put(
+            service.store.getStorageClient().put(
                 brandName = service.store.getBrandName(),
                 key = "users/$userId/$ownerId",
                 body = payload,

@@ -137,7 +137,7 @@ class StorageTest {
         val stored = s3.objects["data.default/users/$sub/owner-1"]!!
         assertEquals(mapOf("writer-owner" to sub, "writer-actor" to sub), stored.tags)
         assertEquals(mapOf("writer-sub" to sub, "writer-role" to "owner", "writer-via" to "admin", "writer-name" to "ana@example.com"), stored.metadata)
-        val records = runBlocking { repository.getAccountState() }
+        val records = runBlocking { repository.getStorageClient() }
         assertEquals("""{"n":1}""", runBlocking { records.load("data.default", "users/$sub/owner-1") })
 
         runBlocking { (repository.storage.value as S3Storage).deleteObject("data.default", "users/$sub/owner-1") }
