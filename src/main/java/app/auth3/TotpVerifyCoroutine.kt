@@ -1,8 +1,8 @@
 package app.auth3
 
 import androidx.compose.runtime.MutableState
-import kotlin.coroutines.cancellation.CancellationException
 import app.auth.AuthSignInResult
+import kotlinx.coroutines.CancellationException
 
 /**
  * Submits the entered code and maps the result to the message shown on
