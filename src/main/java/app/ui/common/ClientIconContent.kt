@@ -2,6 +2,7 @@ package app.ui.common
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
 import app.crm.CrmContact
 import app.i18n.LabelSet
 
@@ -9,6 +10,6 @@ import app.i18n.LabelSet
 class ClientIconContent(private val contact: CrmContact, private val size: Int, private val labels: LabelSet) {
     @Composable
     operator fun invoke() {
-        Text(if (contact.primary == true) "\u2605" else "\u2606", fontSize = androidx.compose.ui.unit.TextUnit(size.toFloat(), androidx.compose.ui.unit.TextUnitType.Sp))
+        Text(if (contact.primary == true) "\u2605" else "\u2606", fontSize = size.sp)
     }
 }
