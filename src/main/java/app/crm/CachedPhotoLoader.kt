@@ -1,6 +1,7 @@
 package app.crm
 
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -34,9 +35,11 @@ private class CachedPhotoLoader(
                 body = repository.buildRequest(accountId, "get", key),
             ) ?: error("presign: пустой ответ")
             val url = response.jsonObject["url"]!!.jsonPrimitive.content
-            val bytes = withContext(Dispatchers.IO, FetchPriceListUseCase(repository.storeSession, url, null) as suspend CoroutineScope.() -> ByteArray)
+            val bytes = withContext(Dispatchers.IO, FetchBytesUseCase(repository.storeSession, url, null) as suspend CoroutineScope.() -> ByteArray)
             cached.writeBytes(bytes)
             cached
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             Timber.w(key)
             // Any failure, including a missing "url" field, lands here, and the possibly partial
