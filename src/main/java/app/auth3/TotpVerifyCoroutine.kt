@@ -26,9 +26,9 @@ internal suspend fun TotpVerifyCoroutine(
     // Loading ends for every outcome, including Verifying, before any message is set.
     loading.value = false
     when (result) {
-        // Verifying changes neither the code nor the message, so an earlier error message
-        // stays shown.
-        AuthSignInResult.Verifying -> Unit
+        // Verifying locks the step and changes neither the code nor the message, so an earlier
+        // error message stays shown.
+        AuthSignInResult.Verifying -> verified.value = true
         AuthSignInResult.WrongCode -> {
             // Clear the field for the next attempt.
             codeState.value = ""

@@ -8,9 +8,11 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModelProvider
 import app.auth2.CognitoRequests
 import app.auth3.TotpStepStrings
+import app.auth3.TotpVerifyCoroutine
 import app.crm.viewmodel.CrmViewModel
 import app.crm.viewmodel.LoadStateValue
 import app.stubs.UserPoolStandIn
@@ -67,5 +69,14 @@ class TwoFactorTest {
         assertTrue(runBlocking { vm.authRepository.hasSession() })
         // The stored session outlives the test in this process: sign out for the next one.
         runBlocking { vm.authRepository.signOut() }
+    }
+
+    @Test
+    fun acceptedCodeLocksTheStep() {
+        val verified = mutableStateOf(false)
+        runBlocking {
+            TotpVerifyCoroutine(TotpStepStrings(), { AuthSignInResult.Verifying }, mutableStateOf("123456"), mutableStateOf(true), mutableStateOf(null), verified)
+        }
+        assertTrue(verified.value)
     }
 }
