@@ -53,7 +53,7 @@ fun interface FieldFormatter {
                 seg.isEmpty() -> seg
                 PiiRedactor.UUID.matches(seg) -> ":uuid"
                 PiiRedactor.HEX_ID.matches(seg) -> ":hex"
-                PiiRedactor.DIGITS.matches(seg) -> ""
+                PiiRedactor.DIGITS.matches(seg) -> ":n"
                 else -> {
                     val decoded = try {
                         URLDecoder.decode(seg.replace("+", ""), "UTF-8")
