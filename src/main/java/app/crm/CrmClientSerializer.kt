@@ -107,6 +107,7 @@ object CrmClientSerializer : GeneratedSerializer<CrmClient> {
     /**
      * Keys may arrive in any order. A key that is absent leaves its slot null and its bit clear.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun deserialize(decoder: Decoder): CrmClient {
         val compositeDecoder = decoder.beginStructure(descriptor)
         // Holds the element index returned by the decoder on each pass.
@@ -287,12 +288,12 @@ object CrmClientSerializer : GeneratedSerializer<CrmClient> {
         }
         // Must follow the loop so the decoder sees the structure closed after DECODE_DONE.
         compositeDecoder.endStructure(descriptor)
-        // The mask goes first, followed by the 29 values in element order. A cleared bit marks a
-        // value that was never read and is still null here.
+        // The 29 values follow in element order; one never read takes CrmClient's default.
         return CrmClient(
-            bmask0, value0, value1, value2, value3, value4, value5, value6, value7, value8,
-            value9, value10, value11, value12, value13, value14, value15, value16, value17, value18,
-            value19, value20, value21, value22, value23, value24, value25, value26, value27, value28
+            value0 ?: "", value1 ?: "", value2, value3, value4, value5, value6, value7, value8 as List<String>?,
+            value9 as List<CrmContact>?, value10, value11, value12, value13, value14 ?: "LEAD", value15 as List<String>?, value16, value17, value18,
+            value19, value20, value21 as List<AdminCodeRecord>?, value22 as List<ClientPhoto>?, value23 as List<String>?,
+            value24 as Map<String, String>?, value25, value26 as List<String>?, value27, value28
         )
     }
 

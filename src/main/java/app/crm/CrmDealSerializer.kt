@@ -52,8 +52,9 @@ public object CrmDealSerializer : GeneratedSerializer<CrmDeal> {
   /**
    * Elements arrive in whatever order the format yields them. Each read sets bit (1 shl index) in
    * flag. For example, input holding only id and stage gives flag = 0x1 or 0x10 = 0x11. Fields
-   * never read stay null or 0 here and are handed to the constructor together with the mask.
+   * never read stay null or 0 here and are handed to the constructor as its defaults.
    */
+  @Suppress("UNCHECKED_CAST")
   override fun deserialize(decoder: Decoder): CrmDeal {
     val descriptor = descriptor
 
@@ -199,23 +200,22 @@ public object CrmDealSerializer : GeneratedSerializer<CrmDeal> {
     // The structure is closed before the object is built, so a decoding failure never yields a
     // CrmDeal.
     composite.endStructure(descriptor)
-    // The mask goes first and the fields follow in descriptor order.
+    // The fields follow in descriptor order; one never read takes CrmDeal's default.
     return CrmDeal(
-      flag,
-      dealId,
-      clientId,
+      dealId ?: "",
+      clientId ?: "",
       clientName,
-      title,
-      stage,
+      title ?: "",
+      stage ?: "NEW",
       amount,
       currency,
-      probability,
+      if (flag and 0x80 != 0) probability else 50,
       expectedCloseAt,
-      services,
+      services as List<String>?,
       brand,
       lostReason,
       notes,
-      history,
+      history as List<DealHistoryEntry>?,
       ownerSub,
       ownerEmail,
       createdAt,
@@ -229,7 +229,7 @@ public object CrmDealSerializer : GeneratedSerializer<CrmDeal> {
   /**
    * A field is written only if it differs from the literal here or the format asks for defaults.
    * The literals are "" for id, clientId and title, "NEW" for stage, 50 for probability and null
-   * elsewhere. An omitted field comes back through the constructor's default, so these literals
+   * elsewhere. An omitted field comes back as the same literal in deserialize, so these literals
    * must equal CrmDeal's defaults. For example, probability 50 is skipped but 0 is written.
    */
   override fun serialize(encoder: Encoder, value: CrmDeal) {
