@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.crm
 
 import kotlinx.serialization.InternalSerializationApi
@@ -76,11 +78,9 @@ public object FlyerEventSerializer : GeneratedSerializer<FlyerEvent> {
       }
     }
     dec.endStructure(descriptor)
-    // seen1 passes the presence mask to the constructor. It can then tell fields that were read
-    // apart from fields left at their defaults.
-    return FlyerEvent(seen1 = index, ts = ts, type = type, role = role, app = app,
-        lang = lang,
-        serializationConstructorMarker = null)
+    // A field missing from the input stays null, its default.
+    return FlyerEvent(ts = ts, type = type, role = role, app = app,
+        lang = lang)
   }
 
   override fun serialize(encoder: Encoder, `value`: FlyerEvent) {

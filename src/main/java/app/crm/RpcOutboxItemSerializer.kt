@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.crm
 
-import app.ui.SerializerUtils
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
@@ -37,7 +39,7 @@ object RpcOutboxItemSerializer : GeneratedSerializer<RpcOutboxItem> {
      * Order must match descriptor indices 0 to 7. Body and lastError accept null.
      */
     override fun childSerializers(): Array<KSerializer<*>> {
-        return arrayOf(String.serializer(), String.serializer(), String.serializer(), SerializerUtils.nullable(JsonElement.serializer()), String.serializer(), String.serializer(), Int.serializer(), SerializerUtils.nullable(String.serializer()))
+        return arrayOf(String.serializer(), String.serializer(), String.serializer(), JsonElement.serializer().nullable, String.serializer(), String.serializer(), Int.serializer(), String.serializer().nullable)
     }
 
 
@@ -101,8 +103,9 @@ object RpcOutboxItemSerializer : GeneratedSerializer<RpcOutboxItem> {
         }
         // Reached only after the loop ends on -1. It is skipped when an exception is thrown.
         beginStructure.endStructure(local)
-        // The mask goes with the values and tells which fields came from the input.
-        return RpcOutboxItem(bitMaskField, opField, methodField, urlField, bodyField, kindField, createdAtField, attemptsField, lastErrorField)
+        // The required fields have no fallback, so input without one fails with a
+        // NullPointerException here.
+        return RpcOutboxItem(opField!!, methodField!!, urlField!!, bodyField, kindField!!, createdAtField!!, attemptsField, lastErrorField)
     }
 
     override fun serialize(encoder: Encoder, value: RpcOutboxItem) {
