@@ -9,8 +9,6 @@ import app.crm.viewmodel.FlyerSize
 import app.crm.viewmodel.QrCodeGenerator
 import app.ui.FileShare
 import java.io.File
-import java.io.FileOutputStream
-import java.io.IOException
 
 /** ShareCardAction kind 3: draws the card twice on one A4 page and hands the PDF to the share sheet. */
 fun shareBusinessCard(context: Context, card: BusinessCardData) {
@@ -86,15 +84,5 @@ fun shareBusinessCard(context: Context, card: BusinessCardData) {
     // exists.
     shareDir.mkdirs()
     val file = File(shareDir, fileName)
-    // use closes the stream even if writing throws. The document is closed whether or not it
-    // could be written.
-    try {
-        FileOutputStream(file).use { document.writeTo(it) }
-    } catch (e: IOException) {
-        // The card could not be written, so there is nothing to share.
-        return
-    } finally {
-        document.close()
-    }
-    FileShare.share(context, file)
+    FileShare.sharePdf(context, document, file)
 }

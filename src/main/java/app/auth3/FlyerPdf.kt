@@ -11,8 +11,6 @@ import app.crm.viewmodel.FlyerSize
 import app.crm.viewmodel.QrCodeGenerator
 import app.ui.FileShare
 import java.io.File
-import java.io.FileOutputStream
-import java.io.IOException
 
 /**
  * FlyerTask kind 5: the flyer PDF for the code, language and contact lines the states hold at the
@@ -113,14 +111,5 @@ internal fun generateFlyer(
     // The mkdirs result is not checked; an existing folder is fine.
     folder.mkdirs()
     val file = File(folder, fileName)
-    // use closes the stream after writeTo, including when writeTo throws.
-    try {
-        FileOutputStream(file).use { document.writeTo(it) }
-    } catch (e: IOException) {
-        // The flyer could not be written, so there is nothing to share.
-        return
-    } finally {
-        document.close()
-    }
-    FileShare.share(context, file)
+    FileShare.sharePdf(context, document, file)
 }
